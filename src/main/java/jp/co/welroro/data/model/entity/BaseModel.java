@@ -1,0 +1,7 @@
+package jp.co.welroro.data.model.entity;
+
+/**
+ * Marker interface
+ */
+public interface BaseModel {
+}

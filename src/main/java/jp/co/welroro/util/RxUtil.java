@@ -1,0 +1,45 @@
+package jp.co.welroro.util;
+
+import android.app.ProgressDialog;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.Callable;
+
+import jp.co.welroro.common.MyApplication;
+
+public class RxUtil {
+    public static <T> Observable<T> manageThread(Observable<T> observable) {
+        // Upstream work runs on the IO scheduler, and downstream callbacks are delivered on the
+        // main thread.
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<Void> withProgressDialog() {
+        // The dialog is created and shown on subscribe. The disposer dismisses it on completion,
+        // error or disposal.
+        return Observable.using(new Callable<ProgressDialog>() {
+            @Override
+            public ProgressDialog call() {
+                ProgressDialog dialog = new ProgressDialog(MyApplication.getContext());
+                dialog.show();
+                return dialog;
+            }
+        }, new Function<ProgressDialog, Observable<Void>>() {
+            @Override
+            public Observable<Void> apply(ProgressDialog progressDialog) throws Exception {
+                return Observable.just((Void) null);
+            }
+        }, new Consumer<ProgressDialog>() {
+            @Override
+            public void accept(ProgressDialog dialog) throws Exception {
+                dialog.dismiss();
+            }
+        });
+    }
+
+}
