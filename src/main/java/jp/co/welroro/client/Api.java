@@ -61,6 +61,9 @@ public interface Api {
     @POST(USER_INFO)
     Call<UserInfoDto> userInfo(@Body User body);
 
+    @POST(MEMBER_INFO)
+    Observable<MemberDto> memberInfo(@Body User body);
+
     /**
      * Methods that return Observable depend on the RxJava2 call adapter registered in ApiClient,
      * and the request is sent only on subscribe. Methods that return Call are sent only when
@@ -222,6 +225,8 @@ public interface Api {
     /* ------------------------------- API Common ------------------------------- */
 
     String USER_INFO = "api/userInfo.php";
+
+    String MEMBER_INFO = "api/memberInfo.php";
 
     String STORE_LIST = "api/stores.php";
 

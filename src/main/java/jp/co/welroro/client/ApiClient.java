@@ -26,17 +26,25 @@ public class ApiClient {
 
     private static String API_URL = "https://app.example/service/mp/";
     private static Api apiImplementation;
+
+    /**
+     * The system property jp.co.welroro.api.url, read at each build, points runs and tests at
+     * another host.
+     */
+    private static String defaultUrl() {
+        return System.getProperty("jp.co.welroro.api.url", "https://app.example/service/mp/");
+    }
     
     public static Api getInstance() {
         // API_URL records the base URL of the cached instance. After a custom-URL build, the
         // default call sees a mismatch and rebuilds, so it never hands back the custom client.
-        if (apiImplementation == null || !API_URL.equals("https://app.example/service/mp/")) {
-            Retrofit retrofit = getRetrofit("https://app.example/service/mp/", null, false);
+        if (apiImplementation == null || !API_URL.equals(defaultUrl())) {
+            Retrofit retrofit = getRetrofit(defaultUrl(), null, false);
             apiImplementation = retrofit.create(Api.class);
         }
         
         // This marks the cache as the default build, so later no-argument calls reuse it.
-        API_URL = "https://app.example/service/mp/";
+        API_URL = defaultUrl();
         return apiImplementation;
     }
 

@@ -1,0 +1,7 @@
+package jp.co.welroro.data.model.entity;
+
+/**
+ * Body or result of a call that the app declares but never makes; no member is read.
+ */
+public class RegistInfo implements BaseModel {
+}
