@@ -66,22 +66,24 @@ public class NCMBInstallation {
      * The token that FCM handed on last; without one, FCM is asked for it.
      */
     public void getDeviceTokenInBackground(TokenCallback callback) {
-        String saved = getCurrentInstallation().fields.optString(KEY_DEVICE_TOKEN, null);
-        if (saved != null) {
-            EXECUTOR.execute(() -> callback.done(saved, null));
-            return;
-        }
-        try {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(EXECUTOR, task -> {
-                if (task.isSuccessful()) {
-                    callback.done(task.getResult().getToken(), null);
-                } else {
-                    callback.done(null, new NCMBException(task.getException()));
-                }
-            });
-        } catch (RuntimeException e) {
-            EXECUTOR.execute(() -> callback.done(null, new NCMBException(e)));
-        }
+        EXECUTOR.execute(() -> {
+            String saved = getCurrentInstallation().fields.optString(KEY_DEVICE_TOKEN, null);
+            if (saved != null) {
+                callback.done(saved, null);
+                return;
+            }
+            try {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(EXECUTOR, task -> {
+                    if (task.isSuccessful()) {
+                        callback.done(task.getResult().getToken(), null);
+                    } else {
+                        callback.done(null, new NCMBException(task.getException()));
+                    }
+                });
+            } catch (RuntimeException e) {
+                callback.done(null, new NCMBException(e));
+            }
+        });
     }
 
     public void saveInBackground(DoneCallback callback) {
