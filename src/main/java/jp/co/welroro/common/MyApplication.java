@@ -170,7 +170,6 @@ public class MyApplication extends NCMBApplicationController {
     public void onActivityStopped(Activity activity) {
       --running;
       if(running == 0){
-        running = -1;
         mAppStatus = AppStatus.BACKGROUND;
       }
     }

@@ -436,11 +436,11 @@ public class AppUtil {
 
     }
     public static void setBrightness(Activity activity, float brightness) {
-        // Any value other than 1 is replaced by the system SCREEN_BRIGHTNESS setting. If that
-        // setting is missing, the passed value is kept.
+        // Any value other than 1 is replaced by the system SCREEN_BRIGHTNESS setting (0 to 255),
+        // scaled to the window's 0 to 1. If that setting is missing, the passed value is kept.
         if (brightness != 1) {
             try {
-                brightness = Settings.System.getInt(MyApplication.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                brightness = Settings.System.getInt(MyApplication.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }

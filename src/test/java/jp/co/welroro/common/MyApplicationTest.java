@@ -24,10 +24,13 @@ public class MyApplicationTest {
         assertSame(application, MyApplication.getContext());
         assertEquals(0, application.getSharedPreferences("FIREBASE_LOG", Context.MODE_PRIVATE).getInt("_pref_screen_count", -1));
 
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start();
-        assertTrue(application.isForeground());
-        activity.stop();
-        assertFalse(application.isForeground());
+        // Twice: the app goes to the background each time its last activity stops.
+        for (int i = 0; i < 2; i++) {
+            ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start();
+            assertTrue(application.isForeground());
+            activity.stop();
+            assertFalse(application.isForeground());
+        }
 
         application.initAppInfo();
         assertEquals("jp.co.welroro", application.getAppInfo().getBundleId());
