@@ -2,13 +2,15 @@
  * Stand-in for the app's backend, which can't be had here: the REST API that client/Api.java calls
  * (https://app.example/service/mp/api/*.php), the web pages that MainActivity opens
  * (service.example/mp/user/*.php, company.example/company/), the version file
- * (mp/app_version/version_info.txt) and the e-receipt service (view.ireceipt.center egid/token and
- * egid/{memberId}). One HTTP server on 127.0.0.1 serves them all under the paths they have there.
+ * (mp/app_version/version_info.txt), the e-receipt service (view.ireceipt.center egid/token and
+ * egid/{memberId}) and the image and flyer hosts (placeholder PNGs and PDFs, one colour each). One
+ * HTTP server on 127.0.0.1 serves them all under the paths they have there.
  * It keeps members, favourites, coupons, coins, lottery entries, settings and push keys in memory,
  * seeded from app/seed.json, and does each endpoint's work on them.
  *
  * Start: java -cp <test class path> stubs.app.AppApiServer [port]; then the app's API base URL is
- * http://127.0.0.1:<port>/service/mp/ (system property jp.co.welroro.api.url).
+ * http://127.0.0.1:<port>/service/mp/ (system property jp.co.welroro.api.url), and the image hosts
+ * (jp.co.welroro.coupon.host, .notice.host, .flyer.host) are http://127.0.0.1:<port>.
  */
 package stubs.app;
 
@@ -19,6 +21,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,6 +49,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import javax.crypto.SecretKey;
+import javax.imageio.ImageIO;
 
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.JwtException;
@@ -211,6 +219,12 @@ public class AppApiServer {
                 signUpPage(ex, form(body));
             } else if (path.equals("/mp/user/UserInfo.php")) {
                 userInfoPage(ex, body);
+            } else if (path.endsWith(".png")) {
+                sendBytes(ex, "image/png", png(path));
+            } else if (path.endsWith(".pdf")) {
+                sendBytes(ex, "application/pdf", pdf(path));
+            } else if (path.endsWith(".html")) {
+                html(ex, 200, path.substring(1), "<p>Page " + path + " of the Welroro stores.</p>");
             } else if (seed.getAsJsonObject("pages").has(path.substring(1))) {
                 String title = seed.getAsJsonObject("pages").get(path.substring(1)).getAsString();
                 html(ex, 200, title, "<p>" + title + " of the Welroro members' service.</p>");
@@ -249,6 +263,53 @@ public class AppApiServer {
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static void sendBytes(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A placeholder image: one solid colour, which the path decides, so that images differ. */
+    private static byte[] png(String path) throws IOException {
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 160, 120);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A placeholder one-page PDF with one grey rectangle. */
+    private static byte[] pdf(String path) {
+        String content = "0.6 g 50 50 495 742 re f";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** A path in the seed that the app uses as is becomes a URL of this server. */
+    private void absolute(JsonObject o, String key) {
+        String value = str(o, key);
+        if (value != null && value.startsWith("/")) {
+            o.addProperty(key, baseUrl() + value.substring(1));
         }
     }
 
@@ -504,6 +565,8 @@ public class AppApiServer {
         }
         JsonObject info = store.deepCopy();
         info.remove("store_group_id");
+        absolute(info, "image_file_path");
+        absolute(info, "url");
         List<JsonObject> flyers = flyers(null, id);
         if (!flyers.isEmpty()) {
             info.add("flyer", flyers.get(0));
@@ -606,6 +669,7 @@ public class AppApiServer {
         String token = UUID.randomUUID().toString();
         couponTokens.put(token, new String[]{m.uuid, String.valueOf(id)});
         info.addProperty("coupon_token", token);
+        absolute(info, "image_file_path");
         m.seen.add("coupon" + id);
         return ok(info);
     }
@@ -701,6 +765,7 @@ public class AppApiServer {
             for (Map.Entry<String, JsonElement> e : m.lotteryWin.entrySet()) {
                 r.add(e.getKey(), e.getValue());
             }
+            absolute(r, "image_file_path");
             if (checkNew == null || checkNew == 0) {
                 m.lotteryWinSeen = true;
             }

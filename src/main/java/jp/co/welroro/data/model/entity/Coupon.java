@@ -120,7 +120,7 @@ public class Coupon implements BaseModel {
         // on the first call. The "http" check stops a second prefix on later calls or after a
         // Parcel round trip.
         if (imageFilePath != null && imageFilePath.length() > 0 && !imageFilePath.startsWith("http")) {
-            imageFilePath = "https://api.example" + imageFilePath;
+            imageFilePath = System.getProperty("jp.co.welroro.coupon.host", "https://api.example") + imageFilePath;
         }
 
         // A null or empty path comes back as "", never null.

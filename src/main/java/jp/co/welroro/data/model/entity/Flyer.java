@@ -67,7 +67,7 @@ public class Flyer implements BaseModel {
         // Relative paths are resolved against the server host
         if (thumbnailFilePath != null && thumbnailFilePath.length() > 0 &&
                 !thumbnailFilePath.startsWith("http")) {
-            thumbnailFilePath = "https://flyer-host.example" + thumbnailFilePath;
+            thumbnailFilePath = System.getProperty("jp.co.welroro.flyer.host", "https://flyer-host.example") + thumbnailFilePath;
         }
 
         if (thumbnailFilePath != null && thumbnailFilePath.length() > 0) {
@@ -130,7 +130,7 @@ public class Flyer implements BaseModel {
         // Relative paths are resolved against the server host
         if (displayResource != null && displayResource.length() > 0 &&
                 !displayResource.startsWith("http")) {
-            displayResource = "https://flyer-host.example" + displayResource;
+            displayResource = System.getProperty("jp.co.welroro.flyer.host", "https://flyer-host.example") + displayResource;
         }
 
         if (displayResource != null && displayResource.length() > 0) {

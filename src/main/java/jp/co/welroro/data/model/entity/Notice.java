@@ -94,7 +94,7 @@ public class Notice implements BaseModel {
     // writes back to the field, so a later call sees "http" and doesn't prefix again.
     if (thumbnailFilePath != null && thumbnailFilePath.length() > 0) {
       if (!thumbnailFilePath.startsWith("http")) {
-        thumbnailFilePath = "https://server.example" + thumbnailFilePath;
+        thumbnailFilePath = System.getProperty("jp.co.welroro.notice.host", "https://server.example") + thumbnailFilePath;
       }
     }
     // Null and empty both come out as "", never null. Other values pass through AppUtil.fromHtml
@@ -116,7 +116,7 @@ public class Notice implements BaseModel {
   public String getImageFilePath() {
     if (imageFilePath != null && imageFilePath.length() > 0) {
       if (!imageFilePath.startsWith("http")) {
-        imageFilePath = "https://server.example" + imageFilePath;
+        imageFilePath = System.getProperty("jp.co.welroro.notice.host", "https://server.example") + imageFilePath;
       }
     }
     if (imageFilePath != null && imageFilePath.length() > 0) {
@@ -145,7 +145,7 @@ public class Notice implements BaseModel {
   public String getDisplayResource() {
     if (displayResource != null && displayResource.length() > 0) {
       if (!displayResource.startsWith("http")) {
-        displayResource = "https://server.example" + displayResource;
+        displayResource = System.getProperty("jp.co.welroro.notice.host", "https://server.example") + displayResource;
       }
     }
     if (displayResource != null && displayResource.length() > 0) {
