@@ -11,7 +11,7 @@ import jp.evvetro.android.obfuscated.database.BeaconTagDataTable;
 import jp.evvetro.android.obfuscated.database2.BaseDatabaseHelper;
 import jp.evvetro.android.obfuscated.database2.BeaconDatabaseHelper;
 import jp.evvetro.android.obfuscated.database2.BeaconDatabaseHolder;
-import jp.evvetro.android.obfuscated.entity.BeaconData2;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 import jp.evvetro.android.obfuscated.retry.RetryableDbOperation;
 
 /**

@@ -32,9 +32,8 @@ public final class BeaconRecordAccess {
                     if (dbHelper == null) {
                         return null;
                     }
-                    // Single quotes are doubled so the text can sit inside an SQL string literal.
-                    // For example, it's becomes it''s.
-                    return Integer.valueOf(new ErrorLogDao(dbHelper.getReadableDatabase()).findIdByErrorMessage(message.replaceAll("'", "''")));
+                    // The DAO quotes the text itself.
+                    return Integer.valueOf(new ErrorLogDao(dbHelper.getReadableDatabase()).findIdByErrorMessage(message));
                 } catch (Exception e) {
                     throw e;
                 }
@@ -76,7 +75,7 @@ public final class BeaconRecordAccess {
                         if (dbHelper == null) {
                             return null;
                         }
-                        new ErrorLogDao(dbHelper.getWritableDatabase()).insert(record);
+                        new ErrorLogDao(dbHelper.getWritableDatabase()).add(record);
                         return null;
                     } catch (Exception e) {
                         throw e;

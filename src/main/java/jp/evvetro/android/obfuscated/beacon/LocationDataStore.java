@@ -8,7 +8,7 @@ import java.util.List;
 
 import jp.evvetro.android.obfuscated.database.SendLogDao;
 import jp.evvetro.android.obfuscated.database2.LocationDatabaseHolder;
-import jp.evvetro.android.obfuscated.entity.ErrorLogItem;
+import jp.evvetro.android.obfuscated.model.ErrorLogItem;
 import jp.evvetro.android.obfuscated.retry.RetryableDbOperation;
 
 /**

@@ -8,7 +8,7 @@ import java.util.List;
 
 import jp.evvetro.android.obfuscated.database.MessageDao;
 import jp.evvetro.android.obfuscated.database2.SessionDatabaseHelper;
-import jp.evvetro.android.obfuscated.entity.MessageRecord;
+import jp.evvetro.android.obfuscated.model.MessageRecord;
 import jp.evvetro.android.obfuscated.retry.RetryableDbOperation;
 
 /**

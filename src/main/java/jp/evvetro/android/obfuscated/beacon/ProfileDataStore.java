@@ -9,8 +9,8 @@ import java.util.List;
 import jp.evvetro.android.obfuscated.database.S3FileDao;
 import jp.evvetro.android.obfuscated.database.S3FileLocalDao;
 import jp.evvetro.android.obfuscated.database2.S3ListDatabaseHelper;
-import jp.evvetro.android.obfuscated.entity.BucketObject;
-import jp.evvetro.android.obfuscated.entity.ProfileRecord;
+import jp.evvetro.android.obfuscated.model.BucketObject;
+import jp.evvetro.android.obfuscated.model.ProfileRecord;
 import jp.evvetro.android.obfuscated.retry.RetryableDbOperation;
 
 /**

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jp.evvetro.android.obfuscated.entity.BeaconData2;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 
 /**
  * pp_beacon_data テーブルの CRUD。
@@ -108,7 +108,7 @@ public final class BeaconDao extends BaseTable {
                 .append(";");
         Cursor cursor = null;
         try {
-            cursor = query(builder.toString());
+            cursor = rawQuery(builder.toString());
             // An empty result makes moveToFirst false, so null is returned. When several rows
             // match, only the first row is used.
             if (cursor.moveToFirst() && cursor.getCount() != 0) {
@@ -131,7 +131,7 @@ public final class BeaconDao extends BaseTable {
                 .append(";");
         Cursor cursor = null;
         try {
-            cursor = query(builder.toString());
+            cursor = rawQuery(builder.toString());
             if (cursor.moveToFirst() && cursor.getCount() != 0) {
                 return parseBeaconRow(cursor);
             }
@@ -151,7 +151,7 @@ public final class BeaconDao extends BaseTable {
         Cursor cursor = null;
         String flag;
         try {
-            cursor = query(tableExistsSql());
+            cursor = rawQuery(tableExistsSql());
             flag = cursor.moveToFirst() && cursor.getCount() > 0 ? cursor.getString(0) : "1";
         } catch (Exception e) {
             flag = "1";
@@ -168,7 +168,7 @@ public final class BeaconDao extends BaseTable {
         // The count is taken by loading every row of the table. An empty table gives 0.
         Cursor cursor = null;
         try {
-            cursor = query(selectAllSql());
+            cursor = rawQuery(selectAllSql());
             return cursor.moveToFirst() ? cursor.getCount() : 0;
         } finally {
             if (cursor != null) {

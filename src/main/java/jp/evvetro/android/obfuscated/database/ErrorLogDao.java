@@ -99,7 +99,7 @@ public final class ErrorLogDao extends BaseTable
         values.put("_error_code", record.errorCode);
         values.put("_error_name", record.errorName);
         values.put("_error_message", record.errorMessage);
-        this.insertValues(values, this.getClass().getCanonicalName());
+        this.insertRow(values, this.getClass().getCanonicalName());
     }
     
     public final void deleteCreatedBefore(final String s) {

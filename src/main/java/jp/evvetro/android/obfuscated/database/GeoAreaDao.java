@@ -108,7 +108,7 @@ public final class GeoAreaDao extends BaseTable
         Cursor cursor = null;
         String value;
         try {
-            cursor = this.rawQuery(this.statusQuerySql());
+            cursor = this.rawQuery(this.tableExistsSql());
             // Only the first column of the first row is read. A status query that returns no row
             // counts as "1", which means enabled.
             value = (cursor.moveToFirst() && cursor.getCount() > 0) ? cursor.getString(0) : "1";

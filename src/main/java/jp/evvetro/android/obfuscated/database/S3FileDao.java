@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.entity.BucketObject;
+import jp.evvetro.android.obfuscated.model.BucketObject;
 
 /**
  * s3_file_data テーブルの CRUD。
@@ -48,7 +48,7 @@ public final class S3FileDao extends BaseTable {
         Cursor cursor = null;
         String flag;
         try {
-            cursor = query(tableExistsSql());
+            cursor = rawQuery(tableExistsSql());
             flag = cursor.moveToFirst() && cursor.getCount() > 0 ? cursor.getString(0) : "1";
         } catch (Exception e) {
             flag = "1";
@@ -81,7 +81,7 @@ public final class S3FileDao extends BaseTable {
         final List<BucketObject> bucketObjects = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = query(selectAllSql());
+            cursor = rawQuery(selectAllSql());
             if (cursor.getCount() == 0) {
                 return bucketObjects;
             }

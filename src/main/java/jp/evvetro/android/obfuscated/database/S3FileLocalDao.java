@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.evvetro.android.obfuscated.entity.BucketObject;
-import jp.evvetro.android.obfuscated.entity.ProfileRecord;
+import jp.evvetro.android.obfuscated.model.BucketObject;
+import jp.evvetro.android.obfuscated.model.ProfileRecord;
 
 /**
  * s3_file_local テーブルの CRUD。
@@ -52,7 +52,7 @@ public final class S3FileLocalDao extends BaseTable {
                 .append(";");
         Cursor cursor = null;
         try {
-            cursor = query(builder.toString());
+            cursor = rawQuery(builder.toString());
             if (cursor.getCount() == 0) {
                 return null;
             }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.entity.ErrorLogItem;
+import jp.evvetro.android.obfuscated.model.ErrorLogItem;
 
 /**
  * send_log_data テーブルの CRUD。
@@ -55,7 +55,7 @@ public final class SendLogDao extends BaseTable {
                 .append(";");
         Cursor cursor = null;
         try {
-            cursor = query(buf.toString());
+            cursor = rawQuery(buf.toString());
             if (!cursor.moveToFirst() || cursor.getCount() == 0) {
                 return null;
             }
@@ -97,7 +97,7 @@ public final class SendLogDao extends BaseTable {
         final String sql = buf.append(";").toString();
         Cursor cursor = null;
         try {
-            cursor = query(sql);
+            cursor = rawQuery(sql);
             // No matching rows gives null rather than an empty list, so callers must check for
             // null.
             if (!cursor.moveToFirst()) {
@@ -188,7 +188,7 @@ public final class SendLogDao extends BaseTable {
         ArrayList<ErrorLogItem> items = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = query(sql.toString());
+            cursor = rawQuery(sql.toString());
             // An empty table skips this block and returns the empty list. Unlike findByType, this
             // also reads _send_log_fault_count.
             if (cursor.moveToFirst()) {

@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.evvetro.android.obfuscated.entity.AreaLocation;
-import jp.evvetro.android.obfuscated.entity.GeoArea;
-import jp.evvetro.android.obfuscated.entity.GeoAreaTag;
+import jp.evvetro.android.obfuscated.model.AreaLocation;
+import jp.evvetro.android.obfuscated.model.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 
 /**
  * Converts geo-area API JSON into GeoArea, AreaLocation and GeoAreaTag entities. All methods are

@@ -1,0 +1,7 @@
+package jp.evvetro.android.obfuscated.model;
+
+public class WifiTag {
+    public String areaId;
+    public String tagId;
+    public String tagName;
+}
