@@ -100,7 +100,7 @@ public final class BeaconDataStore {
                         return false;
                     }
                     SQLiteDatabase readableDatabase = baseDatabaseHelper.getReadableDatabase();
-                    return new BeaconDao(readableDatabase).isFlagOn();
+                    return new BeaconDao(readableDatabase).isBeaconForceFlagOn();
                 } catch (Exception e) {
                     throw e;
                 }
@@ -188,8 +188,8 @@ public final class BeaconDataStore {
      */
     static public boolean insertBeaconData(final Context context, final BeaconData2 beaconData) {
 
-        // Inserts one beacon row without its tags. A missing helper or a DAO result of zero or
-        // less gives false.
+        // Updates the dates of the stored row with this product number (the beacon was found in
+        // the store before). A missing helper or no row updated gives false.
         boolean result = false;
 
         // ビーコン情報をDBに格納
@@ -204,9 +204,7 @@ public final class BeaconDataStore {
                         return false;
                     }
                     SQLiteDatabase writableDatabase = baseDatabaseHelper.getWritableDatabase();
-                    long ret = new BeaconDao(writableDatabase).insert(beaconData);
-                    // The DAO result is treated as a row ID, and zero or a negative value counts
-                    // as failure.
+                    long ret = new BeaconDao(writableDatabase).updateDates(beaconData);
                     if (0 >= ret) {
                         return false;
                     }
@@ -263,7 +261,7 @@ public final class BeaconDataStore {
                         SQLiteDatabase readableDatabase2 = baseDatabaseHelper2
                                 .getReadableDatabase();
                         retVal.tags = new BeaconTagDataTable(readableDatabase2).findTags(
-                                "_beacon_data_id", retVal.beaconId);
+                                "_beacon_data_id", retVal.productNo);
                     }
                 } catch (Exception e) {
                     throw e;
@@ -339,7 +337,7 @@ public final class BeaconDataStore {
                         return null;
                     }
                     SQLiteDatabase readableDatabase = baseDatabaseHelper.getReadableDatabase();
-                    count = new BeaconDao(readableDatabase).count();
+                    count = new BeaconDao(readableDatabase).selectNum();
                 } catch (Exception e) {
                     throw e;
                 }

@@ -79,7 +79,7 @@ public final class ProfileDataStore {
                         return false;
                     }
                     SQLiteDatabase readableDatabase = baseDatabaseHelper.getReadableDatabase();
-                    return new S3FileDao(readableDatabase).isFlagOn();
+                    return new S3FileDao(readableDatabase).isBeaconForceFlagOn();
                 } catch (Exception e) {
                     throw e;
                 }
