@@ -28,13 +28,12 @@ public final class BeaconDao extends BaseTable {
 
     /* カーソルの現在行からビーコンデータを生成する */
     private static BeaconData2 parseBeaconRow(Cursor cursor) {
-        // Expects the cursor to already sit on a row. Latitude and longitude are read as long
-        // values.
+        // Expects the cursor to already sit on a row.
         final BeaconData2 beaconData2 = new BeaconData2();
         beaconData2.productNo = cursor.getString(cursor.getColumnIndex("_product_no"));
         beaconData2.name = cursor.getString(cursor.getColumnIndex("_name"));
-        beaconData2.latitude = cursor.getLong(cursor.getColumnIndex("_latitude"));
-        beaconData2.longitude = cursor.getLong(cursor.getColumnIndex("_longitude"));
+        beaconData2.latitude = cursor.getDouble(cursor.getColumnIndex("_latitude"));
+        beaconData2.longitude = cursor.getDouble(cursor.getColumnIndex("_longitude"));
         beaconData2.property = cursor.getString(cursor.getColumnIndex("_property"));
         beaconData2.beaconKey = cursor.getString(cursor.getColumnIndex("_beaconkey"));
         beaconData2.hashKey = cursor.getString(cursor.getColumnIndex("_hashkey"));
@@ -82,8 +81,7 @@ public final class BeaconDao extends BaseTable {
             // row.
             row.add(beaconData2.productNo.toUpperCase(Locale.ENGLISH));
             row.add(beaconData2.name);
-            // Coordinates are bound as decimal text of the long values. For example, 139 becomes
-            // "139".
+            // Coordinates are bound as decimal text, such as "139.767125".
             row.add(String.valueOf(beaconData2.latitude));
             row.add(String.valueOf(beaconData2.longitude));
             row.add(beaconData2.property);

@@ -63,8 +63,8 @@ public final class BeaconDataTable extends BaseTable {
             data.major = cursor.getInt( cursor.getColumnIndex( "_major" ));
             data.minor = cursor.getInt( cursor.getColumnIndex( "_minor" ));
             data.beaconName = cursor.getString( cursor.getColumnIndex( "_beacon_name" ));
-            data.latitude = cursor.getLong( cursor.getColumnIndex( "_latitude" ));
-            data.longitude = cursor.getLong( cursor.getColumnIndex( "_longitude" ));
+            data.latitude = cursor.getDouble( cursor.getColumnIndex( "_latitude" ));
+            data.longitude = cursor.getDouble( cursor.getColumnIndex( "_longitude" ));
             data.beaconProperty = cursor.getString( cursor.getColumnIndex( "_beacon_property" ));
             data.id = cursor.getInt( cursor.getColumnIndex( "_id" ));
             data.created = cursor.getString( cursor.getColumnIndex( "_created" ));
@@ -187,8 +187,8 @@ public final class BeaconDataTable extends BaseTable {
                 data.major = cursor.getInt( cursor.getColumnIndex( "_major" ));
                 data.minor = cursor.getInt( cursor.getColumnIndex( "_minor" ));
                 data.beaconName = cursor.getString( cursor.getColumnIndex( "_beacon_name" ));
-                data.latitude = cursor.getLong( cursor.getColumnIndex( "_latitude" ));
-                data.longitude = cursor.getLong( cursor.getColumnIndex( "_longitude" ));
+                data.latitude = cursor.getDouble( cursor.getColumnIndex( "_latitude" ));
+                data.longitude = cursor.getDouble( cursor.getColumnIndex( "_longitude" ));
                 data.beaconProperty = cursor.getString( cursor.getColumnIndex( "_beacon_property" ));
                 data.id = cursor.getInt( cursor.getColumnIndex( "_id" ));
                 data.created = cursor.getString( cursor.getColumnIndex( "_created" ));

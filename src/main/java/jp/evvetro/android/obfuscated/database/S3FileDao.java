@@ -26,7 +26,7 @@ public final class S3FileDao extends BaseTable {
     public final void insertAll(List<BucketObject> bucketObjects) {
         final StringBuilder builder = new StringBuilder(insertSql()).append(" (").append("_s3_key").append(",")
                 .append("_file_last_modified").append(",").append("_file_size").append(",").append("_ng_flag")
-                .append(",").append("_update_class").append(",").append("_created").append(",").append("_modified")
+                .append(",").append("_created").append(",").append("_update_class").append(",").append("_modified")
                 .append(")").append(" VALUES(?,?,?,?,?,?,?);");
         final List<List<String>> rows = new ArrayList<>();
         for (BucketObject object : bucketObjects) {
