@@ -344,7 +344,8 @@ public final class BeaconDataStore {
                 return count;
             }
         }.runWithRetry();
-        return (Integer) resultObj;
+        // A failed count (null) is reported as -1, like a count that never ran.
+        return resultObj != null ? (Integer) resultObj : -1;
     }
 
 }

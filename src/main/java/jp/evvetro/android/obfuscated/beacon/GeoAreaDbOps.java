@@ -11,14 +11,15 @@ import java.util.List;
 
 import jp.evvetro.android.obfuscated.database.GeoAreaQuery;
 import jp.evvetro.android.obfuscated.database.SessionQuery;
+import jp.evvetro.android.obfuscated.database2.SessionDatabaseHelper;
 import jp.evvetro.android.obfuscated.database2.WifiDatabaseHelper;
 import jp.evvetro.android.obfuscated.model.GeoAreaRecord;
 import jp.evvetro.android.obfuscated.retry.RetryableDbOperation;
 
 /**
  * Static helpers that run each geo-area or session database call through RetryableDbOperation. An
- * unavailable WifiDatabaseHelper or a null retry result becomes the method's neutral value (0,
- * false or null).
+ * unavailable WifiDatabaseHelper (SessionDatabaseHelper for sessions) or a null retry result
+ * becomes the method's neutral value (0, false or null).
  */
 public final class GeoAreaDbOps {
     /**
@@ -101,7 +102,7 @@ public final class GeoAreaDbOps {
             public final Object execute() {
                 try {
                     SQLiteDatabase readableDatabase;
-                    WifiDatabaseHelper instance = WifiDatabaseHelper.getInstance(context);
+                    SessionDatabaseHelper instance = SessionDatabaseHelper.getInstance(context);
                     if (instance == null) {
                         return null;
                     }
@@ -164,10 +165,11 @@ public final class GeoAreaDbOps {
                     GeoAreaQuery areaQuery = new GeoAreaQuery(writableDatabase);
                     areaQuery.insertAreas(list);
 
-                    // Every area in the list also loses its stored sessions, inside the same
-                    // transaction as the insert. A new SessionQuery is built for each record.
+                    // Every area in the list also loses its stored sessions, which live in the
+                    // session database. A new SessionQuery is built for each record.
+                    SessionDatabaseHelper sessionHelper = SessionDatabaseHelper.getInstance(context);
                     for (GeoAreaRecord record : list) {
-                        new SessionQuery(writableDatabase).deleteSessionsForArea(record.areaId);
+                        new SessionQuery(sessionHelper.getWritableDatabase()).deleteSessionsForArea(record.id);
                     }
 
                     writableDatabase.setTransactionSuccessful();
@@ -284,7 +286,7 @@ public final class GeoAreaDbOps {
             public final Object execute() {
                 SQLiteDatabase writableDatabase;
                 try {
-                    WifiDatabaseHelper instance = WifiDatabaseHelper.getInstance(context);
+                    SessionDatabaseHelper instance = SessionDatabaseHelper.getInstance(context);
                     if (instance == null) {
                         return false;
                     }

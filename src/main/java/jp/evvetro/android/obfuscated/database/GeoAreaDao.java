@@ -230,7 +230,7 @@ public final class GeoAreaDao extends BaseTable
     }
     
     public final int getFlaggedCount(final Context context) {
-        return (Integer) new RetryableDbOperation() {
+        final Integer count = (Integer) new RetryableDbOperation() {
             @Override
             public final Object execute() {
                 try {
@@ -241,5 +241,7 @@ public final class GeoAreaDao extends BaseTable
                 }
             }
         }.runWithRetry();
+        // A failed count (null) reads as none.
+        return count != null ? count : 0;
     }
 }

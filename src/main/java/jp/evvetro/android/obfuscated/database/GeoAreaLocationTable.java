@@ -174,9 +174,9 @@ public final class GeoAreaLocationTable extends BaseTable {
     }
 
     /**
-     * Each inner list must hold nine strings in the order of the column list: area id, location
-     * num, latitude, longitude, radius, ng flag, created, update class, modified. This runs once,
-     * outside RetryableDbOperation.
+     * Each inner list must hold six strings in the order of the column list: area id, location
+     * num, latitude, longitude, radius, ng flag; insertBatch appends created, update class and
+     * modified. This runs once, outside RetryableDbOperation.
      */
     public final void insertAll(List<List<String>> values) {
         StringBuilder insert = new StringBuilder(insertSql())

@@ -71,9 +71,9 @@ public final class GeoAreaTagTable extends BaseTable {
     }
 
     /**
-     * Each inner list must hold seven strings in the order of the column list: area id, tag id,
-     * tag name, ng flag, created, update class, modified. This runs once, outside
-     * RetryableDbOperation.
+     * Each inner list must hold four strings in the order of the column list: area id, tag id,
+     * tag name, ng flag; insertBatch appends created, update class and modified. This runs once,
+     * outside RetryableDbOperation.
      */
     public final void insertTags(List<List<String>> values) {
         StringBuilder insert = new StringBuilder(insertSql())
