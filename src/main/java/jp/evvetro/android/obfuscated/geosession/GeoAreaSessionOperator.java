@@ -67,8 +67,8 @@ public final class GeoAreaSessionOperator {
             JSONObject json = new JSONObject();
 
             // Serialize main fields
-            json.put("geoAreaID", geoArea.areaId);
-            json.put("geoAreaName", geoArea.areaName);
+            json.put("geoAreaID", geoArea.geoAreaId);
+            json.put("geoAreaName", geoArea.geoAreaName);
             json.put("southWestLat", geoArea.southWestLat);
             json.put("southWestLon", geoArea.southWestLon);
             json.put("northEastLat", geoArea.northEastLat);
@@ -96,7 +96,7 @@ public final class GeoAreaSessionOperator {
             for (AreaLocation location : geoArea.locations) {
                 JSONObject locObj = new JSONObject();
                 locObj.put("geoAreaID", location.areaId);
-                locObj.put("num", location.num);
+                locObj.put("num", location.locationNum);
                 locObj.put("geoAreaLatitude", location.latitude);
                 locObj.put("geoAreaLongitude", location.longitude);
                 locObj.put("geoAreaRadius", location.radius);
@@ -355,8 +355,8 @@ public final class GeoAreaSessionOperator {
             JSONObject json = new JSONObject(polygonJson);
 
             // Parse basic fields
-            geoArea.areaId = json.getInt("geoAreaID");
-            geoArea.areaName = json.getString("geoAreaName");
+            geoArea.geoAreaId = json.getInt("geoAreaID");
+            geoArea.geoAreaName = json.getString("geoAreaName");
             geoArea.southWestLat = json.getDouble("southWestLat");
             geoArea.southWestLon = json.getDouble("southWestLon");
             geoArea.northEastLat = json.getDouble("northEastLat");
@@ -394,7 +394,7 @@ public final class GeoAreaSessionOperator {
                 AreaLocation location = new AreaLocation();
 
                 location.areaId = locJson.getInt("geoAreaID");
-                location.num = locJson.getInt("num");
+                location.locationNum = locJson.getInt("num");
                 location.latitude = locJson.getDouble("geoAreaLatitude");
                 location.longitude = locJson.getDouble("geoAreaLongitude");
                 location.radius = locJson.getInt("geoAreaRadius");

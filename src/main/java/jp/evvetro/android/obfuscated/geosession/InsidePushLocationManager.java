@@ -10,7 +10,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import jp.evvetro.android.obfuscated.exception.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.tasks.PPScheduleReceiver;
 

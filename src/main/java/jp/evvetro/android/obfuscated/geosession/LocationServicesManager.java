@@ -249,7 +249,7 @@ public final class LocationServicesManager {
                     break;
                 }
                 GeoArea next2 = it2.next();
-                if (next2 != null && next.equals(String.valueOf(next2.id))) {
+                if (next2 != null && next.equals(String.valueOf(next2.geoAreaId))) {
                     notFound = false;
                     break;
                 }
@@ -270,7 +270,7 @@ public final class LocationServicesManager {
                 }
                 // Only the first location of each area becomes a fence.
                 AreaLocation areaLocation = geoArea.locations.get(0);
-                String valueOf = String.valueOf(geoArea.id);
+                String valueOf = String.valueOf(geoArea.geoAreaId);
                 Location location = new Location(valueOf);
                 location.setLatitude(areaLocation.latitude);
                 location.setLongitude(areaLocation.longitude);
