@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 import jp.evvetro.android.obfuscated.beacon.BeaconRecordAccess;
+import jp.evvetro.android.obfuscated.loghistory.ErrorLogSetting;
 import jp.evvetro.android.obfuscated.model.ErrorLogRecord;
 import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.prefs.ConnectivityUtil;
@@ -17,7 +18,7 @@ import jp.evvetro.android.obfuscated.util.DateFormatter;
 /**
  * Keeps the SDK's error logs in the record database until they are sent. A message already kept
  * raises that row's duplicate count instead of adding a row; at most MAX_RECORDS rows are kept,
- * the oldest going first.
+ * the oldest going first. Nothing is kept while error logging is stopped (ErrorLogSetting).
  */
 public final class ErrorLogger {
 
@@ -28,6 +29,9 @@ public final class ErrorLogger {
             return;
         }
         try {
+            if (new ErrorLogSetting(context).isStopped()) {
+                return;
+            }
             int id = BeaconRecordAccess.countByKey(context, message);
             if (id != -1) {
                 BeaconRecordAccess.deleteRecordById(context, id);
