@@ -152,13 +152,13 @@ public final class GeoAreaUtil {
                     // 管理情報
                     GeoArea entity = new GeoArea();
 
-                    entity.locationList = entityLocList;
-                    entity.tagList = entityTagList;
+                    entity.locations = entityLocList;
+                    entity.tags = entityTagList;
 
                     // 全体の管理情報
-                    entity.areaId = areaId;
+                    entity.geoAreaId = areaId;
                     entity.areaType = objGeoArea.getInt("area_type");
-                    entity.name = objGeoArea.getString("name");
+                    entity.geoAreaName = objGeoArea.getString("name");
                     entity.shapeType = objGeoArea.getInt("shape_type");
 
                     // Shape type 2 also requires outline_top_coordinate with north_east and
@@ -170,19 +170,19 @@ public final class GeoAreaUtil {
 
                         // 北東
                         JSONObject objNorthWest = objGeoAreaOutline.getJSONObject("north_east");
-                        entity.northEastLatitude = CoordinateParser.parseCoordinate(objNorthWest.getString("latitude"));
-                        entity.northEastLongitude = CoordinateParser.parseCoordinate(objNorthWest.getString("longitude"));
+                        entity.northEastLat = CoordinateParser.parseCoordinate(objNorthWest.getString("latitude"));
+                        entity.northEastLon = CoordinateParser.parseCoordinate(objNorthWest.getString("longitude"));
 
                         // 南西
                         JSONObject objSouthEast = objGeoAreaOutline.getJSONObject("south_west");
-                        entity.southWestLatitude = CoordinateParser.parseCoordinate(objSouthEast.getString("latitude"));
-                        entity.southWestLongitude = CoordinateParser.parseCoordinate(objSouthEast.getString("longitude"));
+                        entity.southWestLat = CoordinateParser.parseCoordinate(objSouthEast.getString("latitude"));
+                        entity.southWestLon = CoordinateParser.parseCoordinate(objSouthEast.getString("longitude"));
                     }
                     // debug
                     if (10 > i) {
-                        for (AreaLocation entityLoc : entity.locationList) {
+                        for (AreaLocation entityLoc : entity.locations) {
                         }
-                        for (GeoAreaTag entityTag : entity.tagList) {
+                        for (GeoAreaTag entityTag : entity.tags) {
                         }
                     }
 
@@ -227,7 +227,7 @@ public final class GeoAreaUtil {
 
             AreaLocation entity = new AreaLocation();
             entity.areaId = areaId;
-            entity.num = coordinate.getInt("num");
+            entity.locationNum = coordinate.getInt("num");
             entity.latitude = CoordinateParser.parseCoordinate(coordinate.getString("latitude"));
             entity.longitude = CoordinateParser.parseCoordinate(coordinate.getString("longitude"));
             entity.radius = radius; // JSON内のCoordinateからではなく、外枠のradiusとする
