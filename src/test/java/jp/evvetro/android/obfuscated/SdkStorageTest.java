@@ -20,6 +20,7 @@ import java.util.List;
 
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.beacon.BeaconRecordAccess;
+import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
 import jp.evvetro.android.obfuscated.beacon.ProfileDataStore;
 import jp.evvetro.android.obfuscated.core.AppConfig;
 import jp.evvetro.android.obfuscated.model.BeaconData2;
@@ -180,5 +181,30 @@ public class SdkStorageTest {
         }
         assertTrue(messages.contains("error 101"));
         assertFalse(messages.contains("error 0"));
+    }
+
+    @Test
+    public void visitEventsAreQueuedWhileTheirKindIsOnAndPurgedByAge() {
+        String future = DateFormatter.format(System.currentTimeMillis() + 1000L, "yyyy/MM/dd HH:mm:ss.SSS");
+        LocationDataStore.deleteLocationsByKey(context, future);
+        ErrorLogger.logEnter(context, "t1", "s-1", "1000", "2000", "1000");
+        assertTrue(LocationDataStore.getLocationList(context).isEmpty());
+
+        HashMap<String, String> raw = new HashMap<>();
+        raw.put("ppm2_ibeacon_tag_visit", "true");
+        AppConfigPrefs.saveAppConfig(context, new AppConfig(raw));
+        ErrorLogger.logEnter(context, "t1", "s-1", "1000", "2000", "1000");
+        ErrorLogger.logNotificationOpened(context, "42", "title", "a & b");
+        List<ErrorLogItem> queued = LocationDataStore.getLocationsByKey(context, "ibeacon_act");
+        assertEquals(1, queued.size());
+        assertTrue(queued.get(0).sendLog.contains("cp_act=tag_arrive"));
+        assertTrue(queued.get(0).sendLog.contains("tag_id=t1"));
+        assertTrue(LocationDataStore.getLocationsByKey(context, "IMP").get(0).sendLog.contains("message=a%20%26%20b"));
+
+        // Kept while younger than the cache lifetime, dropped once older.
+        LocationDataStore.deleteLocationsByKey(context, DateFormatter.format(System.currentTimeMillis() - 2592000000L, "yyyy/MM/dd HH:mm:ss.SSS"));
+        assertEquals(2, LocationDataStore.getLocationList(context).size());
+        LocationDataStore.deleteLocationsByKey(context, future);
+        assertTrue(LocationDataStore.getLocationList(context).isEmpty());
     }
 }
