@@ -98,6 +98,11 @@ public final class AppConfigPrefs {
         return PrefsStore.getBoolean(context, FILE, "time_push_stop");
     }
 
+    /** Error logs are wanted (ppm2_error). */
+    public static boolean isPpm2Error(Context context) {
+        return PrefsStore.getBoolean(context, FILE, "ppm2_error");
+    }
+
     public static boolean isPolygonEnabled(Context context) {
         return PrefsStore.getBoolean(context, FILE, "polygon_enable");
     }
