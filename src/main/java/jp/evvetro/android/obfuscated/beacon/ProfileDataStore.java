@@ -40,7 +40,7 @@ public final class ProfileDataStore {
                     S3ListDatabaseHelper baseDatabaseHelper = S3ListDatabaseHelper
                             .getInstance(context);
                     if (baseDatabaseHelper == null) {
-                        return false;
+                        return null;
                     }
                     SQLiteDatabase readableDatabase = baseDatabaseHelper.getReadableDatabase();
                     // fileType is passed to the DAO as it is. Null is not checked here.
@@ -305,7 +305,7 @@ public final class ProfileDataStore {
                     S3ListDatabaseHelper baseDatabaseHelper = S3ListDatabaseHelper
                             .getInstance(context);
                     if (baseDatabaseHelper == null) {
-                        return false;
+                        return null;
                     }
                     SQLiteDatabase readableDatabase = baseDatabaseHelper.getReadableDatabase();
                     contents = new S3FileDao(readableDatabase).findAll();
