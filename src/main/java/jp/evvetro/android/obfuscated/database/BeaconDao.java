@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jp.evvetro.android.obfuscated.entity.BeaconData2;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 
 /**
  * pp_beacon_data テーブルの CRUD。
@@ -28,13 +28,12 @@ public final class BeaconDao extends BaseTable {
 
     /* カーソルの現在行からビーコンデータを生成する */
     private static BeaconData2 parseBeaconRow(Cursor cursor) {
-        // Expects the cursor to already sit on a row. Latitude and longitude are read as long
-        // values.
+        // Expects the cursor to already sit on a row.
         final BeaconData2 beaconData2 = new BeaconData2();
         beaconData2.productNo = cursor.getString(cursor.getColumnIndex("_product_no"));
         beaconData2.name = cursor.getString(cursor.getColumnIndex("_name"));
-        beaconData2.latitude = cursor.getLong(cursor.getColumnIndex("_latitude"));
-        beaconData2.longitude = cursor.getLong(cursor.getColumnIndex("_longitude"));
+        beaconData2.latitude = cursor.getDouble(cursor.getColumnIndex("_latitude"));
+        beaconData2.longitude = cursor.getDouble(cursor.getColumnIndex("_longitude"));
         beaconData2.property = cursor.getString(cursor.getColumnIndex("_property"));
         beaconData2.beaconKey = cursor.getString(cursor.getColumnIndex("_beaconkey"));
         beaconData2.hashKey = cursor.getString(cursor.getColumnIndex("_hashkey"));
@@ -82,8 +81,7 @@ public final class BeaconDao extends BaseTable {
             // row.
             row.add(beaconData2.productNo.toUpperCase(Locale.ENGLISH));
             row.add(beaconData2.name);
-            // Coordinates are bound as decimal text of the long values. For example, 139 becomes
-            // "139".
+            // Coordinates are bound as decimal text, such as "139.767125".
             row.add(String.valueOf(beaconData2.latitude));
             row.add(String.valueOf(beaconData2.longitude));
             row.add(beaconData2.property);
@@ -108,7 +106,7 @@ public final class BeaconDao extends BaseTable {
                 .append(";");
         Cursor cursor = null;
         try {
-            cursor = query(builder.toString());
+            cursor = rawQuery(builder.toString());
             // An empty result makes moveToFirst false, so null is returned. When several rows
             // match, only the first row is used.
             if (cursor.moveToFirst() && cursor.getCount() != 0) {
@@ -131,7 +129,7 @@ public final class BeaconDao extends BaseTable {
                 .append(";");
         Cursor cursor = null;
         try {
-            cursor = query(builder.toString());
+            cursor = rawQuery(builder.toString());
             if (cursor.moveToFirst() && cursor.getCount() != 0) {
                 return parseBeaconRow(cursor);
             }
@@ -151,7 +149,7 @@ public final class BeaconDao extends BaseTable {
         Cursor cursor = null;
         String flag;
         try {
-            cursor = query(tableExistsSql());
+            cursor = rawQuery(tableExistsSql());
             flag = cursor.moveToFirst() && cursor.getCount() > 0 ? cursor.getString(0) : "1";
         } catch (Exception e) {
             flag = "1";
@@ -168,7 +166,7 @@ public final class BeaconDao extends BaseTable {
         // The count is taken by loading every row of the table. An empty table gives 0.
         Cursor cursor = null;
         try {
-            cursor = query(selectAllSql());
+            cursor = rawQuery(selectAllSql());
             return cursor.moveToFirst() ? cursor.getCount() : 0;
         } finally {
             if (cursor != null) {
