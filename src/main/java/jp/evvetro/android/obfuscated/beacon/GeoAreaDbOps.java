@@ -157,9 +157,8 @@ public final class GeoAreaDbOps {
                         return false;
                     }
                     writableDatabase = instance.getWritableDatabase();
-                    // Inserting the areas and deleting their sessions share one transaction. If
-                    // either step throws, setTransactionSuccessful is skipped and endTransaction
-                    // rolls both back.
+                    // The areas are inserted in one transaction, committed only after their
+                    // sessions are deleted; if a step throws, endTransaction rolls the insert back.
                     writableDatabase.beginTransaction();
 
                     GeoAreaQuery areaQuery = new GeoAreaQuery(writableDatabase);
@@ -168,6 +167,9 @@ public final class GeoAreaDbOps {
                     // Every area in the list also loses its stored sessions, which live in the
                     // session database. A new SessionQuery is built for each record.
                     SessionDatabaseHelper sessionHelper = SessionDatabaseHelper.getInstance(context);
+                    if (sessionHelper == null) {
+                        return false;
+                    }
                     for (GeoAreaRecord record : list) {
                         new SessionQuery(sessionHelper.getWritableDatabase()).deleteSessionsForArea(record.id);
                     }
