@@ -21,6 +21,8 @@ import java.util.List;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.beacon.BeaconRecordAccess;
 import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
+import jp.evvetro.android.obfuscated.beacon.NotificationReadMarker;
+import jp.evvetro.android.obfuscated.database.NotificationTable;
 import jp.evvetro.android.obfuscated.beacon.ProfileDataStore;
 import jp.evvetro.android.obfuscated.core.AppConfig;
 import jp.evvetro.android.obfuscated.model.BeaconData2;
@@ -28,8 +30,10 @@ import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.model.BucketObject;
 import jp.evvetro.android.obfuscated.model.ErrorLogItem;
 import jp.evvetro.android.obfuscated.model.ErrorLogRecord;
+import jp.evvetro.android.obfuscated.model.NotificationEntry;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
+import jp.evvetro.android.obfuscated.provider.TableProvider;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
 
@@ -206,5 +210,31 @@ public class SdkStorageTest {
         assertEquals(2, LocationDataStore.getLocationList(context).size());
         LocationDataStore.deleteLocationsByKey(context, future);
         assertTrue(LocationDataStore.getLocationList(context).isEmpty());
+    }
+
+    @Test
+    public void shownNoticeCountsItsShowingsAndOpenings() {
+        NotificationTable table = TableProvider.getNotificationTable(context);
+        String id = "n" + System.nanoTime();
+        NotificationEntry entry = new NotificationEntry();
+        entry.notificationId = id;
+        entry.notifiedCount = 1;
+        entry.tagId = "t1";
+        entry.resetTime = "2026-01-01";
+        assertTrue(table.insertAll(context, Arrays.asList(entry)));
+
+        NotificationEntry read = table.loadByNotificationId(context, id);
+        read.notifiedCount++;
+        read.notifiedTime = "2026/01/01 10:00:00.000";
+        assertTrue(table.updateAll(context, Arrays.asList(read)));
+        assertTrue(NotificationReadMarker.markAsRead(context, id));
+        assertFalse(NotificationReadMarker.markAsRead(context, "never shown"));
+
+        NotificationEntry again = table.loadByNotificationId(context, id);
+        assertEquals(2, again.notifiedCount);
+        assertEquals("t1", again.tagId);
+        assertEquals("2026/01/01 10:00:00.000", again.notifiedTime);
+        assertEquals("2026-01-01", again.resetTime);
+        assertEquals(1, again.openedCount);
     }
 }
