@@ -12,7 +12,6 @@ import androidx.core.location.LocationManagerCompat;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-
 /**
  * The SDK's run state. The start and stop flags live in "pp_sdk_state" under the keys below, which
  * the service start and stop write; the stop flags of the app config and the device's own state
