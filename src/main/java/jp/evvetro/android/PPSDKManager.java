@@ -14,7 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.core.AreaManager;
+import jp.evvetro.android.obfuscated.area.AreaManager;
 import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.prefs.ConnectivityUtil;
 import jp.evvetro.android.obfuscated.prefs.IdStorage;
@@ -176,10 +176,10 @@ final public class PPSDKManager {
             if (context != null) {
                 if (AppStateUtil.canStartDetection(context)) {
                     // The started flag is set before the permission check, so the request is
-                    // remembered. If element 0 of checkPermissions is false, the monitoring is
+                    // remembered. If element 0 of getConnectivityStates is false, the monitoring is
                     // marked pending instead of being started now.
                     AppStateUtil.setGeoAreaStarted(context, true);
-                    boolean[] locationFlag = DeviceUtil.checkPermissions(context);
+                    boolean[] locationFlag = DeviceUtil.getConnectivityStates(context);
                     if (!locationFlag[0]) {
                         AppStateUtil.setGeoAreaPending(context, true);
                     } else {
@@ -227,7 +227,7 @@ final public class PPSDKManager {
             if (context != null) {
                 if (AppStateUtil.canStartDetection(context)) {
                     AppStateUtil.setWifiStarted(context, true);
-                    boolean[] locationFlag = DeviceUtil.checkPermissions(context);
+                    boolean[] locationFlag = DeviceUtil.getConnectivityStates(context);
                     // Wi-Fi is gated by element 2 of the same array that geofencing reads element
                     // 0 from.
                     if (!locationFlag[2]) {

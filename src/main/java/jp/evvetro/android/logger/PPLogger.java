@@ -19,7 +19,7 @@ import jp.evvetro.android.obfuscated.datasource.DataSourceQuery;
 import jp.evvetro.android.obfuscated.datasource.DataSourceSetting;
 import jp.evvetro.android.obfuscated.loghistory.ErrorLogSetting;
 import jp.evvetro.android.obfuscated.jobs.JobTaskScheduler;
-import jp.evvetro.android.obfuscated.errors.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.location.CooperationService;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.validation.DataSourceValidator;
@@ -159,7 +159,7 @@ public final class PPLogger {
                 PPLoggerCfgManager manager = PPLoggerCfgManager.getManager(context);
                 boolean isStart = manager.getSysValue("logger_enable");
                 if (isStart) {
-                    LoggerScheduler.reschedule(context);
+                    AlarmScheduler.schedule(context, System.currentTimeMillis());
                 }
             } else {
                 // The singleton keeps whichever context was passed last, and every instance method
@@ -273,7 +273,7 @@ public final class PPLogger {
                     cfgManager.setSysValue("logger_enable", true);
                 } catch (Exception e) {
                 }
-                LoggerScheduler.reschedule(context);
+                AlarmScheduler.schedule(context, System.currentTimeMillis());
             }
         }
     }
@@ -330,7 +330,7 @@ public final class PPLogger {
                     cfgManager.setSysValue(key, flag);
                 } catch (Exception e) {
                 }
-                LoggerScheduler.reschedule(context);
+                AlarmScheduler.schedule(context, System.currentTimeMillis());
             }
         }
     }
@@ -353,7 +353,7 @@ public final class PPLogger {
             }
             PPLoggerCfgManager cfgManager = PPLoggerCfgManager.getManager(context);
             cfgManager.setCfgInterval(key, interval_millis);
-            LoggerScheduler.reschedule(context);
+            AlarmScheduler.schedule(context, System.currentTimeMillis());
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.Properties;
 
 import jp.evvetro.android.constants.ConfigKeys;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
+import jp.evvetro.android.obfuscated.util.DeviceUtil;
 import jp.evvetro.android.obfuscated.loghistory.ErrorLogSetting;
 import jp.evvetro.android.obfuscated.database3.PreferenceStore;
 
@@ -89,16 +90,16 @@ public final class PPLoggerCfgManager {
         final String PERMISSION_ACCESS_COARSE_LOCATION = "android.permission.ACCESS_COARSE_LOCATION";
         final String PERMISSION_ACCESS_FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION";
 
-        if (!PermissionChecker.hasPermission(context, PERMISSION_INTERNET)) {
+        if (!DeviceUtil.hasPermission(context, PERMISSION_INTERNET)) {
             throw new IllegalArgumentException("Permission INTERNET is not granted");
         }
-        if (!PermissionChecker.hasPermission(context, PERMISSION_RECEIVE_BOOT_COMPLETED)) {
+        if (!DeviceUtil.hasPermission(context, PERMISSION_RECEIVE_BOOT_COMPLETED)) {
             throw new IllegalArgumentException("Permission PERMISSION_RECEIVE_BOOT_COMPLETED is not granted");
         }
         boolean isAccessLocation = map.get("vl_area").booleanValue();
 
-        if (isAccessLocation && !PermissionChecker.hasPermission(context, PERMISSION_ACCESS_COARSE_LOCATION) &&
-                !PermissionChecker.hasPermission(context, PERMISSION_ACCESS_FINE_LOCATION)) {
+        if (isAccessLocation && !DeviceUtil.hasPermission(context, PERMISSION_ACCESS_COARSE_LOCATION) &&
+                !DeviceUtil.hasPermission(context, PERMISSION_ACCESS_FINE_LOCATION)) {
             throw new IllegalArgumentException(
                     "Permission PERMISSION_ACCESS_COARSE_LOCATION or PERMISSION_ACCESS_FINE_LOCATION is not granted");
         }
@@ -503,8 +504,8 @@ public final class PPLoggerCfgManager {
     public final void setSysValue(String key, boolean bool) throws IllegalArgumentException {
         synchronized (SYNC_OBJ) {
             if ("vl_area".equals(key) &&
-                    !PermissionChecker.hasPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") &&
-                    !PermissionChecker.hasPermission(mContext, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    !DeviceUtil.hasPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") &&
+                    !DeviceUtil.hasPermission(mContext, "android.permission.ACCESS_COARSE_LOCATION")) {
                 throw new IllegalArgumentException(
                         "Permission PERMISSION_ACCESS_COARSE_LOCATION or PERMISSION_ACCESS_FINE_LOCATION is not granted");
             }

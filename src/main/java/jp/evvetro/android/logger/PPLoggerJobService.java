@@ -45,7 +45,7 @@ public class PPLoggerJobService extends JobService {
                         // 最終起動日時の書き込み
                         String logKey = isCheckMOVEs ? "do_task_network_job" : "do_task_not_network_job";
                         LogHistoryStore logHistoryStore = new LogHistoryStore(getApplicationContext());
-                        logHistoryStore.writeLong(logKey, new Date().getTime());
+                        logHistoryStore.putLongValue(logKey, new Date().getTime());
 
                         JobTaskScheduler.rescheduleTasks(getApplicationContext(), isCheckMOVEs);
                     }

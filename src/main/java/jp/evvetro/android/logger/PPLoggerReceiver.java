@@ -8,7 +8,7 @@ import android.os.Build;
 import java.util.Calendar;
 import java.util.Locale;
 
-import jp.evvetro.android.obfuscated.exceptions.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.jobs.JobTaskScheduler;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 

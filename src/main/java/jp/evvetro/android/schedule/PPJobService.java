@@ -106,7 +106,7 @@ public class PPJobService extends JobService {
             includeTasks.add("prepare.user.authentication.task");
             includeTasks.add("prepare.send.feedback.task");
             // appAuthKeyを取得して保存
-            IdentityManager.getInstance(getApplicationContext()).authKey = PrefsStore.getString(getApplicationContext(), "pp_common_data", "app_auth_key");
+            IdentityManager.getInstance(getApplicationContext()).appAuthKey = PrefsStore.getString(getApplicationContext(), "pp_common_data", "app_auth_key");
             AppAuthRequest request = new AppAuthRequest(getApplicationContext());
             request.storeToken();
             S3Manager s3Manager = S3Manager.getInstance(getApplicationContext());
@@ -130,8 +130,8 @@ public class PPJobService extends JobService {
                 if (AppStateUtil.isActive(getApplicationContext())) {
                     new BluetoothHelper();
                     Context applicationContext = getApplicationContext();
-                    if (applicationContext != null && DeviceUtil.getLevel() >= 500) {
-                        BeaconScanCallback.getInstance().start(applicationContext);
+                    if (applicationContext != null && DeviceUtil.getOsVersionCode() >= 500) {
+                        BeaconScanCallback.getInstance().startScan(applicationContext);
                     }
                 }
             }

@@ -12,10 +12,10 @@ import jp.evvetro.android.constants.ConfigKeys;
 import jp.evvetro.android.logger.PPLogger;
 import jp.evvetro.android.obfuscated.core.AppConfig;
 import jp.evvetro.android.obfuscated.core.ConfigEventType;
-import jp.evvetro.android.obfuscated.monitoring.AreaManager;
+import jp.evvetro.android.obfuscated.area.AreaManager;
 import jp.evvetro.android.obfuscated.monitoring.ServiceStateSetter;
 import jp.evvetro.android.obfuscated.geosession.LocationServicesManager;
-import jp.evvetro.android.obfuscated.errors.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
@@ -118,7 +118,7 @@ public final class AppConfigManager {
                             //バッチ再セット
                             BatchAlarmSetter.cancelAlarm(context);
                             BatchAlarmSetter.setAlarm(context, 0, false);
-                            BatchTaskManager.runBatchJobs(context, new Date());
+                            BatchTaskManager.registerBatchJobs(context, new Date());
                         } catch (Exception e) {
                             new StringBuilder("[PPAppConfigManager][updateBatchAlarm]").append(e.getMessage());
                         }

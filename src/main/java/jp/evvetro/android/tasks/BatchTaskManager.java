@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.exception.ExceptionUtil;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
@@ -29,7 +29,7 @@ public final class BatchTaskManager {
     private static final String[] prepareTasks = {"prepare.send.feedback.task", "prepare.user.authentication.task", "prepare.three.hour.batch.task"};
     private static final String[] batchKeys = {"batch.feedback", "batch.date", "batch.three.hour"};
     private static final boolean[] removeExistingJob = {false, false, false};
-    private static final Class[] taskClasses = {SendFeedbackTask.class, UserAuthenticationTask.class, ThreeHourBatchTask.class};
+    private static final Class[] taskClasses = {SendFeedbackTask.class, DateBatchTask.class, ThreeHourBatchTask.class};
     private static Object initLock = new Object();
     private static Object instanceLock = new Object();
     private Context context;
@@ -78,7 +78,7 @@ public final class BatchTaskManager {
                 batchLastRunTimes = BatchAlarmSetter.getBatchLastRunTimes(context);
             } catch (Exception e) {
                 batchLastRunTimes = new HashMap<>();
-                ErrorLogger.logError(context, ExceptionUtil.format(e));
+                ErrorLogger.logError(context, ExceptionFormatter.format(e));
             }
             boolean restore = TaskScheduler.getInstance(context).restore();
             // These line up with batchKeys: the feedback interval comes from config, the date
@@ -118,21 +118,21 @@ public final class BatchTaskManager {
                             // loop moves on to the next key.
                             BaseTask newInstance = (BaseTask) taskClasses[i2].newInstance();
                             if (removeExistingJob[i2]) {
-                                TaskScheduler.getInstance(context).removeJob(newInstance);
+                                TaskScheduler.getInstance(context).cancelJob(newInstance.getTaskName());
                             }
                             taskName = newInstance.getTaskName();
                             wakeLock = WakeLockUtil.acquire(context, taskName);
                             new StringBuilder("[PPBatchTaskManager][registerBatchJob] jobKey: ")
                                     .append(taskName).append(", IntervalDelay: ").append(newInstance.getIntervalDelay())
                                     .append(", Interval: ").append(newInstance.getInterval(context));
-                            TaskScheduler.getInstance(context).registerJob(newInstance, newInstance.getIntervalDelay(),
+                            TaskScheduler.getInstance(context).scheduleWithDelay(newInstance, newInstance.getIntervalDelay(),
                                     newInstance.getInterval(context));
                         } catch (IllegalAccessException e2) {
-                            ErrorLogger.logError(context, ExceptionUtil.format(e2));
+                            ErrorLogger.logError(context, ExceptionFormatter.format(e2));
                         } catch (InstantiationException e3) {
-                            ErrorLogger.logError(context, ExceptionUtil.format(e3));
+                            ErrorLogger.logError(context, ExceptionFormatter.format(e3));
                         } catch (Exception e4) {
-                            ErrorLogger.logError(context, ExceptionUtil.format(e4));
+                            ErrorLogger.logError(context, ExceptionFormatter.format(e4));
                         } finally {
                             // Runs even when registration throws. taskName is still null if
                             // creating the task failed.

@@ -77,7 +77,7 @@ public final class BeaconVisitSessionTasks extends BeaconTaskBase {
         } else {
             ErrorLogger.logEnterPP(context, tag.getTagId(), tagVisit.getBeaconTagSessionID(), String.valueOf(start), String.valueOf(end), String.valueOf(tagVisit.getDwellTime()));
         }
-        SessionCleaner.cleanExpiredSessions(context);
+        BeaconScanTasks.refreshSessions(context);
     }
 
     /**

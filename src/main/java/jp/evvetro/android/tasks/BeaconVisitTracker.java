@@ -58,7 +58,7 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
                 ErrorLogger.logVisitStart(context, str, createVisit.getBeaconSessionID(), String.valueOf(i), String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(createVisit.getDwellTime()));
             }
             AppConfigManager.getInstance(context).incrementBeaconDetectCount();
-            BeaconVisitRefresher.refresh(context);
+            BeaconScanTasks.refreshSessions(context);
             return createVisit;
         }
         SessionRecord record = parseSessionLine(findLineInFile);

@@ -161,6 +161,13 @@ public final class HandlerThreadManager {
         }
     }
 
+    /**
+     * The geo area thread, once runOnGeoAreaThread has started it; null before.
+     */
+    public final HandlerThread getGeoAreaThread() {
+        return geoAreaThread;
+    }
+
     public final void runOnGeoAreaThread(Runnable runnable) {
         try {
             if (geoAreaThread == null) {

@@ -20,16 +20,16 @@ import jp.evvetro.android.PPSettingsManager;
 import jp.evvetro.android.PPTagInf;
 import jp.evvetro.android.notification.NotificationCreator;
 import jp.evvetro.android.notification.NotificationData;
-import jp.evvetro.android.notification.NotificationInfo;
+import jp.evvetro.android.notification.NoticeResponse;
 import jp.evvetro.android.obfuscated.database.NotificationTable;
 import jp.evvetro.android.obfuscated.entity.NotificationEntry;
 import jp.evvetro.android.obfuscated.frequency.FrequencyChecker;
-import jp.evvetro.android.obfuscated.frequency.FrequencyRule;
-import jp.evvetro.android.obfuscated.frequency.FrequencyRuleLoader;
+import jp.evvetro.android.obfuscated.frequency.AppFrequencyConfig;
+import jp.evvetro.android.obfuscated.frequency.FrequencyConfigStore;
 import jp.evvetro.android.obfuscated.listener.ErrorReporter;
 import jp.evvetro.android.obfuscated.sender.NotificationListenerSender;
 import jp.evvetro.android.obfuscated.sender.SdkManagerListenerSender;
-import jp.evvetro.android.obfuscated.location.LocationCondition;
+import jp.evvetro.android.obfuscated.poi.PoiConfig;
 import jp.evvetro.android.obfuscated.prefs.NotificationPrefs;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.provider.TableProvider;
@@ -37,7 +37,7 @@ import jp.evvetro.android.obfuscated.queue.AppDataNoticeQueue;
 import jp.evvetro.android.obfuscated.request.NoticeListRequest;
 import jp.evvetro.android.obfuscated.request.UserInfoLoader;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
-import jp.evvetro.android.obfuscated.user.UserCondition;
+import jp.evvetro.android.obfuscated.segment.SegmentGroup;
 import jp.evvetro.android.obfuscated.util.ConnectivityChecker;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
 import jp.evvetro.android.obfuscated.util.NumericChecker;
@@ -100,7 +100,7 @@ public final class NotificationTask {
      */
     private void processNotifications(Context context, List<NotificationData> list, PPTagInf tagInfo, HashMap<String, String[]> userInfo, boolean sdkCall) {
         // The first entry only carries the shared frequency rule
-        FrequencyRule frequency = list.get(0).getFrequency();
+        AppFrequencyConfig frequency = list.get(0).getFrequency();
         list.remove(0);
         List<NotificationData> appDataList = new ArrayList<>();
         boolean noticed = false;
@@ -152,7 +152,7 @@ public final class NotificationTask {
                                 result = 1004;
                             } else {
                                 int noticeCount = NotificationPrefs.getNotificationCount(context, notificationData.getNotificationId());
-                                FrequencyRule notificationFrequency = notificationData.getFrequency();
+                                AppFrequencyConfig notificationFrequency = notificationData.getFrequency();
                                 if (FrequencyChecker.hasNoLimit(notificationFrequency) || (isWithinFrequencyLimit(notificationFrequency, noticeCount, notificationDate) && isWithinAllowedTime(notificationFrequency))) {
                                     NotificationCreator.issueNotification(context, notificationData, kind, tagId, elementId);
                                     noticedCount++;
@@ -167,7 +167,7 @@ public final class NotificationTask {
                                 }
                             }
                         } else {
-                            FrequencyRule notificationFrequency = notificationData.getFrequency();
+                            AppFrequencyConfig notificationFrequency = notificationData.getFrequency();
                             NotificationTable findNotificationTable = TableProvider.findNotificationTable(context);
                             if (findNotificationTable != null) {
                                 notificationEntry = findNotificationTable.loadByNotificationId(context, notificationId);
@@ -327,7 +327,7 @@ public final class NotificationTask {
     /**
      * A null info object, or a list of size 1 or less (header only), is reported as 1011.
      */
-    private void handleNotificationInfo(Context context, NotificationInfo notificationInfo, PPTagInf tagInfo, boolean sdkCall) {
+    private void handleNotificationInfo(Context context, NoticeResponse notificationInfo, PPTagInf tagInfo, boolean sdkCall) {
         if (notificationInfo == null) {
             notifyFailure(1011, sdkCall);
             return;
@@ -360,12 +360,12 @@ public final class NotificationTask {
      */
     private boolean matchesTargeting(Context context, NotificationData notificationData, HashMap<String, String[]> userInfo) {
         if (notificationData.getUserConditions() != null) {
-            List<UserCondition> userConditions = notificationData.getUserConditions();
+            List<SegmentGroup> userConditions = notificationData.getUserConditions();
             HashMap<String, String> userDataHash = PPSettingsManager.getUserDataHash(context);
             // Any single condition may match; a require-all condition needs every key fully matched
             boolean matched = false;
             conditions:
-            for (UserCondition userCondition : userConditions) {
+            for (SegmentGroup userCondition : userConditions) {
                 int matchedKeys = 0;
                 for (Map.Entry<String, String[]> entry : userCondition.entrySet()) {
                     String[] values = entry.getValue();
@@ -403,7 +403,7 @@ public final class NotificationTask {
             }
         }
         if (notificationData.getLocationCondition() != null) {
-            LocationCondition locationCondition = notificationData.getLocationCondition();
+            PoiConfig locationCondition = notificationData.getLocationCondition();
             boolean matched = false;
             // Areas are looked up only when userInfo holds at least one of "home", "work" or
             // "other". Area names are lowercased with the default locale to form the key.
@@ -478,7 +478,7 @@ public final class NotificationTask {
      * Returns false only when a non-default NG window is set and the current time lies inside it.
      * Any exception, including a null rule, counts as allowed.
      */
-    private static boolean isWithinAllowedTime(FrequencyRule frequencyRule) {
+    private static boolean isWithinAllowedTime(AppFrequencyConfig frequencyRule) {
         try {
             String ngStartTime = frequencyRule.getNgStartTime();
             String ngEndTime = frequencyRule.getNgEndTime();
@@ -499,7 +499,7 @@ public final class NotificationTask {
      * a notice 30 minutes old or newer blocks. A null date skips the interval check. An exception,
      * including a null rule, counts as within the limit.
      */
-    private static boolean isWithinFrequencyLimit(FrequencyRule frequencyRule, int noticedCount, String lastNoticedDate) {
+    private static boolean isWithinFrequencyLimit(AppFrequencyConfig frequencyRule, int noticedCount, String lastNoticedDate) {
         try {
             int dailyLimit = frequencyRule.getDailyLimit();
             if (dailyLimit > 0 && dailyLimit <= noticedCount) {
@@ -519,7 +519,7 @@ public final class NotificationTask {
      * Passes only when the count is below a positive cap and more than the interval has elapsed.
      * For example, a limit of 3 with noticeCount 3 fails. An exception leaves the result true.
      */
-    private static boolean isWithinPerNotificationLimit(FrequencyRule frequencyRule, NotificationEntry notificationEntry, String noticedDate) {
+    private static boolean isWithinPerNotificationLimit(AppFrequencyConfig frequencyRule, NotificationEntry notificationEntry, String noticedDate) {
         boolean within = true;
         try {
             int perNotificationLimit = frequencyRule.getPerNotificationLimit();
@@ -546,7 +546,7 @@ public final class NotificationTask {
      */
     public final void execute(Context context, String response, HashMap<String, Object> params) {
         PPTagInf tagInfo = (PPTagInf) params.get("tagInfo");
-        NotificationInfo parseResponse = new NoticeListRequest(context).parseResponse(response);
+        NoticeResponse parseResponse = new NoticeListRequest(context).parseResponse(response);
         Boolean valueOf = Boolean.valueOf(PrefsStore.getBoolean(context, "PPTagNotificationTask", "sdkCall"));
         boolean booleanValue = valueOf.booleanValue();
         handleNotificationInfo(context, parseResponse, tagInfo, booleanValue);
@@ -572,7 +572,7 @@ public final class NotificationTask {
                 NotificationPrefs.setTotalCount(context, 0);
                 noticedCount = 0;
             }
-            FrequencyRule frequencyRule = FrequencyRuleLoader.getFrequencyRule(context);
+            AppFrequencyConfig frequencyRule = FrequencyConfigStore.getFrequencyRule(context);
             // A missing rule or one an hour old or older skips the local frequency check
             boolean skipLocalCheck = false;
             if (frequencyRule != null) {

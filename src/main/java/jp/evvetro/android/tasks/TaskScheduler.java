@@ -290,7 +290,7 @@ public final class TaskScheduler {
 
       // Deleting the store means a later load starts empty instead of failing again on the same
       // file.
-      isFileDelete = FileUtil.deleteFile(context, context.getFilesDir().getPath(), "/ppsdk2/jobs.obj");
+      isFileDelete = FileUtil.deleteFile(context, "/ppsdk2/jobs.obj", context.getFilesDir().getPath());
 
     } catch (Exception e) {
 

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import jp.evvetro.android.obfuscated.area.AreaManager;
-import jp.evvetro.android.obfuscated.errors.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.tasks.AppConfigManager;

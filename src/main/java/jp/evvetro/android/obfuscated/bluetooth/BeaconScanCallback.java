@@ -21,7 +21,7 @@ import java.util.UUID;
 import jp.evvetro.android.obfuscated.area.AreaManager;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
-import jp.evvetro.android.obfuscated.errors.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.model.BeaconData;
 import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import jp.evvetro.android.obfuscated.secure.SecureBundle;
 import jp.evvetro.android.obfuscated.storage.DeviceIdStore;
-import jp.evvetro.android.obfuscated.storage.PreferenceStore;
+import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.util.DeviceUtil;
 import jp.evvetro.android.obfuscated.util.FileUtil;
 import jp.evvetro.android.obfuscated.verify.DeviceIdVerifier;
@@ -97,11 +97,11 @@ public final class IdentityManager {
         resolveDeviceId();
         // Re-read on every loadCredentials call, so a reload also picks up credentials that were
         // written to "pp_common_data" since the last read.
-        appAuthKey = PreferenceStore.getString(context, "pp_common_data", "app_auth_key");
-        accessKeyId = PreferenceStore.getString(context, "pp_common_data", "access_key_id");
-        secretAccessKey = PreferenceStore.getString(context, "pp_common_data", "secret_access_key");
-        sessionToken = PreferenceStore.getString(context, "pp_common_data", "session_token");
-        expiration = PreferenceStore.getString(context, "pp_common_data", "expiration");
+        appAuthKey = PrefsStore.getString(context, "pp_common_data", "app_auth_key");
+        accessKeyId = PrefsStore.getString(context, "pp_common_data", "access_key_id");
+        secretAccessKey = PrefsStore.getString(context, "pp_common_data", "secret_access_key");
+        sessionToken = PrefsStore.getString(context, "pp_common_data", "session_token");
+        expiration = PrefsStore.getString(context, "pp_common_data", "expiration");
     }
 
     /**
@@ -143,9 +143,9 @@ public final class IdentityManager {
         if (Build.VERSION.SDK_INT >= 17) {
             if (DeviceUtil.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
                     && DeviceUtil.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
-                String ppSdkDirPath = FileUtil.getDirectoryPath("/ExampleVendor/");
+                String ppSdkDirPath = FileUtil.getExternalStoragePath("/ExampleVendor/");
                 if (!TextUtils.isEmpty(ppSdkDirPath)) {
-                    List<String> infoList = FileUtil.readLines(DeviceUtil.getFilePrefix(context) + "_ppsdk.txt", ppSdkDirPath);
+                    List<String> infoList = FileUtil.readLines(DeviceUtil.getAppPackageName(context) + "_ppsdk.txt", ppSdkDirPath);
                     if (infoList != null && infoList.size() != 0) {
                         // Only the first line of the file is used. An empty first line counts as
                         // no ID.
@@ -187,12 +187,12 @@ public final class IdentityManager {
                     && DeviceUtil.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE"))) {
                 return;
             } else {
-                String ppSdkDirPath = FileUtil.getDirectoryPath("/ExampleVendor/");
+                String ppSdkDirPath = FileUtil.getExternalStoragePath("/ExampleVendor/");
                 if (TextUtils.isEmpty(ppSdkDirPath)) {
                     return;
                 }
-                FileUtil.writeFile(context, DeviceUtil.getFilePrefix(context) + "_ppsdk.txt", ppSdkDirPath, deviceId, false);
-                FileUtil.readLines(DeviceUtil.getFilePrefix(context) + "_ppsdk.txt", ppSdkDirPath);
+                FileUtil.appendLine(context, DeviceUtil.getAppPackageName(context) + "_ppsdk.txt", ppSdkDirPath, deviceId, false);
+                FileUtil.readLines(DeviceUtil.getAppPackageName(context) + "_ppsdk.txt", ppSdkDirPath);
             }
         }
     }

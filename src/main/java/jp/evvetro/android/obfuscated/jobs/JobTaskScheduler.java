@@ -20,7 +20,7 @@ import java.util.Set;
 
 import jp.evvetro.android.constants.ConfigKeys;
 import jp.evvetro.android.logger.PPLoggerCfgManager;
-import jp.evvetro.android.obfuscated.errors.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.loghistory.LogHistoryStore;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.database3.PreferenceStore;

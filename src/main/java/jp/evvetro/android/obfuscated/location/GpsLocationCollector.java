@@ -9,10 +9,10 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.evvetro.android.logger.PermissionChecker;
+import jp.evvetro.android.obfuscated.util.DeviceUtil;
 import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
-import jp.evvetro.android.obfuscated.util.LocationEnabledChecker;
+import jp.evvetro.android.obfuscated.util.LocationUtil;
 
 /**
  * Runs a short GPS probe. It requests updates and gives up through a timer when no usable fix
@@ -28,7 +28,7 @@ public final class GpsLocationCollector extends BaseLocationCollector {
     public final boolean startLocation() {
         if (this.context == null) {
             return false;
-        } else if (LocationEnabledChecker.isEnabled(this.context) && PermissionChecker.check(this.context, "android.permission.ACCESS_FINE_LOCATION")) {
+        } else if (LocationUtil.isLocationEnabled(this.context) && DeviceUtil.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION")) {
             try {
                 // Each probe starts inactive. finishTracking tears everything down only while this
                 // stays false.

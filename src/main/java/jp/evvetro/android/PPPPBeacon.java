@@ -1,0 +1,20 @@
+package jp.evvetro.android;
+
+/**
+ * PPビーコンです。
+ */
+public class PPPPBeacon extends PPiBeacon {
+    private final String hardwareId;
+    private final int battery;
+
+    public PPPPBeacon(String beaconID, String name, String hardwareId, int battery) {
+        super(beaconID, name, null);
+        this.hardwareId = hardwareId;
+        this.battery = battery;
+    }
+
+    public String getHardwareId() { return hardwareId; }
+
+    /** @return 電池残量（パケットの値）の文字列 */
+    public String getBatteryStr() { return String.valueOf(battery); }
+}

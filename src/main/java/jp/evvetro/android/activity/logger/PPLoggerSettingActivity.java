@@ -1,0 +1,60 @@
+package jp.evvetro.android.activity.logger;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import jp.evvetro.android.constants.ConfigKeys;
+import jp.evvetro.android.logger.PPLogger;
+
+/**
+ * The logger's settings screen (PPLogger.showSetting): logging on or off, and each data source.
+ */
+public class PPLoggerSettingActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final PPLogger logger = PPLogger.getLogger(getApplicationContext());
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(padding, padding, padding, padding);
+
+        CheckBox enable = new CheckBox(this);
+        enable.setText("ログ収集");
+        enable.setChecked(logger.getStartFlag());
+        enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (checked) {
+                    logger.start();
+                } else {
+                    logger.stop();
+                }
+            }
+        });
+        layout.addView(enable);
+
+        for (final String key : ConfigKeys.keys) {
+            CheckBox source = new CheckBox(this);
+            source.setText(key);
+            source.setChecked(logger.getDataSource(key));
+            source.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    try {
+                        logger.setDataSource(key, checked);
+                    } catch (IllegalArgumentException e) {
+                        // vl_area needs a location permission.
+                        button.setChecked(false);
+                    }
+                }
+            });
+            layout.addView(source);
+        }
+        setContentView(layout);
+    }
+}

@@ -1,0 +1,44 @@
+package jp.evvetro.android.tasks;
+
+import android.content.Context;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
+import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
+import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
+import jp.evvetro.android.obfuscated.statistics.RequestSender;
+
+/**
+ * Sends the stored logs every send_log_interval (the feedback batch).
+ */
+public class SendFeedbackTask extends BaseTask implements Serializable {
+
+    private static final long serialVersionUID = 2285314946350218417L;
+
+    /** The stored log types: user/visit logs and error logs. */
+    private static final String[] LOG_TYPES = {"ibeacon_act", "error"};
+
+    @Override
+    public int execute(final Context context) {
+        BatchAlarmSetter.setBatchLastRunTime(context, "batch.feedback", new Date().getTime());
+        if (AppStateUtil.isStopped(context)) {
+            return 0;
+        }
+        for (String logType : LOG_TYPES) {
+            RequestSender.getInstance(context).sendRequest(logType);
+        }
+        return 0;
+    }
+
+    @Override
+    public long getInterval(Context context) {
+        return AppConfigPrefs.getSendLogInterval(context);
+    }
+
+    @Override
+    public String getTaskName() {
+        return "prepare.send.feedback.task";
+    }
+}
