@@ -108,7 +108,7 @@ public final class GeoAreaDao extends BaseTable
         Cursor cursor = null;
         String value;
         try {
-            cursor = this.rawQuery(this.statusQuerySql());
+            cursor = this.rawQuery(this.tableExistsSql());
             // Only the first column of the first row is read. A status query that returns no row
             // counts as "1", which means enabled.
             value = (cursor.moveToFirst() && cursor.getCount() > 0) ? cursor.getString(0) : "1";
@@ -230,7 +230,7 @@ public final class GeoAreaDao extends BaseTable
     }
     
     public final int getFlaggedCount(final Context context) {
-        return (Integer) new RetryableDbOperation() {
+        final Integer count = (Integer) new RetryableDbOperation() {
             @Override
             public final Object execute() {
                 try {
@@ -241,5 +241,7 @@ public final class GeoAreaDao extends BaseTable
                 }
             }
         }.runWithRetry();
+        // A failed count (null) reads as none.
+        return count != null ? count : 0;
     }
 }

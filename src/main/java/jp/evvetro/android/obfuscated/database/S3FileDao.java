@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.entity.BucketObject;
+import jp.evvetro.android.obfuscated.model.BucketObject;
 
 /**
  * s3_file_data テーブルの CRUD。
@@ -26,7 +26,7 @@ public final class S3FileDao extends BaseTable {
     public final void insertAll(List<BucketObject> bucketObjects) {
         final StringBuilder builder = new StringBuilder(insertSql()).append(" (").append("_s3_key").append(",")
                 .append("_file_last_modified").append(",").append("_file_size").append(",").append("_ng_flag")
-                .append(",").append("_update_class").append(",").append("_created").append(",").append("_modified")
+                .append(",").append("_created").append(",").append("_update_class").append(",").append("_modified")
                 .append(")").append(" VALUES(?,?,?,?,?,?,?);");
         final List<List<String>> rows = new ArrayList<>();
         for (BucketObject object : bucketObjects) {
@@ -48,7 +48,7 @@ public final class S3FileDao extends BaseTable {
         Cursor cursor = null;
         String flag;
         try {
-            cursor = query(tableExistsSql());
+            cursor = rawQuery(tableExistsSql());
             flag = cursor.moveToFirst() && cursor.getCount() > 0 ? cursor.getString(0) : "1";
         } catch (Exception e) {
             flag = "1";
@@ -81,7 +81,7 @@ public final class S3FileDao extends BaseTable {
         final List<BucketObject> bucketObjects = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = query(selectAllSql());
+            cursor = rawQuery(selectAllSql());
             if (cursor.getCount() == 0) {
                 return bucketObjects;
             }
