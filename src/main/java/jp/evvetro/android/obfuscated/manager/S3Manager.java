@@ -331,7 +331,7 @@ public class S3Manager
 
 			// loader用意
 			loader = new ObjectListLoader(context);
-			loader.requestUrl = UrlBuilder.buildBucketListUrl(
+			loader.url = UrlBuilder.buildBucketListUrl(
 			IdentityManager.getInstance(context).appAuthKey, null);
 			// ロード開始
 			if(loader.fetch(true))
@@ -485,7 +485,7 @@ public class S3Manager
 			BeaconListRequest middleware;
 
 			middleware = new BeaconListRequest(context);
-			result = middleware.fetchData();
+			result = middleware.load();
 			if(result)
 			{	//取得成功時に限り、ファイル情報の更新
 				saveFile("ppbeaconlist", state.ppBeaconFile);

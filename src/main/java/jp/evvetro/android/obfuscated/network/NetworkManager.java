@@ -74,6 +74,20 @@ public final class NetworkManager {
 	}
 
 	/**
+	 * requestWithUrl under the name the requests call it by
+	 */
+	public String send(final ArrayList<Pair<String, String>> headerList, final ArrayList<String> postParamsList, final String url, final String TAG){
+		return requestWithUrl(headerList, postParamsList, url, TAG);
+	}
+
+	/**
+	 * requestWithUrl under its other name
+	 */
+	public String request(final ArrayList<Pair<String, String>> headerList, final ArrayList<String> postParamsList, final String url, final String TAG){
+		return requestWithUrl(headerList, postParamsList, url, TAG);
+	}
+
+	/**
 	 * Request URL
 	 * @param headerList List
 	 * @param postParamsList String Array List

@@ -100,7 +100,7 @@ public final class AppAuthRequest extends SyncTask {
         return isApplied;
     }
 
-    private static boolean isTokenValid() {
+    static boolean isTokenValid() {
         IdentityManager identityManager = IdentityManager.getInstance(appContext);
 
         // All three credential parts must be present; any empty or null one forces a new token

@@ -45,7 +45,7 @@ public final class InsidePushListRequest extends SyncTask {
             return;
         }
         // The path includes insidePushId as given; with the UUID appended as a query parameter.
-        url = "https://" + UrlBuilder.getBucketName() + ".s3.amazonaws.com/manager_v2_push/app_key/"
+        url = UrlBuilder.getBucketUrl() + "/manager_v2_push/app_key/"
                 + appKey + "/inside_push/" + insidePushId + "/inside_condition_list.json.gz?uuid=" + uuid;
     }
 

@@ -83,9 +83,7 @@ public final class NoticeListRequest extends SyncTask {
 		// AWS S3 request URL
 		if (!TextUtils.isEmpty(tagInfo.getEvent())) {
             // URL of notice list as same as tag detection
-            url = "https://" +
-                    UrlBuilder.getBucketName() +
-                    ".s3.amazonaws.com/" +
+            url = UrlBuilder.getBucketUrl() + "/" +
                     UrlBuilder.buildPushNoticeUrl(appKey, tagDir, getTagId(), tagInfo.getEvent(), uuid);
 		} else {
             // normal path
