@@ -9,10 +9,10 @@ import java.util.List;
 
 import jp.evvetro.android.obfuscated.entity.GeoArea;
 import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
-import jp.evvetro.android.obfuscated.insidepush.GeoAreaList;
 import jp.evvetro.android.obfuscated.json.JsonMapConverter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
+import jp.evvetro.android.obfuscated.response.GeoAreaList;
 import jp.evvetro.android.obfuscated.util.AppMetaFlags;
 import jp.evvetro.android.obfuscated.util.GeoAreaUtil;
 
@@ -133,7 +133,7 @@ public final class InsidePushListRequest extends SyncTask {
             geoAreaList = new GeoAreaList();
             geoAreaList.insidePushId = insidePushId;
             geoAreaList.created = jsonData.get("created");
-            geoAreaList.geoAreas = geoAreas;
+            geoAreaList.areas = geoAreas;
 
         } catch (Exception e) {
             new StringBuilder("[PPInsidePushListRequest][getInsidePushListData] : ")
