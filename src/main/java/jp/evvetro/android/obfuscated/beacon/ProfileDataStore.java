@@ -9,8 +9,8 @@ import java.util.List;
 import jp.evvetro.android.obfuscated.database.S3FileDao;
 import jp.evvetro.android.obfuscated.database.S3FileLocalDao;
 import jp.evvetro.android.obfuscated.database2.S3ListDatabaseHelper;
-import jp.evvetro.android.obfuscated.entity.BucketObject;
-import jp.evvetro.android.obfuscated.entity.ProfileRecord;
+import jp.evvetro.android.obfuscated.model.BucketObject;
+import jp.evvetro.android.obfuscated.model.ProfileRecord;
 import jp.evvetro.android.obfuscated.retry.RetryableDbOperation;
 
 /**
@@ -79,7 +79,7 @@ public final class ProfileDataStore {
                         return false;
                     }
                     SQLiteDatabase readableDatabase = baseDatabaseHelper.getReadableDatabase();
-                    return new S3FileDao(readableDatabase).isFlagOn();
+                    return new S3FileDao(readableDatabase).isBeaconForceFlagOn();
                 } catch (Exception e) {
                     throw e;
                 }
