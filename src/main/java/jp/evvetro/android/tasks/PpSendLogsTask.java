@@ -9,7 +9,7 @@ import java.util.List;
 
 import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
-import jp.evvetro.android.obfuscated.entity.ErrorLogItem;
+import jp.evvetro.android.obfuscated.model.ErrorLogItem;
 import jp.evvetro.android.obfuscated.network.NetworkManager;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
 import jp.evvetro.android.obfuscated.util.AppAuthUtil;

@@ -137,8 +137,8 @@ public class S3Manager
 			{	//存在していない場合は、変更あり
 				result = true;
 			}
-			else if(waitingObject.key.equals(startObject.key) == false ||
-			waitingObject.lastModified.equals(startObject.lastModified) == false)
+			else if(waitingObject.s3Key.equals(startObject.s3Key) == false ||
+			waitingObject.fileLastModified.equals(startObject.fileLastModified) == false)
 			{
 				result = true;
 			}
@@ -247,31 +247,31 @@ public class S3Manager
 				{
 					// The device-specific config replaces the general one whatever their order in
 					// the list.
-					if(deviceConfig.equals(file.key) == true)
+					if(deviceConfig.equals(file.s3Key) == true)
 					{	//デバイス個別のappconfigファイルがあるかを判定する
 						state.appConfigFile = file;
 						hasValidConfig = true;
 					}
-					else if(appConfig.equals(file.key) == true)
+					else if(appConfig.equals(file.s3Key) == true)
 					{	//初期設定のappconfigファイルから取得
 						if(hasValidConfig == false)
 						{
 							state.appConfigFile = file;
 						}
 					}
-					else if(beaconList.equals(file.key) == true)
+					else if(beaconList.equals(file.s3Key) == true)
 					{
 						state.beaconFile = file;
 					}
-					else if(ppBeaconList.equals(file.key) == true)
+					else if(ppBeaconList.equals(file.s3Key) == true)
 					{
 						state.ppBeaconFile = file;
 					}
-					else if(geoList.equals(file.key) == true)
+					else if(geoList.equals(file.s3Key) == true)
 					{
 						state.geoFile = file;
 					}
-					else if(wifiList.equals(file.key) == true)
+					else if(wifiList.equals(file.s3Key) == true)
 					{
 						state.wifiFile = file;
 					}
@@ -370,8 +370,8 @@ public class S3Manager
 						String path;
 						String lastModified;
 
-						path = state.appConfigFile.key;
-						lastModified = state.appConfigFile.lastModified;
+						path = state.appConfigFile.s3Key;
+						lastModified = state.appConfigFile.fileLastModified;
 						try
 						{
 							PrefsStore.putString(context, "pp_app_config", "pp_config_request_time",

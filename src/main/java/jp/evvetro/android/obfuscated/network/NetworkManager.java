@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import jp.evvetro.android.obfuscated.error.ExceptionConverter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.util.ConnectivityChecker;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
@@ -148,9 +148,9 @@ public final class NetworkManager {
 			// task or while waiting, yields "".
 			return future.get();
 		} catch (InterruptedException | ExecutionException e1) {
-			ErrorLogger.log(context, ExceptionConverter.convert(e1));
+			ErrorLogger.log(context, ExceptionFormatter.format(e1));
 		} catch (Exception e1) {
-			ErrorLogger.log(context, ExceptionConverter.convert(e1));
+			ErrorLogger.log(context, ExceptionFormatter.format(e1));
 		}
 		return "";
 	}	

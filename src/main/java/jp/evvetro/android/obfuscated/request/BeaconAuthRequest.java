@@ -11,7 +11,7 @@ import jp.evvetro.android.obfuscated.bluetooth.ByteFormatter;
 import jp.evvetro.android.obfuscated.model.BeaconData2;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
-import jp.evvetro.android.obfuscated.exception.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.util.AppMetaFlags;

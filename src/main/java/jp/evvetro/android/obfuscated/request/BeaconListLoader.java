@@ -157,21 +157,21 @@ public final class BeaconListLoader extends SyncTask {
         ArrayList<BeaconTag> beacon_tags = new ArrayList<>();
         for (int k = 0; k < pstrBeaconTag.length(); k++) {
           BeaconTag beacon_tag = new BeaconTag();
-          beacon_tag.beaconKey = beaconKey;
-          beacon_tag.tagId = (String) pstrBeaconTag.get(k);
-          beacon_tag.tagName = beaconTagMap.get(pstrBeaconTag.get(k));
+          beacon_tag.beaconDataId = beaconKey;
+          beacon_tag.beaconTagId = (String) pstrBeaconTag.get(k);
+          beacon_tag.beaconTagName = beaconTagMap.get(pstrBeaconTag.get(k));
           // Matches the type passed to deleteBeaconTag below when the list is replaced.
-          beacon_tag.tagType = "i";
+          beacon_tag.beaconKind = "i";
           beacon_tags.add(beacon_tag);
         }
         BeaconData beacon_data = new BeaconData();
-        beacon_data.uuid = uuid;
+        beacon_data.beaconUuid = uuid;
         beacon_data.major = major;
         beacon_data.minor = minor;
-        beacon_data.name = name;
+        beacon_data.beaconName = name;
         beacon_data.latitude = CoordinateParser.parse(jsonBeaconData.getString("latitude"));
         beacon_data.longitude = CoordinateParser.parse(jsonBeaconData.getString("longitude"));
-        beacon_data.property = property;
+        beacon_data.beaconProperty = property;
         beacon_data.tags = beacon_tags;
         list.add(beacon_data);
       }

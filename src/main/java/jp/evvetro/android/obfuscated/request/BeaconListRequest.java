@@ -14,7 +14,7 @@ import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
-import jp.evvetro.android.obfuscated.exception.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.prefs.LogsPrefs;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
@@ -87,15 +87,15 @@ public final class BeaconListRequest extends SyncTask {
                 for (int i = 0; i < dataTagArray.length(); i++) {
                     BeaconTag bldto = new BeaconTag();
                     // product_no
-                    bldto.productNo = product_no;
+                    bldto.beaconDataId = product_no;
                     // tag code
-                    bldto.tagCode = (String) dataTagArray.get(i);
+                    bldto.beaconTagId = (String) dataTagArray.get(i);
                     // tag name
-                    bldto.tagName = tagsMap.get(dataTagArray.get(i));
+                    bldto.beaconTagName = tagsMap.get(dataTagArray.get(i));
 
                     // Must match the "p" passed to deleteBeaconTag below, or old tags would
                     // survive a refresh.
-                    bldto.tagType = "p";
+                    bldto.beaconKind = "p";
 
                     beaconTagList.add(bldto);
                 }
@@ -141,7 +141,7 @@ public final class BeaconListRequest extends SyncTask {
                         : dataObject.getString("server_date");
 
                 // set up beacontag list
-                beacondto.beaconTags = beaconTagList;
+                beacondto.tags = beaconTagList;
 
                 beaconData.add(beacondto);
             }

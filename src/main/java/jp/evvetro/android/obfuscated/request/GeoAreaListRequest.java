@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.evvetro.android.obfuscated.beacon.GeoAreaSource;
-import jp.evvetro.android.obfuscated.entity.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.factory.ProviderFactory;
 import jp.evvetro.android.obfuscated.json.JsonMapConverter;

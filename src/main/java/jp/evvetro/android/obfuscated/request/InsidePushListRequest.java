@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.entity.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.json.JsonMapConverter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;

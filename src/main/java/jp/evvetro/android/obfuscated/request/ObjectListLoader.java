@@ -91,22 +91,22 @@ public final class ObjectListLoader extends SyncTask {
               obj = new BucketObject();
             } else if ("Key".equals(name)) {
               if (obj != null) {
-                obj.key = readText(p);
+                obj.s3Key = readText(p);
               }
             } else if ("LastModified".equals(name)) {
               if (obj != null) {
-                obj.lastModified = readText(p);
+                obj.fileLastModified = readText(p);
               }
             } else if ("Size".equals(name)) {
               if (obj != null) {
-                obj.size = readText(p);
+                obj.fileSize = readText(p);
               }
             }
             break;
           case XmlPullParser.END_TAG:
             if ("Contents".equals(name)) {
-              if (obj != null && obj.key != null) {
-                if (!obj.key.contains("notice/")) {
+              if (obj != null && obj.s3Key != null) {
+                if (!obj.s3Key.contains("notice/")) {
                   objects.add(obj);
                 }
               }

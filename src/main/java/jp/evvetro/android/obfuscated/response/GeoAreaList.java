@@ -2,7 +2,7 @@ package jp.evvetro.android.obfuscated.response;
 
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.entity.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoArea;
 
 /**
  * An inside push condition list: the areas of one inside push, as InsidePushListRequest parses
