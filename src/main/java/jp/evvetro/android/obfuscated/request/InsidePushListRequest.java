@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.entity.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
-import jp.evvetro.android.obfuscated.insidepush.GeoAreaList;
 import jp.evvetro.android.obfuscated.json.JsonMapConverter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
+import jp.evvetro.android.obfuscated.response.GeoAreaList;
 import jp.evvetro.android.obfuscated.util.AppMetaFlags;
 import jp.evvetro.android.obfuscated.util.GeoAreaUtil;
 
@@ -45,7 +45,7 @@ public final class InsidePushListRequest extends SyncTask {
             return;
         }
         // The path includes insidePushId as given; with the UUID appended as a query parameter.
-        url = "https://" + UrlBuilder.getBucketName() + ".s3.amazonaws.com/manager_v2_push/app_key/"
+        url = UrlBuilder.getBucketUrl() + "/manager_v2_push/app_key/"
                 + appKey + "/inside_push/" + insidePushId + "/inside_condition_list.json.gz?uuid=" + uuid;
     }
 
@@ -133,7 +133,7 @@ public final class InsidePushListRequest extends SyncTask {
             geoAreaList = new GeoAreaList();
             geoAreaList.insidePushId = insidePushId;
             geoAreaList.created = jsonData.get("created");
-            geoAreaList.geoAreas = geoAreas;
+            geoAreaList.areas = geoAreas;
 
         } catch (Exception e) {
             new StringBuilder("[PPInsidePushListRequest][getInsidePushListData] : ")
