@@ -14,7 +14,7 @@ import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.throttle.AttemptLimiter;
 import jp.evvetro.android.obfuscated.bluetooth.AdvertisementParser;
 import jp.evvetro.android.obfuscated.area.AreaManager;
-import jp.evvetro.android.obfuscated.model.BeaconInfo;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.request.BeaconAuthRequest;
@@ -52,9 +52,9 @@ public final class BeaconScanTasks {
         // succeeds, intValue throws a NullPointerException.
         Integer rssi = (Integer) rawData.get("rssi");
         new BeaconAuthRequest(context);
-        BeaconInfo beaconData = BeaconAuthRequest.parseBeaconAuthResponse(beaconKey);
+        BeaconData2 beaconData = BeaconAuthRequest.parseBeaconAuthResponse(beaconKey);
         if (beaconData != null) {
-            PPiBeacon ppBeacon = new PPPPBeacon(beaconData.beaconId, beaconData.beaconName, beaconData.hardwareId, 0);
+            PPiBeacon ppBeacon = new PPPPBeacon(beaconData.productNo, beaconData.name, beaconData.property, 0);
             processBeaconVisit(context, ppBeacon, rssi.intValue());
         }
     }
@@ -120,17 +120,17 @@ public final class BeaconScanTasks {
             // A fresh cache hit skips decryption and the network and goes straight to visit
             // processing.
             if (cached != null) {
-                BeaconInfo beaconData = BeaconDataStore.getBeaconDataByKey(context, key);
+                BeaconData2 beaconData = BeaconDataStore.getBeaconDataByKey(context, key);
                 if (beaconData != null) {
-                    PPiBeacon ppBeacon = new PPPPBeacon(beaconData.beaconId, beaconData.beaconName, beaconData.hardwareId, cached.rssi);
+                    PPiBeacon ppBeacon = new PPPPBeacon(beaconData.productNo, beaconData.name, beaconData.property, cached.rssi);
                     processBeaconVisit(context, ppBeacon, rssi);
                 }
             } else {
                 String beaconId = AdvertisementParser.extractBeaconId(packet);
-                BeaconInfo beaconData = BeaconDataStore.getBeaconDataByKey(context, beaconId);
+                BeaconData2 beaconData = BeaconDataStore.getBeaconDataByKey(context, beaconId);
                 if (beaconData != null) {
                     byte[] decrypted = null;
-                    if (!TextUtils.isEmpty(beaconData.encryptionKey)) {
+                    if (!TextUtils.isEmpty(beaconData.hashKey)) {
                         try {
                             decrypted = AdvertisementParser.decryptPayload(context, packet, beaconData);
                         } catch (Exception e) {
@@ -152,9 +152,9 @@ public final class BeaconScanTasks {
                         // sendPacket and no visit is made now.
                         if (ConnectivityChecker.isNetworkAvailable(context)) {
                             BeaconAuthRequest authReq = new BeaconAuthRequest(context);
-                            BeaconInfo auth = authReq.requestAuth(packet);
+                            BeaconData2 auth = authReq.requestAuth(packet);
                             if (auth != null) {
-                                PPiBeacon ppBeacon = new PPPPBeacon(auth.beaconId, auth.beaconName, auth.hardwareId, 0);
+                                PPiBeacon ppBeacon = new PPPPBeacon(auth.productNo, auth.name, auth.property, 0);
                                 processBeaconVisit(context, ppBeacon, rssi);
                             }
                         } else {

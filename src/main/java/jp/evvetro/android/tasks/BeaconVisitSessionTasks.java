@@ -16,7 +16,7 @@ import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.session.SessionBeacon;
 import jp.evvetro.android.obfuscated.session.SessionRecord;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
-import jp.evvetro.android.obfuscated.visit.BeaconTagMapper;
+import jp.evvetro.android.obfuscated.mapper.BeaconTagMapper;
 import jp.evvetro.android.obfuscated.visit.TagVisitFactory;
 import jp.evvetro.android.obfuscated.visit.TagVisitRecorder;
 import jp.evvetro.android.obfuscated.visit.VisitBuilder;
@@ -43,14 +43,14 @@ public final class BeaconVisitSessionTasks extends BeaconTaskBase {
         List<PPiBeaconVisit> result = new ArrayList<>();
         for (BeaconTag beaconTag : beaconTags) {
             if (beaconTag == null) continue;
-            if (beaconTag.beaconId.equals(excludeBeaconId)) continue;
+            if (beaconTag.beaconDataId.equals(excludeBeaconId)) continue;
             for (String sessionKey : sessionKeys) {
                 if (TextUtils.isEmpty(sessionKey)) continue;
                 SessionBeacon sessionBeacon = parseBeaconEntry(sessionKey);
-                if (beaconTag.beaconId.equals(sessionBeacon.getBeaconId())) {
-                    String[] idParts = splitBeaconKey(beaconTag.beaconId);
+                if (beaconTag.beaconDataId.equals(sessionBeacon.getBeaconId())) {
+                    String[] idParts = splitBeaconKey(beaconTag.beaconDataId);
                     if (idParts == null) continue;
-                    BeaconData beaconData = BeaconDataAccess.findBeaconData(context, idParts[0], idParts[1], idParts[2], beaconTag.beaconId);
+                    BeaconData beaconData = BeaconDataAccess.findBeaconData(context, idParts[0], idParts[1], idParts[2], beaconTag.beaconDataId);
                     if (beaconData != null) {
                         PPiBeaconVisit visit = VisitStore.createVisit(beaconData, sessionBeacon, 0);
                         result.add(visit);
@@ -167,7 +167,7 @@ public final class BeaconVisitSessionTasks extends BeaconTaskBase {
             }
         }
         BeaconTag beaconInfo = findBeaconInfoById(beaconTags, record.getTagId());
-        PPiBeaconTag ppTag = new PPiBeaconTag(beaconInfo.tagId, beaconInfo.tagName, beaconInfo.tagKind);
+        PPiBeaconTag ppTag = new PPiBeaconTag(beaconInfo.beaconTagId, beaconInfo.beaconTagName, beaconInfo.beaconKind);
         PPiBeaconTagVisit tagVisit = TagVisitFactory.createTagVisit(ppTag, null, matchedVisits, record);
         // When nothing matched, remaining is empty and the session is left as it is.
         if (sessionBeaconKeys.length == matchedVisits.size()) {
@@ -274,7 +274,7 @@ public final class BeaconVisitSessionTasks extends BeaconTaskBase {
             if (beaconData == null) continue;
             String sessionKey = findSessionKey(sessions, key);
             SessionBeacon sessionBeacon = parseBeaconEntry(sessionKey);
-            List<PPiBeaconTag> ppTags = BeaconTagMapper.mapTags(beaconData.tagIdList);
+            List<PPiBeaconTag> ppTags = BeaconTagMapper.map(beaconData.tags);
             int major = 0;
             int minor = 0;
             // A non-numeric second or third id part leaves major or minor at 0 instead of failing.
@@ -376,7 +376,7 @@ public final class BeaconVisitSessionTasks extends BeaconTaskBase {
      */
     private static BeaconTag findBeaconInfoById(List<BeaconTag> beaconTags, String beaconId) {
         for (BeaconTag bt : beaconTags) {
-            if (beaconId.equals(bt.tagId)) return bt;
+            if (beaconId.equals(bt.beaconTagId)) return bt;
         }
         return null;
     }

@@ -17,13 +17,13 @@ import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.model.BeaconData;
-import jp.evvetro.android.obfuscated.model.PPBeaconData;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 import jp.evvetro.android.obfuscated.recorder.VisitRecorder;
 import jp.evvetro.android.obfuscated.session.SessionRecord;
 import jp.evvetro.android.obfuscated.prefs.ConnectivityUtil;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
 import jp.evvetro.android.obfuscated.util.FileUtil;
-import jp.evvetro.android.obfuscated.visit.BeaconTagMapper;
+import jp.evvetro.android.obfuscated.mapper.BeaconTagMapper;
 import jp.evvetro.android.obfuscated.visit.BeaconVisitFactory;
 import jp.evvetro.android.obfuscated.visit.RecordVisitFactory;
 import jp.evvetro.android.obfuscated.visit.SessionVisitFactory;
@@ -203,8 +203,8 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
         String beaconId = record.getBeaconId();
         String[] ids = splitBeaconId(beaconId);
         if (ids == null) {
-            PPBeaconData beaconData = BeaconDataStore.getBeaconData(context, beaconId);
-            PPiBeacon beacon = beaconData != null ? new PPPPBeacon(beaconId, beaconData.name, beaconData.description, 0) : new PPPPBeacon(beaconId, null, null, 0);
+            BeaconData2 beaconData = BeaconDataStore.getBeaconData(context, beaconId);
+            PPiBeacon beacon = beaconData != null ? new PPPPBeacon(beaconId, beaconData.name, beaconData.property, 0) : new PPPPBeacon(beaconId, null, null, 0);
             visit = RecordVisitFactory.createRecordVisit(beacon, record);
         } else {
             BeaconData beaconData = BeaconDataAccess.findBeaconData(context, ids[0], ids[1], ids[2], beaconId);
@@ -220,7 +220,7 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
             if (beaconData != null) {
                 // Only a known iBeacon gets its tag list and the explicit 0 argument. Unknown ones
                 // go through the two-argument factory.
-                visit = RecordVisitFactory.createRecordVisit(new PPAppleiBeacon(ids[0], i, i2, beaconData.name, BeaconTagMapper.toTagList(beaconData.tagIds)), 0, record);
+                visit = RecordVisitFactory.createRecordVisit(new PPAppleiBeacon(ids[0], i, i2, beaconData.beaconName, BeaconTagMapper.map(beaconData.tags)), 0, record);
             } else {
                 PPiBeacon beacon = new PPAppleiBeacon(ids[0], i, i2, null, null);
                 visit = RecordVisitFactory.createRecordVisit(beacon, record);

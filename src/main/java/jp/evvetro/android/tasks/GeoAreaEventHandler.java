@@ -13,8 +13,8 @@ import jp.evvetro.android.obfuscated.beacon.GeoAreaSource;
 import jp.evvetro.android.obfuscated.geosession.CircleSession;
 import jp.evvetro.android.obfuscated.geosession.GeoAreaSessionOperator;
 import jp.evvetro.android.obfuscated.sender.GeoAreaNotifier;
-import jp.evvetro.android.obfuscated.geoarea.AreaLocation;
-import jp.evvetro.android.obfuscated.geoarea.GeoArea;
+import jp.evvetro.android.obfuscated.model.AreaLocation;
+import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
@@ -56,16 +56,14 @@ public final class GeoAreaEventHandler extends GeoAreaTaskBase {
     private static PPGeoAreaCircle buildGeoAreaCircle(GeoArea area,
             PPGeoAreaResult.PPGeoAreaResultStatus status) {
 
-        // Recursion ends at an area without a parent, giving one PPGeoAreaCircle per level of the
-        // parent chain.
         if (area == null) {
             return null;
         }
 
-        String areaID = String.valueOf(area.id);
-        String name   = area.name;
+        String areaID = String.valueOf(area.geoAreaId);
+        String name   = area.geoAreaName;
 
-        List<Location> locations = toLocations(areaID, area.areaLocations);
+        List<Location> locations = toLocations(areaID, area.locations);
 
         Location location = null;
         int radius = 0;
@@ -73,12 +71,11 @@ public final class GeoAreaEventHandler extends GeoAreaTaskBase {
         // locations, location is null and radius is 0.
         if (locations != null && locations.size() > 0) {
             location = locations.get(0);
-            radius   = area.areaLocations.get(0).radius;
+            radius   = area.locations.get(0).radius;
         }
 
-        return new PPGeoAreaCircle(areaID, name,
-                buildGeoAreaCircle(area.parentArea, status),
-                location, radius);
+        // Stored areas carry no parent area, so the circle has no parent.
+        return new PPGeoAreaCircle(areaID, name, null, location, radius);
     }
 
     /**
@@ -106,7 +103,7 @@ public final class GeoAreaEventHandler extends GeoAreaTaskBase {
             startTime = endTime;
         } else {
             try {
-                startTime = DateFormatter.parse(circle.getStartDate(), "yyyy/MM/dd HH:mm:ss.SSS");
+                startTime = DateFormatter.parse(circle.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
             } catch (Exception e) {
                 ErrorLogger.log(context, ExceptionFormatter.format(e));
                 // An unreadable start date is logged and startTime becomes null, which then goes
@@ -135,7 +132,7 @@ public final class GeoAreaEventHandler extends GeoAreaTaskBase {
      */
     public static void handleInside(Context context, GeoArea area, Location trackingLocation) {
         // area must not be null. When no session exists, trackingLocation must not be null either.
-        String areaID = String.valueOf(area.id);
+        String areaID = String.valueOf(area.geoAreaId);
         CircleSession circle = GeoAreaSessionOperator.loadCircleSession(context, areaID);
         PPGeoAreaCircle geoAreaCircle = buildGeoAreaCircle(area, PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_INSIDE);
         PPGeoAreaResult result = buildGeoAreaResult(
@@ -145,7 +142,7 @@ public final class GeoAreaEventHandler extends GeoAreaTaskBase {
         // within the radius of the first area location, and an area with no locations sends
         // nothing. This method never creates or changes the session.
         if (circle == null) {
-            List<AreaLocation> locations = area.areaLocations;
+            List<AreaLocation> locations = area.locations;
             if (locations.size() == 0) {
                 return;
             }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.prefs.FlagStore;
-import jp.evvetro.android.obfuscated.entity.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.geosession.GeoAreaSessionOperator;
 import jp.evvetro.android.obfuscated.geosession.LocationServicesManager;
 import jp.evvetro.android.obfuscated.request.InsidePushListRequest;
@@ -98,7 +98,7 @@ public final class GeoAreaMonitorTask {
             boolean isPolygonEnabled = AppConfigPrefs.isPolygonEnabled(context);
             for (GeoArea geoArea : fetchInsidePushList.areas) {
                 try {
-                    if (1 == geoArea.eventType) {
+                    if (1 == geoArea.shapeType) {
                         GeoAreaEventHandler.handleInside(context, geoArea, location);
                     } else if (isPolygonEnabled) {
                         GeoAreaTaskHandler.checkInside(context, geoArea, location);

@@ -18,10 +18,10 @@ import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.database.GeoAreaDao;
 import jp.evvetro.android.obfuscated.database.GeoAreaLocationTable;
 import jp.evvetro.android.obfuscated.database.GeoAreaTagTable;
-import jp.evvetro.android.obfuscated.entity.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.geosession.CircleSession;
 import jp.evvetro.android.obfuscated.geosession.GeoAreaGeometry;
-import jp.evvetro.android.obfuscated.geosession.GeoAreaRecord;
+import jp.evvetro.android.obfuscated.geosession.PolygonSession;
 import jp.evvetro.android.obfuscated.geosession.GeoAreaSessionOperator;
 import jp.evvetro.android.obfuscated.sender.GeoAreaNotifier;
 import jp.evvetro.android.obfuscated.provider.ProviderFactory;
@@ -64,7 +64,7 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
         }
         PPGeoAreaPolygon pPGeoAreaPolygon = null;
         if (!(TextUtils.isEmpty(str) || context == null || geoArea == null)) {
-            pPGeoAreaPolygon = new PPGeoAreaPolygon(str, geoArea.name, toGeoAreaTags(geoArea.tags, pPGeoAreaResultStatus), toLocations(str, geoArea.locations));
+            pPGeoAreaPolygon = new PPGeoAreaPolygon(str, geoArea.geoAreaName, toGeoAreaTags(geoArea.tags, pPGeoAreaResultStatus), toLocations(str, geoArea.locations));
         }
         return new PPGeoAreaResult(str2, date, date2, j, pPGeoAreaResultStatus, pPGeoAreaPolygon);
     }
@@ -75,15 +75,15 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
      * returns without sending when the area has no vertices.
      */
     public static void checkInside(Context context, GeoArea geoArea, Location location) {
-        String valueOf = String.valueOf(geoArea.id);
-        GeoAreaRecord loadPolygonSession = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea.id));
+        String valueOf = String.valueOf(geoArea.geoAreaId);
+        PolygonSession loadPolygonSession = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea.geoAreaId));
         PPGeoAreaResult result = createGeoAreaResult(context, valueOf, geoArea, loadPolygonSession, PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_INSIDE);
         boolean z = true;
         if (loadPolygonSession == null) {
-            double d = geoArea.minLatitude;
-            double d2 = geoArea.minLongitude;
-            double d3 = geoArea.maxLatitude;
-            double d4 = geoArea.maxLongitude;
+            double d = geoArea.southWestLat;
+            double d2 = geoArea.southWestLon;
+            double d3 = geoArea.northEastLat;
+            double d4 = geoArea.northEastLon;
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             // Bounds are inclusive, so a point exactly on the box edge goes on to the polygon
@@ -131,14 +131,14 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
             return false;
         }
         Location triggeringLocation = geofencingEvent.getTriggeringLocation();
-        List<GeoAreaRecord> loadPolygonSessions = GeoAreaSessionOperator.loadPolygonSessions(context);
+        List<PolygonSession> loadPolygonSessions = GeoAreaSessionOperator.loadPolygonSessions(context);
         // First pass: each stored session is checked against the triggering point. Still inside
         // refreshes it, and outside ends it.
         if (!(loadPolygonSessions == null || context == null)) {
-            for (GeoAreaRecord record : loadPolygonSessions) {
-                GeoArea geoArea = record.getGeoArea();
+            for (PolygonSession record : loadPolygonSessions) {
+                GeoArea geoArea = record.getPolygon();
                 if (geoArea != null) {
-                    GeoAreaRecord loadPolygonSession = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea.id));
+                    PolygonSession loadPolygonSession = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea.geoAreaId));
                     if (GeoAreaGeometry.isInsidePolygon(geoArea.locations, triggeringLocation)) {
                         GeoAreaSessionOperator.updatePolygonSession(context, loadPolygonSession);
                     } else {
@@ -162,8 +162,8 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
                 Iterator it = byLocation.iterator();
                 while (it.hasNext()) {
                     GeoArea geoArea2 = (GeoArea) it.next();
-                    geoArea2.tags = geoAreaTagTable.loadTagsByAreaId(context, geoArea2.id);
-                    geoArea2.locations = geoAreaLocationTable.loadByAreaId(context, geoArea2.id);
+                    geoArea2.tags = geoAreaTagTable.loadTagsByAreaId(context, geoArea2.geoAreaId);
+                    geoArea2.locations = geoAreaLocationTable.loadByAreaId(context, geoArea2.geoAreaId);
                 }
             }
         }
@@ -178,7 +178,7 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
                 geoArea3 = (GeoArea) it2.next();
                 List list = geoArea3.locations;
                 if (!(list == null || list.size() == 0)) {
-                    GeoAreaRecord loadPolygonSession2 = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea3.id));
+                    PolygonSession loadPolygonSession2 = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea3.geoAreaId));
                     // Close the polygon by repeating its first point.
                     list.add(list.get(0));
                     if (GeoAreaGeometry.isInsidePolygon(list, triggeringLocation)) {
@@ -190,7 +190,7 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
                             // Once the limit is reached no session is created, but the method
                             // still returns true below.
                             if (!AppConfigManager.getInstance(context).isGeoAreaLimitReached()) {
-                                String valueOf = String.valueOf(geoArea3.id);
+                                String valueOf = String.valueOf(geoArea3.geoAreaId);
                                 PPGeoAreaResult result = createGeoAreaResult(context, valueOf, geoArea3, null, PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_AT);
                                 // Notification, broadcast, new session and count increment happen
                                 // only together, and only when polygon data exists.

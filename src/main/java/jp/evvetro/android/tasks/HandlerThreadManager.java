@@ -90,7 +90,7 @@ public final class HandlerThreadManager {
                 new Handler(looper).post(runnable);
             }
         } catch (Exception e) {
-            ErrorLogger.log(appContext, ExceptionFormatter.format(e), describeThread("MainHandlerThread", mainThread));
+            ErrorLogger.logError(appContext, ExceptionFormatter.format(e), describeThread("MainHandlerThread", mainThread));
         }
     }
 
@@ -106,7 +106,7 @@ public final class HandlerThreadManager {
             }
             return new Handler(looper).postDelayed(runnable, 60000);
         } catch (Exception e) {
-            ErrorLogger.log(appContext, ExceptionFormatter.format(e), describeThread("LogCreateHandlerThread", logCreateThread));
+            ErrorLogger.logError(appContext, ExceptionFormatter.format(e), describeThread("LogCreateHandlerThread", logCreateThread));
             return false;
         }
     }
@@ -125,7 +125,7 @@ public final class HandlerThreadManager {
                 new Handler(looper).post(runnable);
             }
         } catch (Exception e) {
-            ErrorLogger.log(appContext, ExceptionFormatter.format(e), describeThread("BeaconHandlerThread", beaconThread));
+            ErrorLogger.logError(appContext, ExceptionFormatter.format(e), describeThread("BeaconHandlerThread", beaconThread));
         }
     }
 
@@ -141,7 +141,7 @@ public final class HandlerThreadManager {
                 new Handler(looper).post(runnable);
             }
         } catch (Exception e) {
-            ErrorLogger.log(appContext, ExceptionFormatter.format(e), describeThread("WifiHandlerThread", wifiThread));
+            ErrorLogger.logError(appContext, ExceptionFormatter.format(e), describeThread("WifiHandlerThread", wifiThread));
         }
     }
 
@@ -157,7 +157,7 @@ public final class HandlerThreadManager {
                 new Handler(looper).post(runnable);
             }
         } catch (Exception e) {
-            ErrorLogger.log(appContext, ExceptionFormatter.format(e), describeThread("NotificationHandlerThread", notificationThread));
+            ErrorLogger.logError(appContext, ExceptionFormatter.format(e), describeThread("NotificationHandlerThread", notificationThread));
         }
     }
 
@@ -180,7 +180,7 @@ public final class HandlerThreadManager {
                 new Handler(looper).post(runnable);
             }
         } catch (Exception e) {
-            ErrorLogger.log(appContext, ExceptionFormatter.format(e), describeThread("GeoAreaHandlerThread", geoAreaThread));
+            ErrorLogger.logError(appContext, ExceptionFormatter.format(e), describeThread("GeoAreaHandlerThread", geoAreaThread));
         }
     }
 
@@ -196,7 +196,7 @@ public final class HandlerThreadManager {
             }
             return new Handler(looper).post(runnable);
         } catch (Exception e) {
-            ErrorLogger.log(appContext, ExceptionFormatter.format(e), describeThread("LogCreateHandlerThread", logCreateThread));
+            ErrorLogger.logError(appContext, ExceptionFormatter.format(e), describeThread("LogCreateHandlerThread", logCreateThread));
             return false;
         }
     }

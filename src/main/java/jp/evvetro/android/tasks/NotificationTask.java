@@ -22,7 +22,7 @@ import jp.evvetro.android.notification.NotificationCreator;
 import jp.evvetro.android.notification.NotificationData;
 import jp.evvetro.android.notification.NoticeResponse;
 import jp.evvetro.android.obfuscated.database.NotificationTable;
-import jp.evvetro.android.obfuscated.entity.NotificationEntry;
+import jp.evvetro.android.obfuscated.model.NotificationEntry;
 import jp.evvetro.android.obfuscated.frequency.FrequencyChecker;
 import jp.evvetro.android.obfuscated.frequency.AppFrequencyConfig;
 import jp.evvetro.android.obfuscated.frequency.FrequencyConfigStore;
@@ -252,9 +252,9 @@ public final class NotificationTask {
                                     String today = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(new Date());
                                     NotificationEntry newEntry = new NotificationEntry();
                                     newEntry.notificationId = notificationId;
-                                    newEntry.noticeCount = 1;
+                                    newEntry.notifiedCount = 1;
                                     newEntry.tagId = currentTagId;
-                                    newEntry.noticedDate = today;
+                                    newEntry.resetTime = today;
                                     newEntries.add(newEntry);
                                     NotificationTable notificationTable = TableProvider.getNotificationTable(context);
                                     if (notificationTable == null) {
@@ -264,8 +264,8 @@ public final class NotificationTask {
                                     }
                                 } else {
                                     List<NotificationEntry> updatedEntries = new ArrayList<>();
-                                    notificationEntry.noticeCount++;
-                                    notificationEntry.lastNoticedAt = DateFormatter.formatNow("yyyy/MM/dd HH:mm:ss.SSS");
+                                    notificationEntry.notifiedCount++;
+                                    notificationEntry.notifiedTime = DateFormatter.formatNow("yyyy/MM/dd HH:mm:ss.SSS");
                                     updatedEntries.add(notificationEntry);
                                     NotificationTable notificationTable = TableProvider.getNotificationTable(context);
                                     if (notificationTable == null) {
@@ -523,7 +523,7 @@ public final class NotificationTask {
         boolean within = true;
         try {
             int perNotificationLimit = frequencyRule.getPerNotificationLimit();
-            if (perNotificationLimit <= 0 || perNotificationLimit > notificationEntry.noticeCount) {
+            if (perNotificationLimit <= 0 || perNotificationLimit > notificationEntry.notifiedCount) {
                 int perNotificationIntervalMinutes = frequencyRule.getPerNotificationIntervalMinutes();
                 if (perNotificationIntervalMinutes <= 0 || DateFormatter.elapsedMillis(noticedDate) > perNotificationIntervalMinutes * 60000L) {
                     return within;

@@ -11,7 +11,7 @@ import java.util.Locale;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import jp.evvetro.android.obfuscated.model.BeaconInfo;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 
 /**
  * Reads beacon advertisements. An iBeacon carries its UUID, major and minor in Apple manufacturer
@@ -73,12 +73,12 @@ public final class AdvertisementParser {
     /**
      * Decrypts the PP beacon's block with its hashkey (32 hex digits, AES-128).
      */
-    public static byte[] decryptPayload(Context context, byte[] packet, BeaconInfo beacon) throws Exception {
-        if (packet == null || beacon == null || TextUtils.isEmpty(beacon.encryptionKey)
+    public static byte[] decryptPayload(Context context, byte[] packet, BeaconData2 beacon) throws Exception {
+        if (packet == null || beacon == null || TextUtils.isEmpty(beacon.hashKey)
                 || packet.length < BLOCK_OFFSET + BLOCK_LENGTH) {
             return null;
         }
-        byte[] key = hexToBytes(beacon.encryptionKey);
+        byte[] key = hexToBytes(beacon.hashKey);
         if (key == null || key.length != 16) {
             return null;
         }

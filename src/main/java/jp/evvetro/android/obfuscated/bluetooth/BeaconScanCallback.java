@@ -150,7 +150,7 @@ public final class BeaconScanCallback extends ScanCallback {
     private void startScanning(BluetoothLeScanner scanner, ScanSettings settings) {
         List<ScanFilter> scanFilters = new ArrayList<>();
         // The default filter is only added when stored beacon data exists.
-        if (BeaconDataStore.getCount(context) > 0) {
+        if (BeaconDataStore.countBeaconData(context) > 0) {
             //デフォルトのスキャンフィルタ
             ScanFilter defaultScanFilter = ScanFilterFactory.createDefaultFilter();
             scanFilters.add(defaultScanFilter);
@@ -163,15 +163,15 @@ public final class BeaconScanCallback extends ScanCallback {
             for (BeaconData data : dataList) {
                 try {
                     // A UUID string seen before is skipped, so each UUID gets exactly one filter.
-                    if (titleList.contains(data.uuid)) {
+                    if (titleList.contains(data.beaconUuid)) {
                         continue;
                     }
                     // A malformed string throws here and is skipped. It is never recorded, so
                     // later copies are tried and skipped the same way.
-                    uuid = UUID.fromString(data.uuid);
+                    uuid = UUID.fromString(data.beaconUuid);
                     ScanFilter scanFilter = ScanFilterFactory.createUuidFilter(uuid);
                     scanFilters.add(scanFilter); //フィルタをあらかじめ定義しておく
-                    titleList.add(data.uuid);
+                    titleList.add(data.beaconUuid);
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                 }

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import jp.evvetro.android.obfuscated.entity.NotificationEntry;
+import jp.evvetro.android.obfuscated.model.NotificationEntry;
 
 /**
  * Checks of a notice's own frequency rule.
@@ -39,12 +39,12 @@ public final class FrequencyChecker {
         if (rule == null || rule.getResetFrequencyDate() == null) {
             return entry;
         }
-        Date lastNoticed = parse(!TextUtils.isEmpty(entry.lastNoticedAt) ? entry.lastNoticedAt : entry.noticedDate);
+        Date lastNoticed = parse(!TextUtils.isEmpty(entry.notifiedTime) ? entry.notifiedTime : entry.resetTime);
         Date now = new Date();
         for (String value : rule.getResetFrequencyDate().values()) {
             Date resetDate = parse(value);
             if (resetDate != null && !resetDate.after(now) && (lastNoticed == null || lastNoticed.before(resetDate))) {
-                entry.noticeCount = 0;
+                entry.notifiedCount = 0;
                 entry.openedCount = 0;
                 break;
             }
