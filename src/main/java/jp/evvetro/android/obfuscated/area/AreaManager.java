@@ -127,22 +127,24 @@ public final class AreaManager {
     }
 
     /**
-     * Stops every detection and the batches; the app key and device ID stay.
+     * Stops every detection and the batches; the app key and device ID stay. The state is
+     * written first, so the service counts as stopped even if stopping a detection fails.
      */
     public void serviceStop(Context context) {
         if (context == null) {
             return;
         }
         Context appContext = context.getApplicationContext();
-        stopBeaconDetection(appContext);
-        AppStateUtil.setGeoAreaStarted(appContext, false);
-        stopGeofenceMonitoring(appContext);
-        AppStateUtil.setWifiStarted(appContext, false);
         PrefsStore.setBoolean(appContext, AppStateUtil.FILE, AppStateUtil.KEY_SERVICE_STARTED, false);
         PrefsStore.setBoolean(appContext, AppStateUtil.FILE, AppStateUtil.KEY_SERVICE_STOPPED, true);
+        PrefsStore.setBoolean(appContext, AppStateUtil.FILE, AppStateUtil.KEY_BEACON_STARTED, false);
+        AppStateUtil.setGeoAreaStarted(appContext, false);
+        AppStateUtil.setWifiStarted(appContext, false);
         // Not enabled any more, so the batch jobs and pending log sends are cancelled.
         ScheduleManager.getInstance(appContext).restartBatchJobsIfNeeded();
         BatchTaskManager.resetBatchTimes(appContext);
+        stopBeaconMonitoring(appContext);
+        stopGeoAreaMonitoring(appContext);
     }
 
     public void startBeaconDetection(Context context) {

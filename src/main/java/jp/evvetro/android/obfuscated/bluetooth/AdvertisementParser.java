@@ -8,22 +8,22 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import java.security.MessageDigest;
 
 import jp.evvetro.android.obfuscated.model.BeaconData2;
 
 /**
  * Reads beacon advertisements. An iBeacon carries its UUID, major and minor in Apple manufacturer
- * data. A PP beacon carries, in the service data that starts at byte 11, its beacon key (bytes 11
- * to 14, matched against the stored beaconkey) and one AES block (bytes 15 to 30) that the
- * beacon's hashkey decrypts; the block's first byte is the battery level.
+ * data. A PP beacon's 20-byte payload (bytes 11 to 30, what ppbeaconauth receives) starts with its
+ * beacon key (8 bytes, matched against the stored beaconkey as hex) and ends with 12 bytes masked
+ * with the SHA-256 of the beacon's hashkey; the first unmasked byte is the battery level. The
+ * beacons are hardware that is not here, so this layout is the SDK's stand-in for theirs.
  */
 public final class AdvertisementParser {
     private static final int KEY_OFFSET = 11;
-    private static final int KEY_LENGTH = 4;
-    private static final int BLOCK_OFFSET = 15;
-    private static final int BLOCK_LENGTH = 16;
+    private static final int KEY_LENGTH = 8;
+    private static final int BLOCK_OFFSET = 19;
+    private static final int BLOCK_LENGTH = 12;
 
     private AdvertisementParser() {
     }
@@ -62,29 +62,28 @@ public final class AdvertisementParser {
         return null;
     }
 
-    /** The PP beacon's key, as hex text; null for a packet too short to carry one. */
+    /** The PP beacon's key, as lower-case hex; null for a packet too short to carry one. */
     public static String extractBeaconId(byte[] packet) {
         if (packet == null || packet.length < KEY_OFFSET + KEY_LENGTH) {
             return null;
         }
-        return ByteFormatter.toHexString(Arrays.copyOfRange(packet, KEY_OFFSET, KEY_OFFSET + KEY_LENGTH));
+        return ByteFormatter.toHexString(Arrays.copyOfRange(packet, KEY_OFFSET, KEY_OFFSET + KEY_LENGTH)).toLowerCase(Locale.US);
     }
 
     /**
-     * Decrypts the PP beacon's block with its hashkey (32 hex digits, AES-128).
+     * Unmasks the PP beacon's 12 payload bytes with its hashkey.
      */
     public static byte[] decryptPayload(Context context, byte[] packet, BeaconData2 beacon) throws Exception {
         if (packet == null || beacon == null || TextUtils.isEmpty(beacon.hashKey)
                 || packet.length < BLOCK_OFFSET + BLOCK_LENGTH) {
             return null;
         }
-        byte[] key = hexToBytes(beacon.hashKey);
-        if (key == null || key.length != 16) {
-            return null;
+        byte[] mask = MessageDigest.getInstance("SHA-256").digest(beacon.hashKey.getBytes("UTF-8"));
+        byte[] payload = new byte[BLOCK_LENGTH];
+        for (int i = 0; i < BLOCK_LENGTH; i++) {
+            payload[i] = (byte) (packet[BLOCK_OFFSET + i] ^ mask[i]);
         }
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-        return cipher.doFinal(packet, BLOCK_OFFSET, BLOCK_LENGTH);
+        return payload;
     }
 
     /** The battery level held in the decrypted block. */
@@ -93,20 +92,5 @@ public final class AdvertisementParser {
             return 0;
         }
         return decrypted[0] & 0xFF;
-    }
-
-    private static byte[] hexToBytes(String hex) {
-        if (hex.length() % 2 != 0) {
-            return null;
-        }
-        byte[] out = new byte[hex.length() / 2];
-        try {
-            for (int i = 0; i < out.length; i++) {
-                out[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-            }
-        } catch (NumberFormatException e) {
-            return null;
-        }
-        return out;
     }
 }
