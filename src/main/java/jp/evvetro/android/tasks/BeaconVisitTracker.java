@@ -269,7 +269,8 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
         String str = record.getLastUpdateTime();
         try {
             if (!TextUtils.isEmpty(str)) {
-                j = DateFormatter.elapsedMillis(new Date(), DateFormatter.parseDate(str, "yyyy/MM/dd HH:mm:ss.SSS"));
+                // In seconds, like the minimum and the limit.
+                j = TimeUnit.MILLISECONDS.toSeconds(DateFormatter.elapsedMillis(new Date(), DateFormatter.parseDate(str, "yyyy/MM/dd HH:mm:ss.SSS")));
             }
             j -= ConnectivityUtil.getSessionMinSeconds(context);
         } catch (Exception e) {
