@@ -8,18 +8,18 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.evvetro.android.obfuscated.beacon.GeoAreaSource;
+import jp.evvetro.android.obfuscated.database.GeoAreaDao;
+import jp.evvetro.android.obfuscated.database.GeoAreaLocationTable;
+import jp.evvetro.android.obfuscated.database.GeoAreaTagTable;
 import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
-import jp.evvetro.android.obfuscated.factory.ProviderFactory;
 import jp.evvetro.android.obfuscated.json.JsonMapConverter;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
 import jp.evvetro.android.obfuscated.prefs.FlagStore;
 import jp.evvetro.android.obfuscated.prefs.LogsPrefs;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
-import jp.evvetro.android.obfuscated.provider.BeaconProvider;
-import jp.evvetro.android.obfuscated.provider.GeoAreaProvider;
-import jp.evvetro.android.obfuscated.provider.GeofenceProvider;
+import jp.evvetro.android.obfuscated.provider.ProviderFactory;
 import jp.evvetro.android.obfuscated.util.AppMetaFlags;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
 import jp.evvetro.android.obfuscated.util.GeoAreaUtil;
@@ -77,15 +77,15 @@ public final class GeoAreaListRequest extends SyncTask {
                 Context context = appContext;
                 boolean isCleared = false;
                 if (context != null) {
-                    GeoAreaProvider geoAreaProvider = ProviderFactory.getGeoAreaProvider(context);
+                    GeoAreaDao geoAreaProvider = ProviderFactory.getGeoAreaDao(context);
                     if (geoAreaProvider != null) {
                         boolean geoAreaCleared = geoAreaProvider.clearAll(context);
-                        GeofenceProvider geofenceProvider = ProviderFactory.getGeofenceProvider(context);
+                        GeoAreaLocationTable geofenceProvider = ProviderFactory.getGeoAreaLocationTable(context);
                         if (geofenceProvider != null) {
-                            boolean geofenceCleared = geofenceProvider.clearAll(context);
-                            BeaconProvider beaconProvider = ProviderFactory.getBeaconProvider(context);
+                            boolean geofenceCleared = geofenceProvider.deleteAll(context);
+                            GeoAreaTagTable beaconProvider = ProviderFactory.getGeoAreaTagTable(context);
                             if (beaconProvider != null) {
-                                boolean beaconCleared = beaconProvider.clearAll(context);
+                                boolean beaconCleared = beaconProvider.deleteAllTags(context);
                                 isCleared = geoAreaCleared && geofenceCleared && beaconCleared;
                             }
                         }
