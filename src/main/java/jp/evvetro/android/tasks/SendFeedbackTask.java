@@ -17,8 +17,8 @@ public class SendFeedbackTask extends BaseTask implements Serializable {
 
     private static final long serialVersionUID = 2285314946350218417L;
 
-    /** The stored log types: user/visit logs and error logs. */
-    private static final String[] LOG_TYPES = {"ibeacon_act", "error"};
+    /** The log types kept in the send log store: visit and user logs, and notice impressions. */
+    private static final String[] LOG_TYPES = {"ibeacon_act", "IMP"};
 
     @Override
     public int execute(final Context context) {
