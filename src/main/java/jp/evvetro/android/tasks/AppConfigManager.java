@@ -116,8 +116,10 @@ public final class AppConfigManager {
                     public void run() {
                         try {
                             //バッチ再セット
-                            BatchAlarmSetter.cancelAlarm(context);
-                            BatchAlarmSetter.setAlarm(context, 0, false);
+                            // The batch tasks are cancelled with their run times zeroed, and the
+                            // offline job's time too, so that all of them register again.
+                            BatchTaskManager.resetBatchTimes(context);
+                            BatchAlarmSetter.setLastJobTime(context, 0, false);
                             BatchTaskManager.registerBatchJobs(context, new Date());
                         } catch (Exception e) {
                             new StringBuilder("[PPAppConfigManager][updateBatchAlarm]").append(e.getMessage());

@@ -1,0 +1,217 @@
+package jp.evvetro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubs.sdk.SdkStubServer;
+
+/**
+ * S1-S3: the service start (permission request, registration at the SDK stand-in, listener),
+ * the stop and state calls, and the settings with their checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = PPSDKManagerTest.ShadowFirebaseInstanceId.class,
+        instrumentedPackages = "com.google.firebase.iid")
+public class PPSDKManagerTest {
+    static final String FCM_TOKEN = "fcm-token-of-this-device";
+
+    /** The FCM server is absent: the SDK's token request answers with this device's token. */
+    @Implements(FirebaseInstanceId.class)
+    public static class ShadowFirebaseInstanceId {
+        @Implementation
+        protected String getToken(String authorizedEntity, String scope) {
+            return FCM_TOKEN;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SdkStubServer server;
+    private final Integer[] failure = new Integer[1];
+    private final boolean[] success = new boolean[1];
+    private final PPSDKManagerListener listener = new PPSDKManagerListener() {
+        @Override
+        public void onSuccessServiceStart() {
+            success[0] = true;
+        }
+
+        @Override
+        public void onFailureServiceStart(int errorCode) {
+            failure[0] = errorCode;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                .setApplicationId("1:1234567890:android:0123456789abcdef")
+                .setProjectId("welroro-test").setApiKey("AIzaFake").build());
+        server = new SdkStubServer(0);
+        server.start();
+        server.pointSdkHere();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(SdkStubServer.API_URL_PROPERTY);
+        System.clearProperty(SdkStubServer.S3_URL_PROPERTY);
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    @Test
+    public void startAsksForPermissionsThenRegistersTheDevice() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PPSDKManager.serviceStartWithAppId(activity, "YOUR_PP_APP_ID", listener);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(PPSDKManager.PERMISSION_STORAGE_REQUEST_CODE, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertFalse(PPSDKManager.isServiceStarted(app));
+        assertEquals(0, server.calls("gettoken/"));
+
+        grantPermissions();
+        PPSDKManager.serviceStartWithAppId(activity, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+
+        assertNull(failure[0]);
+        assertTrue(PPSDKManager.isServiceStarted(app));
+        assertEquals(1, server.calls("gettoken/"));
+        String uuid = PPSDKManager.getPPUUID(app);
+        assertNotNull(uuid);
+        await(() -> FCM_TOKEN.equals(server.pushToken(uuid)));
+        assertEquals(FCM_TOKEN, PPSDKManager.getDeviceToken(app));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(jobs.getPendingJob(3585));
+    }
+
+    @Test
+    public void startWithAnAppKeyTheServerRejectsReportsItsCode() throws Exception {
+        grantPermissions();
+        PPSDKManager.serviceStartWithAppId(app, "UNKNOWN_APP", listener);
+        await(() -> failure[0] != null);
+
+        assertEquals(Integer.valueOf(4001), failure[0]);
+        assertFalse(success[0]);
+        assertFalse(PPSDKManager.isServiceStarted(app));
+    }
+
+    @Test
+    public void stopEndsTheServiceAndItsDetections() throws Exception {
+        grantPermissions();
+        PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+        PPSDKManager.startGeofenceMonitoring(app);
+        PPSDKManager.startBeaconDetection(app);
+        assertTrue(PPSDKManager.isGeoAreaStarted(app));
+        assertTrue(PPSDKManager.isBeaconStarted(app));
+
+        PPSDKManager.serviceStop(app);
+
+        assertFalse(PPSDKManager.isServiceStarted(app));
+        assertFalse(PPSDKManager.isGeoAreaStarted(app));
+        assertFalse(PPSDKManager.isBeaconStarted(app));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNull(jobs.getPendingJob(3585));
+        // Detection asked for while stopped is refused.
+        PPSDKManager.startBeaconDetection(app);
+        assertFalse(PPSDKManager.isBeaconStarted(app));
+    }
+
+    @Test
+    public void settingsAreStoredAndBadValuesRefused() {
+        PPSettingsManager.setAppValue(app, "abc123");
+        assertEquals("abc123", PPSettingsManager.getAppValue(app));
+        expectRefused(() -> PPSettingsManager.setAppValue(app, "abc-1"));
+        expectRefused(() -> PPSettingsManager.setAppValue(app, repeat('a', 129)));
+        assertEquals("abc123", PPSettingsManager.getAppValue(app));
+
+        PPSettingsManager.setUserDataWithKey(app, "gender", "f");
+        PPSettingsManager.setUserDataWithKey(app, "age", "30");
+        assertEquals("f", PPSettingsManager.getUserDataWithKey(app, "gender"));
+        assertEquals(2, PPSettingsManager.getUserDataHash(app).size());
+        expectRefused(() -> PPSettingsManager.setUserDataWithKey(app, "", "x"));
+        expectRefused(() -> PPSettingsManager.setUserDataWithKey(app, "tenletters", "x"));
+        expectRefused(() -> PPSettingsManager.setUserDataWithKey(app, "gender", "f_m"));
+        PPSettingsManager.setUserDataWithKey(app, "gender", null);
+        assertNull(PPSettingsManager.getUserDataWithKey(app, "gender"));
+        PPSettingsManager.clearUserData(app);
+        assertTrue(PPSettingsManager.getUserDataHash(app).isEmpty());
+
+        PPSettingsManager.setCustomId(app, "member-0001");
+        assertEquals("member-0001", PPSettingsManager.getCustomId(app));
+        expectRefused(() -> PPSettingsManager.setCustomId(app, repeat('c', 161)));
+
+        assertTrue(PPSDKManager.isActiveNotification(app));
+        PPSettingsManager.setIsActiveNotification(app, false);
+        assertFalse(PPSDKManager.isActiveNotification(app));
+
+        PPSettingsManager.setNotificationChannelName(app, "お知らせ");
+        assertEquals("お知らせ", PPSettingsManager.getNotificationChannelName(app));
+    }
+
+    private void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The SDK works on its own threads and answers on the main looper. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private static void expectRefused(Runnable call) {
+        try {
+            call.run();
+            fail("accepted");
+        } catch (IllegalArgumentException expected) {
+            // refused as the check says
+        }
+    }
+
+    private static String repeat(char c, int n) {
+        char[] chars = new char[n];
+        Arrays.fill(chars, c);
+        return new String(chars);
+    }
+}

@@ -1,0 +1,152 @@
+package jp.evvetro.android.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import jp.evvetro.android.PPiBeaconTagVisit;
+import jp.evvetro.android.PPiBeaconVisit;
+import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
+import jp.evvetro.android.obfuscated.model.BeaconData;
+import jp.evvetro.android.obfuscated.model.BeaconTag;
+
+/**
+ * The batch tasks' registration (S11) and beacon visits from scan packets to the app's
+ * PPSdkApiReceiver (S5).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkTasksTest {
+    private static final String UUID = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void batchTasksAreRegisteredUnderTheirKeysAndFallDueByTheirDelays() {
+        BatchTaskManager.registerBatchJobs(app, new Date());
+        TaskScheduler scheduler = TaskScheduler.getInstance(app);
+
+        List<String> soon = names(scheduler.getExecuteJobList(new Date(System.currentTimeMillis() + 60000L)));
+        assertTrue(soon.contains("prepare.send.feedback.task"));
+        assertTrue(soon.contains("prepare.user.authentication.task"));
+        assertFalse(soon.contains("prepare.three.hour.batch.task"));
+
+        List<String> later = names(scheduler.getExecuteJobList(new Date(System.currentTimeMillis() + 10800000L + 60000L)));
+        assertTrue(later.contains("prepare.three.hour.batch.task"));
+    }
+
+    @Test
+    public void aStoredIBeaconArrivesThenIsSightedWithItsTag() {
+        BeaconData beacon = new BeaconData();
+        beacon.beaconUuid = UUID;
+        beacon.major = 1;
+        beacon.minor = 2;
+        beacon.beaconName = "Entrance";
+        BeaconTag tag = new BeaconTag();
+        tag.beaconDataId = UUID + "_1_2";
+        tag.beaconTagId = "T100";
+        tag.beaconTagName = "Store";
+        tag.beaconKind = "i";
+        beacon.tags = Collections.singletonList(tag);
+        assertTrue(BeaconDataAccess.saveBeaconData(app, Collections.singletonList(beacon)));
+
+        final List<PPiBeaconVisit> arrivals = new ArrayList<>();
+        final List<PPiBeaconVisit> sightings = new ArrayList<>();
+        final List<PPiBeaconTagVisit> tagArrivals = new ArrayList<>();
+        PPSdkApiReceiver receiver = new PPSdkApiReceiver() {
+            @Override
+            public void onBeaconArrive(Context context, PPiBeaconVisit visit) {
+                arrivals.add(visit);
+            }
+
+            @Override
+            public void onBeaconSighting(Context context, PPiBeaconVisit visit) {
+                sightings.add(visit);
+            }
+
+            @Override
+            public void onBeaconTagArrive(Context context, PPiBeaconTagVisit visit) {
+                tagArrivals.add(visit);
+            }
+        };
+        IntentFilter filter = new IntentFilter("jp.evvetro.android.BEACON");
+        filter.addAction("jp.evvetro.android.BEACON_TAG");
+        app.registerReceiver(receiver, filter);
+
+        BeaconScanTasks.onAdvertisementReceived(app, iBeaconPacket(1, 2), -60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, arrivals.size());
+        PPiBeaconVisit arrival = arrivals.get(0);
+        assertEquals(UUID + "_1_2", arrival.getPPiBeacon().getBeaconID());
+        assertEquals("Entrance", arrival.getPPiBeacon().getName());
+        assertEquals(1, tagArrivals.size());
+        assertEquals("T100", tagArrivals.get(0).getPPiBeaconTag().getTagId());
+        // The tag's parent is set from a copy of the visit before the app sees it.
+        assertNotNull(tagArrivals.get(0).getPPiBeaconTag().getParentBeaconTagVisit());
+
+        BeaconScanTasks.onAdvertisementReceived(app, iBeaconPacket(1, 2), -58);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, arrivals.size());
+        assertEquals(1, sightings.size());
+        assertEquals(arrival.getBeaconSessionID(), sightings.get(0).getBeaconSessionID());
+    }
+
+    @Test
+    public void anUnknownIBeaconStartsNoVisit() {
+        final List<PPiBeaconVisit> arrivals = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onBeaconArrive(Context context, PPiBeaconVisit visit) {
+                arrivals.add(visit);
+            }
+        }, new IntentFilter("jp.evvetro.android.BEACON"));
+
+        BeaconScanTasks.onAdvertisementReceived(app, iBeaconPacket(9, 9), -60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(arrivals.isEmpty());
+        assertNull(BeaconTaskBase.readSessionLines(app));
+    }
+
+    /** Flags, then Apple manufacturer data: 0x02 0x15, the UUID, major, minor and power. */
+    private static byte[] iBeaconPacket(int major, int minor) {
+        byte[] packet = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, packet, 0, head.length);
+        String hex = UUID.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            packet[9 + i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        packet[25] = (byte) (major >> 8);
+        packet[26] = (byte) major;
+        packet[27] = (byte) (minor >> 8);
+        packet[28] = (byte) minor;
+        packet[29] = (byte) 0xC5;
+        return packet;
+    }
+
+    private static List<String> names(List<BaseTask> tasks) {
+        List<String> names = new ArrayList<>();
+        for (BaseTask task : tasks) {
+            names.add(task.getTaskName());
+        }
+        return names;
+    }
+}
