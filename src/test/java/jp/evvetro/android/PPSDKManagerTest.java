@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import jp.evvetro.android.obfuscated.core.IdentityManager;
 import stubs.sdk.SdkStubServer;
 
 /**
@@ -80,6 +81,13 @@ public class PPSDKManagerTest {
         server = new SdkStubServer(0);
         server.start();
         server.pointSdkHere();
+        // A new process holds no credentials; the SDK keeps them in a static between the tests.
+        IdentityManager identity = IdentityManager.getInstance(app);
+        identity.appAuthKey = null;
+        identity.accessKeyId = null;
+        identity.secretAccessKey = null;
+        identity.sessionToken = null;
+        identity.expiration = null;
     }
 
     @After
