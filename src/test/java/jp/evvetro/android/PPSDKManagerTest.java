@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Looper;
@@ -31,7 +32,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import jp.evvetro.android.obfuscated.core.IdentityManager;
@@ -188,6 +191,51 @@ public class PPSDKManagerTest {
 
         PPSettingsManager.setNotificationChannelName(app, "お知らせ");
         assertEquals("お知らせ", PPSettingsManager.getNotificationChannelName(app));
+    }
+
+    @Test
+    public void tagNotificationShowsTheNoticeHandsAppDataOverAndKeepsTheDailyLimit() throws Exception {
+        grantPermissions();
+        PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+        server.putObject("manager_v2/app_key/YOUR_PP_APP_ID/notice/geoarea/T001/notice_list.json.gz", "{"
+                + "\"status_code\": 2000,"
+                + "\"app_frequency_config\": {\"push_limit\": 2, \"push_interval_time\": 0, \"user_push_interval_time\": 0,"
+                + " \"max_notice_count\": 0, \"ng_start_time\": \"00:00\", \"ng_end_time\": \"00:00\", \"repush_until_opened\": 0},"
+                + "\"notices\": [{\"notice_id\": \"101\", \"title\": \"Welcome\", \"message\": \"Coins today\", \"url\": \"\","
+                + " \"publish_start\": \"2020-01-01 00:00:00\", \"publish_end\": \"2099-12-31 23:59:59\"}],"
+                + "\"condition_notices\": [],"
+                + "\"data_notices\": [{\"notice_id\": \"102\", \"title\": \"Coupon\", \"message\": \"5% off\", \"url\": \"\","
+                + " \"publish_start\": \"2020-01-01 00:00:00\", \"publish_end\": \"2099-12-31 23:59:59\", \"distribution_notice_data\": \"coupon=5\"}],"
+                + "\"condition_data_notices\": []}");
+        final List<PPNotification> appData = new ArrayList<>();
+        final Integer[] noticeFailure = new Integer[1];
+        PPNotificationListener notices = new PPNotificationListener() {
+            @Override
+            public void onFailureNotice(int errorCode) {
+                noticeFailure[0] = errorCode;
+            }
+
+            @Override
+            public void didReceiveExtraDataNotifications(List<PPNotification> notifications) {
+                appData.addAll(notifications);
+            }
+        };
+        PPTagInf tag = new PPTagInf("T001", "geoarea", null, new PPElementInf("g", "1"));
+
+        PPSDKManager.sendTagNotification(app, tag, notices);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).size() == 1 && appData.size() == 1);
+        assertEquals("Welcome", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+        assertEquals("102", appData.get(0).getId());
+        assertEquals("coupon=5", appData.get(0).getExtraData());
+        assertNull(noticeFailure[0]);
+
+        // The list allows two notices a day: the next call is held back before the list is read.
+        PPSDKManager.sendTagNotification(app, tag, notices);
+        await(() -> noticeFailure[0] != null);
+        assertEquals(Integer.valueOf(1012), noticeFailure[0]);
+        assertEquals(1, shadowOf(manager).size());
     }
 
     private void grantPermissions() {
