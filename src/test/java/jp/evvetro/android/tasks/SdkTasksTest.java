@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -23,15 +24,20 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import jp.evvetro.android.PPGeoAreaPolygon;
+import jp.evvetro.android.PPGeoAreaResult;
 import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
+import jp.evvetro.android.obfuscated.model.AreaLocation;
 import jp.evvetro.android.obfuscated.model.BeaconData;
 import jp.evvetro.android.obfuscated.model.BeaconTag;
+import jp.evvetro.android.obfuscated.model.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 
 /**
- * The batch tasks' registration (S11) and beacon visits from scan packets to the app's
- * PPSdkApiReceiver (S5).
+ * The batch tasks' registration (S11), beacon visits from scan packets (S5) and polygon area
+ * results (S6), as the app's PPSdkApiReceiver gets them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -123,6 +129,62 @@ public class SdkTasksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(arrivals.isEmpty());
         assertNull(BeaconTaskBase.readSessionLines(app));
+    }
+
+    @Test
+    public void insideAPolygonAreaTheAppGetsTheResultWithItsTagsParentedOnACopy() {
+        GeoArea area = new GeoArea();
+        area.geoAreaId = 7;
+        area.geoAreaName = "Station";
+        area.shapeType = 2;
+        area.southWestLat = 35.0;
+        area.southWestLon = 139.0;
+        area.northEastLat = 35.1;
+        area.northEastLon = 139.1;
+        area.locations = new ArrayList<>();
+        double[][] corners = {{35.0, 139.0}, {35.0, 139.1}, {35.1, 139.1}, {35.1, 139.0}};
+        for (double[] corner : corners) {
+            AreaLocation point = new AreaLocation();
+            point.latitude = corner[0];
+            point.longitude = corner[1];
+            area.locations.add(point);
+        }
+        GeoAreaTag tag = new GeoAreaTag();
+        tag.tagId = "T001";
+        tag.tagName = "Station tag";
+        area.tags = Collections.singletonList(tag);
+
+        final List<PPGeoAreaResult> insides = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onGeoAreaInside(Context context, PPGeoAreaResult result) {
+                insides.add(result);
+            }
+        }, new IntentFilter("jp.evvetro.android.GEOAREA"));
+        Location outside = new Location("test");
+        outside.setLatitude(35.2);
+        outside.setLongitude(139.05);
+        Location inside = new Location("test");
+        inside.setLatitude(35.05);
+        inside.setLongitude(139.05);
+
+        GeoAreaTaskHandler.checkInside(app, area, outside);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(insides.isEmpty());
+
+        GeoAreaTaskHandler.checkInside(app, area, inside);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, insides.size());
+        PPGeoAreaResult result = insides.get(0);
+        assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_INSIDE, result.getStatus());
+        PPGeoAreaPolygon polygon = (PPGeoAreaPolygon) result.getPpGeoArea();
+        assertEquals("7", polygon.getGeoAreaId());
+        assertEquals("T001", polygon.getTags().get(0).getTagId());
+        PPGeoAreaResult parent = polygon.getTags().get(0).getParentGeoAreaResult();
+        assertNotNull(parent);
+        assertEquals(result.getGeoAreaSessionID(), parent.getGeoAreaSessionID());
+        assertEquals(polygon.getLocations().size(), ((PPGeoAreaPolygon) parent.getPpGeoArea()).getLocations().size());
+        assertEquals("Station", parent.getPpGeoArea().getName());
     }
 
     /** Flags, then Apple manufacturer data: 0x02 0x15, the UUID, major, minor and power. */
