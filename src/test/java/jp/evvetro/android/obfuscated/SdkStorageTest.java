@@ -20,6 +20,9 @@ import java.util.List;
 
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.beacon.BeaconRecordAccess;
+import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
+import jp.evvetro.android.obfuscated.beacon.NotificationReadMarker;
+import jp.evvetro.android.obfuscated.database.NotificationTable;
 import jp.evvetro.android.obfuscated.beacon.ProfileDataStore;
 import jp.evvetro.android.obfuscated.core.AppConfig;
 import jp.evvetro.android.obfuscated.model.BeaconData2;
@@ -27,8 +30,10 @@ import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.model.BucketObject;
 import jp.evvetro.android.obfuscated.model.ErrorLogItem;
 import jp.evvetro.android.obfuscated.model.ErrorLogRecord;
+import jp.evvetro.android.obfuscated.model.NotificationEntry;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
+import jp.evvetro.android.obfuscated.provider.TableProvider;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
 
@@ -180,5 +185,56 @@ public class SdkStorageTest {
         }
         assertTrue(messages.contains("error 101"));
         assertFalse(messages.contains("error 0"));
+    }
+
+    @Test
+    public void visitEventsAreQueuedWhileTheirKindIsOnAndPurgedByAge() {
+        String future = DateFormatter.format(System.currentTimeMillis() + 1000L, "yyyy/MM/dd HH:mm:ss.SSS");
+        LocationDataStore.deleteLocationsByKey(context, future);
+        ErrorLogger.logEnter(context, "t1", "s-1", "1000", "2000", "1000");
+        assertTrue(LocationDataStore.getLocationList(context).isEmpty());
+
+        HashMap<String, String> raw = new HashMap<>();
+        raw.put("ppm2_ibeacon_tag_visit", "true");
+        AppConfigPrefs.saveAppConfig(context, new AppConfig(raw));
+        ErrorLogger.logEnter(context, "t1", "s-1", "1000", "2000", "1000");
+        ErrorLogger.logNotificationOpened(context, "42", "title", "a & b");
+        List<ErrorLogItem> queued = LocationDataStore.getLocationsByKey(context, "ibeacon_act");
+        assertEquals(1, queued.size());
+        assertTrue(queued.get(0).sendLog.contains("cp_act=tag_arrive"));
+        assertTrue(queued.get(0).sendLog.contains("tag_id=t1"));
+        assertTrue(LocationDataStore.getLocationsByKey(context, "IMP").get(0).sendLog.contains("message=a%20%26%20b"));
+
+        // Kept while younger than the cache lifetime, dropped once older.
+        LocationDataStore.deleteLocationsByKey(context, DateFormatter.format(System.currentTimeMillis() - 2592000000L, "yyyy/MM/dd HH:mm:ss.SSS"));
+        assertEquals(2, LocationDataStore.getLocationList(context).size());
+        LocationDataStore.deleteLocationsByKey(context, future);
+        assertTrue(LocationDataStore.getLocationList(context).isEmpty());
+    }
+
+    @Test
+    public void shownNoticeCountsItsShowingsAndOpenings() {
+        NotificationTable table = TableProvider.getNotificationTable(context);
+        String id = "n" + System.nanoTime();
+        NotificationEntry entry = new NotificationEntry();
+        entry.notificationId = id;
+        entry.notifiedCount = 1;
+        entry.tagId = "t1";
+        entry.resetTime = "2026-01-01";
+        assertTrue(table.insertAll(context, Arrays.asList(entry)));
+
+        NotificationEntry read = table.loadByNotificationId(context, id);
+        read.notifiedCount++;
+        read.notifiedTime = "2026/01/01 10:00:00.000";
+        assertTrue(table.updateAll(context, Arrays.asList(read)));
+        assertTrue(NotificationReadMarker.markAsRead(context, id));
+        assertFalse(NotificationReadMarker.markAsRead(context, "never shown"));
+
+        NotificationEntry again = table.loadByNotificationId(context, id);
+        assertEquals(2, again.notifiedCount);
+        assertEquals("t1", again.tagId);
+        assertEquals("2026/01/01 10:00:00.000", again.notifiedTime);
+        assertEquals("2026-01-01", again.resetTime);
+        assertEquals(1, again.openedCount);
     }
 }
