@@ -14,11 +14,13 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +39,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import jp.evvetro.android.constants.SenderIdProvider;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import stubs.sdk.SdkStubServer;
 
 /**
  * S1-S3: the service start (permission request, registration at the SDK stand-in, listener),
- * the stop and state calls, and the settings with their checks.
+ * the stop and state calls, and the settings with their checks; S8 and S10 through the same
+ * public calls: a tag notification and a server push.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = PPSDKManagerTest.ShadowFirebaseInstanceId.class,
@@ -236,6 +240,33 @@ public class PPSDKManagerTest {
         await(() -> noticeFailure[0] != null);
         assertEquals(Integer.valueOf(1012), noticeFailure[0]);
         assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void aServerPushFromTheSdkSenderIsShown() throws Exception {
+        grantPermissions();
+        PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Bundle other = new Bundle();
+        other.putString("from", "999999999999");
+        other.putString("request_type", "serverPush");
+        other.putString("pp2_asns_notice_id", "200");
+        other.putString("pp2_asns_title", "Not ours");
+        other.putString("pp2_asns_message", "From another sender");
+        PPSDKManager.onMessageReceived(app, new RemoteMessage(other));
+
+        Bundle push = new Bundle();
+        push.putString("from", SenderIdProvider.getSenderId());
+        push.putString("request_type", "serverPush");
+        push.putString("pp2_asns_notice_id", "201");
+        push.putString("pp2_asns_title", "Sale");
+        push.putString("pp2_asns_message", "Today only");
+        PPSDKManager.onMessageReceived(app, new RemoteMessage(push));
+
+        await(() -> shadowOf(manager).size() == 1);
+        assertEquals("Sale", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
     }
 
     private void grantPermissions() {
