@@ -12,10 +12,10 @@ import jp.evvetro.android.constants.ConfigKeys;
 import jp.evvetro.android.logger.PPLogger;
 import jp.evvetro.android.obfuscated.core.AppConfig;
 import jp.evvetro.android.obfuscated.core.ConfigEventType;
-import jp.evvetro.android.obfuscated.monitoring.AreaManager;
+import jp.evvetro.android.obfuscated.area.AreaManager;
 import jp.evvetro.android.obfuscated.monitoring.ServiceStateSetter;
 import jp.evvetro.android.obfuscated.geosession.LocationServicesManager;
-import jp.evvetro.android.obfuscated.errors.ExceptionFormatter;
+import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
@@ -116,9 +116,11 @@ public final class AppConfigManager {
                     public void run() {
                         try {
                             //バッチ再セット
-                            BatchAlarmSetter.cancelAlarm(context);
-                            BatchAlarmSetter.setAlarm(context, 0, false);
-                            BatchTaskManager.runBatchJobs(context, new Date());
+                            // The batch tasks are cancelled with their run times zeroed, and the
+                            // offline job's time too, so that all of them register again.
+                            BatchTaskManager.resetBatchTimes(context);
+                            BatchAlarmSetter.setLastJobTime(context, 0, false);
+                            BatchTaskManager.registerBatchJobs(context, new Date());
                         } catch (Exception e) {
                             new StringBuilder("[PPAppConfigManager][updateBatchAlarm]").append(e.getMessage());
                         }
