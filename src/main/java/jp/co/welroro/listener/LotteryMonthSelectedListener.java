@@ -1,0 +1,7 @@
+package jp.co.welroro.listener;
+
+public interface LotteryMonthSelectedListener {
+    void onCurrentMonthSelected();
+
+    void onPreviousMonthSelected();
+}
