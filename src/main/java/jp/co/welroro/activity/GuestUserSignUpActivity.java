@@ -17,8 +17,6 @@ import jp.co.welroro.listener.TutorialEventListener;
  */
 public class GuestUserSignUpActivity extends BaseActivity implements TutorialEventListener {
 
-    private static final String SIGN_UP_URL = "https://service.example/mp/user/SignUp.php?terminaltype=3";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,8 +24,9 @@ public class GuestUserSignUpActivity extends BaseActivity implements TutorialEve
         setSupportActionBar(findViewById(R.id.tool_bar));
         findViewById(R.id.back_button).setOnClickListener(v -> onBackPressed());
         if (savedInstanceState == null) {
+            String url = System.getProperty("jp.co.welroro.web.url", "https://service.example/mp/") + "user/SignUp.php?terminaltype=3";
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, WebViewFragment.newInstance(SIGN_UP_URL, FirebaseLogConstants.EVG_SIGNUP_BROWSER_SCREEN, false))
+                    .add(R.id.container, WebViewFragment.newInstance(url, FirebaseLogConstants.EVG_SIGNUP_BROWSER_SCREEN, false))
                     .commit();
         }
     }

@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 case R.id.menu_faq:
                     sendFirebaseLogEventForButtons(MainActivity.this, FirebaseLogConstants.EVG_FAQ_MENU_ITEM_BUTTON);
 
-                    String url = "https://service.example/mp/user/QA.php?terminaltype=3";
+                    String url = System.getProperty("jp.co.welroro.web.url", "https://service.example/mp/") + "user/QA.php?terminaltype=3";
                     setSupportActionBar(getResources().getString(R.string.title_faq));
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
                     fragment = WebViewFragment.newInstance(url, FirebaseLogConstants.EVG_FAQ_SCREEN, true);
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                     JsonObject jsonObj = new JsonObject();
                     jsonObj.addProperty("uuid", user.getUuid());
 
-                    url = "https://service.example/mp/user/UserInfo.php?terminaltype=3";
+                    url = System.getProperty("jp.co.welroro.web.url", "https://service.example/mp/") + "user/UserInfo.php?terminaltype=3";
                     fragment = WebViewFragment.newInstance(url, jsonObj.toString(), FirebaseLogConstants.EVG_USER_IN_FOR_BROWSER_SCREEN);
                     break;
                 case R.id.menu_notification_setting:
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public void selectEvaCardMembershipFragment(FragmentTransaction transaction) {
         sendFirebaseLogEventForButtons(MainActivity.this, FirebaseLogConstants.EVG_CARD_USE_POLICY_MENU_ITEM_BUTTON);
 
-        String url = "https://service.example/mp/user/CardAgreement.php?terminaltype=3";
+        String url = System.getProperty("jp.co.welroro.web.url", "https://service.example/mp/") + "user/CardAgreement.php?terminaltype=3";
         String title = getResources().getString(R.string.title_eva_card_membership_agreement);
         setSupportActionBar(title);
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public void selectTermsServiceFragment(FragmentTransaction transaction) {
         sendFirebaseLogEventForButtons(MainActivity.this, FirebaseLogConstants.EVG_TERMS_SERVICE_MENU_ITEM_BUTTON);
 
-        String url = "https://service.example/mp/user/UserPolicy.php?terminaltype=3";
+        String url = System.getProperty("jp.co.welroro.web.url", "https://service.example/mp/") + "user/UserPolicy.php?terminaltype=3";
         String title = getResources().getString(R.string.menu_terms_of_service);
         setSupportActionBar(title);
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public void selectPrivacyPolicyFragment(FragmentTransaction transaction) {
         sendFirebaseLogEventForButtons(MainActivity.this, FirebaseLogConstants.EVG_PRIVACY_POLICY_MENU_ITEM_BUTTON);
 
-        String url = "https://service.example/mp/user/PrivacyPolicy.php?terminaltype=3";
+        String url = System.getProperty("jp.co.welroro.web.url", "https://service.example/mp/") + "user/PrivacyPolicy.php?terminaltype=3";
         String title = getResources().getString(R.string.menu_privacy_policy);
         setSupportActionBar(title);
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
@@ -1443,7 +1443,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         protected String doInBackground(String... strings) {
             String status = "";
             try {
-                URL url = new URL("https://service.example/mp/app_version/version_info.txt");
+                URL url = new URL(System.getProperty("jp.co.welroro.web.url", "https://service.example/mp/") + "app_version/version_info.txt");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String inputLine;

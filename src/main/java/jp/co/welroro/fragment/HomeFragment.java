@@ -555,7 +555,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btn_coin_history:
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", Objects.requireNonNull(iReceiptTokenResponse.get()).token_type + " " + Objects.requireNonNull(iReceiptTokenResponse.get()).access_token);
-                String uri = "https://view.ireceipt.center/egid/" + memberId;
+                String uri = System.getProperty("jp.co.welroro.ireceipt.url", "https://view.ireceipt.center/") + "egid/" + memberId;
 
                 WebViewFragment webViewFragment = WebViewFragment.newInstance(uri, headers, "iReceipt");
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up);
@@ -638,7 +638,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("X-EX-API-Version", "1.0");
 
-        ApiClient.getInstance("https://view.ireceipt.center/", headers, false)
+        ApiClient.getInstance(System.getProperty("jp.co.welroro.ireceipt.url", "https://view.ireceipt.center/"), headers, false)
                 .getRECEIPT_TOKEN(tokenRequest.ClientAssertionType, tokenRequest.ClientAssertion)
                 .enqueue(new Callback<IReceiptTokenResponse>() {
                     @Override

@@ -153,7 +153,7 @@ public class TutorialHomeFragment  extends BaseFragment {
                     new TutorialFragmentD(),
                     new TutorialFragmentE(),
                     new TermsFragment(),
-                    WebViewFragment.newInstance("https://service.example/mp/user/SignUp.php?terminaltype=3", FirebaseLogConstants.EVG_SIGNUP_BROWSER_SCREEN, false)
+                    WebViewFragment.newInstance(System.getProperty("jp.co.welroro.web.url", "https://service.example/mp/") + "user/SignUp.php?terminaltype=3", FirebaseLogConstants.EVG_SIGNUP_BROWSER_SCREEN, false)
             };
         };
 

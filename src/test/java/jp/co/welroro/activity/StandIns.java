@@ -1,0 +1,78 @@
+package jp.co.welroro.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.welroro.data.dao.UserDao;
+import jp.co.welroro.data.model.entity.User;
+import stubs.app.AppApiServer;
+
+/**
+ * Runs the app's API stand-in for a test, with the app's base URL settings pointing at it, and
+ * waits for the app's network replies on the main thread.
+ */
+public class StandIns extends ExternalResource {
+    /** Members of the stand-in's seed. */
+    public static final String HANAKO_UUID = "9b0c8f64-1d1e-4c5a-9a53-2f3c1e0d7a11";
+    public static final String HANAKO_ID = "2900000000018";
+    public static final String HANAKO_MAIL = "hanako@example.com";
+    public static final String HANAKO_PASSWORD = "Hanako2024";
+
+    public AppApiServer server;
+
+    static {
+        // Retrofit and OkHttp pick their Android platform (replies handed to the main thread)
+        // by this name, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        server = AppApiServer.start(0);
+        System.setProperty("jp.co.welroro.api.url", server.apiUrl());
+        System.setProperty("jp.co.welroro.web.url", server.baseUrl() + "mp/");
+        System.setProperty("jp.co.welroro.ireceipt.url", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("jp.co.welroro.api.url");
+        System.clearProperty("jp.co.welroro.web.url");
+        System.clearProperty("jp.co.welroro.ireceipt.url");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the replies arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Stores the seed member Hanako as the logged-in user, as a login leaves it. */
+    public static void loginHanako() {
+        User user = new User();
+        user.setUuid(HANAKO_UUID);
+        user.setCustomerId(HANAKO_ID);
+        user.setEmailAddress(HANAKO_MAIL);
+        user.setUserType("registered_user");
+        user.setLoginState(1L);
+        UserDao.getInstance().saveUser(RuntimeEnvironment.getApplication(), user);
+    }
+}
