@@ -1,0 +1,119 @@
+package jp.co.welroro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.welroro.R;
+import jp.co.welroro.activity.MainActivity;
+import jp.co.welroro.activity.StandIns;
+import jp.co.welroro.activity.TutorialActivity;
+import jp.co.welroro.common.Constants;
+import jp.co.welroro.data.dao.TutorialDao;
+import jp.co.welroro.data.dao.UserDao;
+import jp.co.welroro.data.model.entity.User;
+import jp.co.welroro.fragment.dialog.RegistSuccessDialogFragment;
+
+/** Onboarding (A2), sign-up on the web page (A3) and the guest start (A4). */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialHomeFragmentTest {
+    @Rule
+    public StandIns standIns = new StandIns();
+
+    private TutorialActivity tutorial;
+    private ViewPager pager;
+
+    private View page(int position) {
+        TutorialHomeFragment home = (TutorialHomeFragment) tutorial.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return page.getView();
+    }
+
+    /** Walks the pages with Next up to the accepted terms page. */
+    private View acceptTerms() {
+        tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        pager = tutorial.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        for (int position = 1; position <= 5; position++) {
+            StandIns.waitFor(() -> true);
+            page(position).findViewById(R.id.btn_next).performClick();
+            assertEquals(position + 1, pager.getCurrentItem());
+        }
+        StandIns.waitFor(() -> true);
+        View terms = page(6);
+        terms.findViewById(R.id.btn_reg).performClick();
+        assertEquals("registration needs the terms accepted", 6, pager.getCurrentItem());
+        ((CheckBox) terms.findViewById(R.id.cb_terms)).setChecked(true);
+        return terms;
+    }
+
+    @Test
+    public void onboardingAndSignUpOnTheWebPage() throws Exception {
+        View terms = acceptTerms();
+        tutorial.findViewById(R.id.back_button).performClick();
+        assertEquals(5, pager.getCurrentItem());
+        pager.setCurrentItem(6);
+        terms.findViewById(R.id.btn_reg).performClick();
+        assertEquals(7, pager.getCurrentItem());
+
+        // The sign-up page: its form is sent as the WebView would send it, and the page's
+        // redirect goes to the WebView's client.
+        StandIns.waitFor(() -> true);
+        WebView webView = page(7).findViewById(R.id.web_view);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertEquals(standIns.server.baseUrl() + "mp/user/SignUp.php?terminaltype=3", url);
+        HttpURLConnection form = (HttpURLConnection) new URL(url).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("mail_address=new%40example.com&password=NewMember1".getBytes(StandardCharsets.UTF_8));
+        String redirect = form.getHeaderField("Location");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+
+        User user = UserDao.getInstance().load(tutorial);
+        assertEquals(13, user.getCustomerId().length());
+        assertEquals(Constants.REGISTERED_USER, user.getUserType());
+        assertFalse(TutorialDao.getInstance().isShown(tutorial));
+        Intent next = shadowOf(tutorial).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra(Constants.KEY_PUT_EXTRA_REGISTRATION_COMPLETED, false));
+        assertTrue(tutorial.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RegistSuccessDialogFragment);
+    }
+
+    @Test
+    public void guestStart() {
+        View terms = acceptTerms();
+        terms.findViewById(R.id.btn_guest).performClick();
+        StandIns.waitFor(() -> tutorial.isFinishing());
+        User user = UserDao.getInstance().load(RuntimeEnvironment.getApplication());
+        assertEquals(Constants.GUEST, user.getUserType());
+        Intent next = shadowOf(tutorial).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StandIns.waitFor(() -> true);
+        com.google.android.material.bottomnavigation.BottomNavigationView bar = main.findViewById(R.id.bottom_navigation);
+        assertFalse(bar.getMenu().findItem(R.id.navigation_coupon).isEnabled());
+    }
+}
