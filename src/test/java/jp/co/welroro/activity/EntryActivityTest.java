@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.welroro.data.dao.LoginDao;
 import jp.co.welroro.data.dao.TutorialDao;
 
-/** Launch (A1): first run and later runs, and the deep link that names a member. */
+/** Launch (A1): later runs, and the deep link that names a member. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
     @Rule
@@ -29,7 +29,7 @@ public class EntryActivityTest {
 
     @Test
     public void routesRunsAndOpensDeepLinks() {
-        assertEquals(TutorialActivity.class.getName(), launch());
+        // The first run (to the tutorial) is the start, StartTest.
         TutorialDao.getInstance().saveNonDisplay(RuntimeEnvironment.getApplication(), true);
         assertEquals(MainActivity.class.getName(), launch());
 

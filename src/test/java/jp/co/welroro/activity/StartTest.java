@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.app.AppApiServer;
 
 /**
  * The start: launches the app from a fresh install (EntryActivity), with the app's API stand-in
@@ -36,21 +34,8 @@ import stubs.app.AppApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
-    private AppApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppApiServer.start(0);
-        System.setProperty("jp.co.welroro.api.url", server.apiUrl());
-        System.setProperty("jp.co.welroro.web.url", server.baseUrl() + "mp/");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("jp.co.welroro.api.url");
-        System.clearProperty("jp.co.welroro.web.url");
-        server.stop();
-    }
+    @Rule
+    public StandIns standIns = new StandIns();
 
     @Test
     public void firstRunReachesTheTutorial() throws Exception {
@@ -79,7 +64,7 @@ public class StartTest {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown() || view.getWidth() == 0) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
