@@ -4,6 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +70,18 @@ public class StandIns extends ExternalResource {
             }
         }
         fail("timed out");
+    }
+
+    /**
+     * Fills in the stand-in's sign-up form shown in the WebView and hands the page's redirect to
+     * the WebView's client, as the WebView does.
+     */
+    public static boolean signUpOnTheWebPage(WebView webView, String mail) throws IOException {
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("mail_address=" + URLEncoder.encode(mail, "UTF-8") + "&password=NewMember1").getBytes(StandardCharsets.UTF_8));
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, form.getHeaderField("Location"));
     }
 
     /** Stores the seed member Hanako as the logged-in user, as a login leaves it. */

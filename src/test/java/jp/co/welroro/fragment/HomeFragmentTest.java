@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +24,7 @@ import jp.co.welroro.R;
 import jp.co.welroro.activity.GuestUserSignUpActivity;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.data.dao.LotteryDao;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
@@ -71,7 +71,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void guestSeesThePopUpAndSignsUp() {
+    public void guestSeesThePopUpAndSignsUp() throws Exception {
         User guest = new User();
         guest.setUuid("guest-uuid");
         guest.setUserType("guest");
@@ -81,7 +81,15 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.guest_user_popup_container_rl).getVisibility());
         ((CheckBox) home.findViewById(R.id.cb_terms)).setChecked(true);
         home.findViewById(R.id.btn_guest_reg).performClick();
-        assertEquals(GuestUserSignUpActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent upgrade = shadowOf(main).getNextStartedActivity();
+        assertEquals(GuestUserSignUpActivity.class.getName(), upgrade.getComponent().getClassName());
+
+        GuestUserSignUpActivity signUp = Robolectric.buildActivity(GuestUserSignUpActivity.class, upgrade).setup().get();
+        StandIns.waitFor(() -> true);
+        assertTrue(StandIns.signUpOnTheWebPage(signUp.findViewById(R.id.web_view), "upgrade@example.com"));
+        assertEquals(Constants.REGISTERED_USER, UserDao.getInstance().load(signUp).getUserType());
+        Intent back = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra(Constants.KEY_PUT_EXTRA_REGISTRATION_COMPLETED, false));
     }
 }

@@ -13,9 +13,6 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,18 +73,10 @@ public class TutorialHomeFragmentTest {
         terms.findViewById(R.id.btn_reg).performClick();
         assertEquals(7, pager.getCurrentItem());
 
-        // The sign-up page: its form is sent as the WebView would send it, and the page's
-        // redirect goes to the WebView's client.
         StandIns.waitFor(() -> true);
         WebView webView = page(7).findViewById(R.id.web_view);
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertEquals(standIns.server.baseUrl() + "mp/user/SignUp.php?terminaltype=3", url);
-        HttpURLConnection form = (HttpURLConnection) new URL(url).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write("mail_address=new%40example.com&password=NewMember1".getBytes(StandardCharsets.UTF_8));
-        String redirect = form.getHeaderField("Location");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+        assertEquals(standIns.server.baseUrl() + "mp/user/SignUp.php?terminaltype=3", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(StandIns.signUpOnTheWebPage(webView, "new@example.com"));
 
         User user = UserDao.getInstance().load(tutorial);
         assertEquals(13, user.getCustomerId().length());
