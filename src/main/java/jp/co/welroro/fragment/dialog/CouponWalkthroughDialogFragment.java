@@ -21,6 +21,7 @@ import jp.co.welroro.listener.CouponTutorialEventListener;
  */
 public class CouponWalkthroughDialogFragment extends DialogFragment implements CouponTutorialEventListener {
 
+    private static final String KEY_PAGE = "page";
     private int mPage;
 
     public static CouponWalkthroughDialogFragment newInstance() {
@@ -32,8 +33,16 @@ public class CouponWalkthroughDialogFragment extends DialogFragment implements C
         View view = inflater.inflate(R.layout.dialog_coupon_walkthrough, container, false);
         if (savedInstanceState == null) {
             showPage(0);
+        } else {
+            mPage = savedInstanceState.getInt(KEY_PAGE);
         }
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PAGE, mPage);
     }
 
     private void showPage(int page) {
