@@ -34,12 +34,6 @@ public class StandIns extends ExternalResource {
 
     public AppApiServer server;
 
-    static {
-        // Retrofit and OkHttp pick their Android platform (replies handed to the main thread)
-        // by this name, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     @Override
     protected void before() throws Throwable {
         server = AppApiServer.start(0);
