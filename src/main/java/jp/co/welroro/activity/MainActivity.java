@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 case R.id.menu_operating_company:
                     sendFirebaseLogEventForButtons(MainActivity.this, FirebaseLogConstants.EVG_COMPANY_PROFILE_MENU_ITEM_BUTTON);
 
-                    url = "http://company.example/company/";
+                    url = System.getProperty("jp.co.welroro.company.url", "http://company.example/") + "company/";
                     String menuCompanyProfile = getResources().getString(R.string.menu_company_profile);
                     setSupportActionBar(menuCompanyProfile);
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);

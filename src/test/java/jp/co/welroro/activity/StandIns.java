@@ -40,6 +40,7 @@ public class StandIns extends ExternalResource {
         System.setProperty("jp.co.welroro.api.url", server.apiUrl());
         System.setProperty("jp.co.welroro.web.url", server.baseUrl() + "mp/");
         System.setProperty("jp.co.welroro.ireceipt.url", server.baseUrl());
+        System.setProperty("jp.co.welroro.company.url", server.baseUrl());
     }
 
     @Override
@@ -47,6 +48,7 @@ public class StandIns extends ExternalResource {
         System.clearProperty("jp.co.welroro.api.url");
         System.clearProperty("jp.co.welroro.web.url");
         System.clearProperty("jp.co.welroro.ireceipt.url");
+        System.clearProperty("jp.co.welroro.company.url");
         server.stop();
     }
 
