@@ -9,21 +9,26 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.welroro.activity.MainActivity;
-import jp.co.welroro.client.ApiClient;
-import jp.co.welroro.data.model.entity.PushInfo;
+import jp.co.welroro.activity.StandIns;
+import jp.co.welroro.data.dao.PushDao;
+import jp.co.welroro.data.dao.UserDao;
+import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.notification.nifty.INiftyCloud;
 import jp.co.welroro.notification.nifty.NiftyCloud;
 import jp.co.welroro.service.CustomNiftyMessagingService;
-import stubs.app.AppApiServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,64 +37,67 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static final String UUID = "9b0c8f64-1d1e-4c5a-9a53-2f3c1e0d7a11";
+    private static final String TARO_UUID = "4e7d2a90-5f61-4b8e-8c0b-6a9d3e2f1b22";
     private final Context context = RuntimeEnvironment.getApplication();
-    private AppApiServer server;
+    @Rule
+    public StandIns standIns = new StandIns();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppApiServer.start(0);
-        System.setProperty("jp.co.welroro.api.url", server.apiUrl());
+    public void setUp() {
+        // FCM's own servers are absent: NCMB asks FirebaseInstanceId for a token, which it can't give.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                .setApplicationId("1:1234567890:android:0123456789abcdef")
+                .setProjectId("welroro-test").setApiKey("AIzaFake").setGcmSenderId("1234567890").build());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("jp.co.welroro.api.url");
-        server.stop();
+        FirebaseApp.clearInstancesForTest();
     }
 
-    /** Sends the key as MainActivity.sendPushCommonKey does, and gives it once the server has it. */
-    private String sendPushCommonKey(INiftyCloud nifty, String currentKey) throws Exception {
-        CompletableFuture<String> sent = new CompletableFuture<>();
-        nifty.sendPushCommonKey(new INiftyCloud.CallBack() {
-            @Override
-            public void didFailed() {
-                sent.completeExceptionally(new AssertionError("didFailed"));
-            }
-
-            @Override
-            public void didSendPushCommonKey(String pushCommonKey) {
-                PushInfo info = new PushInfo();
-                info.setUuid(UUID);
-                info.setPushCommonKey(pushCommonKey);
-                try {
-                    ApiClient.getInstance().pushRegister(info).execute();
-                    sent.complete(pushCommonKey);
-                } catch (Exception e) {
-                    sent.completeExceptionally(e);
-                }
-            }
-        }, currentKey);
-        return sent.get(10, TimeUnit.SECONDS);
+    /** MainActivity registers the push key on each resume; the reply comes on the main thread. */
+    private MainActivity resumeMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
     public void pushCommonKeyIsRegisteredWithTheServerOnceFcmGaveAToken() throws Exception {
+        StandIns.loginHanako();
+        // No token from FCM yet: NCMB fails, and MainActivity registers nothing.
+        CompletableFuture<Boolean> failed = new CompletableFuture<>();
         INiftyCloud nifty = new NiftyCloud();
         nifty.initialize(context);
-        try {
-            sendPushCommonKey(nifty, null);
-            throw new IllegalStateException("a key was sent with no device token");
-        } catch (java.util.concurrent.ExecutionException expected) {
-            // no token from FCM yet: didFailed
-        }
+        nifty.sendPushCommonKey(new INiftyCloud.CallBack() {
+            @Override
+            public void didFailed() {
+                failed.complete(true);
+            }
+
+            @Override
+            public void didSendPushCommonKey(String pushCommonKey) {
+                failed.complete(false);
+            }
+        }, null);
+        assertTrue(failed.get(10, TimeUnit.SECONDS));
 
         // FCM hands the device its token, as the host does.
         Robolectric.setupService(CustomNiftyMessagingService.class).onNewToken("fcm-token-1");
-        String key = sendPushCommonKey(nifty, null);
-        assertTrue(server.pushKeys(UUID).contains(key));
-        // The key sent before is kept.
-        assertEquals(key, sendPushCommonKey(nifty, key));
+        resumeMain();
+        StandIns.waitFor(() -> PushDao.getInstance().load(context) != null);
+        String key = new NiftyPreference(context).getPushCommonKey();
+        assertEquals(Collections.singleton(key), standIns.server.pushKeys(StandIns.HANAKO_UUID));
+        assertEquals(key, PushDao.getInstance().load(context).getPushCommonKey());
+
+        // Another member on this device: the key moves from the old uuid to the new one.
+        User taro = new User();
+        taro.setUuid(TARO_UUID);
+        taro.setLoginState(1L);
+        UserDao.getInstance().saveUser(context, taro);
+        resumeMain();
+        StandIns.waitFor(() -> TARO_UUID.equals(PushDao.getInstance().load(context).getUuid())
+                && standIns.server.pushKeys(StandIns.HANAKO_UUID).isEmpty());
+        assertEquals(Collections.singleton(key), standIns.server.pushKeys(TARO_UUID));
     }
 
     @Test
