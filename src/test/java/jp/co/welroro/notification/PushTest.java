@@ -1,6 +1,7 @@
 package jp.co.welroro.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +110,10 @@ public class PushTest {
                 .addData("com.nifcloud.mbaas.Data", "{\"status\":2,\"id\":102}")
                 .build());
 
-        Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(1);
+        // On Android 8 and later a notification shows only on a channel that exists.
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("New coupon", shadowOf(notification).getContentTitle());
         assertEquals("Bento 50 yen off", shadowOf(notification).getContentText());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
