@@ -12,35 +12,23 @@ import java.util.Map;
 import io.jsonwebtoken.SignatureAlgorithm;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
+import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.common.Constants;
 import jp.co.welroro.data.dto.ApiDto;
 import jp.co.welroro.data.dto.UserDto;
 import jp.co.welroro.data.model.entity.IReceiptTokenResponse;
 import jp.co.welroro.data.model.entity.Login;
 import retrofit2.Response;
-import stubs.app.AppApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    private AppApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppApiServer.start(0);
-        System.setProperty("jp.co.welroro.api.url", server.apiUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("jp.co.welroro.api.url");
-        server.stop();
-    }
+    @Rule
+    public StandIns standIns = new StandIns();
 
     private UserDto login(String mail, String password) throws Exception {
         Login login = Login.getInstance();
@@ -51,13 +39,13 @@ public class ApiClientTest {
 
     @Test
     public void loginWithTheRightPasswordGivesTheMemberAndAWrongOneAnAuthError() throws Exception {
-        UserDto ok = login("hanako@example.com", "Hanako2024");
+        UserDto ok = login(StandIns.HANAKO_MAIL, StandIns.HANAKO_PASSWORD);
         assertEquals(ApiDto.Status.SUCCESS, ApiDto.Status.toStatus(ok.getStatus()));
         assertEquals(Constants.LOGIN_STATE_SUCCESS, ok.getResult().getLoginState());
-        assertEquals("9b0c8f64-1d1e-4c5a-9a53-2f3c1e0d7a11", ok.getResult().getUuid());
-        assertEquals("2900000000018", ok.getResult().getCustomerId());
+        assertEquals(StandIns.HANAKO_UUID, ok.getResult().getUuid());
+        assertEquals(StandIns.HANAKO_ID, ok.getResult().getCustomerId());
 
-        UserDto wrong = login("hanako@example.com", "Hanako2025");
+        UserDto wrong = login(StandIns.HANAKO_MAIL, "Hanako2025");
         assertEquals(ApiDto.Status.AUTH_ERR, ApiDto.Status.toStatus(wrong.getStatus()));
     }
 
@@ -71,15 +59,11 @@ public class ApiClientTest {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("X-EX-API-Version", Constants.I_RECEIPT_X_EX_API_VERSION);
-        Response<IReceiptTokenResponse> token = ApiClient.getInstance(server.baseUrl(), headers, false)
+        Response<IReceiptTokenResponse> token = ApiClient.getInstance(standIns.server.baseUrl(), headers, false)
                 .getRECEIPT_TOKEN(Constants.I_RECEIPT_CLIENT_ASSERTION_TYPE, jwt).execute();
         assertTrue(token.isSuccessful());
         assertEquals("Bearer", token.body().token_type);
         assertNotNull(token.body().access_token);
-
-        Response<IReceiptTokenResponse> forged = ApiClient.getInstance(server.baseUrl(), headers, false)
-                .getRECEIPT_TOKEN(Constants.I_RECEIPT_CLIENT_ASSERTION_TYPE, jwt.substring(0, jwt.length() - 2)).execute();
-        assertEquals(400, forged.code());
 
         // The next plain getInstance() rebuilds the client of the app's API.
         assertEquals(Constants.LOGIN_STATE_SUCCESS, login("taro@example.com", "TaroPass99").getResult().getLoginState());

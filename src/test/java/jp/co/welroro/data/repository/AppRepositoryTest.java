@@ -11,38 +11,26 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
+import jp.co.welroro.activity.MainActivity;
+import jp.co.welroro.activity.StandIns;
+import jp.co.welroro.common.MyApplication;
 import jp.co.welroro.data.dto.ApiDto;
-import jp.co.welroro.data.dto.FavoriteDto;
 import jp.co.welroro.data.dto.NoticeDto;
-import jp.co.welroro.data.dto.StoreDto;
+import jp.co.welroro.data.model.entity.Favorite;
 import jp.co.welroro.data.model.entity.Notice;
 import jp.co.welroro.data.model.entity.NoticeBody;
-import jp.co.welroro.data.model.entity.StoreBody;
 import jp.co.welroro.data.model.entity.User;
-import stubs.app.AppApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRepositoryTest {
-    private static final String UUID = "9b0c8f64-1d1e-4c5a-9a53-2f3c1e0d7a11";
-    private AppApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppApiServer.start(0);
-        System.setProperty("jp.co.welroro.api.url", server.apiUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("jp.co.welroro.api.url");
-        server.stop();
-    }
+    @Rule
+    public StandIns standIns = new StandIns();
 
     /** Results come on the main thread, as the fragments get them. */
     private static <T> T await(Observable<T> observable) throws InterruptedException {
@@ -57,8 +45,8 @@ public class AppRepositoryTest {
 
     private static User user() {
         User user = new User();
-        user.setUuid(UUID);
-        user.setCustomerId("2900000000018");
+        user.setUuid(StandIns.HANAKO_UUID);
+        user.setCustomerId(StandIns.HANAKO_ID);
         return user;
     }
 
@@ -68,7 +56,7 @@ public class AppRepositoryTest {
         List<Integer> ids = new ArrayList<>();
         for (int offset = 0; offset < 20; offset += 10) {
             NoticeBody body = new NoticeBody();
-            body.setUuid(UUID);
+            body.setUuid(StandIns.HANAKO_UUID);
             body.setLimit(10);
             body.setOffset(offset);
             NoticeDto page = await(repository.noticeDtoObservable(body));
@@ -82,19 +70,17 @@ public class AppRepositoryTest {
     }
 
     @Test
-    public void refreshGivesFavoritesFirstAndStoresSecond() throws Exception {
-        AppRepository repository = new AppRepository(user());
-        StoreBody body = new StoreBody();
-        body.setUuid(UUID);
-        body.setStoreTypes(Arrays.asList(2, 3));
-        repository.setStoreBody(body);
-        List<ApiDto> both = await(repository.loadDataCompleted());
-
-        assertEquals(ApiDto.Type.FAVORITE, both.get(0).getType());
-        assertEquals(Arrays.asList(1, 3), Arrays.asList(((FavoriteDto) both.get(0)).getResult().getFavoriteList().get(0).getId(),
-                ((FavoriteDto) both.get(0)).getResult().getFavoriteList().get(1).getId()));
-        assertEquals(ApiDto.Type.STORE, both.get(1).getType());
-        assertEquals(2, ((StoreDto) both.get(1)).getResult().getStoreList().size());
+    public void resumeRefreshesTheMembersFavoritesAndTheStores() {
+        StandIns.loginHanako();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyApplication application = (MyApplication) main.getApplication();
+        StandIns.waitFor(() -> application.getStoreList() != null);
+        List<Integer> favorites = new ArrayList<>();
+        for (Favorite favorite : application.getFavoriteList()) {
+            favorites.add(favorite.getId());
+        }
+        assertEquals(Arrays.asList(1, 3), favorites);
+        assertEquals(4, application.getStoreList().size());
     }
 
     @Test
