@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 
 import org.junit.Rule;
@@ -102,7 +105,9 @@ public class TutorialHomeFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         StandIns.waitFor(() -> true);
-        com.google.android.material.bottomnavigation.BottomNavigationView bar = main.findViewById(R.id.bottom_navigation);
+        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation);
         assertFalse(bar.getMenu().findItem(R.id.navigation_coupon).isEnabled());
+        View couponIcon = ((ViewGroup) bar.getChildAt(0)).getChildAt(1).findViewById(R.id.icon);
+        assertEquals(0.4f, couponIcon.getAlpha(), 0.01f);
     }
 }
