@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -53,6 +54,9 @@ public class LogUploadNetworkTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty(SdkStubServer.API_URL_PROPERTY);
+        System.clearProperty(SdkStubServer.S3_URL_PROPERTY);
+        ReflectionHelpers.setStaticField(IdentityManager.class, "instance", null);
     }
 
     private static ErrorLogItem log(String query, String type) {

@@ -6,29 +6,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import java.util.List;
 
+import jp.evvetro.android.PPSDKManager;
+import jp.evvetro.android.PPSDKManagerListener;
+import jp.evvetro.android.PPSDKManagerTest;
+import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.beacon.ProfileDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
+import jp.evvetro.android.obfuscated.manager.S3Manager;
 import jp.evvetro.android.obfuscated.model.BucketObject;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
+import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.request.AppConfigRequest;
 import jp.evvetro.android.obfuscated.request.BeaconListRequest;
 import jp.evvetro.android.obfuscated.request.ObjectListLoader;
+import jp.evvetro.android.schedule.PPJobService;
+import jp.evvetro.android.schedule.ScheduleManager;
 import stubs.sdk.SdkStubServer;
 
 /**
@@ -36,7 +58,8 @@ import stubs.sdk.SdkStubServer;
  * signed bucket listing, app_config and the lists stored in the SDK's databases.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = PPSDKManagerTest.ShadowFirebaseInstanceId.class,
+        instrumentedPackages = "com.google.firebase.iid")
 public class S3SyncTest {
     static final String APP_KEY = "YOUR_PP_APP_ID";
     private static final String PREFIX = "manager_v2/app_key/" + APP_KEY + "/";
@@ -61,6 +84,79 @@ public class S3SyncTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty(SdkStubServer.API_URL_PROPERTY);
+        System.clearProperty(SdkStubServer.S3_URL_PROPERTY);
+        // The SDK's singletons outlive a test, as they outlive nothing in a new process.
+        ReflectionHelpers.setStaticField(IdentityManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(S3Manager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ScheduleManager.class, "instance", null);
+    }
+
+    /** Runs the JobScheduler job as the system would hand it to PPJobService. */
+    private void runJob(int jobId) throws Exception {
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobParameters params = new JobParameters(null, null, jobId, jobs.getPendingJob(jobId).getExtras(),
+                null, null, 0, false, false, false, null, null, null);
+        PPJobService service = Robolectric.setupService(PPJobService.class);
+        assertTrue(service.onStartJob(params));
+        // The job runs on the SDK's own thread and ends with jobFinished.
+        await(() -> shadowOf(service).getIsJobFinished());
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void networkJobSyncsConfigAndListsThenFetchesOnlyTheChangedListAgain() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                .setApplicationId("1:1234567890:android:0123456789abcdef")
+                .setProjectId("welroro-test").setApiKey("AIzaFake").build());
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final boolean[] started = new boolean[1];
+        PPSDKManager.serviceStartWithAppId(context, APP_KEY, new PPSDKManagerListener() {
+            @Override
+            public void onSuccessServiceStart() {
+                started[0] = true;
+            }
+
+            @Override
+            public void onFailureServiceStart(int errorCode) {
+            }
+        });
+        await(() -> started[0]);
+        PPSDKManager.startBeaconDetection(context);
+
+        runJob(3585);
+
+        assertEquals(1, server.calls("list"));
+        assertEquals(1, server.calls(PREFIX + "app_config.json.gz"));
+        assertEquals(2000, PrefsStore.getInt(context, "pp_app_config", "status_code", -1));
+        assertEquals(3600000L, AppConfigPrefs.getS3ListUpdateInterval(context));
+        assertEquals(2, BeaconDataStore.countBeaconData(context));
+        assertTrue(BeaconDataAccess.hasBeaconData(context));
+        assertEquals(1, server.calls(PREFIX + "beacon/beacon_list.json.gz"));
+
+        // The PP-beacon list changes; a run two hours later, in a new process, fetches it alone.
+        server.putObject(PREFIX + "beacon/ppbeacon_list.json.gz", "{\"status_code\":2000,\"created\":\"2026-12-02 09:00:00\","
+                + "\"tags\":[],\"data\":[{\"product_no\":\"PP0003\",\"name\":\"new\",\"latitude\":\"35.0\",\"longitude\":\"139.0\","
+                + "\"property\":\"\",\"beaconkey\":\"k3\",\"hashkey\":\"h3\",\"beacon_date\":null,\"server_date\":null,\"beacon_tags\":[]}]}");
+        ReflectionHelpers.setStaticField(S3Manager.class, "instance", null);
+        BatchAlarmSetter.saveS3ListRequestTime(context, System.currentTimeMillis() - Duration.ofHours(2).toMillis());
+        runJob(3585);
+
+        assertEquals(2, server.calls("list"));
+        assertEquals(2, server.calls(PREFIX + "beacon/ppbeacon_list.json.gz"));
+        assertNotNull(BeaconDataStore.getBeaconData(context, "PP0003"));
+        assertEquals(1, server.calls(PREFIX + "beacon/beacon_list.json.gz"));
+        assertEquals(1, server.calls(PREFIX + "app_config.json.gz"));
+        assertEquals(1, server.calls("gettoken/"));
     }
 
     private boolean listBucket() {
