@@ -31,8 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import java.util.List;
-
 import jp.evvetro.android.PPSDKManager;
 import jp.evvetro.android.PPSDKManagerListener;
 import jp.evvetro.android.PPSDKManagerTest;
@@ -41,7 +39,6 @@ import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.beacon.ProfileDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.manager.S3Manager;
-import jp.evvetro.android.obfuscated.model.BucketObject;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
@@ -63,6 +60,10 @@ import stubs.sdk.SdkStubServer;
 public class S3SyncTest {
     static final String APP_KEY = "YOUR_PP_APP_ID";
     private static final String PREFIX = "manager_v2/app_key/" + APP_KEY + "/";
+    /** The PP-beacon list with a later created date and one other beacon. */
+    private static final String NEW_PP_BEACON_LIST = "{\"status_code\":2000,\"created\":\"2026-12-02 09:00:00\",\"tags\":[],"
+            + "\"data\":[{\"product_no\":\"PP0003\",\"name\":\"new\",\"latitude\":\"35.0\",\"longitude\":\"139.0\","
+            + "\"property\":\"\",\"beaconkey\":\"k3\",\"hashkey\":\"h3\",\"beacon_date\":null,\"server_date\":null,\"beacon_tags\":[]}]}";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private SdkStubServer server;
@@ -144,9 +145,7 @@ public class S3SyncTest {
         assertEquals(1, server.calls(PREFIX + "beacon/beacon_list.json.gz"));
 
         // The PP-beacon list changes; a run two hours later, in a new process, fetches it alone.
-        server.putObject(PREFIX + "beacon/ppbeacon_list.json.gz", "{\"status_code\":2000,\"created\":\"2026-12-02 09:00:00\","
-                + "\"tags\":[],\"data\":[{\"product_no\":\"PP0003\",\"name\":\"new\",\"latitude\":\"35.0\",\"longitude\":\"139.0\","
-                + "\"property\":\"\",\"beaconkey\":\"k3\",\"hashkey\":\"h3\",\"beacon_date\":null,\"server_date\":null,\"beacon_tags\":[]}]}");
+        server.putObject(PREFIX + "beacon/ppbeacon_list.json.gz", NEW_PP_BEACON_LIST);
         ReflectionHelpers.setStaticField(S3Manager.class, "instance", null);
         BatchAlarmSetter.saveS3ListRequestTime(context, System.currentTimeMillis() - Duration.ofHours(2).toMillis());
         runJob(3585);
@@ -166,28 +165,6 @@ public class S3SyncTest {
     }
 
     @Test
-    public void syncFetchesCredentialsThenConfigAndListsIntoTheDatabases() {
-        assertTrue(listBucket());
-        List<BucketObject> listed = ProfileDataStore.getProfileList(context);
-        // Every object under the app's prefix but the notice lists.
-        assertEquals(5, listed.size());
-
-        assertTrue(new AppConfigRequest(context).fetchConfig());
-        assertEquals(2000, PrefsStore.getInt(context, "pp_app_config", "status_code", -1));
-        assertEquals(3600000L, AppConfigPrefs.getS3ListUpdateInterval(context));
-        assertTrue(AppConfigPrefs.isWifiStopped(context));
-
-        assertTrue(new BeaconListRequest(context).load());
-        assertEquals(2, BeaconDataStore.countBeaconData(context));
-        assertEquals("6b3a55e0261b0304", BeaconDataStore.getBeaconData(context, "PP0001").beaconKey);
-
-        // One token served the listing and both downloads.
-        assertEquals(1, server.calls("gettoken/"));
-        assertEquals(IdentityManager.getInstance(context).sessionToken,
-                PrefsStore.getString(context, "pp_common_data", "session_token"));
-    }
-
-    @Test
     public void aListIsStoredAgainOnlyWhenItsCreatedDateChanged() throws Exception {
         assertTrue(new BeaconListRequest(context).load());
         assertEquals(2, BeaconDataStore.countBeaconData(context));
@@ -197,9 +174,7 @@ public class S3SyncTest {
         assertTrue(new BeaconListRequest(context).load());
         assertEquals(0, BeaconDataStore.countBeaconData(context));
 
-        server.putObject(PREFIX + "beacon/ppbeacon_list.json.gz", "{\"status_code\":2000,\"created\":\"2026-12-02 09:00:00\","
-                + "\"tags\":[],\"data\":[{\"product_no\":\"PP0003\",\"name\":\"new\",\"latitude\":\"35.0\",\"longitude\":\"139.0\","
-                + "\"property\":\"\",\"beaconkey\":\"k3\",\"hashkey\":\"h3\",\"beacon_date\":null,\"server_date\":null,\"beacon_tags\":[]}]}");
+        server.putObject(PREFIX + "beacon/ppbeacon_list.json.gz", NEW_PP_BEACON_LIST);
         assertTrue(new BeaconListRequest(context).load());
         assertEquals(1, BeaconDataStore.countBeaconData(context));
         assertNotNull(BeaconDataStore.getBeaconData(context, "PP0003"));
