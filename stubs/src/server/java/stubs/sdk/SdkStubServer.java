@@ -89,6 +89,8 @@ public final class SdkStubServer {
     private final Map<String, JSONObject> userInfo = new ConcurrentHashMap<>();
     private final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final Map<String, Integer> calls = new ConcurrentHashMap<>();
+    /** Continuation token -> last key of the page that issued it. */
+    private final Map<String, String> continuations = new ConcurrentHashMap<>();
     /** Lifetime of issued credentials; STS allows up to 36 hours. */
     public volatile long credentialLifetimeMillis = 36L * 3600 * 1000;
     /** Largest page a listing returns, whatever max-keys asks (S3 caps it at 1000). */
@@ -333,8 +335,8 @@ public final class SdkStubServer {
     }
 
     /**
-     * ListObjectsV2: keys under prefix in order, at most min(max-keys, maxPageSize) a page; the
-     * continuation token names the last key of the previous page.
+     * ListObjectsV2: keys under prefix in order, at most min(max-keys, maxPageSize) a page; a
+     * continuation token resumes after the last key of the page that issued it.
      */
     private void list(HttpExchange ex, Map<String, String> query) throws IOException {
         String prefix = query.containsKey("prefix") ? query.get("prefix") : "";
@@ -350,9 +352,8 @@ public final class SdkStubServer {
         String after = query.get("start-after");
         String token = query.get("continuation-token");
         if (token != null) {
-            try {
-                after = new String(Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8);
-            } catch (IllegalArgumentException e) {
+            after = continuations.get(token);
+            if (after == null) {
                 s3Error(ex, 400, "InvalidArgument", "The continuation token provided is incorrect");
                 return;
             }
@@ -388,9 +389,12 @@ public final class SdkStubServer {
             body.append("<ContinuationToken>").append(xml(token)).append("</ContinuationToken>");
         }
         if (truncated) {
-            body.append("<NextContinuationToken>")
-                    .append(Base64.getUrlEncoder().withoutPadding().encodeToString(last.getBytes(StandardCharsets.UTF_8)))
-                    .append("</NextContinuationToken>");
+            // Opaque, like S3's: standard Base64 with its '+', '/' and '=' padding.
+            byte[] random = new byte[32];
+            RANDOM.nextBytes(random);
+            String next = Base64.getEncoder().encodeToString(random);
+            continuations.put(next, last);
+            body.append("<NextContinuationToken>").append(next).append("</NextContinuationToken>");
         }
         body.append(contents).append("</ListBucketResult>");
         send(ex, 200, "application/xml", body.toString().getBytes(StandardCharsets.UTF_8), null);
