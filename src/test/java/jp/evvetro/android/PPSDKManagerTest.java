@@ -34,13 +34,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import jp.evvetro.android.constants.SenderIdProvider;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
+import jp.evvetro.android.schedule.ScheduleManager;
+import jp.evvetro.android.tasks.BaseTask;
+import jp.evvetro.android.tasks.TaskScheduler;
 import stubs.sdk.SdkStubServer;
 
 /**
@@ -95,6 +100,10 @@ public class PPSDKManagerTest {
         identity.secretAccessKey = null;
         identity.sessionToken = null;
         identity.expiration = null;
+        // ScheduleManager keeps the context it was first given, an earlier test's application.
+        Field scheduleManager = ScheduleManager.class.getDeclaredField("instance");
+        scheduleManager.setAccessible(true);
+        scheduleManager.set(null, null);
     }
 
     @After
@@ -163,6 +172,14 @@ public class PPSDKManagerTest {
         // Detection asked for while stopped is refused.
         PPSDKManager.startBeaconDetection(app);
         assertFalse(PPSDKManager.isBeaconStarted(app));
+
+        // A new start brings the batches back.
+        success[0] = false;
+        PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+        assertNotNull(jobs.getPendingJob(3585));
+        assertTrue(names(TaskScheduler.getInstance(app).getExecuteJobList(new Date(System.currentTimeMillis() + 60000L)))
+                .contains("prepare.send.feedback.task"));
     }
 
     @Test
@@ -267,6 +284,14 @@ public class PPSDKManagerTest {
 
         await(() -> shadowOf(manager).size() == 1);
         assertEquals("Sale", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    private static List<String> names(List<BaseTask> tasks) {
+        List<String> names = new ArrayList<>();
+        for (BaseTask task : tasks) {
+            names.add(task.getTaskName());
+        }
+        return names;
     }
 
     private void grantPermissions() {

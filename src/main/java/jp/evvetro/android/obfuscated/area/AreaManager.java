@@ -115,9 +115,10 @@ public final class AreaManager {
         // Registered now, so the token is synced with the server.
         PushTokenUpdater.forceRefreshPushToken(context, false);
 
-        // Batches: the periodic tasks, the JobScheduler jobs (or the alarm below API 21), the
-        // job check, the S3 list alarm and the daily detect-count reset.
-        BatchTaskManager.getInstance(context);
+        // Batches: the periodic tasks (again after a stop, which zeroed their times), the
+        // JobScheduler jobs (or the alarm below API 21), the job check, the S3 list alarm and the
+        // daily detect-count reset.
+        BatchTaskManager.registerBatchJobs(context, new Date());
         ScheduleManager scheduleManager = ScheduleManager.getInstance(context);
         scheduleManager.scheduleBatchJobs(new Date().getTime());
         scheduleManager.checkBatchJobs();
