@@ -286,6 +286,14 @@ public class PPSDKManagerTest {
         assertEquals("Sale", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
     }
 
+    @Test
+    public void aUserAppNotificationClickWithoutItsIdIsRefused() throws Exception {
+        final Integer[] clickFailure = new Integer[1];
+        PPSDKManager.didClickUserAppNotification(app, "", errorCode -> clickFailure[0] = errorCode);
+        await(() -> clickFailure[0] != null);
+        assertEquals(Integer.valueOf(1001), clickFailure[0]);
+    }
+
     private static List<String> names(List<BaseTask> tasks) {
         List<String> names = new ArrayList<>();
         for (BaseTask task : tasks) {
