@@ -24,11 +24,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Date;
+
 import jp.evvetro.android.logger.activity.PPLoggerOptinActivity;
+import jp.evvetro.android.obfuscated.core.IdentityManager;
+import jp.evvetro.android.obfuscated.database3.LogDao;
+import jp.evvetro.android.obfuscated.jobs.AreaLogTask;
+import jp.evvetro.android.obfuscated.jobs.BaseTask;
+import stubs.sdk.SdkStubServer;
 
 /**
- * S12: the logger's opt-in screen, and its start arming the alarm whose receipt registers the
- * logger's jobs.
+ * S12: the logger's opt-in screen, its start arming the alarm whose receipt registers the
+ * logger's jobs, and its logs reaching the SDK stand-in's log upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,5 +88,28 @@ public class PPLoggerTest {
         }
         assertNotNull(jobs.getPendingJob(2432));
         assertNotNull(jobs.getPendingJob(2433));
+    }
+
+    @Test
+    public void sendLogTaskHandsTheLoggerLogsToTheUpload() throws Exception {
+        SdkStubServer server = new SdkStubServer(0);
+        server.start();
+        server.pointSdkHere();
+        try {
+            IdentityManager.getInstance(app).appAuthKey = "YOUR_PP_APP_ID";
+            LogDao.saveLog(app, "cp_act=vl_user&ex_id=device-1");
+
+            BaseTask task = new AreaLogTask();
+            task.execute(app, null, new Date(), 1440);
+
+            assertTrue(task.isExecuted());
+            assertEquals(1, server.logs().size());
+            assertEquals("cp_act=vl_user&ex_id=device-1", server.logs().get(0).getString("log"));
+            assertTrue(LogDao.queryLogsBefore(app, new Date(System.currentTimeMillis() + 1000L)).isEmpty());
+        } finally {
+            server.stop();
+            System.clearProperty(SdkStubServer.API_URL_PROPERTY);
+            System.clearProperty(SdkStubServer.S3_URL_PROPERTY);
+        }
     }
 }
