@@ -19,18 +19,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import jp.evvetro.android.PPGeoAreaPolygon;
+import jp.evvetro.android.PPPPBeacon;
 import jp.evvetro.android.PPGeoAreaResult;
 import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
+import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.model.AreaLocation;
 import jp.evvetro.android.obfuscated.model.BeaconData;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaTag;
@@ -185,6 +189,56 @@ public class SdkTasksTest {
         assertEquals(result.getGeoAreaSessionID(), parent.getGeoAreaSessionID());
         assertEquals(polygon.getLocations().size(), ((PPGeoAreaPolygon) parent.getPpGeoArea()).getLocations().size());
         assertEquals("Station", parent.getPpGeoArea().getName());
+    }
+
+    @Test
+    public void aPpBeaconIsReadWithItsKeyAndVisitsWithItsBattery() throws Exception {
+        BeaconData2 beacon = new BeaconData2();
+        beacon.productNo = "PP0001";
+        beacon.name = "Checkout";
+        beacon.property = "";
+        beacon.beaconKey = "6b3a55e0261b0304";
+        beacon.hashKey = "a1b2c3d4e5f60718";
+        assertTrue(BeaconDataStore.saveBeaconData(app, Collections.singletonList(beacon)));
+        final List<PPiBeaconVisit> arrivals = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onBeaconArrive(Context context, PPiBeaconVisit visit) {
+                arrivals.add(visit);
+            }
+        }, new IntentFilter("jp.evvetro.android.BEACON"));
+
+        // The first packet is decrypted and only remembered; the next one makes the visit.
+        byte[] packet = ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 80);
+        BeaconScanTasks.onAdvertisementReceived(app, packet, -70);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(arrivals.isEmpty());
+        BeaconScanTasks.onAdvertisementReceived(app, packet, -70);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, arrivals.size());
+        PPPPBeacon seen = (PPPPBeacon) arrivals.get(0).getPPiBeacon();
+        assertEquals("PP0001", seen.getBeaconID());
+        assertEquals("80", seen.getBatteryStr());
+    }
+
+    /**
+     * Flags, the PP service data header, the 8-byte beacon key and 12 payload bytes masked with
+     * the SHA-256 of the hashkey, the first being the battery level.
+     */
+    private static byte[] ppBeaconPacket(String beaconKey, String hashKey, int battery) throws Exception {
+        byte[] packet = new byte[31];
+        byte[] head = {0x02, 0x01, 0x06, 3, 3, 15, 24, 23, 22, 15, 24};
+        System.arraycopy(head, 0, packet, 0, head.length);
+        for (int i = 0; i < 8; i++) {
+            packet[11 + i] = (byte) Integer.parseInt(beaconKey.substring(i * 2, i * 2 + 2), 16);
+        }
+        byte[] mask = MessageDigest.getInstance("SHA-256").digest(hashKey.getBytes("UTF-8"));
+        packet[19] = (byte) (battery ^ mask[0]);
+        for (int i = 1; i < 12; i++) {
+            packet[19 + i] = mask[i];
+        }
+        return packet;
     }
 
     /** Flags, then Apple manufacturer data: 0x02 0x15, the UUID, major, minor and power. */
