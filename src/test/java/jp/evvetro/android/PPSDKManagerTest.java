@@ -11,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +34,24 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import jp.evvetro.android.constants.SenderIdProvider;
+import jp.evvetro.android.obfuscated.core.IdentityManager;
+import jp.evvetro.android.schedule.ScheduleManager;
+import jp.evvetro.android.tasks.BaseTask;
+import jp.evvetro.android.tasks.TaskScheduler;
 import stubs.sdk.SdkStubServer;
 
 /**
  * S1-S3: the service start (permission request, registration at the SDK stand-in, listener),
- * the stop and state calls, and the settings with their checks.
+ * the stop and state calls, and the settings with their checks; S8 and S10 through the same
+ * public calls: a tag notification and a server push.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = PPSDKManagerTest.ShadowFirebaseInstanceId.class,
@@ -80,6 +93,17 @@ public class PPSDKManagerTest {
         server = new SdkStubServer(0);
         server.start();
         server.pointSdkHere();
+        // A new process holds no credentials; the SDK keeps them in a static between the tests.
+        IdentityManager identity = IdentityManager.getInstance(app);
+        identity.appAuthKey = null;
+        identity.accessKeyId = null;
+        identity.secretAccessKey = null;
+        identity.sessionToken = null;
+        identity.expiration = null;
+        // ScheduleManager keeps the context it was first given, an earlier test's application.
+        Field scheduleManager = ScheduleManager.class.getDeclaredField("instance");
+        scheduleManager.setAccessible(true);
+        scheduleManager.set(null, null);
     }
 
     @After
@@ -148,6 +172,14 @@ public class PPSDKManagerTest {
         // Detection asked for while stopped is refused.
         PPSDKManager.startBeaconDetection(app);
         assertFalse(PPSDKManager.isBeaconStarted(app));
+
+        // A new start brings the batches back.
+        success[0] = false;
+        PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+        assertNotNull(jobs.getPendingJob(3585));
+        assertTrue(names(TaskScheduler.getInstance(app).getExecuteJobList(new Date(System.currentTimeMillis() + 60000L)))
+                .contains("prepare.send.feedback.task"));
     }
 
     @Test
@@ -180,6 +212,94 @@ public class PPSDKManagerTest {
 
         PPSettingsManager.setNotificationChannelName(app, "お知らせ");
         assertEquals("お知らせ", PPSettingsManager.getNotificationChannelName(app));
+    }
+
+    @Test
+    public void tagNotificationShowsTheNoticeHandsAppDataOverAndKeepsTheDailyLimit() throws Exception {
+        grantPermissions();
+        PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+        server.putObject("manager_v2/app_key/YOUR_PP_APP_ID/notice/geoarea/T001/notice_list.json.gz", "{"
+                + "\"status_code\": 2000,"
+                + "\"app_frequency_config\": {\"push_limit\": 2, \"push_interval_time\": 0, \"user_push_interval_time\": 0,"
+                + " \"max_notice_count\": 0, \"ng_start_time\": \"00:00\", \"ng_end_time\": \"00:00\", \"repush_until_opened\": 0},"
+                + "\"notices\": [{\"notice_id\": \"101\", \"title\": \"Welcome\", \"message\": \"Coins today\", \"url\": \"\","
+                + " \"publish_start\": \"2020-01-01 00:00:00\", \"publish_end\": \"2099-12-31 23:59:59\"}],"
+                + "\"condition_notices\": [],"
+                + "\"data_notices\": [{\"notice_id\": \"102\", \"title\": \"Coupon\", \"message\": \"5% off\", \"url\": \"\","
+                + " \"publish_start\": \"2020-01-01 00:00:00\", \"publish_end\": \"2099-12-31 23:59:59\", \"distribution_notice_data\": \"coupon=5\"}],"
+                + "\"condition_data_notices\": []}");
+        final List<PPNotification> appData = new ArrayList<>();
+        final Integer[] noticeFailure = new Integer[1];
+        PPNotificationListener notices = new PPNotificationListener() {
+            @Override
+            public void onFailureNotice(int errorCode) {
+                noticeFailure[0] = errorCode;
+            }
+
+            @Override
+            public void didReceiveExtraDataNotifications(List<PPNotification> notifications) {
+                appData.addAll(notifications);
+            }
+        };
+        PPTagInf tag = new PPTagInf("T001", "geoarea", null, new PPElementInf("g", "1"));
+
+        PPSDKManager.sendTagNotification(app, tag, notices);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).size() == 1 && appData.size() == 1);
+        assertEquals("Welcome", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+        assertEquals("102", appData.get(0).getId());
+        assertEquals("coupon=5", appData.get(0).getExtraData());
+        assertNull(noticeFailure[0]);
+
+        // The list allows two notices a day: the next call is held back before the list is read.
+        PPSDKManager.sendTagNotification(app, tag, notices);
+        await(() -> noticeFailure[0] != null);
+        assertEquals(Integer.valueOf(1012), noticeFailure[0]);
+        assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void aServerPushFromTheSdkSenderIsShown() throws Exception {
+        grantPermissions();
+        PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Bundle other = new Bundle();
+        other.putString("from", "999999999999");
+        other.putString("request_type", "serverPush");
+        other.putString("pp2_asns_notice_id", "200");
+        other.putString("pp2_asns_title", "Not ours");
+        other.putString("pp2_asns_message", "From another sender");
+        PPSDKManager.onMessageReceived(app, new RemoteMessage(other));
+
+        Bundle push = new Bundle();
+        push.putString("from", SenderIdProvider.getSenderId());
+        push.putString("request_type", "serverPush");
+        push.putString("pp2_asns_notice_id", "201");
+        push.putString("pp2_asns_title", "Sale");
+        push.putString("pp2_asns_message", "Today only");
+        PPSDKManager.onMessageReceived(app, new RemoteMessage(push));
+
+        await(() -> shadowOf(manager).size() == 1);
+        assertEquals("Sale", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    @Test
+    public void aUserAppNotificationClickWithoutItsIdIsRefused() throws Exception {
+        final Integer[] clickFailure = new Integer[1];
+        PPSDKManager.didClickUserAppNotification(app, "", errorCode -> clickFailure[0] = errorCode);
+        await(() -> clickFailure[0] != null);
+        assertEquals(Integer.valueOf(1001), clickFailure[0]);
+    }
+
+    private static List<String> names(List<BaseTask> tasks) {
+        List<String> names = new ArrayList<>();
+        for (BaseTask task : tasks) {
+            names.add(task.getTaskName());
+        }
+        return names;
     }
 
     private void grantPermissions() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -18,20 +19,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import jp.evvetro.android.PPGeoAreaPolygon;
+import jp.evvetro.android.PPPPBeacon;
+import jp.evvetro.android.PPGeoAreaResult;
 import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
+import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
+import jp.evvetro.android.obfuscated.model.AreaLocation;
 import jp.evvetro.android.obfuscated.model.BeaconData;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 import jp.evvetro.android.obfuscated.model.BeaconTag;
+import jp.evvetro.android.obfuscated.model.GeoArea;
+import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 
 /**
- * The batch tasks' registration (S11) and beacon visits from scan packets to the app's
- * PPSdkApiReceiver (S5).
+ * The batch tasks' registration (S11), beacon visits from scan packets (S5) and polygon area
+ * results (S6), as the app's PPSdkApiReceiver gets them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -123,6 +133,112 @@ public class SdkTasksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(arrivals.isEmpty());
         assertNull(BeaconTaskBase.readSessionLines(app));
+    }
+
+    @Test
+    public void insideAPolygonAreaTheAppGetsTheResultWithItsTagsParentedOnACopy() {
+        GeoArea area = new GeoArea();
+        area.geoAreaId = 7;
+        area.geoAreaName = "Station";
+        area.shapeType = 2;
+        area.southWestLat = 35.0;
+        area.southWestLon = 139.0;
+        area.northEastLat = 35.1;
+        area.northEastLon = 139.1;
+        area.locations = new ArrayList<>();
+        double[][] corners = {{35.0, 139.0}, {35.0, 139.1}, {35.1, 139.1}, {35.1, 139.0}};
+        for (double[] corner : corners) {
+            AreaLocation point = new AreaLocation();
+            point.latitude = corner[0];
+            point.longitude = corner[1];
+            area.locations.add(point);
+        }
+        GeoAreaTag tag = new GeoAreaTag();
+        tag.tagId = "T001";
+        tag.tagName = "Station tag";
+        area.tags = Collections.singletonList(tag);
+
+        final List<PPGeoAreaResult> insides = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onGeoAreaInside(Context context, PPGeoAreaResult result) {
+                insides.add(result);
+            }
+        }, new IntentFilter("jp.evvetro.android.GEOAREA"));
+        Location outside = new Location("test");
+        outside.setLatitude(35.2);
+        outside.setLongitude(139.05);
+        Location inside = new Location("test");
+        inside.setLatitude(35.05);
+        inside.setLongitude(139.05);
+
+        GeoAreaTaskHandler.checkInside(app, area, outside);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(insides.isEmpty());
+
+        GeoAreaTaskHandler.checkInside(app, area, inside);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, insides.size());
+        PPGeoAreaResult result = insides.get(0);
+        assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_INSIDE, result.getStatus());
+        PPGeoAreaPolygon polygon = (PPGeoAreaPolygon) result.getPpGeoArea();
+        assertEquals("7", polygon.getGeoAreaId());
+        assertEquals("T001", polygon.getTags().get(0).getTagId());
+        PPGeoAreaResult parent = polygon.getTags().get(0).getParentGeoAreaResult();
+        assertNotNull(parent);
+        assertEquals(result.getGeoAreaSessionID(), parent.getGeoAreaSessionID());
+        assertEquals(polygon.getLocations().size(), ((PPGeoAreaPolygon) parent.getPpGeoArea()).getLocations().size());
+        assertEquals("Station", parent.getPpGeoArea().getName());
+    }
+
+    @Test
+    public void aPpBeaconIsReadWithItsKeyAndVisitsWithItsBattery() throws Exception {
+        BeaconData2 beacon = new BeaconData2();
+        beacon.productNo = "PP0001";
+        beacon.name = "Checkout";
+        beacon.property = "";
+        beacon.beaconKey = "6b3a55e0261b0304";
+        beacon.hashKey = "a1b2c3d4e5f60718";
+        assertTrue(BeaconDataStore.saveBeaconData(app, Collections.singletonList(beacon)));
+        final List<PPiBeaconVisit> arrivals = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onBeaconArrive(Context context, PPiBeaconVisit visit) {
+                arrivals.add(visit);
+            }
+        }, new IntentFilter("jp.evvetro.android.BEACON"));
+
+        // The first packet is decrypted and only remembered; the next one makes the visit.
+        byte[] packet = ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 80);
+        BeaconScanTasks.onAdvertisementReceived(app, packet, -70);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(arrivals.isEmpty());
+        BeaconScanTasks.onAdvertisementReceived(app, packet, -70);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, arrivals.size());
+        PPPPBeacon seen = (PPPPBeacon) arrivals.get(0).getPPiBeacon();
+        assertEquals("PP0001", seen.getBeaconID());
+        assertEquals("80", seen.getBatteryStr());
+    }
+
+    /**
+     * Flags, the PP service data header, the 8-byte beacon key and 12 payload bytes masked with
+     * the SHA-256 of the hashkey, the first being the battery level.
+     */
+    private static byte[] ppBeaconPacket(String beaconKey, String hashKey, int battery) throws Exception {
+        byte[] packet = new byte[31];
+        byte[] head = {0x02, 0x01, 0x06, 3, 3, 15, 24, 23, 22, 15, 24};
+        System.arraycopy(head, 0, packet, 0, head.length);
+        for (int i = 0; i < 8; i++) {
+            packet[11 + i] = (byte) Integer.parseInt(beaconKey.substring(i * 2, i * 2 + 2), 16);
+        }
+        byte[] mask = MessageDigest.getInstance("SHA-256").digest(hashKey.getBytes("UTF-8"));
+        packet[19] = (byte) (battery ^ mask[0]);
+        for (int i = 1; i < 12; i++) {
+            packet[19 + i] = mask[i];
+        }
+        return packet;
     }
 
     /** Flags, then Apple manufacturer data: 0x02 0x15, the UUID, major, minor and power. */
