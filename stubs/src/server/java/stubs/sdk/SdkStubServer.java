@@ -1,3 +1,20 @@
+/*
+ * Stand-in for the SDK's two outside servers, which can't be had here:
+ * - its API (https://api.vendor.example/api/, UrlBuilder.buildApiUrl): gettoken/ issues temporary
+ *   credentials with an expiry, ppbeaconauth answers for the PP beacons it knows, getuserinfo
+ *   returns the device's POI tags and member group, setpushtoken stores the push token
+ *   (TokenSyncTask) and sendlog stores the posted logs (PpSendLogsTask);
+ * - its S3 bucket (manager-v2-s3 in ap-northeast-1, served path-style under /manager-v2-s3/):
+ *   stored gzip JSON objects (app_config, beacon, ppbeacon, geoarea and wifi lists, notice lists,
+ *   inside-push lists) and ListObjectsV2 listings with paging, both behind an AWS Signature V4
+ *   check against the credentials that gettoken/ issued.
+ * Everything is kept in memory, seeded from stubs/src/server/resources/sdk/ (objects.txt maps the
+ * bucket keys to their seed files).
+ *
+ * Start: java -cp <test class path> stubs.sdk.SdkStubServer [port, default 8091]; then point the
+ * SDK at it with -Djp.evvetro.api.url=http://127.0.0.1:<port>/api/ and
+ * -Djp.evvetro.s3.url=http://127.0.0.1:<port>/manager-v2-s3 (tests: pointSdkHere()).
+ */
 package stubs.sdk;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,21 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the SDK's two outside servers, which can't be had here:
- * <ul>
- * <li>its API ({@code https://api.vendor.example/api/}): {@code gettoken/} issues temporary
- * credentials with an expiry, {@code ppbeaconauth} answers for the PP beacons it knows,
- * {@code getuserinfo} returns the device's POI tags and member group, {@code setpushtoken} stores
- * the push token and {@code sendlog} stores the posted logs;</li>
- * <li>its S3 bucket ({@code manager-v2-s3}, path-style under {@code /manager-v2-s3/}): stored gzip
- * JSON objects and ListObjectsV2 listings with paging, both behind an AWS Signature V4 check
- * against the credentials that {@code gettoken/} issued.</li>
- * </ul>
- * Everything is kept in memory, seeded from {@code stubs/src/server/resources/sdk/}.
- * Start: {@code SdkStubServer.main} (port argument, default 8091); point the SDK at it with the
- * system properties {@link #API_URL_PROPERTY} and {@link #S3_URL_PROPERTY}.
- */
+/** The SDK's API and S3 bucket, as described at the top of this file. */
 public final class SdkStubServer {
 
     public static final String API_URL_PROPERTY = "jp.evvetro.api.url";
