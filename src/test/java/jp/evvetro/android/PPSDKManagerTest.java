@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,8 +53,8 @@ import stubs.sdk.SdkStubServer;
 
 /**
  * S1-S3: the service start (permission request, registration at the SDK stand-in, listener),
- * the stop and state calls, and the settings with their checks; S8 and S10 through the same
- * public calls: a tag notification and a server push.
+ * the stop and state calls, and the settings with their checks; through the same public calls, a
+ * tag notification (S8), a server push (S10) and the S3 list alarm that the start sets (S4).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = PPSDKManagerTest.ShadowFirebaseInstanceId.class,
@@ -292,6 +295,25 @@ public class PPSDKManagerTest {
         PPSDKManager.didClickUserAppNotification(app, "", errorCode -> clickFailure[0] = errorCode);
         await(() -> clickFailure[0] != null);
         assertEquals(Integer.valueOf(1001), clickFailure[0]);
+    }
+
+    @Test
+    public void theS3ListAlarmSetAtTheStartSyncsTheAppConfigWhenItFires() throws Exception {
+        grantPermissions();
+        PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
+        await(() -> success[0]);
+        Intent fired = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if ("get_s3_list_alarm".equals(intent.getAction())) {
+                fired = intent;
+            }
+        }
+        assertNotNull(fired);
+        int before = server.calls("manager_v2/app_key/YOUR_PP_APP_ID/app_config.json.gz");
+
+        app.sendBroadcast(fired);
+        await(() -> server.calls("manager_v2/app_key/YOUR_PP_APP_ID/app_config.json.gz") > before);
     }
 
     private static List<String> names(List<BaseTask> tasks) {
