@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import jp.evvetro.android.PPGeoAreaCircle;
 import jp.evvetro.android.PPGeoAreaPolygon;
 import jp.evvetro.android.PPPPBeacon;
 import jp.evvetro.android.PPGeoAreaResult;
@@ -32,6 +33,7 @@ import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
+import jp.evvetro.android.obfuscated.beacon.GeoAreaSource;
 import jp.evvetro.android.obfuscated.model.AreaLocation;
 import jp.evvetro.android.obfuscated.model.BeaconData;
 import jp.evvetro.android.obfuscated.model.BeaconData2;
@@ -220,6 +222,53 @@ public class SdkTasksTest {
         PPPPBeacon seen = (PPPPBeacon) arrivals.get(0).getPPiBeacon();
         assertEquals("PP0001", seen.getBeaconID());
         assertEquals("80", seen.getBatteryStr());
+    }
+
+    @Test
+    public void aCircleAreaIsArrivedAtOnceAndLeftInTheSameSession() {
+        GeoArea area = new GeoArea();
+        area.geoAreaId = 301;
+        area.geoAreaName = "Store 1";
+        area.shapeType = 1;
+        AreaLocation centre = new AreaLocation();
+        centre.areaId = 301;
+        centre.latitude = 35.68;
+        centre.longitude = 139.76;
+        centre.radius = 200;
+        area.locations = Collections.singletonList(centre);
+        GeoAreaTag tag = new GeoAreaTag();
+        tag.areaId = 301;
+        tag.tagId = "T001";
+        tag.tagName = "Stores";
+        area.tags = Collections.singletonList(tag);
+        assertTrue(GeoAreaSource.save(app, Collections.singletonList(area)));
+        final List<PPGeoAreaResult> ats = new ArrayList<>();
+        final List<PPGeoAreaResult> lefts = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onGeoAreaAt(Context context, PPGeoAreaResult result) {
+                ats.add(result);
+            }
+
+            @Override
+            public void onGeoAreaLeft(Context context, PPGeoAreaResult result) {
+                lefts.add(result);
+            }
+        }, new IntentFilter("jp.evvetro.android.GEOAREA"));
+
+        assertTrue(GeoAreaEventHandler.handleAt(app, "301"));
+        assertFalse(GeoAreaEventHandler.handleAt(app, "301"));
+        GeoAreaEventHandler.handleLeft(app, "301");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ats.size());
+        PPGeoAreaCircle circle = (PPGeoAreaCircle) ats.get(0).getPpGeoArea();
+        assertEquals("Store 1", circle.getName());
+        assertEquals(200, circle.getRadius());
+        assertEquals(35.68, circle.getLocation().getLatitude(), 1e-9);
+        assertEquals(1, lefts.size());
+        assertEquals(ats.get(0).getGeoAreaSessionID(), lefts.get(0).getGeoAreaSessionID());
+        assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT, lefts.get(0).getStatus());
     }
 
     /**
