@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
@@ -84,6 +85,12 @@ public class S3SyncTest {
 
     @After
     public void tearDown() {
+        // Work the SDK left on its own threads ends here, not in the next test.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && ((HandlerThread) thread).getLooper() != null) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
         server.stop();
         System.clearProperty(SdkStubServer.API_URL_PROPERTY);
         System.clearProperty(SdkStubServer.S3_URL_PROPERTY);
