@@ -19,25 +19,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import jp.evvetro.android.PPGeoAreaCircle;
 import jp.evvetro.android.PPGeoAreaPolygon;
+import jp.evvetro.android.PPPPBeacon;
 import jp.evvetro.android.PPGeoAreaResult;
 import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
+import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
+import jp.evvetro.android.obfuscated.beacon.GeoAreaSource;
 import jp.evvetro.android.obfuscated.model.AreaLocation;
 import jp.evvetro.android.obfuscated.model.BeaconData;
+import jp.evvetro.android.obfuscated.model.BeaconData2;
 import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 
 /**
- * The batch tasks' registration (S11), beacon visits from scan packets (S5) and polygon area
- * results (S6), as the app's PPSdkApiReceiver gets them.
+ * The batch tasks' registration (S11), beacon visits from scan packets (S5) and circle and
+ * polygon area results (S6), as the app's PPSdkApiReceiver gets them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -185,6 +191,103 @@ public class SdkTasksTest {
         assertEquals(result.getGeoAreaSessionID(), parent.getGeoAreaSessionID());
         assertEquals(polygon.getLocations().size(), ((PPGeoAreaPolygon) parent.getPpGeoArea()).getLocations().size());
         assertEquals("Station", parent.getPpGeoArea().getName());
+    }
+
+    @Test
+    public void aPpBeaconIsReadWithItsKeyAndVisitsWithItsBattery() throws Exception {
+        BeaconData2 beacon = new BeaconData2();
+        beacon.productNo = "PP0001";
+        beacon.name = "Checkout";
+        beacon.property = "";
+        beacon.beaconKey = "6b3a55e0261b0304";
+        beacon.hashKey = "a1b2c3d4e5f60718";
+        assertTrue(BeaconDataStore.saveBeaconData(app, Collections.singletonList(beacon)));
+        final List<PPiBeaconVisit> arrivals = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onBeaconArrive(Context context, PPiBeaconVisit visit) {
+                arrivals.add(visit);
+            }
+        }, new IntentFilter("jp.evvetro.android.BEACON"));
+
+        // The first packet is decrypted and only remembered; the next one makes the visit.
+        byte[] packet = ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 80);
+        BeaconScanTasks.onAdvertisementReceived(app, packet, -70);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(arrivals.isEmpty());
+        BeaconScanTasks.onAdvertisementReceived(app, packet, -70);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, arrivals.size());
+        PPPPBeacon seen = (PPPPBeacon) arrivals.get(0).getPPiBeacon();
+        assertEquals("PP0001", seen.getBeaconID());
+        assertEquals("80", seen.getBatteryStr());
+    }
+
+    @Test
+    public void aCircleAreaIsArrivedAtOnceAndLeftInTheSameSession() {
+        GeoArea area = new GeoArea();
+        area.geoAreaId = 301;
+        area.geoAreaName = "Store 1";
+        area.shapeType = 1;
+        AreaLocation centre = new AreaLocation();
+        centre.areaId = 301;
+        centre.latitude = 35.68;
+        centre.longitude = 139.76;
+        centre.radius = 200;
+        area.locations = Collections.singletonList(centre);
+        GeoAreaTag tag = new GeoAreaTag();
+        tag.areaId = 301;
+        tag.tagId = "T001";
+        tag.tagName = "Stores";
+        area.tags = Collections.singletonList(tag);
+        assertTrue(GeoAreaSource.save(app, Collections.singletonList(area)));
+        final List<PPGeoAreaResult> ats = new ArrayList<>();
+        final List<PPGeoAreaResult> lefts = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onGeoAreaAt(Context context, PPGeoAreaResult result) {
+                ats.add(result);
+            }
+
+            @Override
+            public void onGeoAreaLeft(Context context, PPGeoAreaResult result) {
+                lefts.add(result);
+            }
+        }, new IntentFilter("jp.evvetro.android.GEOAREA"));
+
+        assertTrue(GeoAreaEventHandler.handleAt(app, "301"));
+        assertFalse(GeoAreaEventHandler.handleAt(app, "301"));
+        GeoAreaEventHandler.handleLeft(app, "301");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ats.size());
+        PPGeoAreaCircle circle = (PPGeoAreaCircle) ats.get(0).getPpGeoArea();
+        assertEquals("Store 1", circle.getName());
+        assertEquals(200, circle.getRadius());
+        assertEquals(35.68, circle.getLocation().getLatitude(), 1e-9);
+        assertEquals(1, lefts.size());
+        assertEquals(ats.get(0).getGeoAreaSessionID(), lefts.get(0).getGeoAreaSessionID());
+        assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT, lefts.get(0).getStatus());
+    }
+
+    /**
+     * Flags, the PP service data header, the 8-byte beacon key and 12 payload bytes masked with
+     * the SHA-256 of the hashkey, the first being the battery level.
+     */
+    private static byte[] ppBeaconPacket(String beaconKey, String hashKey, int battery) throws Exception {
+        byte[] packet = new byte[31];
+        byte[] head = {0x02, 0x01, 0x06, 3, 3, 15, 24, 23, 22, 15, 24};
+        System.arraycopy(head, 0, packet, 0, head.length);
+        for (int i = 0; i < 8; i++) {
+            packet[11 + i] = (byte) Integer.parseInt(beaconKey.substring(i * 2, i * 2 + 2), 16);
+        }
+        byte[] mask = MessageDigest.getInstance("SHA-256").digest(hashKey.getBytes("UTF-8"));
+        packet[19] = (byte) (battery ^ mask[0]);
+        for (int i = 1; i < 12; i++) {
+            packet[19 + i] = mask[i];
+        }
+        return packet;
     }
 
     /** Flags, then Apple manufacturer data: 0x02 0x15, the UUID, major, minor and power. */
