@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import java.util.List;
 import java.util.UUID;
 
-import jp.evvetro.android.obfuscated.config.ServerConfig;
 import jp.evvetro.android.obfuscated.loghistory.ErrorLogSetting;
 import jp.evvetro.android.obfuscated.loghistory.SettingsIdSource;
+import jp.evvetro.android.obfuscated.secure.SecureBundle;
+import jp.evvetro.android.obfuscated.util.FileUtil;
 import jp.evvetro.android.obfuscated.util.StringHasher;
-import jp.evvetro.android.obfuscated.util.TextFiles;
-import jp.evvetro.android.obfuscated.validation.DataSourceValidator;
+import jp.evvetro.android.obfuscated.verify.DeviceIdVerifier;
 
 /**
  * Resolves one device id per process. A copy in shared external storage wins over the stored
@@ -49,14 +49,14 @@ public final class DeviceIdentity {
 
                 if (!TextUtils.isEmpty(directory)) {
                     fileName = AppPackage.getAppPackageName(context) + "_ppsdk.txt";
-                    List<String> lines = TextFiles.read(directory, fileName);
+                    List<String> lines = FileUtil.readLines(fileName, directory);
                     // A missing or blank file is seeded with the current id, but only when
                     // validation passes. A different first line replaces the local id.
                     if (lines == null || lines.size() == 0 || TextUtils.isEmpty(lines.get(0))) {
-                        ServerConfig config = new ServerConfig();
-                        new DataSourceValidator();
-                        if (DataSourceValidator.validate(context, config, deviceId)) {
-                            TextFiles.write(AppPackage.getAppPackageName(context) + "_ppsdk.txt", directory, deviceId);
+                        SecureBundle config = new SecureBundle();
+                        new DeviceIdVerifier();
+                        if (DeviceIdVerifier.verify(context, config, deviceId)) {
+                            FileUtil.appendLine(context, AppPackage.getAppPackageName(context) + "_ppsdk.txt", directory, deviceId, false);
                         }
                     } else if (!deviceId.equals(lines.get(0))) {
                         deviceId = lines.get(0);
