@@ -55,7 +55,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void onReserveCoupon(int adapterPosition, Coupon coupon) {
         if (couponList.size() > adapterPosition && couponList.get(adapterPosition) != null
-                && couponList.get(adapterPosition).getId() == coupon.getId()) {
+                && java.util.Objects.equals(couponList.get(adapterPosition).getId(), coupon.getId())) {
             couponList.get(adapterPosition).setIsReserved(1);
             notifyDataSetChanged();
         }
