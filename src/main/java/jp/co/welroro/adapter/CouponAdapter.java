@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import java.util.Objects;
 
 import jp.co.welroro.R;
 import jp.co.welroro.data.model.entity.Coupon;
@@ -55,7 +56,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void onReserveCoupon(int adapterPosition, Coupon coupon) {
         if (couponList.size() > adapterPosition && couponList.get(adapterPosition) != null
-                && java.util.Objects.equals(couponList.get(adapterPosition).getId(), coupon.getId())) {
+                && Objects.equals(couponList.get(adapterPosition).getId(), coupon.getId())) {
             couponList.get(adapterPosition).setIsReserved(1);
             notifyDataSetChanged();
         }
