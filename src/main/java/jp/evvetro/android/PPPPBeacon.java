@@ -1,5 +1,7 @@
 package jp.evvetro.android;
 
+import java.util.List;
+
 /**
  * PPビーコンです。
  */
@@ -8,7 +10,11 @@ public class PPPPBeacon extends PPiBeacon {
     private final int battery;
 
     public PPPPBeacon(String beaconID, String name, String hardwareId, int battery) {
-        super(beaconID, name, null);
+        this(beaconID, name, hardwareId, battery, null);
+    }
+
+    public PPPPBeacon(String beaconID, String name, String hardwareId, int battery, List<PPiBeaconTag> tags) {
+        super(beaconID, name, tags);
         this.hardwareId = hardwareId;
         this.battery = battery;
     }

@@ -17,6 +17,7 @@ import jp.evvetro.android.obfuscated.area.AreaManager;
 import jp.evvetro.android.obfuscated.model.BeaconData2;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
+import jp.evvetro.android.obfuscated.mapper.BeaconTagMapper;
 import jp.evvetro.android.obfuscated.request.BeaconAuthRequest;
 import jp.evvetro.android.obfuscated.util.ConnectivityChecker;
 
@@ -54,7 +55,7 @@ public final class BeaconScanTasks {
         new BeaconAuthRequest(context);
         BeaconData2 beaconData = BeaconAuthRequest.parseBeaconAuthResponse(beaconKey);
         if (beaconData != null) {
-            PPiBeacon ppBeacon = new PPPPBeacon(beaconData.productNo, beaconData.name, beaconData.property, 0);
+            PPiBeacon ppBeacon = new PPPPBeacon(beaconData.productNo, beaconData.name, beaconData.property, 0, BeaconTagMapper.map(beaconData.tags));
             processBeaconVisit(context, ppBeacon, rssi.intValue());
         }
     }
@@ -122,7 +123,7 @@ public final class BeaconScanTasks {
             if (cached != null) {
                 BeaconData2 beaconData = BeaconDataStore.getBeaconDataByKey(context, key);
                 if (beaconData != null) {
-                    PPiBeacon ppBeacon = new PPPPBeacon(beaconData.productNo, beaconData.name, beaconData.property, cached.rssi);
+                    PPiBeacon ppBeacon = new PPPPBeacon(beaconData.productNo, beaconData.name, beaconData.property, cached.rssi, BeaconTagMapper.map(beaconData.tags));
                     processBeaconVisit(context, ppBeacon, rssi);
                 }
             } else {
@@ -154,7 +155,7 @@ public final class BeaconScanTasks {
                             BeaconAuthRequest authReq = new BeaconAuthRequest(context);
                             BeaconData2 auth = authReq.requestAuth(packet);
                             if (auth != null) {
-                                PPiBeacon ppBeacon = new PPPPBeacon(auth.productNo, auth.name, auth.property, 0);
+                                PPiBeacon ppBeacon = new PPPPBeacon(auth.productNo, auth.name, auth.property, 0, BeaconTagMapper.map(auth.tags));
                                 processBeaconVisit(context, ppBeacon, rssi);
                             }
                         } else {

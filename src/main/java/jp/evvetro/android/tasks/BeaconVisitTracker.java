@@ -204,7 +204,7 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
         String[] ids = splitBeaconId(beaconId);
         if (ids == null) {
             BeaconData2 beaconData = BeaconDataStore.getBeaconData(context, beaconId);
-            PPiBeacon beacon = beaconData != null ? new PPPPBeacon(beaconId, beaconData.name, beaconData.property, 0) : new PPPPBeacon(beaconId, null, null, 0);
+            PPiBeacon beacon = beaconData != null ? new PPPPBeacon(beaconId, beaconData.name, beaconData.property, 0, BeaconTagMapper.map(beaconData.tags)) : new PPPPBeacon(beaconId, null, null, 0);
             visit = RecordVisitFactory.createRecordVisit(beacon, record);
         } else {
             BeaconData beaconData = BeaconDataAccess.findBeaconData(context, ids[0], ids[1], ids[2], beaconId);

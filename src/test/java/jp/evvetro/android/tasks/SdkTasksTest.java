@@ -194,21 +194,35 @@ public class SdkTasksTest {
     }
 
     @Test
-    public void aPpBeaconIsReadWithItsKeyAndVisitsWithItsBattery() throws Exception {
+    public void aPpBeaconIsReadWithItsKeyAndVisitsWithItsBatteryAndTags() throws Exception {
         BeaconData2 beacon = new BeaconData2();
         beacon.productNo = "PP0001";
         beacon.name = "Checkout";
         beacon.property = "";
         beacon.beaconKey = "6b3a55e0261b0304";
         beacon.hashKey = "a1b2c3d4e5f60718";
+        BeaconTag tag = new BeaconTag();
+        tag.beaconDataId = "PP0001";
+        tag.beaconTagId = "T201";
+        tag.beaconTagName = "Checkout";
+        tag.beaconKind = "p";
+        beacon.tags = Collections.singletonList(tag);
         assertTrue(BeaconDataStore.saveBeaconData(app, Collections.singletonList(beacon)));
         final List<PPiBeaconVisit> arrivals = new ArrayList<>();
+        final List<PPiBeaconTagVisit> tagArrivals = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("jp.evvetro.android.BEACON");
+        filter.addAction("jp.evvetro.android.BEACON_TAG");
         app.registerReceiver(new PPSdkApiReceiver() {
             @Override
             public void onBeaconArrive(Context context, PPiBeaconVisit visit) {
                 arrivals.add(visit);
             }
-        }, new IntentFilter("jp.evvetro.android.BEACON"));
+
+            @Override
+            public void onBeaconTagArrive(Context context, PPiBeaconTagVisit visit) {
+                tagArrivals.add(visit);
+            }
+        }, filter);
 
         // The first packet is decrypted and only remembered; the next one makes the visit.
         byte[] packet = ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 80);
@@ -222,6 +236,10 @@ public class SdkTasksTest {
         PPPPBeacon seen = (PPPPBeacon) arrivals.get(0).getPPiBeacon();
         assertEquals("PP0001", seen.getBeaconID());
         assertEquals("80", seen.getBatteryStr());
+        // The PP beacon's stored tags come with it, so its tag visit starts too.
+        assertEquals(1, tagArrivals.size());
+        assertEquals("T201", tagArrivals.get(0).getPPiBeaconTag().getTagId());
+        assertEquals("p", tagArrivals.get(0).getPPiBeaconTag().getTagKind());
     }
 
     @Test
