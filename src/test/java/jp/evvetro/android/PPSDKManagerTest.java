@@ -15,7 +15,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -302,18 +301,23 @@ public class PPSDKManagerTest {
         grantPermissions();
         PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
         await(() -> success[0]);
-        Intent fired = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if ("get_s3_list_alarm".equals(intent.getAction())) {
-                fired = intent;
-            }
-        }
-        assertNotNull(fired);
+        ShadowAlarmManager.ScheduledAlarm alarm = s3ListAlarm();
+        assertNotNull(alarm);
         int before = server.calls("manager_v2/app_key/YOUR_PP_APP_ID/app_config.json.gz");
 
-        app.sendBroadcast(fired);
+        app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         await(() -> server.calls("manager_v2/app_key/YOUR_PP_APP_ID/app_config.json.gz") > before);
+        // The receiver's work ends by setting the alarm again, one interval after this sync.
+        await(() -> s3ListAlarm().triggerAtTime > alarm.triggerAtTime);
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm s3ListAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if ("get_s3_list_alarm".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     private static List<String> names(List<BaseTask> tasks) {
