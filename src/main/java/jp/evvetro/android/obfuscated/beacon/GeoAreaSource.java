@@ -31,8 +31,10 @@ public final class GeoAreaSource {
         return dao != null && dao.getFlaggedCount(context) > 0;
     }
 
+    /** Whether the store is there to sync into, as S3Manager asks of each list's store. */
     public static boolean hasGeoAreaData(Context context) {
-        return hasSavedData(context);
+        GeoAreaDao dao = ProviderFactory.getGeoAreaDao(context);
+        return dao != null && dao.isEnabled(context);
     }
 
     /** Stores the areas with their points and tags, all or none. */
