@@ -1,0 +1,228 @@
+package jp.evvetro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.Callable;
+
+import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
+import jp.evvetro.android.obfuscated.core.IdentityManager;
+import jp.evvetro.android.obfuscated.manager.S3Manager;
+import jp.evvetro.android.obfuscated.prefs.AdjustmentLogQuery;
+import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
+import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
+import jp.evvetro.android.obfuscated.prefs.PrefsStore;
+import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
+import jp.evvetro.android.schedule.PPJobService;
+import jp.evvetro.android.schedule.ScheduleManager;
+import jp.evvetro.android.tasks.AdjustmentLogTask;
+import jp.evvetro.android.tasks.AppConfigManager;
+import jp.evvetro.android.tasks.BatchTaskManager;
+import jp.evvetro.android.tasks.PPScheduleReceiver;
+import jp.evvetro.android.tasks.TaskScheduler;
+import stubs.sdk.SdkStubServer;
+
+/**
+ * S11: the batch layer as Android runs it. JobScheduler's jobs 3585, 3586 and 3588 go through
+ * PPJobService with the parameters the registered JobInfo gives, the alarms through
+ * PPScheduleReceiver; Robolectric's JobScheduler and AlarmManager shadows play the system, the SDK
+ * stand-in the servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BatchJobsTest {
+    private static final String APP_KEY = "YOUR_PP_APP_ID";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SdkStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SdkStubServer(0);
+        server.start();
+        server.pointSdkHere();
+        IdentityManager identity = IdentityManager.getInstance(app);
+        identity.appAuthKey = identity.accessKeyId = identity.secretAccessKey = identity.sessionToken = identity.expiration = null;
+        // Each test is a new process: these singletons keep the context they were first given.
+        for (Class<?> singleton : new Class<?>[] {ScheduleManager.class, TaskScheduler.class, S3Manager.class,
+                AppConfigManager.class, AdjustmentLogTask.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        BatchTaskManager.clearInstance();
+        // Bound to this test's context before any work a former test left queued can bind them.
+        ScheduleManager.getInstance(app);
+        AppConfigManager.getInstance(app);
+        AdjustmentLogTask.getInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        final boolean[] started = new boolean[1];
+        PPSDKManager.serviceStartWithAppId(app, APP_KEY, new PPSDKManagerListener() {
+            @Override
+            public void onSuccessServiceStart() {
+                started[0] = true;
+            }
+
+            @Override
+            public void onFailureServiceStart(int errorCode) {
+            }
+        });
+        await(() -> started[0]);
+    }
+
+    @After
+    public void tearDown() {
+        PPSDKManager.serviceStop(app);
+        server.stop();
+        System.clearProperty(SdkStubServer.API_URL_PROPERTY);
+        System.clearProperty(SdkStubServer.S3_URL_PROPERTY);
+    }
+
+    @Test
+    public void networkJobRefreshesCredentialsSyncsTheConfigAndSendsTheWaitingLogs() throws Exception {
+        // A notice shown before the job ran waits in the log store.
+        ErrorLogger.saveImpLog(app, "101", "Welcome", "Coins today", "local", "g", "T001", "1");
+        int tokens = server.calls("gettoken/");
+
+        PPJobService service = runJob(3585);
+
+        assertTrue(server.calls("gettoken/") >= tokens);
+        assertEquals(2000, PrefsStore.getInt(app, "pp_app_config", "status_code", -1));
+        assertEquals(3600000L, AppConfigPrefs.getS3ListUpdateInterval(app));
+        assertTrue(BatchAlarmSetter.getLastJobTime(app, true) > 0);
+        // The feedback task, due from the start, sends the log and the store lets it go.
+        await(() -> server.logs().size() == 1);
+        JSONObject sent = server.logs().get(0);
+        assertEquals("IMP", sent.getString("log_type"));
+        assertTrue(sent.getString("log").contains("notice_id=101"));
+        await(() -> LocationDataStore.getLocationList(app).isEmpty());
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void offlineJobResetsTheDetectCountsOnceADayHasPassed() throws Exception {
+        PrefsStore.put(app, "pp_app_config", "geoarea_detect_limit", 3);
+        PrefsStore.put(app, "pp_app_config", "pp_geoarea_detect_count", 3);
+        assertTrue(AppConfigManager.getInstance(app).isGeoAreaLimitReached());
+        long midnight = PrefsStore.getLong(app, "pp_app_config", "pp_config_limit_reset_date_time");
+        assertTrue(midnight > 0);
+
+        // Still the same day: the counts stay.
+        runJob(3586);
+        assertEquals(3, AppConfigPrefs.getGeoareaDetectCount(app));
+        assertTrue(BatchAlarmSetter.getLastJobTime(app, false) > 0);
+
+        // The stored reset is a day old: the next run clears the counts and moves the reset on.
+        PrefsStore.put(app, "pp_app_config", "pp_config_limit_reset_date_time", midnight - 86400000L);
+        runJob(3586);
+        assertEquals(0, AppConfigPrefs.getGeoareaDetectCount(app));
+        assertFalse(AppConfigManager.getInstance(app).isGeoAreaLimitReached());
+        assertEquals(midnight, PrefsStore.getLong(app, "pp_app_config", "pp_config_limit_reset_date_time"));
+    }
+
+    @Test
+    public void sendLogJobSendsItsTypeAndDropsItsRecord() throws Exception {
+        ErrorLogger.saveImpLog(app, "102", "Coupon", "5% off", "local", "g", "T001", "1");
+        assertTrue(AdjustmentLogTask.getInstance(app).scheduleAdjustmentLog("IMP", 0L, null));
+        assertNotNull(jobScheduler().getPendingJob(3588));
+        assertEquals(1, AdjustmentLogQuery.getJobIds(app).size());
+
+        runJob(3588);
+
+        await(() -> server.logs().size() == 1);
+        assertEquals("IMP", server.logs().get(0).getString("log_type"));
+        assertTrue(AdjustmentLogQuery.getJobIds(app).isEmpty());
+    }
+
+    @Test
+    public void alarmsResyncTheListsAndReRegisterStaleJobs() throws Exception {
+        int listings = server.calls("list");
+        // The S3 list alarm syncs, its last listing being long past, and fetches the config.
+        BatchAlarmSetter.saveS3ListRequestTime(app, 1L);
+        receive("get_s3_list_alarm");
+        await(() -> PrefsStore.getInt(app, "pp_app_config", "status_code", -1) == 2000);
+        assertTrue(server.calls("list") > listings);
+
+        // Neither batch job has run for nine hours: the job check registers both anew.
+        final long now = System.currentTimeMillis();
+        BatchAlarmSetter.setLastJobTime(app, now - 32400000L, true);
+        BatchAlarmSetter.setLastJobTime(app, now - 32400000L, false);
+        receive("jp.pp.android.schedulemanager.batch.job.check");
+        await(() -> BatchAlarmSetter.getLastJobTime(app, true) >= now && BatchAlarmSetter.getLastJobTime(app, false) >= now);
+        assertNotNull(jobScheduler().getPendingJob(3585));
+        assertNotNull(jobScheduler().getPendingJob(3586));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    private JobScheduler jobScheduler() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    /** Runs a pending job as JobScheduler does: its id and extras handed to PPJobService. */
+    private PPJobService runJob(int jobId) throws Exception {
+        JobInfo info = jobScheduler().getPendingJob(jobId);
+        assertNotNull(info);
+        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, jobId), ClassParameter.from(PersistableBundle.class, info.getExtras()),
+                ClassParameter.from(Bundle.class, null), ClassParameter.from(ClipData.class, null),
+                ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
+                ClassParameter.from(Network.class, null));
+        final PPJobService service = Robolectric.buildService(PPJobService.class).create().get();
+        assertTrue(service.onStartJob(params));
+        await(() -> shadowOf(service).getIsJobFinished());
+        return service;
+    }
+
+    /** An alarm as AlarmManager fires it: the explicit broadcast to PPScheduleReceiver. */
+    private void receive(String action) {
+        app.sendBroadcast(new Intent(action).setClass(app, PPScheduleReceiver.class));
+    }
+
+    /** The SDK works on its own threads and answers on the main looper. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
