@@ -154,6 +154,11 @@ public final class SdkStubServer {
         }
     }
 
+    /** Sets what {@code getuserinfo} answers for a device: {poi_geoareatag_id, member_group_id}. */
+    public void putUserInfo(String uuid, JSONObject info) {
+        userInfo.put(uuid, info);
+    }
+
     public String pushToken(String uuid) {
         return pushTokens.get(uuid);
     }
