@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import jp.evvetro.android.obfuscated.core.IdentityManager;
+import jp.evvetro.android.obfuscated.database2.LocationDatabaseHolder;
 import jp.evvetro.android.obfuscated.database2.NotificationDatabaseHelper;
 import stubs.sdk.SdkStubServer;
 
@@ -71,9 +72,10 @@ public abstract class SdkJobsTestBase {
         server = new SdkStubServer(0);
         server.start();
         server.pointSdkHere();
-        // A new process holds no credentials and no open notice database.
+        // A new process holds no credentials and no open notice or log database.
         ReflectionHelpers.setStaticField(IdentityManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationDatabaseHolder.class, "instance", null);
     }
 
     @After
