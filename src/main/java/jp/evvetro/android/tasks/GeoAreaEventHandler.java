@@ -74,8 +74,10 @@ public final class GeoAreaEventHandler extends GeoAreaTaskBase {
             radius   = area.locations.get(0).radius;
         }
 
-        // Stored areas carry no parent area, so the circle has no parent.
-        return new PPGeoAreaCircle(areaID, name, null, location, radius);
+        // Stored areas carry no parent area, so the circle has no parent. Its tags are the area's.
+        PPGeoAreaCircle circle = new PPGeoAreaCircle(areaID, name, null, location, radius);
+        circle.getTags().addAll(toGeoAreaTags(area.tags, status));
+        return circle;
     }
 
     /**
