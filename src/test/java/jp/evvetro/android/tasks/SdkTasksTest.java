@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import jp.evvetro.android.PPGeoAreaCircle;
 import jp.evvetro.android.PPGeoAreaPolygon;
 import jp.evvetro.android.PPPPBeacon;
 import jp.evvetro.android.PPGeoAreaResult;
@@ -32,6 +33,7 @@ import jp.evvetro.android.PPiBeaconTagVisit;
 import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
+import jp.evvetro.android.obfuscated.beacon.GeoAreaSource;
 import jp.evvetro.android.obfuscated.model.AreaLocation;
 import jp.evvetro.android.obfuscated.model.BeaconData;
 import jp.evvetro.android.obfuscated.model.BeaconData2;
@@ -40,8 +42,8 @@ import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 
 /**
- * The batch tasks' registration (S11), beacon visits from scan packets (S5) and polygon area
- * results (S6), as the app's PPSdkApiReceiver gets them.
+ * The batch tasks' registration (S11), beacon visits from scan packets (S5) and circle and
+ * polygon area results (S6), as the app's PPSdkApiReceiver gets them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -192,21 +194,35 @@ public class SdkTasksTest {
     }
 
     @Test
-    public void aPpBeaconIsReadWithItsKeyAndVisitsWithItsBattery() throws Exception {
+    public void aPpBeaconIsReadWithItsKeyAndVisitsWithItsBatteryAndTags() throws Exception {
         BeaconData2 beacon = new BeaconData2();
         beacon.productNo = "PP0001";
         beacon.name = "Checkout";
         beacon.property = "";
         beacon.beaconKey = "6b3a55e0261b0304";
         beacon.hashKey = "a1b2c3d4e5f60718";
+        BeaconTag tag = new BeaconTag();
+        tag.beaconDataId = "PP0001";
+        tag.beaconTagId = "T201";
+        tag.beaconTagName = "Checkout";
+        tag.beaconKind = "p";
+        beacon.tags = Collections.singletonList(tag);
         assertTrue(BeaconDataStore.saveBeaconData(app, Collections.singletonList(beacon)));
         final List<PPiBeaconVisit> arrivals = new ArrayList<>();
+        final List<PPiBeaconTagVisit> tagArrivals = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("jp.evvetro.android.BEACON");
+        filter.addAction("jp.evvetro.android.BEACON_TAG");
         app.registerReceiver(new PPSdkApiReceiver() {
             @Override
             public void onBeaconArrive(Context context, PPiBeaconVisit visit) {
                 arrivals.add(visit);
             }
-        }, new IntentFilter("jp.evvetro.android.BEACON"));
+
+            @Override
+            public void onBeaconTagArrive(Context context, PPiBeaconTagVisit visit) {
+                tagArrivals.add(visit);
+            }
+        }, filter);
 
         // The first packet is decrypted and only remembered; the next one makes the visit.
         byte[] packet = ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 80);
@@ -220,6 +236,57 @@ public class SdkTasksTest {
         PPPPBeacon seen = (PPPPBeacon) arrivals.get(0).getPPiBeacon();
         assertEquals("PP0001", seen.getBeaconID());
         assertEquals("80", seen.getBatteryStr());
+        // The PP beacon's stored tags come with it, so its tag visit starts too.
+        assertEquals(1, tagArrivals.size());
+        assertEquals("T201", tagArrivals.get(0).getPPiBeaconTag().getTagId());
+        assertEquals("p", tagArrivals.get(0).getPPiBeaconTag().getTagKind());
+    }
+
+    @Test
+    public void aCircleAreaIsArrivedAtOnceAndLeftInTheSameSession() {
+        GeoArea area = new GeoArea();
+        area.geoAreaId = 301;
+        area.geoAreaName = "Store 1";
+        area.shapeType = 1;
+        AreaLocation centre = new AreaLocation();
+        centre.areaId = 301;
+        centre.latitude = 35.68;
+        centre.longitude = 139.76;
+        centre.radius = 200;
+        area.locations = Collections.singletonList(centre);
+        GeoAreaTag tag = new GeoAreaTag();
+        tag.areaId = 301;
+        tag.tagId = "T001";
+        tag.tagName = "Stores";
+        area.tags = Collections.singletonList(tag);
+        assertTrue(GeoAreaSource.save(app, Collections.singletonList(area)));
+        final List<PPGeoAreaResult> ats = new ArrayList<>();
+        final List<PPGeoAreaResult> lefts = new ArrayList<>();
+        app.registerReceiver(new PPSdkApiReceiver() {
+            @Override
+            public void onGeoAreaAt(Context context, PPGeoAreaResult result) {
+                ats.add(result);
+            }
+
+            @Override
+            public void onGeoAreaLeft(Context context, PPGeoAreaResult result) {
+                lefts.add(result);
+            }
+        }, new IntentFilter("jp.evvetro.android.GEOAREA"));
+
+        assertTrue(GeoAreaEventHandler.handleAt(app, "301"));
+        assertFalse(GeoAreaEventHandler.handleAt(app, "301"));
+        GeoAreaEventHandler.handleLeft(app, "301");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ats.size());
+        PPGeoAreaCircle circle = (PPGeoAreaCircle) ats.get(0).getPpGeoArea();
+        assertEquals("Store 1", circle.getName());
+        assertEquals(200, circle.getRadius());
+        assertEquals(35.68, circle.getLocation().getLatitude(), 1e-9);
+        assertEquals(1, lefts.size());
+        assertEquals(ats.get(0).getGeoAreaSessionID(), lefts.get(0).getGeoAreaSessionID());
+        assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT, lefts.get(0).getStatus());
     }
 
     /**
