@@ -22,6 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -48,8 +49,8 @@ public abstract class SdkJobsTestBase {
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected SdkStubServer server;
-    protected final List<PPNotification> appData = new ArrayList<>();
-    protected final List<Integer> noticeFailures = new ArrayList<>();
+    protected final List<PPNotification> appData = Collections.synchronizedList(new ArrayList<PPNotification>());
+    protected final List<Integer> noticeFailures = Collections.synchronizedList(new ArrayList<Integer>());
     protected final PPNotificationListener notices = new PPNotificationListener() {
         @Override
         public void onFailureNotice(int errorCode) {

@@ -88,9 +88,8 @@ public class TagNotificationTest extends SdkJobsTestBase {
 
         // Then the first has reached its cap: nothing is left to show.
         PPSDKManager.sendTagNotification(app, tag, notices);
-        await(() -> noticeFailures.size() == 1);
+        await(() -> noticeFailures.size() == 1 && causes.contains(PPErrorCause.ErrorCause.FREQUENCY_PER_NOTIFICATION));
         assertEquals(Integer.valueOf(1012), noticeFailures.get(0));
-        assertTrue(causes.contains(PPErrorCause.ErrorCause.FREQUENCY_PER_NOTIFICATION));
         assertEquals(1, shown().size());
 
         // An NG time of the whole list holds every notice back, and the next call stops on the
@@ -98,13 +97,11 @@ public class TagNotificationTest extends SdkJobsTestBase {
         server.putObject(LIST, noticeList(rule(0, 0, 0, ngNow.split("-")[0], ngNow.split("-")[1], 0),
                 notice("303", "Later", "", "null", "null"), ""));
         PPSDKManager.sendTagNotification(app, tag, notices);
-        await(() -> noticeFailures.size() == 2);
-        assertTrue(causes.contains(PPErrorCause.ErrorCause.FREQUENCY));
+        await(() -> noticeFailures.size() == 2 && causes.contains(PPErrorCause.ErrorCause.FREQUENCY));
         int fetches = server.calls(LIST);
         PPSDKManager.sendTagNotification(app, tag, notices);
-        await(() -> noticeFailures.size() == 3);
+        await(() -> noticeFailures.size() == 3 && causes.contains(PPErrorCause.ErrorCause.FREQUENCY_LOCAL_NG_TIME));
         assertEquals(Integer.valueOf(1012), noticeFailures.get(2));
-        assertTrue(causes.contains(PPErrorCause.ErrorCause.FREQUENCY_LOCAL_NG_TIME));
         assertEquals(fetches, server.calls(LIST));
         assertEquals(1, shown().size());
     }
