@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +33,8 @@ import jp.evvetro.android.tasks.PPSdkApiReceiver;
 /**
  * S10: what the app's FirebaseMessagingService hands the SDK: an inside push (the device's
  * location against the pushed areas, then that area's notices), a notice list and the user's
- * info paged in over FCM while offline, and a new token synced to the stand-in.
+ * info paged in over FCM while offline, a server push delivered twice, and a new token synced to
+ * the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = SdkJobsTestBase.ShadowFirebaseInstanceId.class,
@@ -93,6 +96,26 @@ public class FcmJobTest extends SdkJobsTestBase {
     }
 
     @Test
+    public void aServerPushDeliveredTwiceWithinAMinuteIsShownOnce() throws Exception {
+        startSdk();
+        final List<String> pushed = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pushed.add(intent.getStringExtra("notification_id"));
+            }
+        }, new IntentFilter("jp.evvetro.android.notification.PP_NOTIFICATION_ACTION"));
+
+        PPSDKManager.onMessageReceived(app, serverPush("701", "Sale"));
+        PPSDKManager.onMessageReceived(app, serverPush("701", "Sale"));
+        PPSDKManager.onMessageReceived(app, serverPush("702", "Coupon"));
+
+        await(() -> pushed.contains("702"));
+        assertEquals(Arrays.asList("701", "702"), pushed);
+        assertEquals(2, shown().size());
+    }
+
+    @Test
     public void aNewTokenIsSyncedToTheServer() throws Exception {
         String uuid = startSdk();
         await(() -> "fcm-token-1".equals(server.pushToken(uuid)));
@@ -109,6 +132,16 @@ public class FcmJobTest extends SdkJobsTestBase {
         data.putString("from", SenderIdProvider.getSenderId());
         data.putString("request_type", type);
         data.putString(key, value);
+        return new RemoteMessage(data);
+    }
+
+    private static RemoteMessage serverPush(String noticeId, String title) {
+        Bundle data = new Bundle();
+        data.putString("from", SenderIdProvider.getSenderId());
+        data.putString("request_type", "serverPush");
+        data.putString("pp2_asns_notice_id", noticeId);
+        data.putString("pp2_asns_title", title);
+        data.putString("pp2_asns_message", title + " today");
         return new RemoteMessage(data);
     }
 
