@@ -1,6 +1,7 @@
 package jp.evvetro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.evvetro.android.activity.logger.PPLoggerSettingActivity;
 import jp.evvetro.android.logger.PPLogger;
 import jp.evvetro.android.logger.PPLoggerCfgManager;
 import jp.evvetro.android.logger.PPLoggerJobService;
@@ -36,7 +40,8 @@ import jp.evvetro.android.logger.PPLoggerReceiver;
 /**
  * S12: the logger switched on with its data sources: its alarm registers jobs 2433 (vl_user and
  * vl_area logs of the device's location, fed here) and 2432 (their upload to the SDK stand-in),
- * run as JobScheduler runs them; PPLoggerReceiver re-arms the alarm after a boot or a clock change.
+ * run as JobScheduler runs them; its settings screen; PPLoggerReceiver re-arms the alarm after a
+ * boot or a clock change.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = SdkJobsTestBase.ShadowFirebaseInstanceId.class,
@@ -77,6 +82,30 @@ public class LoggerJobTest extends SdkJobsTestBase {
         assertEquals(1, count(sent, "cp_act=vl_user"));
         assertEquals(1, count(sent, "cp_act=vl_area", "lat=35.6813", "lon=139.7672"));
         assertEquals(1, count(sent, "cp_act=vl_area", "lat=35.69", "lon=139.7"));
+    }
+
+    @Test
+    public void theSettingScreenSwitchesLoggingAndItsDataSources() {
+        PPLogger logger = PPLogger.getLogger(app);
+        logger.start();
+        logger.showSetting();
+
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        PPLoggerSettingActivity screen = Robolectric.buildActivity(PPLoggerSettingActivity.class, shown).setup().get();
+        ViewGroup boxes = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        CheckBox logging = (CheckBox) boxes.getChildAt(0);
+        assertTrue(logging.isChecked());
+        for (int i = 1; i < boxes.getChildCount(); i++) {
+            CheckBox source = (CheckBox) boxes.getChildAt(i);
+            if ("vl_area".contentEquals(source.getText())) {
+                assertFalse(source.isChecked());
+                source.performClick();
+            }
+        }
+        assertTrue(logger.getDataSource("vl_area"));
+        logging.performClick();
+        assertFalse(logger.getStartFlag());
+        assertNull(loggerAlarm());
     }
 
     @Test
