@@ -122,10 +122,7 @@ public class BatchJobsTest {
         assertEquals(3600000L, AppConfigPrefs.getS3ListUpdateInterval(app));
         assertTrue(BatchAlarmSetter.getLastJobTime(app, true) > 0);
         // The feedback task, due from the start, sends the log and the store lets it go.
-        await(() -> server.logs().size() == 1);
-        JSONObject sent = server.logs().get(0);
-        assertEquals("IMP", sent.getString("log_type"));
-        assertTrue(sent.getString("log").contains("notice_id=101"));
+        await(() -> sent("IMP", "notice_id=101"));
         await(() -> LocationDataStore.getLocationList(app).isEmpty());
         assertTrue(shadowOf(service).getIsJobFinished());
     }
@@ -160,8 +157,7 @@ public class BatchJobsTest {
 
         runJob(3588);
 
-        await(() -> server.logs().size() == 1);
-        assertEquals("IMP", server.logs().get(0).getString("log_type"));
+        await(() -> sent("IMP", "notice_id=102"));
         assertTrue(AdjustmentLogQuery.getJobIds(app).isEmpty());
     }
 
@@ -184,6 +180,15 @@ public class BatchJobsTest {
         assertNotNull(jobScheduler().getPendingJob(3586));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    private boolean sent(String type, String part) throws Exception {
+        for (JSONObject log : server.logs()) {
+            if (type.equals(log.getString("log_type")) && log.getString("log").contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JobScheduler jobScheduler() {

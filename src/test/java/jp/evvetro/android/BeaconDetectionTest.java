@@ -44,6 +44,7 @@ import jp.evvetro.android.obfuscated.beacon.ProfileDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.manager.S3Manager;
 import jp.evvetro.android.obfuscated.model.ErrorLogItem;
+import jp.evvetro.android.tasks.BeaconScanTasks;
 import jp.evvetro.android.tasks.PPSdkApiReceiver;
 import stubs.sdk.SdkStubServer;
 
@@ -75,6 +76,8 @@ public class BeaconDetectionTest {
         ProfileDataStore.clearProfileData(app);
         BeaconDataStore.clearBeaconData(app);
         BeaconDataAccess.deleteAllBeaconData(app);
+        // A new process: no PP beacon payloads cached from earlier scans.
+        ReflectionHelpers.setStaticField(BeaconScanTasks.class, "entryCache", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -137,13 +137,15 @@ public class GeofenceJobTest {
         await(() -> FlagStore.loadGeofenceIds(app).contains("1001"));
         assertTrue(LocationServicesManager.getInstance(app).hasGeofences());
 
-        // Entering the circle: AT (a circle result carries no tags, so no notice).
+        // Entering the circle: AT, with the notice of the area's tag.
         geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, "1001", at(35.6813, 139.7671));
         await(() -> results.size() == 1);
         PPGeoAreaResult arrival = results.get(0);
         assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_AT, arrival.getStatus());
         assertEquals("1001", arrival.getPpGeoArea().getGeoAreaId());
-        assertTrue(arrival.getPpGeoArea().getTags().isEmpty());
+        assertEquals("T001", arrival.getPpGeoArea().getTags().get(0).getTagId());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).size() == 1);
 
         // An inside push for the same circle: INSIDE in the same session.
         InsidePushLocationManager.getInstance().startLocationUpdates(app, "IP001");
@@ -158,16 +160,13 @@ public class GeofenceJobTest {
         assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT, results.get(2).getStatus());
         assertEquals(arrival.getGeoAreaSessionID(), results.get(2).getGeoAreaSessionID());
 
-        // A polygon fence fires inside the station square: AT for the polygon with the notice of
-        // its tag, then LEFT outside it.
+        // A polygon fence fires inside the station square: AT for the polygon, then LEFT outside it.
         geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, "PolyGeoArea_0", at(35.6582, 139.7460));
         await(() -> results.size() == 4);
         PPGeoAreaResult polygon = results.get(3);
         assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_AT, polygon.getStatus());
         assertEquals("1002", polygon.getPpGeoArea().getGeoAreaId());
-        assertEquals("T001", polygon.getPpGeoArea().getTags().get(0).getTagId());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(notifications).size() == 1);
+        assertEquals(2, polygon.getPpGeoArea().getTags().size());
         geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT, "PolyGeoArea_0", at(35.6600, 139.7500));
         await(() -> results.size() == 5);
         assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT, results.get(4).getStatus());
