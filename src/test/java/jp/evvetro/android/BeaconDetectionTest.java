@@ -2,6 +2,7 @@ package jp.evvetro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -161,7 +162,7 @@ public class BeaconDetectionTest {
         // level, the next one makes the visit.
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 87), -70));
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 87), -70));
-        await(() -> events.contains("arrive PP0001"));
+        await(() -> events.contains("arrive PP0001") && events.contains("tag_arrive T201"));
         assertEquals("87", ((PPPPBeacon) byEvent.get("arrive PP0001").getPPiBeacon()).getBatteryStr());
         assertEquals(0, server.calls("ppbeaconauth"));
 
@@ -174,7 +175,7 @@ public class BeaconDetectionTest {
         // Stopping the detection ends the open visits and their tag sessions.
         PPSDKManager.stopBeaconDetection(app);
         await(() -> events.contains("depart PP0001") && events.contains("depart " + UUID + "_100_1")
-                && events.contains("tag_depart T101"));
+                && events.contains("tag_depart T101") && events.contains("tag_depart T201"));
         assertFalse(PPSDKManager.isBeaconStarted(app));
         assertTrue(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
@@ -193,6 +194,28 @@ public class BeaconDetectionTest {
         assertEquals(1, server.calls("ppbeaconauth"));
         // The answer's dates are kept with the stored beacon.
         assertNotNull(BeaconDataStore.getBeaconData(app, "PP0001").serverDate);
+    }
+
+    @Test
+    public void aVisitUnseenForTheDepartDecisionTimeDepartsAndTheNextSightingArrivesAnew() throws Exception {
+        server.putObject("manager_v2/app_key/" + APP_KEY + "/app_config.json.gz", "{\"status_code\":2000,"
+                + "\"created\":\"2026-12-02 09:00:00\",\"beacon_depart_decision\":1,\"wifi_stop\":true,\"s3_list_update_interval\":3600}");
+        syncLists();
+        ScanCallback callback = scanCallback();
+        String beacon = UUID + "_100_2";
+
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(100, 2), -60));
+        await(() -> events.contains("arrive " + beacon));
+        Thread.sleep(1200);
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(100, 2), -60));
+        await(() -> events.contains("depart " + beacon));
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(100, 2), -60));
+        await(() -> events.lastIndexOf("arrive " + beacon) > events.indexOf("depart " + beacon));
+
+        PPiBeaconVisit first = visits.get(0);
+        PPiBeaconVisit again = byEvent.get("arrive " + beacon);
+        assertEquals(first.getBeaconSessionID(), byEvent.get("depart " + beacon).getBeaconSessionID());
+        assertNotEquals(first.getBeaconSessionID(), again.getBeaconSessionID());
     }
 
     @Test
