@@ -97,6 +97,7 @@ public final class AreaManager {
      */
     private int register(Context context, String appId) {
         PrefsStore.putString(context, "pp_common_data", "app_auth_key", appId);
+        DeviceUtil.saveSdkVersion(context);
         IdentityManager identity = IdentityManager.getInstance(context);
         identity.appAuthKey = appId;
         identity.getDeviceId();
