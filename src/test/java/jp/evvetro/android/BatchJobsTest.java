@@ -123,6 +123,7 @@ public class BatchJobsTest {
         assertTrue(BatchAlarmSetter.getLastJobTime(app, true) > 0);
         // The feedback task, due from the start, sends the log and the store lets it go.
         await(() -> sent("IMP", "notice_id=101"));
+        assertTrue(sent("IMP", "ver=1.21.00&"));
         await(() -> LocationDataStore.getLocationList(app).isEmpty());
         assertTrue(shadowOf(service).getIsJobFinished());
     }
