@@ -150,6 +150,24 @@ public class BatchJobsTest {
     }
 
     @Test
+    public void theDailyTaskPurgesLogsPastTheirLifetimeWhenTheyCouldNotBeSent() throws Exception {
+        PrefsStore.put(app, "pp_app_config", "cache_log_lifetime", 2);
+        ErrorLogger.saveImpLog(app, "103", "Old", "Kept too long", "local", "g", "T001", "1");
+        Thread.sleep(2100);
+        ErrorLogger.saveImpLog(app, "104", "New", "Just shown", "local", "g", "T001", "1");
+        // The server is out of reach, so the feedback task keeps both logs.
+        server.stop();
+
+        // The batch alarm runs the due tasks: the daily one drops the log older than two seconds.
+        receive("jp.pp.android.schedulemanager.update.time");
+        await(() -> LocationDataStore.getLocationList(app).size() == 1);
+        Thread.sleep(300);
+        assertEquals(1, LocationDataStore.getLocationList(app).size());
+        assertTrue(LocationDataStore.getLocationList(app).get(0).sendLog.contains("notice_id=104"));
+        assertTrue(BatchAlarmSetter.getBatchLastRunTimes(app).get("batch.date") > 0);
+    }
+
+    @Test
     public void sendLogJobSendsItsTypeAndDropsItsRecord() throws Exception {
         ErrorLogger.saveImpLog(app, "102", "Coupon", "5% off", "local", "g", "T001", "1");
         assertTrue(AdjustmentLogTask.getInstance(app).scheduleAdjustmentLog("IMP", 0L, null));
