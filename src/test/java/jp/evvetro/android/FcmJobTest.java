@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ import jp.evvetro.android.tasks.PPSdkApiReceiver;
 /**
  * S10: what the app's FirebaseMessagingService hands the SDK: an inside push (the device's
  * location against the pushed areas, then that area's notices), a notice list and the user's
- * info paged in over FCM while offline, a server push delivered twice, and a new token synced to
+ * info paged in over FCM while offline (with a retry), a server push delivered twice, and a new token synced to
  * the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +73,16 @@ public class FcmJobTest extends SdkJobsTestBase {
     }
 
     @Test
-    public void offlineTheNoticeListAndUserInfoArriveInPagesOverFcm() throws Exception {
+    public void offlineTheNoticeListAndUserInfoArriveInPagesOverFcmAfterARetry() throws Exception {
         startSdk();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         PPTagInf tag = new PPTagInf("T070", "geoarea", null, new PPElementInf("g", "1001"));
 
         PPSDKManager.sendTagNotification(app, tag, notices);
-        String noticeRequest = awaitUpstream("noticeList");
+        String first = awaitUpstream("noticeList", null);
+        // Unanswered for ten seconds, the request goes again under a new id.
+        String noticeRequest = awaitUpstream("noticeList", first);
         String list = noticeList(noLimits(), notice("601", "Paged", "", "null", "null"),
                 notice("602", "Gold members", "", "null", "{\"notice_group_id_config\": {\"group_id\": \"G-GOLD\"}}"));
         int half = list.length() / 2;
@@ -87,7 +90,7 @@ public class FcmJobTest extends SdkJobsTestBase {
         PPSDKManager.onMessageReceived(app, reply("noticeList", noticeRequest, "2-1", list.substring(0, half)));
 
         // A member-group notice needs the user's info: asked for over FCM too.
-        String userRequest = awaitUpstream("userInfo");
+        String userRequest = awaitUpstream("userInfo", null);
         PPSDKManager.onMessageReceived(app, reply("userInfo", userRequest, "1-1", "{\"status_code\": 2000,"
                 + " \"poi_geoareatag_id\": {\"home\": [], \"work\": [], \"other\": []}, \"member_group_id\": [\"G-GOLD\"]}"));
 
@@ -155,20 +158,24 @@ public class FcmJobTest extends SdkJobsTestBase {
         return new RemoteMessage(data);
     }
 
-    /** The id of the upstream request the SDK handed to Play services for the FCM server. */
-    private String awaitUpstream(final String requestType) throws Exception {
+    /** The id of an upstream request (other than one given) that the SDK handed to Play services for the FCM server. */
+    private String awaitUpstream(final String requestType, final String otherThan) throws Exception {
         final String[] found = new String[1];
         await(() -> {
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                found[0] = intent.getStringExtra("google.message_id");
-                // The SDK files the request as pending right after handing it over.
-                if (requestType.equals(intent.getStringExtra("request_type")) && ReflectionHelpers.<Map<String, ?>>getField(
-                        FcmManager.getInstance(app), "pendingRequests").containsKey(found[0])) {
-                    return true;
+            try {
+                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                    found[0] = intent.getStringExtra("google.message_id");
+                    // The SDK files the request as pending right after handing it over.
+                    if (requestType.equals(intent.getStringExtra("request_type")) && !found[0].equals(otherThan)
+                            && ReflectionHelpers.<Map<String, ?>>getField(FcmManager.getInstance(app), "pendingRequests").containsKey(found[0])) {
+                        return true;
+                    }
                 }
+            } catch (ConcurrentModificationException e) {
+                // The SDK's timer thread is sending: look again.
             }
             return false;
-        });
+        }, 20000);
         return found[0];
     }
 }

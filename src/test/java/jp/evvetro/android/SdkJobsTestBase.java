@@ -142,7 +142,11 @@ public abstract class SdkJobsTestBase {
 
     /** The SDK works on its own threads and answers on the main looper. */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10000);
+    }
+
+    protected static void await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
