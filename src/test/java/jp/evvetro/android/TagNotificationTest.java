@@ -77,20 +77,22 @@ public class TagNotificationTest extends SdkJobsTestBase {
         String ngNow = aroundNow();
         server.putObject(LIST, noticeList(noLimits(),
                 notice("301", "Once", "", rule(0, 1, 0, "00:00", "00:00", 0), "null")
+                + "," + notice("304", "Once a day", "", rule(1, 0, 0, "00:00", "00:00", 0), "null")
                 + "," + notice("302", "Quiet now", "", rule(0, 0, 0, ngNow.split("-")[0], ngNow.split("-")[1], 0), "null"), ""));
 
-        // The first call shows the notice shown at most once and holds back the one in its NG time.
+        // The first call shows the notices shown at most once (a day) and holds back the one in its
+        // NG time.
         PPSDKManager.sendTagNotification(app, tag, notices);
-        await(() -> shown().size() == 1 && causes.size() == 1);
-        assertEquals("Once", titleOf(shown().get(0)));
+        await(() -> shown().size() == 2 && causes.size() == 1);
         assertEquals(PPErrorCause.ErrorCause.FREQUENCY_NG_TIME, causes.get(0));
         assertTrue(noticeFailures.isEmpty());
 
-        // Then the first has reached its cap: nothing is left to show.
+        // Then both have reached their caps: nothing is left to show.
         PPSDKManager.sendTagNotification(app, tag, notices);
-        await(() -> noticeFailures.size() == 1 && causes.contains(PPErrorCause.ErrorCause.FREQUENCY_PER_NOTIFICATION));
+        await(() -> noticeFailures.size() == 1 && causes.contains(PPErrorCause.ErrorCause.FREQUENCY_PER_NOTIFICATION)
+                && causes.contains(PPErrorCause.ErrorCause.FREQUENCY_PER_DAY));
         assertEquals(Integer.valueOf(1012), noticeFailures.get(0));
-        assertEquals(1, shown().size());
+        assertEquals(2, shown().size());
 
         // An NG time of the whole list holds every notice back, and the next call stops on the
         // stored rule before the list is fetched again.
@@ -103,7 +105,7 @@ public class TagNotificationTest extends SdkJobsTestBase {
         await(() -> noticeFailures.size() == 3 && causes.contains(PPErrorCause.ErrorCause.FREQUENCY_LOCAL_NG_TIME));
         assertEquals(Integer.valueOf(1012), noticeFailures.get(2));
         assertEquals(fetches, server.calls(LIST));
-        assertEquals(1, shown().size());
+        assertEquals(2, shown().size());
     }
 
     /** An NG window "HH:mm-HH:mm" from an hour ago to an hour ahead. */
