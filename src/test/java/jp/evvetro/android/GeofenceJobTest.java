@@ -171,6 +171,12 @@ public class GeofenceJobTest {
         await(() -> results.size() == 5);
         assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT, results.get(4).getStatus());
         assertEquals(polygon.getGeoAreaSessionID(), results.get(4).getGeoAreaSessionID());
+
+        // Stopping removes the geofences.
+        PPSDKManager.stopGeofenceMonitoring(app);
+        assertFalse(PPSDKManager.isGeoAreaStarted(app));
+        assertFalse(FlagStore.isEnabled(app));
+        assertFalse(LocationServicesManager.getInstance(app).hasGeofences());
     }
 
     @Test
