@@ -37,6 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
@@ -117,11 +121,17 @@ public class BatchJobsTest {
     public void networkJobRefreshesCredentialsSyncsTheConfigAndSendsTheWaitingLogs() throws Exception {
         // A notice shown before the job ran waits in the log store.
         ErrorLogger.saveImpLog(app, "101", "Welcome", "Coins today", "local", "g", "T001", "1");
-        int tokens = server.calls("gettoken/");
+        // The credentials have less than a day left, so the job asks for new ones.
+        IdentityManager identity = IdentityManager.getInstance(app);
+        String oldToken = identity.sessionToken;
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        identity.expiration = utc.format(new Date(System.currentTimeMillis() + 43200000L));
 
         PPJobService service = runJob(3585);
 
-        assertTrue(server.calls("gettoken/") >= tokens);
+        assertEquals(2, server.calls("gettoken/"));
+        assertFalse(oldToken.equals(identity.sessionToken));
         assertEquals(2000, PrefsStore.getInt(app, "pp_app_config", "status_code", -1));
         assertEquals(3600000L, AppConfigPrefs.getS3ListUpdateInterval(app));
         assertTrue(BatchAlarmSetter.getLastJobTime(app, true) > 0);
