@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.database2.LocationDatabaseHolder;
 import jp.evvetro.android.obfuscated.database2.NotificationDatabaseHelper;
+import jp.evvetro.android.obfuscated.util.AppMetaFlags;
 import stubs.sdk.SdkStubServer;
 
 /**
@@ -73,10 +74,11 @@ public abstract class SdkJobsTestBase {
         server = new SdkStubServer(0);
         server.start();
         server.pointSdkHere();
-        // A new process holds no credentials and no open notice or log database.
+        // A new process holds no credentials, no open notice or log database and no manifest flags read.
         ReflectionHelpers.setStaticField(IdentityManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationDatabaseHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppMetaFlags.class, "metaDataCache", null);
     }
 
     @After
@@ -85,6 +87,8 @@ public abstract class SdkJobsTestBase {
         System.clearProperty(SdkStubServer.API_URL_PROPERTY);
         System.clearProperty(SdkStubServer.S3_URL_PROPERTY);
         FirebaseApp.clearInstancesForTest();
+        // The manifest flags a test set are not left to the tests after it.
+        ReflectionHelpers.setStaticField(AppMetaFlags.class, "metaDataCache", null);
     }
 
     /** Starts the SDK as the app does once it holds the permissions; returns the device's PPUUID. */
