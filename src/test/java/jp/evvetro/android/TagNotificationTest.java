@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import org.json.JSONObject;
@@ -24,7 +26,7 @@ import jp.evvetro.android.tasks.PPSdkApiReceiver;
 
 /**
  * S8 rules behind sendTagNotification: targeting by user segments, POI tags and member group
- * from the stand-in's getuserinfo, and the frequency caps and NG times that hold a notice back,
+ * from the stand-in's getuserinfo (kept five minutes), and the frequency caps and NG times that hold a notice back,
  * with the error causes the app's PPSdkApiReceiver gets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +54,16 @@ public class TagNotificationTest extends SdkJobsTestBase {
                 + "," + notice("206", "Silver", "", "null", "{\"notice_group_id_config\": {\"group_id\": \"G-SILVER\"}}")
                 + "," + notice("207", "Unknown condition", "", "null", "{\"notice_age_config\": {\"age\": 30}}")));
 
+        final List<String> pushed = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pushed.add(intent.getStringExtra("notification_id"));
+            }
+        }, new IntentFilter("jp.evvetro.android.notification.PP_NOTIFICATION_ACTION"));
+
         PPSDKManager.sendTagNotification(app, tag, notices);
-        await(() -> shown().size() == 3);
+        await(() -> shown().size() == 3 && pushed.size() == 3);
 
         HashSet<String> titles = new HashSet<>();
         for (Notification n : shown()) {
@@ -62,6 +72,11 @@ public class TagNotificationTest extends SdkJobsTestBase {
         assertEquals(new HashSet<>(java.util.Arrays.asList("Segment", "Home", "Gold")), titles);
         assertEquals(1, server.calls("getuserinfo"));
         assertTrue(noticeFailures.isEmpty());
+
+        // Within five minutes the user's info is taken from the cache.
+        PPSDKManager.sendTagNotification(app, tag, notices);
+        await(() -> pushed.size() == 6);
+        assertEquals(1, server.calls("getuserinfo"));
     }
 
     @Test
