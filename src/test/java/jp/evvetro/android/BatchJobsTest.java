@@ -122,10 +122,8 @@ public class BatchJobsTest {
         assertEquals(3600000L, AppConfigPrefs.getS3ListUpdateInterval(app));
         assertTrue(BatchAlarmSetter.getLastJobTime(app, true) > 0);
         // The feedback task, due from the start, sends the log and the store lets it go.
-        await(() -> server.logs().size() == 1);
-        JSONObject sent = server.logs().get(0);
-        assertEquals("IMP", sent.getString("log_type"));
-        assertTrue(sent.getString("log").contains("notice_id=101"));
+        await(() -> sent("IMP", "notice_id=101"));
+        assertTrue(sent("IMP", "ver=1.21.00&"));
         await(() -> LocationDataStore.getLocationList(app).isEmpty());
         assertTrue(shadowOf(service).getIsJobFinished());
     }
@@ -152,6 +150,24 @@ public class BatchJobsTest {
     }
 
     @Test
+    public void theDailyTaskPurgesLogsPastTheirLifetimeWhenTheyCouldNotBeSent() throws Exception {
+        PrefsStore.put(app, "pp_app_config", "cache_log_lifetime", 2);
+        ErrorLogger.saveImpLog(app, "103", "Old", "Kept too long", "local", "g", "T001", "1");
+        Thread.sleep(2100);
+        ErrorLogger.saveImpLog(app, "104", "New", "Just shown", "local", "g", "T001", "1");
+        // The server is out of reach, so the feedback task keeps both logs.
+        server.stop();
+
+        // The batch alarm runs the due tasks: the daily one drops the log older than two seconds.
+        receive("jp.pp.android.schedulemanager.update.time");
+        await(() -> LocationDataStore.getLocationList(app).size() == 1);
+        Thread.sleep(300);
+        assertEquals(1, LocationDataStore.getLocationList(app).size());
+        assertTrue(LocationDataStore.getLocationList(app).get(0).sendLog.contains("notice_id=104"));
+        assertTrue(BatchAlarmSetter.getBatchLastRunTimes(app).get("batch.date") > 0);
+    }
+
+    @Test
     public void sendLogJobSendsItsTypeAndDropsItsRecord() throws Exception {
         ErrorLogger.saveImpLog(app, "102", "Coupon", "5% off", "local", "g", "T001", "1");
         assertTrue(AdjustmentLogTask.getInstance(app).scheduleAdjustmentLog("IMP", 0L, null));
@@ -160,8 +176,7 @@ public class BatchJobsTest {
 
         runJob(3588);
 
-        await(() -> server.logs().size() == 1);
-        assertEquals("IMP", server.logs().get(0).getString("log_type"));
+        await(() -> sent("IMP", "notice_id=102"));
         assertTrue(AdjustmentLogQuery.getJobIds(app).isEmpty());
     }
 
@@ -184,6 +199,15 @@ public class BatchJobsTest {
         assertNotNull(jobScheduler().getPendingJob(3586));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    private boolean sent(String type, String part) throws Exception {
+        for (JSONObject log : server.logs()) {
+            if (type.equals(log.getString("log_type")) && log.getString("log").contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JobScheduler jobScheduler() {
