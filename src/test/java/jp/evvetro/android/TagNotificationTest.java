@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -69,7 +70,7 @@ public class TagNotificationTest extends SdkJobsTestBase {
         for (Notification n : shown()) {
             titles.add(titleOf(n));
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("Segment", "Home", "Gold")), titles);
+        assertEquals(new HashSet<>(Arrays.asList("Segment", "Home", "Gold")), titles);
         assertEquals(1, server.calls("getuserinfo"));
         assertTrue(noticeFailures.isEmpty());
 
