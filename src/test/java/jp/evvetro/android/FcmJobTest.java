@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -29,11 +30,12 @@ import java.util.Map;
 
 import jp.evvetro.android.constants.SenderIdProvider;
 import jp.evvetro.android.tasks.FcmManager;
+import jp.evvetro.android.tasks.PPScheduleReceiver;
 import jp.evvetro.android.tasks.PPSdkApiReceiver;
 
 /**
  * S10: what the app's FirebaseMessagingService hands the SDK: an inside push (the device's
- * location against the pushed areas, then that area's notices), a notice list and the user's
+ * location, now or at its next update, against the pushed areas, then that area's notices), a notice list and the user's
  * info paged in over FCM while offline (with a retry), a server push delivered twice, and a new token synced to
  * the stand-in.
  */
@@ -70,6 +72,30 @@ public class FcmJobTest extends SdkJobsTestBase {
         assertEquals("Still here", titleOf(shown().get(0)));
         assertEquals("T001", inside.get(0).getPpGeoArea().getTags().get(0).getTagId());
         assertEquals(1, server.calls("manager_v2_push/app_key/YOUR_PP_APP_ID/inside_push/IP001/inside_condition_list.json.gz"));
+    }
+
+    @Test
+    public void withoutAFreshFixAnInsidePushWaitsForTheNextLocation() throws Exception {
+        startSdk();
+        server.putObject("manager_v2_push/app_key/YOUR_PP_APP_ID/notice/geoarea/T001/inside/notice_list.json.gz",
+                noticeList(noLimits(), notice("502", "Welcome back", "", "null", "null"), ""));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+
+        PPSDKManager.onMessageReceived(app, push("insidePush", "pp2_asns_inside_push_id", "IP001"));
+        Thread.sleep(500);
+        assertEquals(0, server.calls("manager_v2_push/app_key/YOUR_PP_APP_ID/inside_push/IP001/inside_condition_list.json.gz"));
+
+        // The fused location provider's update, as it reaches the SDK's receiver.
+        Location here = new Location("fused");
+        here.setLatitude(35.6813);
+        here.setLongitude(139.7672);
+        here.setTime(System.currentTimeMillis());
+        Intent update = new Intent(app, PPScheduleReceiver.class).setAction("jp.pp.android.inside.location.changed");
+        update.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Arrays.asList(here)));
+        new PPScheduleReceiver().onReceive(app, update);
+
+        await(() -> shown().size() == 1);
+        assertEquals("Welcome back", titleOf(shown().get(0)));
     }
 
     @Test

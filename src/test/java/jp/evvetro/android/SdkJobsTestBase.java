@@ -30,6 +30,7 @@ import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.database2.LocationDatabaseHolder;
 import jp.evvetro.android.obfuscated.database2.NotificationDatabaseHelper;
 import jp.evvetro.android.obfuscated.util.AppMetaFlags;
+import jp.evvetro.android.tasks.FcmManager;
 import stubs.sdk.SdkStubServer;
 
 /**
@@ -74,11 +75,13 @@ public abstract class SdkJobsTestBase {
         server = new SdkStubServer(0);
         server.start();
         server.pointSdkHere();
-        // A new process holds no credentials, no open notice or log database and no manifest flags read.
+        // A new process holds no credentials, no open notice or log database, no manifest flags read and
+        // no pushes seen.
         ReflectionHelpers.setStaticField(IdentityManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationDatabaseHolder.class, "instance", null);
         ReflectionHelpers.setStaticField(AppMetaFlags.class, "metaDataCache", null);
+        ReflectionHelpers.setStaticField(FcmManager.class, "instance", null);
     }
 
     @After
