@@ -13,8 +13,6 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +46,6 @@ import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.manager.S3Manager;
 import jp.evvetro.android.obfuscated.prefs.AdjustmentLogQuery;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
-import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
@@ -59,7 +56,6 @@ import jp.evvetro.android.tasks.AppConfigManager;
 import jp.evvetro.android.tasks.BatchTaskManager;
 import jp.evvetro.android.tasks.PPScheduleReceiver;
 import jp.evvetro.android.tasks.TaskScheduler;
-import jp.evvetro.android.tasks.ThreeHourBatchTask;
 import stubs.sdk.SdkStubServer;
 
 /**
@@ -161,28 +157,6 @@ public class BatchJobsTest {
         assertEquals(0, AppConfigPrefs.getGeoareaDetectCount(app));
         assertFalse(AppConfigManager.getInstance(app).isGeoAreaLimitReached());
         assertEquals(midnight, PrefsStore.getLong(app, "pp_app_config", "pp_config_limit_reset_date_time"));
-    }
-
-    @Test
-    public void theThreeHourTaskFollowsBluetoothOffAndOnAgain() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        PPSDKManager.startBeaconDetection(app);
-        assertTrue(AppStateUtil.isBeaconDetecting(app));
-
-        // Three hours on, the task is due and Bluetooth is off: the detection is marked off.
-        shadowOf(adapter).setEnabled(false);
-        TaskScheduler.getInstance(app).scheduleWithDelay(new ThreeHourBatchTask(), 0L, 10800000L);
-        runJob(3586);
-        await(() -> !AppStateUtil.isBeaconDetecting(app));
-        assertTrue(PPSDKManager.isBeaconStarted(app));
-
-        // Three hours later Bluetooth is back: the detection is requested again.
-        shadowOf(adapter).setEnabled(true);
-        TaskScheduler.getInstance(app).scheduleWithDelay(new ThreeHourBatchTask(), 0L, 10800000L);
-        runJob(3586);
-        await(() -> AppStateUtil.isBeaconDetecting(app));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class BeaconDetectionTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(adapter()).setEnabled(true);
+        bluetooth(true);
 
         final boolean[] started = new boolean[1];
         PPSDKManager.serviceStartWithAppId(app, APP_KEY, new PPSDKManagerListener() {
@@ -222,11 +222,11 @@ public class BeaconDetectionTest {
     public void withBluetoothOffNoScanStarts() throws Exception {
         syncLists();
         PPSDKManager.stopBeaconDetection(app);
-        shadowOf(adapter()).setEnabled(false);
+        bluetooth(false);
         PPSDKManager.startBeaconDetection(app);
         // The request is remembered; the scan waits for Bluetooth.
         assertTrue(PPSDKManager.isBeaconStarted(app));
-        shadowOf(adapter()).setEnabled(true);
+        bluetooth(true);
         assertTrue(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
@@ -239,6 +239,12 @@ public class BeaconDetectionTest {
         ReflectionHelpers.setStaticField(S3Manager.class, "instance", null);
         S3Manager.getInstance(app).syncAll();
         PPSDKManager.startBeaconDetection(app);
+    }
+
+    /** The SDK reads Bluetooth both through BluetoothManager and the default adapter. */
+    private void bluetooth(boolean on) {
+        shadowOf(adapter()).setEnabled(on);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
     }
 
     private BluetoothAdapter adapter() {
