@@ -32,6 +32,9 @@ public class StandIns extends ExternalResource {
     public static final String HANAKO_MAIL = "hanako@example.com";
     public static final String HANAKO_PASSWORD = "Hanako2024";
 
+    /** The image and flyer hosts' settings: paths from the API are joined to them. */
+    private static final String[] HOSTS = {"jp.co.welroro.coupon.host", "jp.co.welroro.notice.host", "jp.co.welroro.flyer.host"};
+
     public AppApiServer server;
 
     @Override
@@ -41,6 +44,9 @@ public class StandIns extends ExternalResource {
         System.setProperty("jp.co.welroro.web.url", server.baseUrl() + "mp/");
         System.setProperty("jp.co.welroro.ireceipt.url", server.baseUrl());
         System.setProperty("jp.co.welroro.company.url", server.baseUrl());
+        for (String host : HOSTS) {
+            System.setProperty(host, server.baseUrl().substring(0, server.baseUrl().length() - 1));
+        }
     }
 
     @Override
@@ -49,6 +55,9 @@ public class StandIns extends ExternalResource {
         System.clearProperty("jp.co.welroro.web.url");
         System.clearProperty("jp.co.welroro.ireceipt.url");
         System.clearProperty("jp.co.welroro.company.url");
+        for (String host : HOSTS) {
+            System.clearProperty(host);
+        }
         server.stop();
     }
 
