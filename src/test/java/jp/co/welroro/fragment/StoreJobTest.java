@@ -1,0 +1,101 @@
+package jp.co.welroro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.MapView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.welroro.R;
+import jp.co.welroro.activity.MainActivity;
+import jp.co.welroro.activity.StandIns;
+
+/** Stores (A13): list by brand tab and area, detail (info, map, call, web site), StoreWebFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobTest {
+    @Rule
+    public StandIns standIns = new StandIns();
+
+    private MainActivity main;
+
+    private Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void brandAreaDetailCallAndWebSite() {
+        StandIns.loginHanako();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIns.waitFor(() -> top() instanceof HomeFragment);
+        main.findViewById(R.id.menu_button).performClick();
+        RecyclerView menu = main.findViewById(R.id.rv_navigation);
+        StandIns.waitFor(() -> menu.getLayoutManager().findViewByPosition(0) != null);
+        menu.getLayoutManager().findViewByPosition(0).findViewById(R.id.navItemContainer).performClick();
+        StandIns.waitFor(() -> top() instanceof StoreListFragment);
+        View list = top().getView();
+        RecyclerView stores = list.findViewById(R.id.rvStore);
+        StandIns.waitFor(() -> names(stores).size() == 2);
+        assertEquals("[Delicious Kita-ekimae, Delicious Minami-honten]", names(stores).toString());
+
+        list.findViewById(R.id.btnEvergreenEightmerton).performClick();
+        StandIns.waitFor(() -> names(stores).toString().equals("[Eightmerton Kita, Eightmerton Minami]"));
+        list.findViewById(R.id.btnShowArea).performClick();
+        RecyclerView areas = list.findViewById(R.id.rvRegion);
+        StandIns.waitFor(() -> areas.getLayoutManager().findViewByPosition(1) != null);
+        areas.getLayoutManager().findViewByPosition(1).performClick();
+        StandIns.waitFor(() -> names(stores).toString().equals("[Eightmerton Minami]"));
+
+        stores.getLayoutManager().findViewByPosition(0).findViewById(R.id.btnContainer).performClick();
+        StandIns.waitFor(() -> top() instanceof StoreDetailFragment);
+        View detail = top().getView();
+        TextView address = detail.findViewById(R.id.tvAddress);
+        StandIns.waitFor(() -> address.getText().toString().equals("OsakaChuo-ku Shinsaibashi 4-4Minami Plaza"));
+        assertTrue(detail.findViewById(R.id.map_view) instanceof MapView);
+
+        shadowOf(main).clearNextStartedActivities();
+        detail.findViewById(R.id.tv_phone_no).performClick();
+        AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+        call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:06-0000-0004", dial.getDataString());
+
+        detail.findViewById(R.id.tv_store_name).performClick();
+        StandIns.waitFor(() -> top() instanceof StoreWebFragment);
+        WebView web = top().getView().findViewById(R.id.web_view);
+        assertEquals(standIns.server.baseUrl() + "stores/4.html", shadowOf(web).getLastLoadedUrl());
+        top().getView().findViewById(R.id.btn_go_web).performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(standIns.server.baseUrl() + "stores/4.html", browser.getDataString());
+    }
+
+    private static List<String> names(RecyclerView stores) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < stores.getChildCount(); i++) {
+            names.add(((TextView) stores.getChildAt(i).findViewById(R.id.titleText)).getText().toString());
+        }
+        return names;
+    }
+}
