@@ -730,6 +730,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         refreshData(true);
         mNavigationAdapter.notifyDataSetChanged();
         checkLotteryEntry();
+        versionCheck();
 
         String uuid = "";
         if (user!=null && user.getUuid() != null) {
