@@ -141,6 +141,11 @@ public class AppApiServer {
         return m == null ? new LinkedHashSet<>() : new LinkedHashSet<>(m.pushKeys);
     }
 
+    /** Publishes a new app version in the version file, as a release does. */
+    public synchronized void setAppVersion(String android) {
+        seed.getAsJsonObject("app_version").addProperty("android", android);
+    }
+
     private Member member(JsonObject o) {
         Member m = new Member();
         m.uuid = o.get("uuid").getAsString();
