@@ -141,6 +141,11 @@ public class AppApiServer {
         return m == null ? new LinkedHashSet<>() : new LinkedHashSet<>(m.pushKeys);
     }
 
+    /** A member's notification settings: coupon, notice, flyer, lottery push and location, 0 or 1. */
+    public synchronized int[] settings(String uuid) {
+        return byUuid(uuid).settings.clone();
+    }
+
     /** Publishes a new app version in the version file, as a release does. */
     public synchronized void setAppVersion(String android) {
         seed.getAsJsonObject("app_version").addProperty("android", android);

@@ -1,0 +1,95 @@
+package jp.co.welroro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.welroro.R;
+import jp.co.welroro.fragment.LicenseFragment;
+
+/** The drawer's pages (A18): web pages, the prescription app, the contact mail, licences, version. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerJobTest {
+    private static final String PRESCRIPTION_APP = "jp.co.welroro.soushin";
+
+    @Rule
+    public StandIns standIns = new StandIns();
+
+    /** Opens the drawer with the menu button and taps its row at the position, as the user does. */
+    static Fragment tapDrawerRow(MainActivity main, int position) {
+        main.findViewById(R.id.menu_button).performClick();
+        RecyclerView rows = main.findViewById(R.id.rv_navigation);
+        rows.scrollToPosition(position);
+        StandIns.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.navItemContainer).performClick();
+        StandIns.waitFor(() -> true);
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String page(MainActivity main, int position) {
+        WebView web = tapDrawerRow(main, position).getView().findViewById(R.id.web_view);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void drawerRowsOpenTheirPages() {
+        StandIns.loginHanako();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) main.findViewById(R.id.tv_version_info)).getText().toString());
+
+        String pages = standIns.server.baseUrl();
+        // Customer info is posted the member's uuid (Robolectric's WebView keeps no posted URL).
+        Bundle customerInfo = tapDrawerRow(main, 3).getArguments();
+        assertEquals(pages + "mp/user/UserInfo.php?terminaltype=3", customerInfo.getString("url_path"));
+        assertEquals("{\"uuid\":\"" + StandIns.HANAKO_UUID + "\"}", customerInfo.getString("post_param"));
+        assertEquals(pages + "mp/user/QA.php?terminaltype=3", page(main, 5));
+        assertEquals(pages + "mp/user/CardAgreement.php?terminaltype=3", page(main, 6));
+        assertEquals(pages + "mp/user/UserPolicy.php?terminaltype=3", page(main, 7));
+        assertEquals(pages + "mp/user/PrivacyPolicy.php?terminaltype=3", page(main, 8));
+        assertEquals(pages + "company/", page(main, 11));
+        assertTrue(tapDrawerRow(main, 12) instanceof LicenseFragment);
+
+        // The prescription app: its store page while it is missing, the app once it is there.
+        tapDrawerRow(main, 9);
+        assertEquals("market://details?id=" + PRESCRIPTION_APP, shadowOf(main).getNextStartedActivity().getDataString());
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = PRESCRIPTION_APP;
+        launcher.activityInfo.name = PRESCRIPTION_APP + ".MainActivity";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PRESCRIPTION_APP), launcher);
+        tapDrawerRow(main, 9);
+        assertEquals(PRESCRIPTION_APP + ".MainActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Contact: tapping the address and confirming writes a mail with the member id in its subject.
+        tapDrawerRow(main, 10).getView().findViewById(R.id.email_id_text).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> true);
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        Uri mailTo = mail.getData();
+        assertEquals(main.getString(R.string.support_email), mailTo.getQueryParameter("to"));
+        assertEquals(StandIns.HANAKO_ID + " " + main.getString(R.string.inquiry_about_evergreen_app), mailTo.getQueryParameter("subject"));
+    }
+}
