@@ -1,8 +1,6 @@
 package jp.co.welroro.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,9 +17,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.welroro.R;
-import jp.co.welroro.common.MyApplication;
 
-/** Offline and online again (A20), as the system broadcasts the connectivity changes. */
+/** Offline (A20): the screens' network checks tell of it until the connection is back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobTest {
     @Rule
@@ -34,23 +31,20 @@ public class ConnectionJobTest {
     }
 
     @Test
-    public void goingOfflineAndBackIsTold() {
+    public void offlineTheResumeChecksTellOfIt() {
+        // The broadcasts' own toast and flag are ConnectionReceiverTest's.
         StandIns.loginHanako();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        MyApplication application = (MyApplication) main.getApplication();
-
         network(main, null);
-        assertEquals(main.getString(R.string.msgi00000008_w), ShadowToast.getTextOfLatestToast());
-        assertFalse(application.getConnected());
-        // Offline, the checks of the next resume say there is no connection.
         controller.pause().resume();
         assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 
-        int toasts = ShadowToast.shownToastCount();
         network(main, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(application.getConnected());
+        int toasts = ShadowToast.shownToastCount();
+        controller.pause().resume();
+        StandIns.waitFor(() -> true);
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

@@ -27,7 +27,7 @@ import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.LotteryFragment;
 import jp.co.welroro.fragment.LotteryResultFragment;
 
-/** Each resume reloads the favourite stores and the stores, and checks for lottery entries (A23). */
+/** Each resume reloads the favourite stores and checks for lottery entries (A23). */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobTest {
     private static final String TARO_UUID = "4e7d2a90-5f61-4b8e-8c0b-6a9d3e2f1b22";
@@ -59,8 +59,8 @@ public class ResumeJobTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         MyApplication application = (MyApplication) main.getApplication();
+        // The first resume's favourites and stores are AppRepositoryTest's.
         StandIns.waitFor(() -> favorites(application).equals(Arrays.asList(1, 3)));
-        assertEquals(4, application.getStoreList().size());
         StandIns.waitFor(() -> CheckLotteryEntryDao.getInstance().load(main).isLotteryEntryAvailable());
         assertTrue(lotteryTab(main) instanceof LotteryFragment);
 
