@@ -216,10 +216,9 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                     showToast(getString(R.string.error_message));
                     AppUtil.showInternetStatus();
                 }
-                // Reached after every response that does not return early. This includes both
-                // requests of the chain and unsuccessful HTTP responses. The stored check is shown
-                // only when it has a title.
-                if (LotteryDao.getInstance().load(getContext()) != null) {
+                // Reached after the chain's first response, unless it returned early, unsuccessful
+                // HTTP responses included. The stored check is shown only when it has a title.
+                if (month == DateUtils.currentMonth() && LotteryDao.getInstance().load(getContext()) != null) {
                     LotteryCheck lotteryCheck = LotteryDao.getInstance().load(getContext());
                     if (lotteryCheck.getTitle() != null) {
                         showLotteryDialog(lotteryCheck);
