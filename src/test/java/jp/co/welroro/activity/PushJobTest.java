@@ -13,7 +13,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,8 +40,6 @@ public class PushJobTest {
     @Test
     public void tappingTheNotificationOpensTheItem() throws Exception {
         StandIns.loginHanako();
-        // Android creates the image loader's provider at the start; Robolectric leaves it to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Object[][] pushes = {{1, 201, NewsDetailFragment.class}, {2, 102, CouponDetailFragment.class}, {3, 301, FlyerDetailFragment.class}};
         for (Object[] push : pushes) {
             Robolectric.setupService(CustomNiftyMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm")

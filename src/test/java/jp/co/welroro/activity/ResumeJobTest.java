@@ -3,8 +3,6 @@ package jp.co.welroro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,8 +52,6 @@ public class ResumeJobTest {
     @Test
     public void resumeReloadsStoresAndTheLotteryCheck() throws Exception {
         StandIns.loginHanako();
-        // Android creates the image loader's provider at the start (the lottery win dialog's image).
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         MyApplication application = (MyApplication) main.getApplication();
