@@ -1351,8 +1351,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     private int convertCompareInteger(String comparedVersion) {
         String convertString = "";
         String[] value = comparedVersion.split("\\.");
-        for (String v : value) {
-            convertString += v;
+        for (int i = 0; i < 3; i++) {
+            convertString += String.format(Locale.US, "%03d", i < value.length ? Integer.parseInt(value[i]) : 0);
         }
         return Integer.valueOf(convertString);
     }
