@@ -30,9 +30,10 @@ public class VersionCheckJobTest {
         // The version file is read at once, so that each resume's check has ended when the looper is idle.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         StandIns.loginHanako();
+        standIns.server.setAppVersion("1.0.0");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         StandIns.waitFor(() -> true);
-        assertNull("the app's own version asks for nothing", ShadowAlertDialog.getLatestAlertDialog());
+        assertNull("the app's own version 1.0 asks for nothing", ShadowAlertDialog.getLatestAlertDialog());
 
         standIns.server.setAppVersion("1.1");
         controller.pause().resume();
