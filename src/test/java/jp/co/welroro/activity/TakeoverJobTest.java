@@ -77,6 +77,8 @@ public class TakeoverJobTest {
         StandIns.waitFor(() -> UserDao.getInstance().load(context).getLoginState() == 1L);
         assertEquals("taro@example.com", UserDao.getInstance().load(context).getEmailAddress());
 
+        shown(main).getView().findViewById(R.id.login_button).performClick();
+        assertEquals(main.getString(R.string.msgi00000002_w), ShadowToast.getTextOfLatestToast());
         takeOver(main, "Wrong2024");
         StandIns.waitFor(() -> main.getString(R.string.msgi02000002_e).equals(ShadowToast.getTextOfLatestToast()));
         shown(main).getView().findViewById(R.id.btn_correct_info).performClick();
