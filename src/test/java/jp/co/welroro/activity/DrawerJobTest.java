@@ -1,6 +1,7 @@
 package jp.co.welroro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.welroro.R;
+import jp.co.welroro.data.dao.UserDao;
+import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.LicenseFragment;
 
 /** The drawer's pages (A18): web pages, the prescription app, the contact mail, licences, version. */
@@ -91,5 +95,18 @@ public class DrawerJobTest {
         Uri mailTo = mail.getData();
         assertEquals(main.getString(R.string.support_email), mailTo.getQueryParameter("to"));
         assertEquals(StandIns.HANAKO_ID + " " + main.getString(R.string.inquiry_about_evergreen_app), mailTo.getQueryParameter("subject"));
+    }
+
+    @Test
+    public void guestsCantOpenTheMembersRows() {
+        User guest = new User();
+        guest.setUuid("guest-uuid");
+        guest.setUserType("guest");
+        guest.setLoginState(0L);
+        UserDao.getInstance().saveUser(RuntimeEnvironment.getApplication(), guest);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertSame(home, tapDrawerRow(main, 2));
+        assertTrue(tapDrawerRow(main, 12) instanceof LicenseFragment);
     }
 }

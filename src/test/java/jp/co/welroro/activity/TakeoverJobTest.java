@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +41,12 @@ public class TakeoverJobTest {
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The mark on the drawer's takeover row, while this device's e-mail login isn't set up. */
+    private static int takeoverBadge(RecyclerView rows) {
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(4);
+        return row == null ? -1 : row.itemView.findViewById(R.id.iv_unregister).getVisibility();
     }
 
     private static DialogFragment successDialog(MainActivity main) {
@@ -72,10 +79,13 @@ public class TakeoverJobTest {
         device.setLoginState(0L);
         UserDao.getInstance().saveUser(context, device);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = main.findViewById(R.id.rv_navigation);
+        StandIns.waitFor(() -> takeoverBadge(rows) == View.VISIBLE);
 
         assertTrue(DrawerJobTest.tapDrawerRow(main, 4) instanceof InheritInputFragment);
         StandIns.waitFor(() -> UserDao.getInstance().load(context).getLoginState() == 1L);
         assertEquals("taro@example.com", UserDao.getInstance().load(context).getEmailAddress());
+        StandIns.waitFor(() -> takeoverBadge(rows) == View.INVISIBLE);
 
         shown(main).getView().findViewById(R.id.login_button).performClick();
         assertEquals(main.getString(R.string.msgi00000002_w), ShadowToast.getTextOfLatestToast());
