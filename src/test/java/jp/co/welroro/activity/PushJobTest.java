@@ -21,6 +21,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.welroro.R;
 import jp.co.welroro.fragment.CouponDetailFragment;
@@ -50,13 +51,15 @@ public class PushJobTest {
             Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
+            MainActivity main = controller.get();
             StandIns.waitFor(() -> ((Class<?>) push[2]).isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
             Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.container);
             Bundle args = detail.getArguments();
             Object item = Parcels.unwrap(args.getParcelable(args.keySet().iterator().next()));
             assertEquals(String.valueOf(push[1]), String.valueOf(item.getClass().getMethod("getId").invoke(item)));
             assertFalse("the item opens once", new NiftyPreference(context).hasCategoryInfo());
+            controller.pause().stop().destroy();
         }
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.welroro.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class ResumeJobTest {
         UserDao.getInstance().saveUser(main, taro);
         controller.pause().resume();
         StandIns.waitFor(() -> !CheckLotteryEntryDao.getInstance().load(main).isLotteryEntryAvailable());
-        assertEquals(Arrays.asList(2), favorites(application));
+        StandIns.waitFor(() -> favorites(application).equals(Arrays.asList(2)));
         assertTrue(lotteryTab(main) instanceof LotteryResultFragment);
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.welroro.R;
@@ -47,6 +48,8 @@ public class SettingsJobTest {
     @Test
     public void switchesShowAndChangeTheMembersSettings() {
         StandIns.loginHanako();
+        // Location follows the permission, which the user gave at the start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View screen = DrawerJobTest.tapDrawerRow(main, 2).getView();
@@ -55,18 +58,20 @@ public class SettingsJobTest {
         SeekBar location = screen.findViewById(R.id.seekBar_location);
         StandIns.waitFor(() -> coupon.getProgress() == ON);
         assertEquals(ON, ((SeekBar) screen.findViewById(R.id.seekBar_lottery)).getProgress());
-        assertEquals(OFF, location.getProgress());
+        assertEquals(ON, location.getProgress());
+        StandIns.waitFor(() -> standIns.server.settings(StandIns.HANAKO_UUID)[4] == 1);
 
         tap(coupon, 0);
         assertEquals(OFF, coupon.getProgress());
         StandIns.waitFor(() -> standIns.server.settings(StandIns.HANAKO_UUID)[0] == 0);
 
-        // Location follows the permission, given in the system settings while the app was away.
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The permission taken back in the system settings while the app was away.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         controller.pause().resume();
-        StandIns.waitFor(() -> location.getProgress() == ON);
-        StandIns.waitFor(() -> standIns.server.settings(StandIns.HANAKO_UUID)[4] == 1);
-        assertArrayEquals(new int[]{0, 1, 1, 1, 1}, standIns.server.settings(StandIns.HANAKO_UUID));
+        StandIns.waitFor(() -> location.getProgress() == OFF);
+        assertEquals(OFF, coupon.getProgress());
+        StandIns.waitFor(() -> standIns.server.settings(StandIns.HANAKO_UUID)[4] == 0);
+        assertArrayEquals(new int[]{0, 1, 1, 1, 0}, standIns.server.settings(StandIns.HANAKO_UUID));
 
         // Tapping the location switch asks to change it in the system settings.
         tap(location, 0);
@@ -76,6 +81,6 @@ public class SettingsJobTest {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:jp.co.welroro", settings.getDataString());
-        assertEquals(ON, location.getProgress());
+        assertEquals(OFF, location.getProgress());
     }
 }
