@@ -1,9 +1,6 @@
 package jp.co.welroro.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +51,6 @@ public class ResumeJobTest {
     @Test
     public void resumeReloadsStoresAndTheLotteryCheck() throws Exception {
         StandIns.loginHanako();
-        // Android creates the image loader's provider at the start (the lottery win dialog's image).
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         MyApplication application = (MyApplication) main.getApplication();
@@ -78,7 +73,7 @@ public class ResumeJobTest {
         UserDao.getInstance().saveUser(main, taro);
         controller.pause().resume();
         StandIns.waitFor(() -> !CheckLotteryEntryDao.getInstance().load(main).isLotteryEntryAvailable());
-        assertEquals(Arrays.asList(2), favorites(application));
+        StandIns.waitFor(() -> favorites(application).equals(Arrays.asList(2)));
         assertTrue(lotteryTab(main) instanceof LotteryResultFragment);
     }
 }
