@@ -29,6 +29,8 @@ import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.client.ApiClient;
 import jp.co.welroro.data.model.entity.CoinBalance;
 
+import stubs.pdf.ShadowPdfRenderer;
+
 /** Flyers (A12): store tabs + All, the list, readFlyer, the image / PDF / web page by type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})

@@ -1,4 +1,11 @@
-package jp.co.welroro.fragment;
+/*
+ * Stand-in for the platform's PDF renderer, android.graphics.pdf.PdfRenderer: its engine (pdfium,
+ * native code) is not in Robolectric. A Robolectric shadow, for the tests that open PDFs
+ * (@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})): it reads the
+ * page count and the first MediaBox from the document and renders a page as one plain grey fill of
+ * that size.
+ */
+package stubs.pdf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,11 +24,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
-/**
- * Stand-in for the platform's PDF renderer (pdfium, native code that Robolectric doesn't have):
- * reads the page count and the first MediaBox from the document and renders a page as one plain
- * grey fill of that size.
- */
 @Implements(PdfRenderer.class)
 public class ShadowPdfRenderer {
     private int pageCount;
