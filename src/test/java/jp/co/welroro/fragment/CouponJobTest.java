@@ -13,14 +13,12 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +36,7 @@ public class CouponJobTest {
     private MainActivity main;
 
     private Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return JobScreens.top(main);
     }
 
     private DialogFragment walkthrough() {
@@ -48,8 +46,7 @@ public class CouponJobTest {
     @Test
     public void walkthroughTabsReserveAndDetail() {
         StandIns.loginHanako();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIns.waitFor(() -> top() instanceof HomeFragment);
+        main = JobScreens.mainAtHome();
         main.findViewById(R.id.navigation_coupon).performClick();
         StandIns.waitFor(() -> top() instanceof CouponHomeFragment && walkthrough() instanceof CouponWalkthroughDialogFragment);
 
@@ -73,7 +70,7 @@ public class CouponJobTest {
         assertEquals("Daily goods", tabs.getTabAt(1).getText().toString());
 
         // Food: 101 and 102 with the header and footer rows; reserving 101 from the list.
-        RecyclerView food = list(home.findViewById(R.id.viewPager));
+        RecyclerView food = JobScreens.shownList(top());
         StandIns.waitFor(() -> food.getAdapter().getItemCount() == 2 + 2);
         Button reserve = row(food, 1).findViewById(R.id.btnCouponDetails);
         reserve.performClick();
@@ -101,17 +98,6 @@ public class CouponJobTest {
         main.findViewById(R.id.navigation_coupon).performClick();
         StandIns.waitFor(() -> top() instanceof CouponHomeFragment);
         assertNull(walkthrough());
-    }
-
-    private RecyclerView list(ViewPager pager) {
-        CouponHomeFragment home = (CouponHomeFragment) top();
-        StandIns.waitFor(() -> !home.getChildFragmentManager().getFragments().isEmpty());
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint() && f.getView() != null) {
-                return f.getView().findViewById(R.id.list_view);
-            }
-        }
-        throw new AssertionError("no page " + pager.getCurrentItem());
     }
 
     private static View row(RecyclerView list, int position) {

@@ -19,7 +19,6 @@ import java.io.IOException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,14 +40,13 @@ public class FlyerJobTest {
     private MainActivity main;
 
     private Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return JobScreens.top(main);
     }
 
     @Test
     public void tabsListReadAndEachDisplayType() throws Exception {
         StandIns.loginHanako();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIns.waitFor(() -> top() instanceof HomeFragment);
+        main = JobScreens.mainAtHome();
         main.findViewById(R.id.navigation_flyer).performClick();
         StandIns.waitFor(() -> top() instanceof FlyerHomeFragment);
         View home = top().getView();
@@ -59,7 +57,7 @@ public class FlyerJobTest {
         ViewPager pager = home.findViewById(R.id.viewPager);
 
         // Delicious Kita-ekimae has 301, an image; opening it is read once and earns a coin.
-        RecyclerView kita = list(pager, 0);
+        RecyclerView kita = JobScreens.shownList(top());
         StandIns.waitFor(() -> kita.getAdapter().getItemCount() == 1 + 2);
         open(kita, 1);
         StandIns.waitFor(() -> top() instanceof FlyerDetailFragment);
@@ -70,7 +68,7 @@ public class FlyerJobTest {
 
         // All: 301, 302 (a PDF) and 303 (a web page).
         pager.setCurrentItem(2);
-        RecyclerView all = list(pager, 2);
+        RecyclerView all = JobScreens.shownList(top());
         StandIns.waitFor(() -> all.getAdapter().getItemCount() == 3 + 2);
         open(all, 2);
         StandIns.waitFor(() -> top() instanceof PDFRendererFragment);
@@ -93,22 +91,6 @@ public class FlyerJobTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private RecyclerView list(ViewPager pager, int position) {
-        pager.setCurrentItem(position);
-        FlyerHomeFragment home = (FlyerHomeFragment) top();
-        StandIns.waitFor(() -> visible(home) != null);
-        return visible(home).getView().findViewById(R.id.list_view);
-    }
-
-    private static Fragment visible(FlyerHomeFragment home) {
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint() && f.getView() != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     private void open(RecyclerView list, int row) {

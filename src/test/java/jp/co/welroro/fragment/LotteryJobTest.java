@@ -47,7 +47,7 @@ public class LotteryJobTest {
     private MainActivity main;
 
     private Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return JobScreens.top(main);
     }
 
     private List<LotteryResultDialogFragment> winDialogs() {

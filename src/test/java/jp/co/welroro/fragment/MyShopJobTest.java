@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,18 +37,14 @@ public class MyShopJobTest {
     private MainActivity main;
 
     private Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return JobScreens.top(main);
     }
 
     @Test
     public void addUpToThreeThenRemoveAllButOne() {
         StandIns.loginHanako();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIns.waitFor(() -> top() instanceof HomeFragment);
-        main.findViewById(R.id.menu_button).performClick();
-        RecyclerView menu = main.findViewById(R.id.rv_navigation);
-        StandIns.waitFor(() -> menu.getLayoutManager().findViewByPosition(1) != null);
-        menu.getLayoutManager().findViewByPosition(1).findViewById(R.id.navItemContainer).performClick();
+        main = JobScreens.mainAtHome();
+        JobScreens.drawerRow(main, 1);
         StandIns.waitFor(() -> top() instanceof MyShopFragment);
         RecyclerView mine = top().getView().findViewById(R.id.list_view);
         StandIns.waitFor(() -> names(mine).toString().equals("[Delicious Kita-ekimae]"));

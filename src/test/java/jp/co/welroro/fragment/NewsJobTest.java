@@ -19,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,14 +38,13 @@ public class NewsJobTest {
     private MainActivity main;
 
     private Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return JobScreens.top(main);
     }
 
     @Test
     public void tabsListDetailAndItsPages() {
         StandIns.loginHanako();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIns.waitFor(() -> top() instanceof HomeFragment);
+        main = JobScreens.mainAtHome();
         main.findViewById(R.id.navigation_campaign).performClick();
         StandIns.waitFor(() -> top() instanceof NewsHomeFragment);
         View home = top().getView();
@@ -58,14 +56,14 @@ public class NewsJobTest {
         // All: 12 notices, 10 a page; scrolling to the end fetches the rest.
         ViewPager pager = home.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
-        RecyclerView all = list(pager, 2);
+        RecyclerView all = JobScreens.shownList(top());
         StandIns.waitFor(() -> all.getAdapter().getItemCount() == 10 + 2);
         all.scrollBy(0, 100000);
         StandIns.waitFor(() -> all.getAdapter().getItemCount() == 12 + 2);
 
         // Delicious Kita-ekimae: 201 (image), 204 (PDF), 209 (web page), 212.
         pager.setCurrentItem(0);
-        RecyclerView kita = list(pager, 0);
+        RecyclerView kita = JobScreens.shownList(top());
         StandIns.waitFor(() -> kita.getAdapter().getItemCount() == 4 + 2);
 
         View detail = open(kita, 1);
@@ -93,17 +91,6 @@ public class NewsJobTest {
         StandIns.waitFor(() -> top() instanceof WebViewFragment);
         WebView web = top().getView().findViewById(R.id.web_view);
         assertEquals(standIns.server.baseUrl() + "notices/209.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private RecyclerView list(ViewPager pager, int position) {
-        StandIns.waitFor(() -> pager.getCurrentItem() == position && pager.getChildCount() > 0);
-        NewsHomeFragment home = (NewsHomeFragment) top();
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint() && f.getView() != null) {
-                return f.getView().findViewById(R.id.list_view);
-            }
-        }
-        throw new AssertionError("no page " + position);
     }
 
     private View open(RecyclerView list, int row) {

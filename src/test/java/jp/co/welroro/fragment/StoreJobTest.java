@@ -22,7 +22,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,18 +38,14 @@ public class StoreJobTest {
     private MainActivity main;
 
     private Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return JobScreens.top(main);
     }
 
     @Test
     public void brandAreaDetailCallAndWebSite() {
         StandIns.loginHanako();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIns.waitFor(() -> top() instanceof HomeFragment);
-        main.findViewById(R.id.menu_button).performClick();
-        RecyclerView menu = main.findViewById(R.id.rv_navigation);
-        StandIns.waitFor(() -> menu.getLayoutManager().findViewByPosition(0) != null);
-        menu.getLayoutManager().findViewByPosition(0).findViewById(R.id.navItemContainer).performClick();
+        main = JobScreens.mainAtHome();
+        JobScreens.drawerRow(main, 0);
         StandIns.waitFor(() -> top() instanceof StoreListFragment);
         View list = top().getView();
         RecyclerView stores = list.findViewById(R.id.rvStore);
