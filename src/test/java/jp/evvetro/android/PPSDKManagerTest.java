@@ -42,11 +42,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import jp.evvetro.android.constants.SenderIdProvider;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.schedule.ScheduleManager;
 import jp.evvetro.android.tasks.BaseTask;
+import jp.evvetro.android.tasks.HandlerThreadManager;
 import jp.evvetro.android.tasks.TaskScheduler;
 import stubs.sdk.SdkStubServer;
 
@@ -163,6 +167,7 @@ public class PPSDKManagerTest {
         PPSDKManager.startBeaconDetection(app);
         assertTrue(PPSDKManager.isGeoAreaStarted(app));
         assertTrue(PPSDKManager.isBeaconStarted(app));
+        drainSdkThreads();
 
         PPSDKManager.serviceStop(app);
 
@@ -179,6 +184,7 @@ public class PPSDKManagerTest {
         success[0] = false;
         PPSDKManager.serviceStartWithAppId(app, "YOUR_PP_APP_ID", listener);
         await(() -> success[0]);
+        drainSdkThreads();
         assertNotNull(jobs.getPendingJob(3585));
         assertTrue(names(TaskScheduler.getInstance(app).getExecuteJobList(new Date(System.currentTimeMillis() + 60000L)))
                 .contains("prepare.send.feedback.task"));
@@ -344,6 +350,18 @@ public class PPSDKManagerTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Waits until the SDK's threads have run what was posted to them so far. */
+    private void drainSdkThreads() throws Exception {
+        HandlerThreadManager threads = HandlerThreadManager.getInstance(app);
+        for (Consumer<Runnable> thread : Arrays.<Consumer<Runnable>>asList(
+                threads::runOnMainThread, threads::runOnBeaconThread, threads::runOnGeoAreaThread,
+                threads::runOnNotificationThread)) {
+            CountDownLatch done = new CountDownLatch(1);
+            thread.accept(done::countDown);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        }
     }
 
     private static void expectRefused(Runnable call) {
