@@ -40,7 +40,7 @@ public class DrawerJobTest {
     public StandIns standIns = new StandIns();
 
     /** Opens the drawer with the menu button and taps its row at the position, as the user does. */
-    static Fragment tapDrawerRow(MainActivity main, int position) {
+    public static Fragment tapDrawerRow(MainActivity main, int position) {
         main.findViewById(R.id.menu_button).performClick();
         RecyclerView rows = main.findViewById(R.id.rv_navigation);
         rows.scrollToPosition(position);

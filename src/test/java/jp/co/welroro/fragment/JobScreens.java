@@ -26,14 +26,6 @@ final class JobScreens {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Opens the drawer with the menu button and taps its row. */
-    static void drawerRow(MainActivity main, int row) {
-        main.findViewById(R.id.menu_button).performClick();
-        RecyclerView menu = main.findViewById(R.id.rv_navigation);
-        StandIns.waitFor(() -> menu.getLayoutManager().findViewByPosition(row) != null);
-        menu.getLayoutManager().findViewByPosition(row).findViewById(R.id.navItemContainer).performClick();
-    }
-
     /** The list of the tab page shown in a tabbed home (news, coupons, flyers). */
     static RecyclerView shownList(Fragment home) {
         StandIns.waitFor(() -> shown(home) != null);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.welroro.R;
+import jp.co.welroro.activity.DrawerJobTest;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.fragment.dialog.RegistStoreDialogFragment;
@@ -44,7 +45,7 @@ public class MyShopJobTest {
     public void addUpToThreeThenRemoveAllButOne() {
         StandIns.loginHanako();
         main = JobScreens.mainAtHome();
-        JobScreens.drawerRow(main, 1);
+        DrawerJobTest.tapDrawerRow(main, 1);
         StandIns.waitFor(() -> top() instanceof MyShopFragment);
         RecyclerView mine = top().getView().findViewById(R.id.list_view);
         StandIns.waitFor(() -> names(mine).toString().equals("[Delicious Kita-ekimae]"));

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.welroro.R;
+import jp.co.welroro.activity.DrawerJobTest;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 
@@ -45,7 +46,7 @@ public class StoreJobTest {
     public void brandAreaDetailCallAndWebSite() {
         StandIns.loginHanako();
         main = JobScreens.mainAtHome();
-        JobScreens.drawerRow(main, 0);
+        DrawerJobTest.tapDrawerRow(main, 0);
         StandIns.waitFor(() -> top() instanceof StoreListFragment);
         View list = top().getView();
         RecyclerView stores = list.findViewById(R.id.rvStore);
