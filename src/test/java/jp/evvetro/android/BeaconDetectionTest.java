@@ -151,9 +151,9 @@ public class BeaconDetectionTest {
         ScanCallback callback = scanCallback();
 
         // A known iBeacon: arrival with its tag, then a sighting in the same session.
-        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(100, 1), -60));
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(UUID, 100, 1), -60));
         await(() -> events.contains("tag_arrive T101"));
-        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(100, 1), -62));
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(UUID, 100, 1), -62));
         await(() -> events.contains("sighting " + UUID + "_100_1"));
         assertEquals("arrive " + UUID + "_100_1", events.get(0));
         assertEquals(visits.get(0).getBeaconSessionID(), visits.get(visits.size() - 1).getBeaconSessionID());
@@ -204,12 +204,12 @@ public class BeaconDetectionTest {
         ScanCallback callback = scanCallback();
         String beacon = UUID + "_100_2";
 
-        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(100, 2), -60));
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(UUID, 100, 2), -60));
         await(() -> events.contains("arrive " + beacon));
         Thread.sleep(1200);
-        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(100, 2), -60));
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(UUID, 100, 2), -60));
         await(() -> events.contains("depart " + beacon));
-        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(100, 2), -60));
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(UUID, 100, 2), -60));
         await(() -> events.lastIndexOf("arrive " + beacon) > events.indexOf("depart " + beacon));
 
         PPiBeaconVisit first = visits.get(0);
@@ -273,11 +273,11 @@ public class BeaconDetectionTest {
     }
 
     /** Flags, then Apple manufacturer data: 0x02 0x15, the UUID, major, minor and power. */
-    private static byte[] iBeaconPacket(int major, int minor) {
+    public static byte[] iBeaconPacket(String uuid, int major, int minor) {
         byte[] packet = new byte[30];
         byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
         System.arraycopy(head, 0, packet, 0, head.length);
-        String hex = UUID.replace("-", "");
+        String hex = uuid.replace("-", "");
         for (int i = 0; i < 16; i++) {
             packet[9 + i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
         }
@@ -293,7 +293,7 @@ public class BeaconDetectionTest {
      * Flags, the 0x180F service, then its data: the 8-byte beacon key and 12 bytes masked with
      * the SHA-256 of the hashkey, the battery level first.
      */
-    private static byte[] ppBeaconPacket(String key, String hashKey, int battery) throws Exception {
+    public static byte[] ppBeaconPacket(String key, String hashKey, int battery) throws Exception {
         byte[] packet = new byte[31];
         byte[] head = {0x02, 0x01, 0x06, 0x03, 0x03, 0x0F, 0x18, 0x17, 0x16, 0x0F, 0x18};
         System.arraycopy(head, 0, packet, 0, head.length);

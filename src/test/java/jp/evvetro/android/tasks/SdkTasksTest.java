@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import jp.evvetro.android.BeaconDetectionTest;
 import jp.evvetro.android.PPGeoAreaCircle;
 import jp.evvetro.android.PPGeoAreaPolygon;
 import jp.evvetro.android.PPPPBeacon;
@@ -103,7 +103,7 @@ public class SdkTasksTest {
         filter.addAction("jp.evvetro.android.BEACON_TAG");
         app.registerReceiver(receiver, filter);
 
-        BeaconScanTasks.onAdvertisementReceived(app, iBeaconPacket(1, 2), -60);
+        BeaconScanTasks.onAdvertisementReceived(app, BeaconDetectionTest.iBeaconPacket(UUID, 1, 2), -60);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, arrivals.size());
         PPiBeaconVisit arrival = arrivals.get(0);
@@ -114,7 +114,7 @@ public class SdkTasksTest {
         // The tag's parent is set from a copy of the visit before the app sees it.
         assertNotNull(tagArrivals.get(0).getPPiBeaconTag().getParentBeaconTagVisit());
 
-        BeaconScanTasks.onAdvertisementReceived(app, iBeaconPacket(1, 2), -58);
+        BeaconScanTasks.onAdvertisementReceived(app, BeaconDetectionTest.iBeaconPacket(UUID, 1, 2), -58);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, arrivals.size());
         assertEquals(1, sightings.size());
@@ -131,7 +131,7 @@ public class SdkTasksTest {
             }
         }, new IntentFilter("jp.evvetro.android.BEACON"));
 
-        BeaconScanTasks.onAdvertisementReceived(app, iBeaconPacket(9, 9), -60);
+        BeaconScanTasks.onAdvertisementReceived(app, BeaconDetectionTest.iBeaconPacket(UUID, 9, 9), -60);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(arrivals.isEmpty());
         assertNull(BeaconTaskBase.readSessionLines(app));
@@ -225,7 +225,7 @@ public class SdkTasksTest {
         }, filter);
 
         // The first packet is decrypted and only remembered; the next one makes the visit.
-        byte[] packet = ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 80);
+        byte[] packet = BeaconDetectionTest.ppBeaconPacket("6b3a55e0261b0304", "a1b2c3d4e5f60718", 80);
         BeaconScanTasks.onAdvertisementReceived(app, packet, -70);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(arrivals.isEmpty());
@@ -287,42 +287,6 @@ public class SdkTasksTest {
         assertEquals(1, lefts.size());
         assertEquals(ats.get(0).getGeoAreaSessionID(), lefts.get(0).getGeoAreaSessionID());
         assertEquals(PPGeoAreaResult.PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_LEFT, lefts.get(0).getStatus());
-    }
-
-    /**
-     * Flags, the PP service data header, the 8-byte beacon key and 12 payload bytes masked with
-     * the SHA-256 of the hashkey, the first being the battery level.
-     */
-    private static byte[] ppBeaconPacket(String beaconKey, String hashKey, int battery) throws Exception {
-        byte[] packet = new byte[31];
-        byte[] head = {0x02, 0x01, 0x06, 3, 3, 15, 24, 23, 22, 15, 24};
-        System.arraycopy(head, 0, packet, 0, head.length);
-        for (int i = 0; i < 8; i++) {
-            packet[11 + i] = (byte) Integer.parseInt(beaconKey.substring(i * 2, i * 2 + 2), 16);
-        }
-        byte[] mask = MessageDigest.getInstance("SHA-256").digest(hashKey.getBytes("UTF-8"));
-        packet[19] = (byte) (battery ^ mask[0]);
-        for (int i = 1; i < 12; i++) {
-            packet[19 + i] = mask[i];
-        }
-        return packet;
-    }
-
-    /** Flags, then Apple manufacturer data: 0x02 0x15, the UUID, major, minor and power. */
-    private static byte[] iBeaconPacket(int major, int minor) {
-        byte[] packet = new byte[30];
-        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
-        System.arraycopy(head, 0, packet, 0, head.length);
-        String hex = UUID.replace("-", "");
-        for (int i = 0; i < 16; i++) {
-            packet[9 + i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        packet[25] = (byte) (major >> 8);
-        packet[26] = (byte) major;
-        packet[27] = (byte) (minor >> 8);
-        packet[28] = (byte) minor;
-        packet[29] = (byte) 0xC5;
-        return packet;
     }
 
     private static List<String> names(List<BaseTask> tasks) {
