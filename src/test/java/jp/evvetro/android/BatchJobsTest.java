@@ -3,6 +3,7 @@ package jp.evvetro.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,16 +179,32 @@ public class BatchJobsTest {
     }
 
     @Test
-    public void sendLogJobSendsItsTypeAndDropsItsRecord() throws Exception {
+    public void aKeptNoticeLogSchedulesItsSendJobWhichSendsItsTypeAndDropsItsRecord() throws Exception {
         ErrorLogger.saveImpLog(app, "102", "Coupon", "5% off", "local", "g", "T001", "1");
-        assertTrue(AdjustmentLogTask.getInstance(app).scheduleAdjustmentLog("IMP", 0L, null));
         assertNotNull(jobScheduler().getPendingJob(3588));
+        long sendTime = AdjustmentLogQuery.queryAllJobs(app).get(0).getSendTime();
+        assertTrue(sendTime <= System.currentTimeMillis() + 1800000L);
+        // A second log of the type goes with the send already scheduled.
+        ErrorLogger.saveImpLog(app, "103", "Coupon", "10% off", "local", "g", "T001", "1");
         assertEquals(1, AdjustmentLogQuery.getJobIds(app).size());
+        assertEquals(sendTime, AdjustmentLogQuery.queryAllJobs(app).get(0).getSendTime());
 
         runJob(3588);
 
-        await(() -> sent("IMP", "notice_id=102"));
+        await(() -> sent("IMP", "notice_id=102") && sent("IMP", "notice_id=103"));
         assertTrue(AdjustmentLogQuery.getJobIds(app).isEmpty());
+    }
+
+    @Test
+    public void theJobCheckSendsALogWhoseSendTimeHasPassedAndCancelsItsJob() throws Exception {
+        ErrorLogger.saveImpLog(app, "105", "Coupon", "5% off", "local", "g", "T001", "1");
+        // The device slept past the send time.
+        AdjustmentLogQuery.saveJob(app, 3588, System.currentTimeMillis() - 60000L, "IMP");
+
+        receive("jp.pp.android.schedulemanager.batch.job.check");
+
+        await(() -> sent("IMP", "notice_id=105") && AdjustmentLogQuery.getJobIds(app).isEmpty());
+        assertNull(jobScheduler().getPendingJob(3588));
     }
 
     @Test

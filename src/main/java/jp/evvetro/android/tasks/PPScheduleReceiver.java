@@ -64,6 +64,7 @@ public class PPScheduleReceiver extends BroadcastReceiver {
                 break;
             case "jp.pp.android.schedulemanager.batch.job.check":
                 ScheduleManager.getInstance(context).checkBatchJobs();
+                AdjustmentLogTask.getInstance(context).sendPendingAdjustmentLogs();
                 break;
             case "jp.pp.android.location.changed": {
                 Location location = lastLocation(intent);

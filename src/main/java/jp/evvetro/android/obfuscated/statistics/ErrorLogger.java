@@ -19,6 +19,7 @@ import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.storage.DeviceIdStore;
 import jp.evvetro.android.obfuscated.util.ConnectivityChecker;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
+import jp.evvetro.android.tasks.AdjustmentLogTask;
 
 /**
  * Keeps the SDK's logs until they are sent. Visit, tag and notification events go to the send
@@ -215,6 +216,8 @@ public final class ErrorLogger {
             item.sendLog = builder.build().getEncodedQuery();
             item.sendLogType = type;
             LocationDataStore.insertLocationData(context, item);
+            // A send of its type follows within half an hour, or with the one already scheduled.
+            AdjustmentLogTask.getInstance(context.getApplicationContext()).scheduleAdjustmentLog(type, now, action);
         } catch (Exception e) {
             log(context, ExceptionFormatter.format(e));
         }
