@@ -17,6 +17,7 @@ import android.app.job.JobScheduler;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,6 +48,7 @@ import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.manager.S3Manager;
 import jp.evvetro.android.obfuscated.prefs.AdjustmentLogQuery;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
+import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
@@ -57,6 +59,7 @@ import jp.evvetro.android.tasks.AppConfigManager;
 import jp.evvetro.android.tasks.BatchTaskManager;
 import jp.evvetro.android.tasks.PPScheduleReceiver;
 import jp.evvetro.android.tasks.TaskScheduler;
+import jp.evvetro.android.tasks.ThreeHourBatchTask;
 import stubs.sdk.SdkStubServer;
 
 /**
@@ -158,6 +161,30 @@ public class BatchJobsTest {
         assertEquals(0, AppConfigPrefs.getGeoareaDetectCount(app));
         assertFalse(AppConfigManager.getInstance(app).isGeoAreaLimitReached());
         assertEquals(midnight, PrefsStore.getLong(app, "pp_app_config", "pp_config_limit_reset_date_time"));
+    }
+
+    @Test
+    public void theThreeHourTaskFollowsBluetoothOffAndOnAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BeaconDetectionTest.bluetooth(app, true);
+        PPSDKManager.startBeaconDetection(app);
+        assertTrue(AppStateUtil.isBeaconDetecting(app));
+        // The running process's batch manager has registered its tasks already.
+        BatchTaskManager.getInstance(app);
+
+        // Three hours on, the task is due and Bluetooth is off: the detection is marked off.
+        BeaconDetectionTest.bluetooth(app, false);
+        TaskScheduler.getInstance(app).scheduleWithDelay(new ThreeHourBatchTask(), 0L, 10800000L);
+        runJob(3586);
+        await(() -> !AppStateUtil.isBeaconDetecting(app));
+        assertTrue(PPSDKManager.isBeaconStarted(app));
+
+        // Three hours later Bluetooth is back: the detection is requested again.
+        BeaconDetectionTest.bluetooth(app, true);
+        TaskScheduler.getInstance(app).scheduleWithDelay(new ThreeHourBatchTask(), 0L, 10800000L);
+        runJob(3586);
+        await(() -> AppStateUtil.isBeaconDetecting(app));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class BeaconDetectionTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        bluetooth(true);
+        bluetooth(app, true);
 
         final boolean[] started = new boolean[1];
         PPSDKManager.serviceStartWithAppId(app, APP_KEY, new PPSDKManagerListener() {
@@ -222,11 +222,11 @@ public class BeaconDetectionTest {
     public void withBluetoothOffNoScanStarts() throws Exception {
         syncLists();
         PPSDKManager.stopBeaconDetection(app);
-        bluetooth(false);
+        bluetooth(app, false);
         PPSDKManager.startBeaconDetection(app);
         // The request is remembered; the scan waits for Bluetooth.
         assertTrue(PPSDKManager.isBeaconStarted(app));
-        bluetooth(true);
+        bluetooth(app, true);
         assertTrue(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
@@ -242,8 +242,8 @@ public class BeaconDetectionTest {
     }
 
     /** The SDK reads Bluetooth both through BluetoothManager and the default adapter. */
-    private void bluetooth(boolean on) {
-        shadowOf(adapter()).setEnabled(on);
+    static void bluetooth(Context context, boolean on) {
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(on);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
     }
 
