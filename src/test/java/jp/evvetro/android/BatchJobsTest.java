@@ -43,6 +43,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import jp.evvetro.android.obfuscated.beacon.BeaconRecordAccess;
 import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.manager.S3Manager;
@@ -119,8 +120,10 @@ public class BatchJobsTest {
 
     @Test
     public void networkJobRefreshesCredentialsSyncsTheConfigAndSendsTheWaitingLogs() throws Exception {
-        // A notice shown before the job ran waits in the log store.
+        // A notice shown before the job ran waits in the log store, an error seen twice in the record store.
         ErrorLogger.saveImpLog(app, "101", "Welcome", "Coins today", "local", "g", "T001", "1");
+        ErrorLogger.log(app, "java.io.IOException: timeout");
+        ErrorLogger.log(app, "java.io.IOException: timeout");
         // The credentials have less than a day left, so the job asks for new ones.
         IdentityManager identity = IdentityManager.getInstance(app);
         String oldToken = identity.sessionToken;
@@ -139,6 +142,9 @@ public class BatchJobsTest {
         await(() -> sent("IMP", "notice_id=101"));
         assertTrue(sent("IMP", "ver=1.21.00&"));
         await(() -> LocationDataStore.getLocationList(app).isEmpty());
+        await(() -> sent("error", "cp_act=ppm2_error") && BeaconRecordAccess.getAllRecords(app).isEmpty());
+        assertTrue(sent("error", "error_name=java.io.IOException%3A%20timeout&"));
+        assertTrue(sent("error", "duplicate_count=1"));
         assertTrue(shadowOf(service).getIsJobFinished());
     }
 

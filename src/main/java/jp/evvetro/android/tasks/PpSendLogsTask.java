@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import jp.evvetro.android.obfuscated.beacon.BeaconRecordAccess;
 import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.model.ErrorLogItem;
@@ -19,9 +20,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Uploads the logs waiting in send_log_data to the API, one log type at a time.
+ * Uploads the logs waiting in send_log_data to the API, one log type at a time; the type "error"
+ * sends the error logs kept in error_log_data.
  */
 public final class PpSendLogsTask {
+    static final String ERROR_LOG_TYPE = "error";
 
     /**
      * Posts the stored logs of one type (all of them for a null or empty type) and deletes those
@@ -34,7 +37,9 @@ public final class PpSendLogsTask {
      * @return true when nothing was waiting or everything was sent
      */
     public boolean sendPendingLogs(final Context context, final String logType, final long timeout, final String timeoutErrorJson) {
-        final List<ErrorLogItem> items = LocationDataStore.getLocationsByKey(context, logType);
+        final boolean errors = ERROR_LOG_TYPE.equals(logType);
+        final List<ErrorLogItem> items = errors ? BeaconRecordAccess.getAllRecords(context)
+                : LocationDataStore.getLocationsByKey(context, logType);
         // findByType gives null for no rows.
         if (items == null || items.isEmpty()) {
             return true;
@@ -65,7 +70,11 @@ public final class PpSendLogsTask {
                 return false;
             }
             for (ErrorLogItem item : items) {
-                LocationDataStore.deleteLocationData(context, item.id);
+                if (errors) {
+                    BeaconRecordAccess.deleteRecordByTimestamp(context, item.id);
+                } else {
+                    LocationDataStore.deleteLocationData(context, item.id);
+                }
             }
             return true;
         } catch (Exception e) {

@@ -17,8 +17,8 @@ public class SendFeedbackTask extends BaseTask implements Serializable {
 
     private static final long serialVersionUID = 2285314946350218417L;
 
-    /** The log types kept in the send log store: visit and user logs, and notice impressions. */
-    private static final String[] LOG_TYPES = {"ibeacon_act", "IMP"};
+    /** The log types kept in the send log store (visit and user logs, notice impressions) and the error logs. */
+    private static final String[] LOG_TYPES = {"ibeacon_act", "IMP", PpSendLogsTask.ERROR_LOG_TYPE};
 
     @Override
     public int execute(final Context context) {

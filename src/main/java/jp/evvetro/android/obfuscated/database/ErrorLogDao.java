@@ -247,6 +247,8 @@ public final class ErrorLogDao extends BaseTable
                     // Renaming, reordering or adding a parameter changes hashedQuery for the same
                     // stored row.
                     record.hashedQuery = StringHasher.hash(builder.build().toString());
+                    // The same query is what the error log sends.
+                    record.sendLog = builder.build().getEncodedQuery();
                 }
                 catch (Exception ex) {
                     ex.getLocalizedMessage();

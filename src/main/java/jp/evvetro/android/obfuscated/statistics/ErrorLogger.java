@@ -13,11 +13,8 @@ import jp.evvetro.android.obfuscated.loghistory.ErrorLogSetting;
 import jp.evvetro.android.obfuscated.model.ErrorLogItem;
 import jp.evvetro.android.obfuscated.model.ErrorLogRecord;
 import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
-import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
-import jp.evvetro.android.obfuscated.prefs.ConnectivityUtil;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.storage.DeviceIdStore;
-import jp.evvetro.android.obfuscated.util.ConnectivityChecker;
 import jp.evvetro.android.obfuscated.util.DateFormatter;
 import jp.evvetro.android.tasks.AdjustmentLogTask;
 
@@ -26,7 +23,7 @@ import jp.evvetro.android.tasks.AdjustmentLogTask;
  * log store as a query of the common fields (ver, rnd, os, app_key, ckp, cp_app, cp_time, cp_date,
  * cp_type, cp_act) and the event's own, typed "ibeacon_act" or, for notices, "IMP"; visit events
  * are kept only while the app config turns their kind on (ppm2_*). Error logs are kept in the
- * record database. A message already kept
+ * record database with the device state of the error report, and sent as the log type "error". A message already kept
  * raises that row's duplicate count instead of adding a row; at most MAX_RECORDS rows are kept,
  * the oldest going first. Nothing is kept while error logging is stopped (ErrorLogSetting).
  */
@@ -233,14 +230,20 @@ public final class ErrorLogger {
         record.packageName = context.getPackageName();
         record.logCreateTime = String.valueOf(now / 1000L);
         record.logCreateDate = DateFormatter.format(now, "yyyy-MM-dd HH:mm:ss");
-        record.sdkVersionCode = record.sdkVersion;
-        record.sdkPushState = ConnectivityUtil.isPushPermitted(context) ? "1" : "0";
-        record.locationState = AppStateUtil.isLocationModeOn(context) ? "3" : "0";
-        record.networkState = String.valueOf(ConnectivityChecker.getNetworkType(context));
-        record.sdkStarted = AppStateUtil.isSdkStarted(context) ? "1" : "0";
-        record.beaconStarted = AppStateUtil.isBeaconStarted(context) ? "1" : "0";
-        record.geoStarted = AppStateUtil.isGeoareaStarted(context) ? "1" : "0";
-        record.wifiStarted = AppStateUtil.isWifiStarted(context) ? "1" : "0";
+        // The device and SDK state as the error report reads it.
+        ErrorReport state = new ErrorReport(context, null);
+        record.sdkVersionCode = state.getTccm();
+        record.sdkPushState = state.getPushState();
+        record.locationState = state.getLocationState();
+        record.bluetoothState = state.getBluetoothState();
+        record.wifiState = state.getWifiState();
+        record.networkState = state.getNetworkState();
+        record.sdkStarted = state.getSdkStartedState();
+        record.beaconStarted = state.getBeaconStartedState();
+        record.geoStarted = state.getGeoareaStartedState();
+        record.wifiStarted = state.getWifiStartedState();
+        record.totalStorage = ErrorReport.getTotalStorageCapacity();
+        record.freeStorage = ErrorReport.getFreeStorageCapacity();
         int newline = message.indexOf('\n');
         record.errorName = newline < 0 ? message : message.substring(0, newline);
         record.errorCode = "0";
