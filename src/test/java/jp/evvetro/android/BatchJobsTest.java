@@ -52,6 +52,7 @@ import jp.evvetro.android.obfuscated.prefs.AppConfigPrefs;
 import jp.evvetro.android.obfuscated.prefs.AppStateUtil;
 import jp.evvetro.android.obfuscated.prefs.BatchAlarmSetter;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
+import jp.evvetro.android.obfuscated.statistics.AdjustmentJob;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.schedule.PPJobService;
 import jp.evvetro.android.schedule.ScheduleManager;
@@ -215,17 +216,28 @@ public class BatchJobsTest {
     public void aKeptNoticeLogSchedulesItsSendJobWhichSendsItsTypeAndDropsItsRecord() throws Exception {
         ErrorLogger.saveImpLog(app, "102", "Coupon", "5% off", "local", "g", "T001", "1");
         assertNotNull(jobScheduler().getPendingJob(3588));
-        long sendTime = AdjustmentLogQuery.queryAllJobs(app).get(0).getSendTime();
-        assertTrue(sendTime <= System.currentTimeMillis() + 1800000L);
+        long sendTime = impSendTime();
+        assertTrue(sendTime > 0 && sendTime <= System.currentTimeMillis() + 1800000L);
         // A second log of the type goes with the send already scheduled.
         ErrorLogger.saveImpLog(app, "103", "Coupon", "10% off", "local", "g", "T001", "1");
-        assertEquals(1, AdjustmentLogQuery.getJobIds(app).size());
-        assertEquals(sendTime, AdjustmentLogQuery.queryAllJobs(app).get(0).getSendTime());
+        assertEquals(sendTime, impSendTime());
 
         runJob(3588);
 
         await(() -> sent("IMP", "notice_id=102") && sent("IMP", "notice_id=103"));
-        assertTrue(AdjustmentLogQuery.getJobIds(app).isEmpty());
+        assertFalse(AdjustmentLogQuery.getJobIds(app).contains(3588));
+    }
+
+    /** The send time of the one job kept for the notice logs. */
+    private long impSendTime() {
+        long sendTime = -1L;
+        for (AdjustmentJob job : AdjustmentLogQuery.queryAllJobs(app)) {
+            if ("IMP".equals(job.getLogType())) {
+                assertEquals(-1L, sendTime);
+                sendTime = job.getSendTime();
+            }
+        }
+        return sendTime;
     }
 
     @Test
@@ -236,7 +248,7 @@ public class BatchJobsTest {
 
         receive("jp.pp.android.schedulemanager.batch.job.check");
 
-        await(() -> sent("IMP", "notice_id=105") && AdjustmentLogQuery.getJobIds(app).isEmpty());
+        await(() -> sent("IMP", "notice_id=105") && !AdjustmentLogQuery.getJobIds(app).contains(3588));
         assertNull(jobScheduler().getPendingJob(3588));
     }
 

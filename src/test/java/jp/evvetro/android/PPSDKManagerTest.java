@@ -47,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import jp.evvetro.android.constants.SenderIdProvider;
+import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.schedule.ScheduleManager;
 import jp.evvetro.android.tasks.BaseTask;
@@ -145,6 +146,10 @@ public class PPSDKManagerTest {
         assertEquals(FCM_TOKEN, PPSDKManager.getDeviceToken(app));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(3585));
+        // The user's state at the start waits to be sent with the visit logs.
+        String user = LocationDataStore.getLocationsByKey(app, "ibeacon_act").get(0).sendLog;
+        assertTrue(user, user.contains("&cp_type=ibeacon_act&cp_tccm=12100&cp_act=USER&cp_os="));
+        assertTrue(user, user.contains("&cp_rmt_pm=1&cp_loc_pm=2&cp_bl_pm=0&cp_wf_pm=0"));
     }
 
     @Test

@@ -23,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
 import jp.evvetro.android.logger.activity.PPLoggerOptinActivity;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
+import jp.evvetro.android.obfuscated.database2.LocationDatabaseHolder;
 import jp.evvetro.android.obfuscated.database3.LogDao;
 import jp.evvetro.android.obfuscated.jobs.AreaLogTask;
 import jp.evvetro.android.obfuscated.jobs.BaseTask;
@@ -96,6 +98,8 @@ public class PPLoggerTest {
         server.start();
         server.pointSdkHere();
         try {
+            // A new process opens this test's log database, not one an earlier test left open.
+            ReflectionHelpers.setStaticField(LocationDatabaseHolder.class, "instance", null);
             IdentityManager.getInstance(app).appAuthKey = "YOUR_PP_APP_ID";
             LogDao.saveLog(app, "cp_act=vl_user&ex_id=device-1");
 

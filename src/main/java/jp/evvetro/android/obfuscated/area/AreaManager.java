@@ -24,6 +24,7 @@ import jp.evvetro.android.obfuscated.sender.ClickUserAppNotificationSender;
 import jp.evvetro.android.obfuscated.sender.NotificationListenerSender;
 import jp.evvetro.android.obfuscated.sender.SdkManagerListenerSender;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
+import jp.evvetro.android.obfuscated.statistics.UserStatistics;
 import jp.evvetro.android.obfuscated.util.AppAuthUtil;
 import jp.evvetro.android.obfuscated.util.DeviceUtil;
 import jp.evvetro.android.obfuscated.util.PushTokenUpdater;
@@ -125,6 +126,8 @@ public final class AreaManager {
         scheduleManager.checkBatchJobs();
         scheduleManager.registerGetS3ListAlarm();
         AppConfigManager.getInstance(context).initResetDate();
+        // The user's state at the start goes with the next logs.
+        new UserStatistics(context).save();
         return status;
     }
 

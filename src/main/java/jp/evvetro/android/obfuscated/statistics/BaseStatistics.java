@@ -7,8 +7,8 @@ import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.util.DeviceUtil;
 
 /**
- * Base of a log entry: subclasses append their parameters to the builder after the common ones
- * and name the log type.
+ * Base of a log entry: subclasses append their parameters to the builder and name the log type;
+ * save keeps it with the fields every log carries in front.
  */
 public abstract class BaseStatistics {
 
@@ -35,6 +35,12 @@ public abstract class BaseStatistics {
     }
 
     protected abstract void appendQueryParameters();
+
+    /** Keeps the entry for sending, as a log of its type. */
+    public final void save() {
+        appendQueryParameters();
+        ErrorLogger.saveQuery(context, getLogType(), builder.build().getEncodedQuery());
+    }
 
     protected abstract String getLogType();
 }

@@ -188,6 +188,17 @@ public final class ErrorLogger {
 
     /** Stores one event for sending; parameters come in name, value pairs, null values left out. */
     private static void saveLog(Context context, String type, String action, String... params) {
+        Uri.Builder builder = new Uri.Builder().appendQueryParameter("cp_act", action);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            if (params[i + 1] != null) {
+                builder.appendQueryParameter(params[i], params[i + 1]);
+            }
+        }
+        saveQuery(context, type, builder.build().getEncodedQuery());
+    }
+
+    /** Stores one event for sending: the fields every log carries, then the event's own query. */
+    static void saveQuery(Context context, String type, String query) {
         if (context == null) {
             return;
         }
@@ -202,19 +213,13 @@ public final class ErrorLogger {
                     .appendQueryParameter("cp_app", context.getPackageName())
                     .appendQueryParameter("cp_time", String.valueOf(now / 1000L))
                     .appendQueryParameter("cp_date", DateFormatter.format(now, "yyyy-MM-dd HH:mm:ss"))
-                    .appendQueryParameter("cp_type", type)
-                    .appendQueryParameter("cp_act", action);
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                if (params[i + 1] != null) {
-                    builder.appendQueryParameter(params[i], params[i + 1]);
-                }
-            }
+                    .appendQueryParameter("cp_type", type);
             ErrorLogItem item = new ErrorLogItem();
-            item.sendLog = builder.build().getEncodedQuery();
+            item.sendLog = builder.build().getEncodedQuery() + "&" + query;
             item.sendLogType = type;
             LocationDataStore.insertLocationData(context, item);
             // A send of its type follows within half an hour, or with the one already scheduled.
-            AdjustmentLogTask.getInstance(context.getApplicationContext()).scheduleAdjustmentLog(type, now, action);
+            AdjustmentLogTask.getInstance(context.getApplicationContext()).scheduleAdjustmentLog(type, now, query);
         } catch (Exception e) {
             log(context, ExceptionFormatter.format(e));
         }
