@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static jp.evvetro.android.SdkJobsTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +22,6 @@ import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.PersistableBundle;
 
 import org.json.JSONObject;
@@ -41,7 +40,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import jp.evvetro.android.obfuscated.beacon.BeaconRecordAccess;
 import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
@@ -73,7 +71,6 @@ import stubs.sdk.SdkStubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BatchJobsTest {
-    private static final String APP_KEY = "YOUR_PP_APP_ID";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SdkStubServer server;
@@ -97,18 +94,7 @@ public class BatchJobsTest {
         AdjustmentLogTask.getInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        final boolean[] started = new boolean[1];
-        PPSDKManager.serviceStartWithAppId(app, APP_KEY, new PPSDKManagerListener() {
-            @Override
-            public void onSuccessServiceStart() {
-                started[0] = true;
-            }
-
-            @Override
-            public void onFailureServiceStart(int errorCode) {
-            }
-        });
-        await(() -> started[0]);
+        SdkJobsTestBase.startSdk(app);
     }
 
     @After
@@ -307,18 +293,5 @@ public class BatchJobsTest {
     /** An alarm as AlarmManager fires it: the explicit broadcast to PPScheduleReceiver. */
     private void receive(String action) {
         app.sendBroadcast(new Intent(action).setClass(app, PPScheduleReceiver.class));
-    }
-
-    /** The SDK works on its own threads and answers on the main looper. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static jp.evvetro.android.SdkJobsTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,7 +19,6 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
@@ -84,18 +82,7 @@ public class BeaconDetectionTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         bluetooth(app, true);
 
-        final boolean[] started = new boolean[1];
-        PPSDKManager.serviceStartWithAppId(app, APP_KEY, new PPSDKManagerListener() {
-            @Override
-            public void onSuccessServiceStart() {
-                started[0] = true;
-            }
-
-            @Override
-            public void onFailureServiceStart(int errorCode) {
-            }
-        });
-        await(() -> started[0]);
+        SdkJobsTestBase.startSdk(app);
 
         PPSdkApiReceiver receiver = new PPSdkApiReceiver() {
             @Override
@@ -306,18 +293,5 @@ public class BeaconDetectionTest {
             packet[19 + i] = mask[i];
         }
         return packet;
-    }
-
-    /** The SDK works on its own threads and answers on the main looper. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

@@ -3,7 +3,7 @@ package jp.evvetro.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static jp.evvetro.android.SdkJobsTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jp.evvetro.android.geoarea.receiver.PPGeoAreaReceiver;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
@@ -110,18 +109,7 @@ public class GeofenceJobTest {
                 + "\"notices\":[{\"notice_id\":\"301\",\"title\":\"Station sale\",\"message\":\"Today only\",\"url\":\"\","
                 + "\"publish_start\":\"2020-01-01 00:00:00\",\"publish_end\":\"2099-12-31 23:59:59\"}],"
                 + "\"condition_notices\":[],\"data_notices\":[],\"condition_data_notices\":[]}");
-        final boolean[] started = new boolean[1];
-        PPSDKManager.serviceStartWithAppId(app, APP_KEY, new PPSDKManagerListener() {
-            @Override
-            public void onSuccessServiceStart() {
-                started[0] = true;
-            }
-
-            @Override
-            public void onFailureServiceStart(int errorCode) {
-            }
-        });
-        await(() -> started[0]);
+        SdkJobsTestBase.startSdk(app);
         PPSDKManager.startGeofenceMonitoring(app);
         ReflectionHelpers.setStaticField(S3Manager.class, "instance", null);
         S3Manager.getInstance(app).syncAll();
@@ -239,18 +227,5 @@ public class GeofenceJobTest {
         intent.putExtra("com.google.android.location.intent.extra.geofence_list", list);
         intent.putExtra("com.google.android.location.intent.extra.triggering_location", location);
         app.sendBroadcast(intent);
-    }
-
-    /** The SDK works on its own threads and answers on the main looper. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

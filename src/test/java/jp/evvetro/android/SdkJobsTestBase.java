@@ -94,8 +94,12 @@ public abstract class SdkJobsTestBase {
         ReflectionHelpers.setStaticField(AppMetaFlags.class, "metaDataCache", null);
     }
 
-    /** Starts the SDK as the app does once it holds the permissions; returns the device's PPUUID. */
     protected String startSdk() throws Exception {
+        return startSdk(app);
+    }
+
+    /** Starts the SDK as the app does once it holds the permissions; returns the device's PPUUID. */
+    public static String startSdk(Application app) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         final boolean[] started = new boolean[1];
@@ -148,7 +152,7 @@ public abstract class SdkJobsTestBase {
     }
 
     /** The SDK works on its own threads and answers on the main looper. */
-    protected static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         await(condition, 10000);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static jp.evvetro.android.SdkJobsTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +15,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -30,10 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import jp.evvetro.android.PPSDKManager;
-import jp.evvetro.android.PPSDKManagerListener;
+import jp.evvetro.android.SdkJobsTestBase;
 import jp.evvetro.android.PPSDKManagerTest;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
@@ -111,14 +110,6 @@ public class S3SyncTest {
         await(() -> shadowOf(service).getIsJobFinished());
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
-
     @Test
     public void networkJobSyncsConfigAndListsThenFetchesOnlyTheChangedListAgain() throws Exception {
         FirebaseApp.clearInstancesForTest();
@@ -127,18 +118,7 @@ public class S3SyncTest {
                 .setProjectId("welroro-test").setApiKey("AIzaFake").build());
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        final boolean[] started = new boolean[1];
-        PPSDKManager.serviceStartWithAppId(context, APP_KEY, new PPSDKManagerListener() {
-            @Override
-            public void onSuccessServiceStart() {
-                started[0] = true;
-            }
-
-            @Override
-            public void onFailureServiceStart(int errorCode) {
-            }
-        });
-        await(() -> started[0]);
+        SdkJobsTestBase.startSdk((Application) context);
         PPSDKManager.startBeaconDetection(context);
 
         runJob(3585);
