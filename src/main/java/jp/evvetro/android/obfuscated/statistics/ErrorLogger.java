@@ -19,13 +19,14 @@ import jp.evvetro.android.obfuscated.util.DateFormatter;
 import jp.evvetro.android.tasks.AdjustmentLogTask;
 
 /**
- * Keeps the SDK's logs until they are sent. Visit, tag and notification events go to the send
- * log store as a query of the common fields (ver, rnd, os, app_key, ckp, cp_app, cp_time, cp_date,
- * cp_type, cp_act) and the event's own, typed "ibeacon_act" or, for notices, "IMP"; visit events
- * are kept only while the app config turns their kind on (ppm2_*). Error logs are kept in the
- * record database with the device state of the error report, and sent as the log type "error". A message already kept
- * raises that row's duplicate count instead of adding a row; at most MAX_RECORDS rows are kept,
- * the oldest going first. Nothing is kept while error logging is stopped (ErrorLogSetting).
+ * Keeps the SDK's logs until they are sent. Visit, tag and notification events and the
+ * statistics entries (BaseStatistics.save) go to the send log store as a query of the common fields
+ * (ver, rnd, os, app_key, ckp, cp_app, cp_time, cp_date, cp_type) and the event's own, typed
+ * "ibeacon_act" or, for notices, "IMP"; visit events are kept only while the app config turns their
+ * kind on (ppm2_*). Error logs are kept in the record database with the device state of the error
+ * report, and sent as the log type "error". A message already kept raises that row's duplicate
+ * count instead of adding a row; at most MAX_RECORDS rows are kept, the oldest going first. Nothing
+ * is kept while error logging is stopped (ErrorLogSetting).
  */
 public final class ErrorLogger {
 
