@@ -6,23 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static jp.evvetro.android.SdkJobsTestBase.await;
+import static jp.evvetro.android.SdkJobsTestBase.runJob;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Network;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.PersistableBundle;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -118,7 +111,7 @@ public class BatchJobsTest {
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         identity.expiration = utc.format(new Date(System.currentTimeMillis() + 43200000L));
 
-        PPJobService service = runJob(3585);
+        PPJobService service = runJob(app, 3585);
 
         assertEquals(2, server.calls("gettoken/"));
         assertFalse(oldToken.equals(identity.sessionToken));
@@ -144,13 +137,13 @@ public class BatchJobsTest {
         assertTrue(midnight > 0);
 
         // Still the same day: the counts stay.
-        runJob(3586);
+        runJob(app, 3586);
         assertEquals(3, AppConfigPrefs.getGeoareaDetectCount(app));
         assertTrue(BatchAlarmSetter.getLastJobTime(app, false) > 0);
 
         // The stored reset is a day old: the next run clears the counts and moves the reset on.
         PrefsStore.put(app, "pp_app_config", "pp_config_limit_reset_date_time", midnight - 86400000L);
-        runJob(3586);
+        runJob(app, 3586);
         assertEquals(0, AppConfigPrefs.getGeoareaDetectCount(app));
         assertFalse(AppConfigManager.getInstance(app).isGeoAreaLimitReached());
         assertEquals(midnight, PrefsStore.getLong(app, "pp_app_config", "pp_config_limit_reset_date_time"));
@@ -169,14 +162,14 @@ public class BatchJobsTest {
         // Three hours on, the task is due and Bluetooth is off: the detection is marked off.
         BeaconDetectionTest.bluetooth(app, false);
         TaskScheduler.getInstance(app).scheduleWithDelay(new ThreeHourBatchTask(), 0L, 10800000L);
-        runJob(3586);
+        runJob(app, 3586);
         await(() -> !AppStateUtil.isBeaconDetecting(app));
         assertTrue(PPSDKManager.isBeaconStarted(app));
 
         // Three hours later Bluetooth is back: the detection is requested again.
         BeaconDetectionTest.bluetooth(app, true);
         TaskScheduler.getInstance(app).scheduleWithDelay(new ThreeHourBatchTask(), 0L, 10800000L);
-        runJob(3586);
+        runJob(app, 3586);
         await(() -> AppStateUtil.isBeaconDetecting(app));
     }
 
@@ -208,7 +201,7 @@ public class BatchJobsTest {
         ErrorLogger.saveImpLog(app, "103", "Coupon", "10% off", "local", "g", "T001", "1");
         assertEquals(sendTime, impSendTime());
 
-        runJob(3588);
+        runJob(app, 3588);
 
         await(() -> sent("IMP", "notice_id=102") && sent("IMP", "notice_id=103"));
         assertFalse(AdjustmentLogQuery.getJobIds(app).contains(3588));
@@ -270,24 +263,6 @@ public class BatchJobsTest {
 
     private JobScheduler jobScheduler() {
         return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-    }
-
-    /** Runs a pending job as JobScheduler does: its id and extras handed to PPJobService. */
-    private PPJobService runJob(int jobId) throws Exception {
-        JobInfo info = jobScheduler().getPendingJob(jobId);
-        assertNotNull(info);
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, jobId), ClassParameter.from(PersistableBundle.class, info.getExtras()),
-                ClassParameter.from(Bundle.class, null), ClassParameter.from(ClipData.class, null),
-                ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
-                ClassParameter.from(Network.class, null));
-        final PPJobService service = Robolectric.buildService(PPJobService.class).create().get();
-        assertTrue(service.onStartJob(params));
-        await(() -> shadowOf(service).getIsJobFinished());
-        return service;
     }
 
     /** An alarm as AlarmManager fires it: the explicit broadcast to PPScheduleReceiver. */

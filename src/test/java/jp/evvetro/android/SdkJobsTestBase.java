@@ -1,5 +1,7 @@
 package jp.evvetro.android;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Looper;
 
@@ -16,6 +21,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,6 +36,7 @@ import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.database2.LocationDatabaseHolder;
 import jp.evvetro.android.obfuscated.database2.NotificationDatabaseHelper;
 import jp.evvetro.android.obfuscated.util.AppMetaFlags;
+import jp.evvetro.android.schedule.PPJobService;
 import jp.evvetro.android.tasks.FcmManager;
 import stubs.sdk.SdkStubServer;
 
@@ -116,6 +123,19 @@ public abstract class SdkJobsTestBase {
         });
         await(() -> started[0]);
         return PPSDKManager.getPPUUID(app);
+    }
+
+    /** Runs a pending job as JobScheduler does: its id and extras handed to PPJobService. */
+    public static PPJobService runJob(Context context, int jobId) throws Exception {
+        JobInfo info = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(jobId);
+        assertNotNull(info);
+        JobParameters params = new JobParameters(null, null, jobId, info.getExtras(),
+                null, null, 0, false, false, false, null, null, null);
+        PPJobService service = Robolectric.setupService(PPJobService.class);
+        assertTrue(service.onStartJob(params));
+        // The job runs on the SDK's own thread and ends with jobFinished.
+        await(() -> shadowOf(service).getIsJobFinished());
+        return service;
     }
 
     /** A notice list as the bucket holds it: a header rule and notices of the given arrays. */

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static jp.evvetro.android.SdkJobsTestBase.await;
+import static jp.evvetro.android.SdkJobsTestBase.runJob;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.HandlerThread;
 
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +43,6 @@ import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.request.AppConfigRequest;
 import jp.evvetro.android.obfuscated.request.BeaconListRequest;
 import jp.evvetro.android.obfuscated.request.ObjectListLoader;
-import jp.evvetro.android.schedule.PPJobService;
 import jp.evvetro.android.schedule.ScheduleManager;
 import stubs.sdk.SdkStubServer;
 
@@ -99,17 +95,6 @@ public class S3SyncTest {
         ReflectionHelpers.setStaticField(ScheduleManager.class, "instance", null);
     }
 
-    /** Runs the JobScheduler job as the system would hand it to PPJobService. */
-    private void runJob(int jobId) throws Exception {
-        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobParameters params = new JobParameters(null, null, jobId, jobs.getPendingJob(jobId).getExtras(),
-                null, null, 0, false, false, false, null, null, null);
-        PPJobService service = Robolectric.setupService(PPJobService.class);
-        assertTrue(service.onStartJob(params));
-        // The job runs on the SDK's own thread and ends with jobFinished.
-        await(() -> shadowOf(service).getIsJobFinished());
-    }
-
     @Test
     public void networkJobSyncsConfigAndListsThenFetchesOnlyTheChangedListAgain() throws Exception {
         FirebaseApp.clearInstancesForTest();
@@ -121,7 +106,7 @@ public class S3SyncTest {
         SdkJobsTestBase.startSdk((Application) context);
         PPSDKManager.startBeaconDetection(context);
 
-        runJob(3585);
+        runJob(context, 3585);
 
         assertEquals(1, server.calls("list"));
         assertEquals(1, server.calls(PREFIX + "app_config.json.gz"));
@@ -135,7 +120,7 @@ public class S3SyncTest {
         server.putObject(PREFIX + "beacon/ppbeacon_list.json.gz", NEW_PP_BEACON_LIST);
         ReflectionHelpers.setStaticField(S3Manager.class, "instance", null);
         BatchAlarmSetter.saveS3ListRequestTime(context, System.currentTimeMillis() - Duration.ofHours(2).toMillis());
-        runJob(3585);
+        runJob(context, 3585);
 
         assertEquals(2, server.calls("list"));
         assertEquals(2, server.calls(PREFIX + "beacon/ppbeacon_list.json.gz"));
