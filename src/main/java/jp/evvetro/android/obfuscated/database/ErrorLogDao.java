@@ -246,9 +246,10 @@ public final class ErrorLogDao extends BaseTable
                     // The hash covers parameter names, their order and their encoded values.
                     // Renaming, reordering or adding a parameter changes hashedQuery for the same
                     // stored row.
-                    record.hashedQuery = StringHasher.hash(builder.build().toString());
+                    final Uri query = builder.build();
+                    record.hashedQuery = StringHasher.hash(query.toString());
                     // The same query is what the error log sends.
-                    record.sendLog = builder.build().getEncodedQuery();
+                    record.sendLog = query.getEncodedQuery();
                 }
                 catch (Exception ex) {
                     ex.getLocalizedMessage();
