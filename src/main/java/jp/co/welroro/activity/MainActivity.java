@@ -700,6 +700,10 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (intent.getBooleanExtra(Constants.KEY_PUT_EXTRA_REGISTRATION_COMPLETED, false)) {
+            bRegiCompleted = true;
+            tabSelectedItemId(R.id.navigation_card);
+        }
     }
 
     @Override

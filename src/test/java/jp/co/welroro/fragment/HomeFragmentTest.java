@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.welroro.R;
 import jp.co.welroro.activity.GuestUserSignUpActivity;
@@ -26,6 +27,7 @@ import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.common.Constants;
 import jp.co.welroro.data.dao.LotteryDao;
+import jp.co.welroro.fragment.dialog.RegistSuccessDialogFragment;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
 
@@ -35,10 +37,12 @@ public class HomeFragmentTest {
     @Rule
     public StandIns standIns = new StandIns();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private View home() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         return main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
@@ -90,6 +94,8 @@ public class HomeFragmentTest {
         assertEquals(Constants.REGISTERED_USER, UserDao.getInstance().load(signUp).getUserType());
         Intent back = shadowOf(signUp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(back.getBooleanExtra(Constants.KEY_PUT_EXTRA_REGISTRATION_COMPLETED, false));
+        controller.newIntent(back);
+        StandIns.waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof RegistSuccessDialogFragment));
     }
 }
