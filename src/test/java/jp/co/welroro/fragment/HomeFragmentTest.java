@@ -95,7 +95,6 @@ public class HomeFragmentTest {
         Intent back = shadowOf(signUp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         controller.newIntent(back);
-        StandIns.waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof RegistSuccessDialogFragment));
+        StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RegistSuccessDialogFragment);
     }
 }

@@ -2,6 +2,7 @@ package jp.co.welroro.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -109,5 +111,6 @@ public class TutorialHomeFragmentTest {
         assertFalse(bar.getMenu().findItem(R.id.navigation_coupon).isEnabled());
         View couponIcon = ((ViewGroup) bar.getChildAt(0)).getChildAt(1).findViewById(R.id.icon);
         assertEquals(0.4f, couponIcon.getAlpha(), 0.01f);
+        assertNotNull(((ImageView) couponIcon).getDrawable());
     }
 }
