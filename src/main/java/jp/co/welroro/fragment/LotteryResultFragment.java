@@ -1,5 +1,6 @@
 package jp.co.welroro.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -111,15 +112,19 @@ public class LotteryResultFragment extends BaseFragment {
         // Sends checkNew set to LOTTERY_READ_STATUS for the current user. No progress is shown for
         // this request.
         AppUtil.showInternetStatus();
-        User user = UserDao.getInstance().load(getContext());
+        final Context context = getContext();
+        User user = UserDao.getInstance().load(context);
         LotteryCheck lotteryCheck = new LotteryCheck();
         lotteryCheck.setUuid(user.getUuid());
         lotteryCheck.setCheckNew(LOTTERY_READ_STATUS);
         this.api.checkLottery(lotteryCheck).enqueue(new Callback<LotteryCheckDto>() {
-            // Any server reply, including an error status, is ignored. Only transport failures
-            // below produce a toast.
+            // A successful reply means the win is read: it is cleared, so it is shown only once.
+            // Only transport failures below produce a toast.
             @Override
             public void onResponse(Call<LotteryCheckDto> call, Response<LotteryCheckDto> response) {
+                if (response.isSuccessful()) {
+                    LotteryDao.getInstance().clear(context);
+                }
             }
 
             @Override

@@ -32,7 +32,7 @@ public class AnalyticsJobTest {
     /** Keeps what the app logs; Firebase's own upload needs its servers. */
     @Implements(FirebaseAnalytics.class)
     public static class Events {
-        static final List<String> logged = new ArrayList<>();
+        public static final List<String> logged = new ArrayList<>();
 
         @Implementation
         protected void logEvent(String name, Bundle params) {

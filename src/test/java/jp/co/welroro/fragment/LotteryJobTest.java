@@ -1,6 +1,7 @@
 package jp.co.welroro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -25,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import jp.co.welroro.R;
+import jp.co.welroro.activity.AnalyticsJobTest;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.client.ApiClient;
@@ -40,6 +45,7 @@ import jp.co.welroro.view.calendar.CalendarView;
 
 /** Lottery (A15): the calendar of this and last month's entry days, the win dialog, the result page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = AnalyticsJobTest.Events.class, instrumentedPackages = "com.google.firebase.analytics")
 public class LotteryJobTest {
     @Rule
     public StandIns standIns = new StandIns();
@@ -76,6 +82,12 @@ public class LotteryJobTest {
         StandIns.waitFor(() -> top() instanceof LotteryFragment);
         CalendarView calendar = top().getView().findViewById(R.id.calendarView);
         StandIns.waitFor(() -> !marked(calendar).isEmpty() && winDialogs().size() > 0);
+        View history = top().getView().findViewById(R.id.btn_coin_history);
+        assertTrue(history.getHeight() > 0 && history.getBottom() <= ((View) history.getParent()).getHeight());
+        List<String> shown = marked(calendar);
+        ((TabLayout) calendar.getChildAt(0)).getTabAt(1).select();
+        shown.addAll(0, marked(calendar));
+        assertTrue(AnalyticsJobTest.Events.logged.contains("buttonName/buttonName=1309_LastMonthHistoryTab"));
         // The seed's entries are 0, 3 and 35 days old: those of this and last month are marked.
         List<String> expected = new ArrayList<>();
         Calendar lastMonth = Calendar.getInstance();
@@ -87,7 +99,7 @@ public class LotteryJobTest {
                 expected.add(new SimpleDateFormat("yyyy/MM/d", Locale.US).format(day.getTime()));
             }
         }
-        assertEquals(expected, marked(calendar));
+        assertEquals(expected, shown);
 
         assertEquals(1, winDialogs().size());
         AlertDialog dialog = (AlertDialog) winDialogs().get(0).getDialog();
@@ -95,7 +107,11 @@ public class LotteryJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.waitFor(() -> winDialogs().isEmpty());
         // The win is read now: the card's check no longer hands it on.
-        StandIns.waitFor(() -> newWin() == null);
+        StandIns.waitFor(() -> newWin() == null && LotteryDao.getInstance().load(main).getTitle() == null);
+        main.findViewById(R.id.navigation_card).performClick();
+        main.findViewById(R.id.navigation_lottery).performClick();
+        StandIns.waitFor(() -> top() instanceof LotteryFragment && !marked(top().getView().findViewById(R.id.calendarView)).isEmpty());
+        assertTrue(winDialogs().isEmpty());
     }
 
     @Test
@@ -129,6 +145,9 @@ public class LotteryJobTest {
         String month = null;
         for (int i = 0; i < calendar.getChildCount(); i++) {
             View child = calendar.getChildAt(i);
+            if (child instanceof TabLayout) {
+                continue;
+            }
             if (child instanceof TextView) {
                 month = ((TextView) child).getText().toString();
                 continue;

@@ -13,19 +13,26 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.android.material.tabs.TabLayout;
+
+import jp.co.welroro.R;
+import jp.co.welroro.listener.LotteryMonthSelectedListener;
 import jp.co.welroro.view.calendar.utils.CalendarProperties;
 import jp.co.welroro.view.calendar.utils.DayColorsUtils;
 import jp.co.welroro.view.calendar.utils.ImageUtils;
 
 /**
- * Month grids of the last month and this month, one under the other. A day with an EventDay shows
- * the event's image under its number.
+ * The month grid of this month or of the last month, chosen by a tab each; the chosen tab is
+ * reported to the LotteryMonthSelectedListener. A day with an EventDay shows the event's image
+ * under its number.
  */
 public class CalendarView extends LinearLayout {
     private static final String[] DAY_NAMES = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
     private final CalendarProperties mCalendarProperties;
+    private final TabLayout mMonthTabs;
     private List<EventDay> mEvents = new ArrayList<>();
+    private LotteryMonthSelectedListener mMonthSelectedListener;
 
     public CalendarView(Context context) {
         this(context, null);
@@ -35,20 +42,49 @@ public class CalendarView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mCalendarProperties = new CalendarProperties(context);
-        drawMonths();
+        mMonthTabs = new TabLayout(context);
+        mMonthTabs.addTab(mMonthTabs.newTab().setText(R.string.lottery_tab_this_month));
+        mMonthTabs.addTab(mMonthTabs.newTab().setText(R.string.lottery_tab_last_month));
+        mMonthTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                drawSelectedMonth();
+                if (mMonthSelectedListener == null) {
+                    return;
+                }
+                if (tab.getPosition() == 0) {
+                    mMonthSelectedListener.onCurrentMonthSelected();
+                } else {
+                    mMonthSelectedListener.onPreviousMonthSelected();
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        addView(mMonthTabs);
+        drawSelectedMonth();
+    }
+
+    public void setMonthSelectedListener(LotteryMonthSelectedListener listener) {
+        mMonthSelectedListener = listener;
     }
 
     public void setEvents(List<EventDay> events) {
         mEvents = events;
-        drawMonths();
+        drawSelectedMonth();
     }
 
-    private void drawMonths() {
-        removeAllViews();
+    private void drawSelectedMonth() {
+        removeViews(1, getChildCount() - 1);
         Calendar month = Calendar.getInstance();
-        month.add(Calendar.MONTH, -1);
+        month.add(Calendar.MONTH, -mMonthTabs.getSelectedTabPosition());
         drawMonth(month);
-        drawMonth(Calendar.getInstance());
     }
 
     private void drawMonth(Calendar month) {
