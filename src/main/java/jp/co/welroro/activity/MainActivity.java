@@ -1315,6 +1315,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 loginDao.save(getApplicationContext(), login);
                 if (fragment != null && fragment instanceof LoginInputFragment) {
                     ((LoginInputFragment) fragment).setLoginId();
+                } else if (fragment instanceof LoginConfirmationFragment) {
+                    ((LoginConfirmationFragment) fragment).setLoginId();
                 }
             }
 

@@ -17,7 +17,9 @@ import jp.co.welroro.R;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.TutorialActivity;
 import jp.co.welroro.common.FirebaseLogConstants;
+import jp.co.welroro.data.dao.LoginDao;
 import jp.co.welroro.data.model.entity.Login;
+import jp.co.welroro.util.AppUtil;
 
 /**
  * LoginConfirmationFragment
@@ -132,6 +134,16 @@ public class LoginConfirmationFragment extends BaseFragment implements View.OnCl
             }
         });
         return view;
+    }
+
+    /**
+     * Fills the email field with the stored address, if there is one.
+     */
+    public void setLoginId() {
+        String loginId = LoginDao.getInstance().loadEmailAddress(getActivity());
+        if (!AppUtil.isEmpty(loginId)) {
+            mEmailText.setText(loginId);
+        }
     }
 
     @Override

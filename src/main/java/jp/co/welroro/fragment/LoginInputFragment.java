@@ -105,12 +105,14 @@ public class LoginInputFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Leaves the email field unchanged when no address is stored.
+     * Leaves the email field unchanged when no address is stored. A stored address is also the one
+     * that loginUser sends.
      */
     public void setLoginId() {
         String loginId = LoginDao.getInstance().loadEmailAddress(getActivity());
         if (!AppUtil.isEmpty(loginId)) {
             mEmailText.setText(loginId);
+            mLogin.setEmailAddress(loginId);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,9 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import jp.co.welroro.R;
 import jp.co.welroro.data.dao.LoginDao;
 import jp.co.welroro.data.dao.TutorialDao;
+import jp.co.welroro.data.dao.UserDao;
 
 /** Launch (A1): later runs, and the deep link that names a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +39,31 @@ public class EntryActivityTest {
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("welroro://user_regist?UUID="
                 + StandIns.HANAKO_UUID + "&CustomerID=" + StandIns.HANAKO_ID));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        MainActivity main = controller.get();
         StandIns.waitFor(() -> StandIns.HANAKO_MAIL.equals(LoginDao.getInstance().loadEmailAddress(main)));
+
+        // Signed out, the login input on screen gets the linked member's e-mail.
+        main.logOut();
+        StandIns.waitFor(() -> true);
+        controller.pause().stop();
+        controller.newIntent(link).restart().resume();
+        StandIns.waitFor(() -> StandIns.HANAKO_MAIL.equals(email(main)));
+        // On the confirmation step, the address shown is the one that logs in.
+        ((EditText) main.findViewById(R.id.email_edit)).setText("other@example.com");
+        ((EditText) main.findViewById(R.id.password_edit)).setText(StandIns.HANAKO_PASSWORD);
+        main.findViewById(R.id.login_button).performClick();
+        StandIns.waitFor(() -> main.findViewById(R.id.decision_button) != null);
+        controller.pause().stop();
+        controller.newIntent(link).restart().resume();
+        StandIns.waitFor(() -> StandIns.HANAKO_MAIL.equals(email(main)));
+        main.findViewById(R.id.decision_button).performClick();
+        StandIns.waitFor(() -> StandIns.HANAKO_ID.equals(UserDao.getInstance().load(main).getCustomerId()));
+    }
+
+    /** The e-mail field of the login screen on top. */
+    private static String email(MainActivity main) {
+        return ((EditText) main.getSupportFragmentManager().findFragmentById(R.id.container).getView()
+                .findViewById(R.id.email_edit)).getText().toString();
     }
 }
