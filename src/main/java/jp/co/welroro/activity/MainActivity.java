@@ -36,6 +36,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -704,12 +705,19 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             bRegiCompleted = true;
             tabSelectedItemId(R.id.navigation_card);
         }
+        // A link handed on while this screen is started gets no onStart, so it is read here.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            readUrlScheme();
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        readUrlScheme();
+    }
 
+    private void readUrlScheme() {
         Intent intent = getIntent();
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {

@@ -1,5 +1,6 @@
 package jp.co.welroro.fragment;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +26,8 @@ import jp.co.welroro.util.AppUtil;
  * Shows a web page: a GET (optionally with request headers), or a POST of the given parameter.
  * When the sign-up page redirects to the registration-done address (host user_regist with the
  * UUID and CustomerID query keys), the new member is saved and the host is told through
- * TutorialEventListener.onDoRegistration.
+ * TutorialEventListener.onDoRegistration. The info-change-done address (host user_info_change_ok)
+ * is handed on as a link, to the activity whose filter names it.
  */
 public class WebViewFragment extends BaseFragment {
     private static final String EXTRA_URL = "url_path";
@@ -179,6 +181,10 @@ public class WebViewFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (Constants.URL_HOST_USER_INFO_CHANGE_OK.equals(Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             return handleRegistration(url);
         }
     }

@@ -15,6 +15,9 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.welroro.R;
+import jp.co.welroro.data.dao.LoginDao;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.LicenseFragment;
@@ -56,9 +61,10 @@ public class DrawerJobTest {
     }
 
     @Test
-    public void drawerRowsOpenTheirPages() {
+    public void drawerRowsOpenTheirPages() throws Exception {
         StandIns.loginHanako();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertEquals("Version 1.0", ((TextView) main.findViewById(R.id.tv_version_info)).getText().toString());
 
         String pages = standIns.server.baseUrl();
@@ -66,6 +72,15 @@ public class DrawerJobTest {
         Bundle customerInfo = tapDrawerRow(main, 3).getArguments();
         assertEquals(pages + "mp/user/UserInfo.php?terminaltype=3", customerInfo.getString("url_path"));
         assertEquals("{\"uuid\":\"" + StandIns.HANAKO_UUID + "\"}", customerInfo.getString("post_param"));
+        // A changed e-mail: the page's redirect is handed on as a link, and the app reads the member again.
+        WebView infoPage = main.findViewById(R.id.web_view);
+        HttpURLConnection form = (HttpURLConnection) new URL(customerInfo.getString("url_path")).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("uuid=" + StandIns.HANAKO_UUID + "&mail_address=changed@example.com").getBytes());
+        assertTrue(shadowOf(infoPage).getWebViewClient().shouldOverrideUrlLoading(infoPage, form.getHeaderField("Location")));
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        StandIns.waitFor(() -> "changed@example.com".equals(LoginDao.getInstance().loadEmailAddress(main)));
         assertEquals(pages + "mp/user/QA.php?terminaltype=3", page(main, 5));
         assertEquals(pages + "mp/user/CardAgreement.php?terminaltype=3", page(main, 6));
         assertEquals(pages + "mp/user/UserPolicy.php?terminaltype=3", page(main, 7));
