@@ -467,12 +467,12 @@ public class StoreDetailFragment extends BaseFragment implements OnMapReadyCallb
               // The item is bound before the map check, so the text fields fill in even when the
               // map is not ready yet.
               binding.setItem(storeInfo);
-              if (googleMap == null) {
-                return;
-              }
               latitude = storeInfo.getLatitude();
               longitude = storeInfo.getLongitude();
               storeName = storeInfo.getName();
+              if (googleMap == null) {
+                return;
+              }
               googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
               // The name may contain HTML, so it is converted to plain text for the marker title.
               googleMap.addMarker(new MarkerOptions().title(AppUtil.fromHtml(storeName).toString()).position(new LatLng(latitude, longitude)).draggable(false));
