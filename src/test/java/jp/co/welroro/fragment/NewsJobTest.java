@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +76,12 @@ public class NewsJobTest {
         assertTrue(new String(Base64.decode(shadowOf(body).getLastLoadData().data, Base64.DEFAULT)).contains("The summer fair starts on Friday."));
         detail.findViewById(R.id.btnNewsDetails).performClick();
         StandIns.waitFor(() -> top() instanceof NewsImageFragment);
+        ImageView image = top().getView().findViewById(R.id.photoView);
+        // The clock goes on, so that Picasso's fit() gets the frame it waits for.
+        StandIns.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return image.getDrawable() instanceof BitmapDrawable;
+        });
         main.onBackPressed();
         StandIns.waitFor(() -> top() instanceof NewsDetailFragment);
         main.onBackPressed();
