@@ -327,9 +327,8 @@ public class AppApiServer {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("message", message);
-        if (result != null) {
-            o.add("result", result);
-        }
+        // Every reply carries a result, an empty object where there is nothing, as the app reads it.
+        o.add("result", result != null ? result : new JsonObject());
         return o;
     }
 
@@ -454,10 +453,12 @@ public class AppApiServer {
                 if (from == null || !from.password.equals(str(req, "password"))) {
                     return envelope(AUTH_ERR, "The e-mail address or the password is wrong", null);
                 }
-                // The member's data moves to this device's uuid; the guest it had is dropped.
+                // The member's data moves to this device's uuid and card number, which the app
+                // keeps; the member it had is dropped.
                 if (from != m) {
                     members.remove(m);
                     from.uuid = m.uuid;
+                    from.customerId = m.customerId;
                 }
                 return ok(userJson(from, "registered_user"));
             }

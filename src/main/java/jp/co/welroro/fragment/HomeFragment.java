@@ -371,7 +371,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (response.isSuccessful()) {
                     // Get the data from body
                     LotteryCheckDto dto = response.body();
-                    if (dto != null && dto.getResult() != null && dto.getResult().getTitle() != null && getActivity() != null) {
+                    if (dto != null && dto.getResult().getTitle() != null && getActivity() != null) {
                         LotteryDao.getInstance().save(getActivity(), dto.getResult());
                         MainActivity activity = (MainActivity) Objects.requireNonNull(getActivity());
                         activity.changeLotteryIcon(true);

@@ -22,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.welroro.R;
+import jp.co.welroro.client.ApiClient;
+import jp.co.welroro.common.MyApplication;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.HomeFragment;
 import jp.co.welroro.fragment.InheritConfirmationFragment;
 import jp.co.welroro.fragment.InheritInputFragment;
+import jp.co.welroro.fragment.LoginConfirmationFragment;
 import jp.co.welroro.fragment.dialog.InheritDataSuccessDialogFragment;
 
 /** Account takeover (A17): the status check when the drawer opens; input, confirm, success dialog. */
@@ -75,6 +78,7 @@ public class TakeoverJobTest {
         // This device's member, whose e-mail login is not set up here yet.
         User device = new User();
         device.setUuid(TARO_UUID);
+        device.setCustomerId("2900000000025");
         device.setUserType("registered_user");
         device.setLoginState(0L);
         UserDao.getInstance().saveUser(context, device);
@@ -99,5 +103,13 @@ public class TakeoverJobTest {
         assertEquals(StandIns.HANAKO_MAIL, UserDao.getInstance().load(context).getEmailAddress());
         ((AlertDialog) successDialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.waitFor(() -> shown(main) instanceof HomeFragment);
+        // The device's card is now the taken-over member's.
+        User here = UserDao.getInstance().load(context);
+        assertEquals(StandIns.HANAKO_MAIL, ApiClient.getInstance().memberInfo(here).blockingFirst().getResult().getEmailAddress());
+
+        // The phone it was taken from: its uuid is unknown now, and the app signs it out.
+        StandIns.loginHanako();
+        MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIns.waitFor(() -> shown(old) instanceof LoginConfirmationFragment && ((MyApplication) old.getApplication()).getFavoriteList() == null);
     }
 }
