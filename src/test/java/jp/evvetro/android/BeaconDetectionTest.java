@@ -43,6 +43,7 @@ import jp.evvetro.android.obfuscated.beacon.ProfileDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.manager.S3Manager;
 import jp.evvetro.android.obfuscated.model.ErrorLogItem;
+import jp.evvetro.android.schedule.ScheduleManager;
 import jp.evvetro.android.tasks.BeaconScanTasks;
 import jp.evvetro.android.tasks.PPSdkApiReceiver;
 import stubs.sdk.SdkStubServer;
@@ -75,8 +76,9 @@ public class BeaconDetectionTest {
         ProfileDataStore.clearProfileData(app);
         BeaconDataStore.clearBeaconData(app);
         BeaconDataAccess.deleteAllBeaconData(app);
-        // A new process: no PP beacon payloads cached from earlier scans.
+        // A new process: no PP beacon payloads cached from earlier scans, jobs scheduled anew.
         ReflectionHelpers.setStaticField(BeaconScanTasks.class, "entryCache", null);
+        ReflectionHelpers.setStaticField(ScheduleManager.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -137,9 +139,12 @@ public class BeaconDetectionTest {
         assertTrue(PPSDKManager.isBeaconStarted(app));
         ScanCallback callback = scanCallback();
 
-        // A known iBeacon: arrival with its tag, then a sighting in the same session.
+        // A known iBeacon: a packet below the config's arrive threshold (-80) is no arrival; then
+        // arrival with its tag, then a sighting in the same session.
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(UUID, 100, 1), -95));
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(UUID, 100, 1), -60));
         await(() -> events.contains("tag_arrive T101"));
+        assertEquals(-60, byEvent.get("arrive " + UUID + "_100_1").getRssi());
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(iBeaconPacket(UUID, 100, 1), -62));
         await(() -> events.contains("sighting " + UUID + "_100_1"));
         assertEquals("arrive " + UUID + "_100_1", events.get(0));
@@ -164,6 +169,9 @@ public class BeaconDetectionTest {
         await(() -> events.contains("depart PP0001") && events.contains("depart " + UUID + "_100_1")
                 && events.contains("tag_depart T101") && events.contains("tag_depart T201"));
         assertFalse(PPSDKManager.isBeaconStarted(app));
+        assertTrue(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        // The offline batch job 3586 leaves the scan off while the app has it stopped.
+        SdkJobsTestBase.runJob(app, 3586);
         assertTrue(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 

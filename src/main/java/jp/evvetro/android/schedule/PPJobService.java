@@ -127,7 +127,7 @@ public class PPJobService extends JobService {
                     AreaManager.getInstance().clearAll(getApplicationContext());
                 }
             } else {
-                if (AppStateUtil.isActive(getApplicationContext())) {
+                if (AppStateUtil.isActive(getApplicationContext()) && AppStateUtil.isBeaconStarted(getApplicationContext())) {
                     new BluetoothHelper();
                     Context applicationContext = getApplicationContext();
                     if (applicationContext != null && DeviceUtil.getOsVersionCode() >= 500) {

@@ -92,14 +92,14 @@ public final class ConnectivityUtil {
         return "5";
     }
 
-    /** Sightings needed before a visit starts. */
+    /** RSSI a packet needs for a visit to start (beacon_arrive_rssi_threshold); 1 is none. */
     public static int getSessionStartLimit(Context context) {
-        return 1;
+        return PrefsStore.getInt(context, "pp_app_config", "beacon_arrive_rssi_threshold", 1);
     }
 
-    /** Sightings needed before a visit is updated. */
+    /** RSSI below which an expired visit departs (beacon_depart_rssi_threshold); 1 is none. */
     public static int getSessionUpdateLimit(Context context) {
-        return 1;
+        return PrefsStore.getInt(context, "pp_app_config", "beacon_depart_rssi_threshold", 1);
     }
 
     /** Seconds without a sighting after which a beacon counts as left (beacon_depart_decision). */
