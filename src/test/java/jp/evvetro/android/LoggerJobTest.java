@@ -109,6 +109,21 @@ public class LoggerJobTest extends SdkJobsTestBase {
     }
 
     @Test
+    public void withoutLocationPermissionTheAreaBoxStaysOff() {
+        // PackageManager grants the app what its manifest asks for: location is taken out of it.
+        String[] asked = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions;
+        for (int i = 0; i < asked.length; i++) {
+            asked[i] = asked[i].endsWith("_LOCATION") ? "" : asked[i];
+        }
+        PPLogger.getLogger(app).showSetting();
+        PPLoggerSettingActivity screen = Robolectric.buildActivity(PPLoggerSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        CheckBox area = (CheckBox) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        area.performClick();
+        assertFalse(area.isChecked());
+        assertFalse(PPLogger.getLogger(app).getDataSource("vl_area"));
+    }
+
+    @Test
     public void bootAndClockChangesReArmTheLoggerWhileItIsOn() {
         PPLogger logger = PPLogger.getLogger(app);
         logger.start();

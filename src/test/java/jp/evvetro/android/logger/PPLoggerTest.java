@@ -44,9 +44,11 @@ import stubs.sdk.SdkStubServer;
 public class PPLoggerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The logger's settings live in statics across the tests of this class: start stopped. */
+    /** The logger's settings live in statics: a new process reads them afresh, stopped. */
     @Before
     public void setUp() {
+        ReflectionHelpers.setStaticField(PPLogger.class, "logger", null);
+        PPLoggerCfgManager.releaseManager();
         PPLogger.getLogger(app).stop();
     }
 
@@ -70,6 +72,19 @@ public class PPLoggerTest {
         assertTrue(logger.getStartFlag());
         logger.start();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void decliningKeepsLoggingOffAndTheNextStartAsksAgain() {
+        PPLogger logger = PPLogger.getLogger(app);
+        logger.setOptin(true);
+        logger.start();
+        PPLoggerOptinActivity screen = Robolectric.buildActivity(PPLoggerOptinActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+
+        logger.start();
+        assertFalse(logger.getStartFlag());
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

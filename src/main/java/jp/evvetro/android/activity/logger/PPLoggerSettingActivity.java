@@ -45,12 +45,9 @@ public class PPLoggerSettingActivity extends Activity {
             source.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
-                    try {
-                        logger.setDataSource(key, checked);
-                    } catch (IllegalArgumentException e) {
-                        // vl_area needs a location permission.
-                        button.setChecked(false);
-                    }
+                    logger.setDataSource(key, checked);
+                    // The logger keeps vl_area off without a location permission.
+                    button.setChecked(logger.getDataSource(key));
                 }
             });
             layout.addView(source);

@@ -11,8 +11,9 @@ import jp.evvetro.android.logger.PPLogger;
 import jp.evvetro.android.logger.PPLoggerCfgManager;
 
 /**
- * The opt-in screen that PPLogger.start opens once when the app has set opt-in: the user agrees,
- * and logging starts, or declines, and it stays off. Either way the screen is not shown again.
+ * The opt-in screen that PPLogger.start opens while the app has set opt-in and the screen was not
+ * answered: the user agrees, and logging starts and the screen is not shown again, or declines,
+ * and logging stops and the next start opens the screen again instead of logging.
  */
 public class PPLoggerOptinActivity extends Activity {
 
@@ -52,11 +53,14 @@ public class PPLoggerOptinActivity extends Activity {
 
     private void answer(boolean agreed) {
         PPLogger logger = PPLogger.getLogger(getApplicationContext());
-        logger.setOptin(agreed);
-        PPLoggerCfgManager.getManager(getApplicationContext()).setOptinDisplayFlag(PPLoggerCfgManager.KEY_OPTIN_DISPLAY_FLAG, true);
         if (agreed) {
             // Shown once now, so start enables the logging.
+            PPLoggerCfgManager.getManager(getApplicationContext()).setOptinDisplayFlag(PPLoggerCfgManager.KEY_OPTIN_DISPLAY_FLAG, true);
             logger.start();
+        } else {
+            // start logs for any stored answer but "true" or once the screen was shown, so a
+            // decline stores neither: start opens the screen again.
+            logger.stop();
         }
         finish();
     }
