@@ -94,7 +94,8 @@ public class HomeFragmentTest {
         assertEquals(Constants.REGISTERED_USER, UserDao.getInstance().load(signUp).getUserType());
         Intent back = shadowOf(signUp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        controller.newIntent(back);
+        controller.pause().stop();
+        controller.newIntent(back).restart().resume();
         StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RegistSuccessDialogFragment);
     }
 }
