@@ -181,8 +181,9 @@ public class WebViewFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (Constants.URL_HOST_USER_INFO_CHANGE_OK.equals(Uri.parse(url).getHost())) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            Uri uri = Uri.parse(url);
+            if (Constants.URL_HOST_USER_INFO_CHANGE_OK.equals(uri.getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return true;
             }
             return handleRegistration(url);

@@ -15,9 +15,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,11 +71,8 @@ public class DrawerJobTest {
         assertEquals("{\"uuid\":\"" + StandIns.HANAKO_UUID + "\"}", customerInfo.getString("post_param"));
         // A changed e-mail: the page's redirect is handed on as a link, and the app reads the member again.
         WebView infoPage = main.findViewById(R.id.web_view);
-        HttpURLConnection form = (HttpURLConnection) new URL(customerInfo.getString("url_path")).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write(("uuid=" + StandIns.HANAKO_UUID + "&mail_address=changed@example.com").getBytes());
-        assertTrue(shadowOf(infoPage).getWebViewClient().shouldOverrideUrlLoading(infoPage, form.getHeaderField("Location")));
+        assertTrue(StandIns.submitOnTheWebPage(infoPage, customerInfo.getString("url_path"),
+                "uuid=" + StandIns.HANAKO_UUID + "&mail_address=changed@example.com"));
         controller.newIntent(shadowOf(main).getNextStartedActivity());
         StandIns.waitFor(() -> "changed@example.com".equals(LoginDao.getInstance().loadEmailAddress(main)));
         assertEquals(pages + "mp/user/QA.php?terminaltype=3", page(main, 5));

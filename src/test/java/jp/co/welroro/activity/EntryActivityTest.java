@@ -46,16 +46,14 @@ public class EntryActivityTest {
         // Signed out, the login input on screen gets the linked member's e-mail.
         main.logOut();
         StandIns.waitFor(() -> true);
-        controller.pause().stop();
-        controller.newIntent(link).restart().resume();
+        StandIns.newIntentWhileStopped(controller, link);
         StandIns.waitFor(() -> StandIns.HANAKO_MAIL.equals(email(main)));
         // On the confirmation step, the address shown is the one that logs in.
         ((EditText) main.findViewById(R.id.email_edit)).setText("other@example.com");
         ((EditText) main.findViewById(R.id.password_edit)).setText(StandIns.HANAKO_PASSWORD);
         main.findViewById(R.id.login_button).performClick();
         StandIns.waitFor(() -> main.findViewById(R.id.decision_button) != null);
-        controller.pause().stop();
-        controller.newIntent(link).restart().resume();
+        StandIns.newIntentWhileStopped(controller, link);
         StandIns.waitFor(() -> StandIns.HANAKO_MAIL.equals(email(main)));
         main.findViewById(R.id.decision_button).performClick();
         StandIns.waitFor(() -> StandIns.HANAKO_ID.equals(UserDao.getInstance().load(main).getCustomerId()));

@@ -3,6 +3,7 @@ package jp.co.welroro.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
@@ -82,11 +84,23 @@ public class StandIns extends ExternalResource {
      * the WebView's client, as the WebView does.
      */
     public static boolean signUpOnTheWebPage(WebView webView, String mail) throws IOException {
-        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write(("mail_address=" + URLEncoder.encode(mail, "UTF-8") + "&password=NewMember1").getBytes(StandardCharsets.UTF_8));
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, form.getHeaderField("Location"));
+        return submitOnTheWebPage(webView, shadowOf(webView).getLastLoadedUrl(),
+                "mail_address=" + URLEncoder.encode(mail, "UTF-8") + "&password=NewMember1");
+    }
+
+    /** Posts the form to the stand-in's page and hands its redirect to the WebView's client, as the WebView does. */
+    public static boolean submitOnTheWebPage(WebView webView, String url, String form) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, post.getHeaderField("Location"));
+    }
+
+    /** Hands the intent to the activity while it is stopped, as Android does when another screen is on top. */
+    public static void newIntentWhileStopped(ActivityController<?> controller, Intent intent) {
+        controller.pause().stop();
+        controller.newIntent(intent).restart().resume();
     }
 
     /** Stores the seed member Hanako as the logged-in user, as a login leaves it. */

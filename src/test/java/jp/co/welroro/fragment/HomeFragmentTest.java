@@ -27,9 +27,9 @@ import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.common.Constants;
 import jp.co.welroro.data.dao.LotteryDao;
-import jp.co.welroro.fragment.dialog.RegistSuccessDialogFragment;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
+import jp.co.welroro.fragment.dialog.RegistSuccessDialogFragment;
 
 /** The member card (A7), the e-receipts (A9) and the guest's upgrade (A3). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +94,7 @@ public class HomeFragmentTest {
         assertEquals(Constants.REGISTERED_USER, UserDao.getInstance().load(signUp).getUserType());
         Intent back = shadowOf(signUp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        controller.pause().stop();
-        controller.newIntent(back).restart().resume();
+        StandIns.newIntentWhileStopped(controller, back);
         StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RegistSuccessDialogFragment);
     }
 }
