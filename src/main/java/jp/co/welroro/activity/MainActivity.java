@@ -70,6 +70,7 @@ import jp.co.welroro.common.MyApplication;
 import jp.co.welroro.data.dao.CheckLotteryEntryDao;
 import jp.co.welroro.data.dao.CouponTutorialDao;
 import jp.co.welroro.data.dao.LoginDao;
+import jp.co.welroro.data.dao.LotteryDao;
 import jp.co.welroro.data.dao.PushDao;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.dto.ApiDto;
@@ -413,7 +414,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         mNCMB.initialize( getApplicationContext() );
 
         setContentView(R.layout.activity_main);
-        if(getIntent() != null) {
+        if(savedInstanceState == null && getIntent() != null) {
             bRegiCompleted = getIntent().getBooleanExtra(Constants.KEY_PUT_EXTRA_REGISTRATION_COMPLETED, false);
         }
         application = (MyApplication) getApplication();
@@ -1157,6 +1158,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
     public void logOut(){
         userDao.clear(getApplicationContext());
+        LotteryDao.getInstance().clear(getApplicationContext());
         user = userDao.load(getApplicationContext());
         application.allCrear();
         fragment = LoginConfirmationFragment.newInstance(1);

@@ -195,6 +195,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 DialogFragment dialogFragment = RegistSuccessDialogFragment.newInstance();
                 dialogFragment.setTargetFragment(this, DIALOG_FRAGMENT);
                 dialogFragment.show(getFragmentManager(), DIALOG_TAG);
+                // Shown once: a view made again (turned, or back from another screen) doesn't.
+                getArguments().remove(Constants.PUT_EXTRA_KEY_REG_2_Home);
             }
         }
 

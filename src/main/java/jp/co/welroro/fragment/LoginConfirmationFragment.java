@@ -133,6 +133,7 @@ public class LoginConfirmationFragment extends BaseFragment implements View.OnCl
                 }
             }
         });
+        setLoginId();
         return view;
     }
 

@@ -19,6 +19,7 @@ import jp.co.welroro.R;
 import jp.co.welroro.data.dao.LoginDao;
 import jp.co.welroro.data.dao.TutorialDao;
 import jp.co.welroro.data.dao.UserDao;
+import jp.co.welroro.fragment.LoginConfirmationFragment;
 
 /** Launch (A1): later runs, and the deep link that names a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,10 @@ public class EntryActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
         MainActivity main = controller.get();
         StandIns.waitFor(() -> StandIns.HANAKO_MAIL.equals(LoginDao.getInstance().loadEmailAddress(main)));
+        // With no member on this device the card signs out to the login screen, which shows the
+        // linked member's e-mail whether memberInfo answers before or after.
+        StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof LoginConfirmationFragment && StandIns.HANAKO_MAIL.equals(email(main)));
 
         // Signed out, the login input on screen gets the linked member's e-mail.
         main.logOut();

@@ -1,6 +1,7 @@
 package jp.co.welroro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -116,6 +117,13 @@ public class LotteryJobTest {
 
     @Test
     public void closedEntriesShowTheResultPageWithTheWin() {
+        // Hanako's win, fetched by the card but not yet seen, goes with her when she is signed out.
+        StandIns.loginHanako();
+        main = JobScreens.mainAtHome();
+        StandIns.waitFor(() -> LotteryDao.getInstance().load(main).getTitle() != null);
+        main.logOut();
+        assertNull(LotteryDao.getInstance().load(main).getTitle());
+
         User taro = new User();
         taro.setUuid("4e7d2a90-5f61-4b8e-8c0b-6a9d3e2f1b22");
         taro.setCustomerId("2900000000025");

@@ -3,9 +3,11 @@ package jp.co.welroro.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.welroro.R;
 import jp.co.welroro.activity.MainActivity;
@@ -91,8 +96,19 @@ public class TutorialHomeFragmentTest {
         assertTrue(next.getBooleanExtra(Constants.KEY_PUT_EXTRA_REGISTRATION_COMPLETED, false));
         assertTrue(tutorial.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RegistSuccessDialogFragment);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        StandIns.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof RegistSuccessDialogFragment);
+        ((AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        // Turned, the card shows it no more.
+        MainActivity main = controller.recreate().get();
+        StandIns.waitFor(() -> true);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
+        main.findViewById(R.id.navigation_campaign).performClick();
+        main.findViewById(R.id.navigation_card).performClick();
+        StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
