@@ -13,6 +13,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
+import jp.evvetro.android.activity.logger.PPLoggerSettingActivity;
 import jp.evvetro.android.logger.activity.PPLoggerOptinActivity;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.database2.LocationDatabaseHolder;
@@ -56,7 +58,12 @@ public class PPLoggerTest {
     public void optedInUserIsAskedOnceAndAgreeingStartsLogging() {
         PPLogger logger = PPLogger.getLogger(app);
         logger.setOptin(true);
-        logger.start();
+        // Ticked on the settings screen, logging waits for the answer.
+        logger.showSetting();
+        ActivityController<PPLoggerSettingActivity> setting = Robolectric.buildActivity(PPLoggerSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        CheckBox logging = (CheckBox) ((ViewGroup) ((ViewGroup) setting.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        logging.performClick();
+        assertFalse(logging.isChecked());
 
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertNotNull(shown);
@@ -70,6 +77,8 @@ public class PPLoggerTest {
 
         assertTrue(controller.get().isFinishing());
         assertTrue(logger.getStartFlag());
+        setting.pause().resume();
+        assertTrue(logging.isChecked());
         logger.start();
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -14,6 +14,8 @@ import jp.evvetro.android.logger.PPLogger;
  */
 public class PPLoggerSettingActivity extends Activity {
 
+    private CheckBox enable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +25,7 @@ public class PPLoggerSettingActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding, padding, padding);
 
-        CheckBox enable = new CheckBox(this);
+        enable = new CheckBox(this);
         enable.setText("ログ収集");
         enable.setChecked(logger.getStartFlag());
         enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -34,6 +36,8 @@ public class PPLoggerSettingActivity extends Activity {
                 } else {
                     logger.stop();
                 }
+                // While the opt-in is unanswered, start opens its screen and logs nothing.
+                button.setChecked(logger.getStartFlag());
             }
         });
         layout.addView(enable);
@@ -53,5 +57,12 @@ public class PPLoggerSettingActivity extends Activity {
             layout.addView(source);
         }
         setContentView(layout);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The opt-in screen's answer starts or stops the logger while this screen waits.
+        enable.setChecked(PPLogger.getLogger(getApplicationContext()).getStartFlag());
     }
 }
