@@ -146,8 +146,7 @@ public class WebViewFragment extends BaseFragment {
     /**
      * Returns true when the address is the registration-done address and was handled here.
      */
-    private boolean handleRegistration(String url) {
-        Uri uri = Uri.parse(url);
+    private boolean handleRegistration(Uri uri) {
         if (!Constants.URL_HOST_REGIST_DONE.equals(uri.getHost())) {
             return false;
         }
@@ -186,7 +185,7 @@ public class WebViewFragment extends BaseFragment {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return true;
             }
-            return handleRegistration(url);
+            return handleRegistration(uri);
         }
     }
 
