@@ -1159,6 +1159,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public void logOut(){
         userDao.clear(getApplicationContext());
         LotteryDao.getInstance().clear(getApplicationContext());
+        changeLotteryIcon(false);
         user = userDao.load(getApplicationContext());
         application.allCrear();
         fragment = LoginConfirmationFragment.newInstance(1);

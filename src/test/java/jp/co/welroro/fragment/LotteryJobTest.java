@@ -67,6 +67,12 @@ public class LotteryJobTest {
         return dialogs;
     }
 
+    /** 1 while the lottery tab shows the new-result badge: its item holds one view more than the coupon tab's. */
+    private int badges() {
+        return ((ViewGroup) main.findViewById(R.id.navigation_lottery)).getChildCount()
+                - ((ViewGroup) main.findViewById(R.id.navigation_coupon)).getChildCount();
+    }
+
     /** Opens the lottery tab once the card has fetched the win and the entry check has answered. */
     private void lotteryTab(boolean entries) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,12 +123,13 @@ public class LotteryJobTest {
 
     @Test
     public void closedEntriesShowTheResultPageWithTheWin() {
-        // Hanako's win, fetched by the card but not yet seen, goes with her when she is signed out.
+        // Hanako's win, fetched by the card but not yet seen, goes with her and its badge when she is signed out.
         StandIns.loginHanako();
         main = JobScreens.mainAtHome();
-        StandIns.waitFor(() -> LotteryDao.getInstance().load(main).getTitle() != null);
+        StandIns.waitFor(() -> LotteryDao.getInstance().load(main).getTitle() != null && badges() == 1);
         main.logOut();
         assertNull(LotteryDao.getInstance().load(main).getTitle());
+        assertEquals(0, badges());
 
         User taro = new User();
         taro.setUuid("4e7d2a90-5f61-4b8e-8c0b-6a9d3e2f1b22");
