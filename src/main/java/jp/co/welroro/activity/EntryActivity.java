@@ -29,6 +29,9 @@ public class EntryActivity extends Activity {
             nextActivity = TutorialActivity.class;
         }
         startActivityIntent1.setClass(getApplicationContext(), nextActivity);
+        startActivityIntent1.setAction(getIntent().getAction());
+        startActivityIntent1.setData(getIntent().getData());
+        startActivityIntent1.putExtras(getIntent());
         startActivity(startActivityIntent1);
         finish();
         // finish() does not end onCreate, so NiftyCloud is still initialized after the next

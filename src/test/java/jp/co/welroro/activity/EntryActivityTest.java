@@ -40,6 +40,11 @@ public class EntryActivityTest {
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("welroro://user_regist?UUID="
                 + StandIns.HANAKO_UUID + "&CustomerID=" + StandIns.HANAKO_ID));
+        // The launcher hands the link on to MainActivity.
+        Intent routed = shadowOf(Robolectric.buildActivity(EntryActivity.class, link).setup().get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, routed.getAction());
+        assertEquals(link.getData(), routed.getData());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
         MainActivity main = controller.get();
         StandIns.waitFor(() -> StandIns.HANAKO_MAIL.equals(LoginDao.getInstance().loadEmailAddress(main)));
