@@ -120,7 +120,7 @@ public class BindingAdapters {
         }
         String publishDate = startPublishAtOut;
         if (endPublishAt != null) {
-            publishDate = publishDate + MMDD_TT_JP.format(endPublishAt);
+            publishDate = (publishDate != null ? publishDate : "~") + MMDD_TT_JP.format(endPublishAt);
         }
 
         view.setText(publishDate);
@@ -128,22 +128,25 @@ public class BindingAdapters {
 
     @BindingAdapter("bind:onClickGoFlyerDetails")
     public static void setOnClickListenerGoFlyer(View view, Flyer flyerData) {
-        // The event is logged when the binding runs, not on click. The cast requires the view's
-        // context to be an Activity.
-        FirebaseAnalyticsLog.getInstance().sendButtonClickLogEvent((Activity)view.getContext(),FirebaseLogConstants.EVG_2102_VIEW_FLYER_BUTTON);
+        // The event is logged when the view is clicked, not when the binding runs.
         if (flyerData == null) {
             return;
         }
         MainActivity activity_temp = null;
         // The context is either MainActivity itself or a single ContextWrapper whose base context
-        // must be MainActivity, or the cast fails.
+        // is MainActivity. Any other context sets no listener.
         if (view.getContext() instanceof MainActivity) {
             activity_temp = (MainActivity) view.getContext();
-        } else if (view.getContext() instanceof ContextWrapper) {
+        } else if (view.getContext() instanceof ContextWrapper
+                && ((ContextWrapper) view.getContext()).getBaseContext() instanceof MainActivity) {
             activity_temp = (MainActivity) ((ContextWrapper) view.getContext()).getBaseContext();
+        }
+        if (activity_temp == null) {
+            return;
         }
         final MainActivity activity = activity_temp;
         view.setOnClickListener((view1) -> {
+            FirebaseAnalyticsLog.getInstance().sendButtonClickLogEvent(activity, FirebaseLogConstants.EVG_2102_VIEW_FLYER_BUTTON);
             BaseFragment nextFragment = null;
             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(
@@ -223,7 +226,7 @@ public class BindingAdapters {
     @BindingAdapter("bind:phoneNo")
     public static void setPhoneNumber(TextView view, String phoneNo) {
         String storePhoneNo = view.getContext().getResources().getString(R.string.store_phone_no);
-        SpannableString spannableString = new SpannableString(storePhoneNo + phoneNo);
+        SpannableString spannableString = new SpannableString(storePhoneNo + (phoneNo != null ? phoneNo : ""));
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
@@ -299,7 +302,6 @@ public class BindingAdapters {
 
     @BindingAdapter("bind:onClickGoNewsDetails")
     public static void setOnClickListenerGoNewsDetails(View view, Notice flyerData) {
-        FirebaseAnalyticsLog.getInstance().sendButtonClickLogEvent((Activity)view.getContext(),FirebaseLogConstants.EVG_1304_VIEW_DETAILS_LINK_BUTTON);
         // Without a display resource no listener is set, so any earlier listener on the view
         // stays.
         if (flyerData == null || flyerData.getDisplayResource() == null) {
@@ -308,12 +310,17 @@ public class BindingAdapters {
         MainActivity activity_temp = null;
         if (view.getContext() instanceof MainActivity) {
             activity_temp = (MainActivity) view.getContext();
-        } else if (view.getContext() instanceof ContextWrapper) {
+        } else if (view.getContext() instanceof ContextWrapper
+                && ((ContextWrapper) view.getContext()).getBaseContext() instanceof MainActivity) {
             activity_temp = (MainActivity) ((ContextWrapper) view.getContext()).getBaseContext();
+        }
+        if (activity_temp == null) {
+            return;
         }
         final MainActivity activity = activity_temp;
 
         view.setOnClickListener((view1) -> {
+            FirebaseAnalyticsLog.getInstance().sendButtonClickLogEvent(activity, FirebaseLogConstants.EVG_1304_VIEW_DETAILS_LINK_BUTTON);
             BaseFragment nextFragment = null;
             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(
