@@ -27,7 +27,8 @@ public class ImageBindingAdapters {
             MainActivity activity = null;
             if (view.getContext() instanceof MainActivity)
                 activity = (MainActivity) view.getContext();
-            else if (view.getContext() instanceof ContextWrapper)
+            else if (view.getContext() instanceof ContextWrapper
+                    && ((ContextWrapper) view.getContext()).getBaseContext() instanceof MainActivity)
                 activity = (MainActivity) ((ContextWrapper) view.getContext()).getBaseContext();
 
 
