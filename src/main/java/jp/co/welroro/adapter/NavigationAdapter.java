@@ -94,6 +94,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
                     holder.navItemContainer.setClickable(false);
                     return;
                 }
+                holder.navItemContainer.setAlpha(1.0f);
+                holder.navItemContainer.setClickable(true);
             } else {
                 // Non-guest rows are restored to full opacity and clickability, since holders are
                 // reused.
