@@ -26,6 +26,7 @@ public class ApiClient {
 
     private static String API_URL = "https://app.example/service/mp/";
     private static Api apiImplementation;
+    private static Cache sharedCache;
 
     /**
      * The system property jp.co.welroro.api.url, read at each build, points runs and tests at
@@ -63,8 +64,11 @@ public class ApiClient {
     private static OkHttpClient getClient(Map<String, String> header) {
         // Every client built shares this directory. 10 * 1024 * 1024 gives a 10,485,760-byte
         // limit.
-        File cacheDir = new File(MyApplication.getContext().getCacheDir(), "okhttp_cache");
-        Cache cache = new Cache(cacheDir, 10 * 1024 * 1024);
+        if (sharedCache == null) {
+            File cacheDir = new File(MyApplication.getContext().getCacheDir(), "okhttp_cache");
+            sharedCache = new Cache(cacheDir, 10 * 1024 * 1024);
+        }
+        Cache cache = sharedCache;
         
         // Bodies and headers carry passwords and tokens, so only request lines are logged
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
