@@ -46,7 +46,9 @@ public class Constants {
   public static final String EMAIL_FORMAT = "^[a-zA-Z0-9!#$%&'_`/=~\\*\\+\\-\\?\\^\\{\\|\\}]+(\\.[a-zA-Z0-9!#$%&'_`/=~\\*\\+\\-\\?\\^\\{\\|\\}]+)*+(.*)@[a-zA-Z0-9][a-zA-Z0-9\\-]*(\\.[a-zA-Z0-9\\-]+)+$";
   //===============================================================
   // PASSWORD FORMATTING
-  public static final String PASSWORD_FORMAT =  "[A-Za-z0-9.-_]+";
+  // ".-_" is the range from '.' to '_', which also takes in the symbols /:;<=>?@[\]^; the
+  // escaped hyphen after it adds '-'.
+  public static final String PASSWORD_FORMAT =  "[A-Za-z0-9.-_\\-]+";
 
 
 
