@@ -58,6 +58,7 @@ public class CoinHistoryFragment extends BaseFragment {
      * failure arrives.
      */
     private boolean isLoading = false;
+    private boolean isMonthLoading = false;
 
     public static CoinHistoryFragment newInstance() {
         return new CoinHistoryFragment();
@@ -138,10 +139,12 @@ public class CoinHistoryFragment extends BaseFragment {
         coinHistoryInfo.setHistoryYear(Calendar.getInstance().get(Calendar.YEAR));
         coinHistoryInfo.setUuid(user.getUuid());
 
+        isMonthLoading = true;
         api.coinCurrentMonthHistoryList(coinHistoryInfo).enqueue(new Callback<CoinHistoryDto>() {
             @Override
             public void onResponse(Call<CoinHistoryDto> call, Response<CoinHistoryDto> response) {
                 // Progress is dismissed before the detach check, so it is closed on every outcome.
+                isMonthLoading = false;
                 dismissProgress();
                 if(getActivity() == null){
                     return;
@@ -179,6 +182,7 @@ public class CoinHistoryFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<CoinHistoryDto> call, Throwable t) {
+                isMonthLoading = false;
                 dismissProgress();
                 if (t.getMessage() != null) {
                     Log.d(TAG, t.getMessage());
@@ -316,7 +320,7 @@ public class CoinHistoryFragment extends BaseFragment {
             mHistoryType = HistoryType.Month;
             // Fetches only when the list is empty, so switching tabs reuses loaded data instead of
             // appending it again.
-            if(mCurrentMonthHistoryList == null || mCurrentMonthHistoryList.size() == 0) {
+            if(!isMonthLoading && (mCurrentMonthHistoryList == null || mCurrentMonthHistoryList.size() == 0)) {
                 sendFirebaseLogEventForScreens(getActivity(), FirebaseLogConstants.EVG_THIS_MONTHS_COIN_HISTORY_SCREEN);
                 getMonthHistory();
 
@@ -330,7 +334,7 @@ public class CoinHistoryFragment extends BaseFragment {
 
             // Same rule for past months: the first page is fetched only when nothing is loaded
             // yet.
-            if(mPastHistoryList == null || mPastHistoryList.size() == 0) {
+            if(!isLoading && (mPastHistoryList == null || mPastHistoryList.size() == 0)) {
                 sendFirebaseLogEventForScreens(getActivity(), FirebaseLogConstants.EVG_PAST_ONE_YEARS_COIN_HISTORY_SCREEN);
                 getYearHistory();
             }
