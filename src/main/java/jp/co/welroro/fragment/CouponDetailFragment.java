@@ -210,6 +210,9 @@ public class CouponDetailFragment extends BaseFragment {
    * Reserves the coupon with the token from the coupon info request.
    */
   private void useCoupon() {
+    if (couponInfo == null) {
+      return;
+    }
     AppUtil.showInternetStatus();
 
     showProgress();

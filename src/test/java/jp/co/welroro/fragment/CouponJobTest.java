@@ -80,6 +80,9 @@ public class CouponJobTest {
 
         // 102's detail: its contents, then reserving it there.
         row(food, 2).findViewById(R.id.couponContainer).performClick();
+        // A tap before the coupon info has arrived does nothing.
+        main.getSupportFragmentManager().executePendingTransactions();
+        top().getView().findViewById(R.id.btn_coupon_reserve).performClick();
         StandIns.waitFor(() -> top() instanceof CouponDetailFragment);
         View detail = top().getView();
         WebView contents = detail.findViewById(R.id.tv_content);
