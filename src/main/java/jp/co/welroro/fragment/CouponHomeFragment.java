@@ -90,6 +90,7 @@ public class CouponHomeFragment extends BaseFragment {
     // Categories are fetched only until a non-empty list is kept. Later resumes just refresh the
     // pages from the cached list.
     if (categoryList != null && categoryList.size() != 0) {
+        mPagerAdapter.setCategoryList(categoryList);
         mPagerAdapter.notifyDataSetChanged();
     } else {
         getCategories();
