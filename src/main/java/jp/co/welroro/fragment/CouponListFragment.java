@@ -80,10 +80,11 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
      */
     private List<Coupon> couponListAll = new ArrayList<>();
     /**
-     * Set before each request and cleared in onError/onComplete. While true, the scroll listener
-     * starts no further page request.
+     * Set before each request and cleared in onError/onComplete or onPause. While true, the scroll
+     * listener starts no further page request.
      */
     private boolean isLoading = false;
+    private boolean isLoadingAll = false;
     /**
      * Both subscriptions are disposed and nulled in onPause, so no result is delivered to a paused
      * fragment.
@@ -177,7 +178,7 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only a downward scroll with no request in flight may load more.
-                if (dy > 0 && !isLoading) {
+                if (dy > 0 && !isLoading && !isLoadingAll) {
                     // True once the last item is on screen. Example: 4 visible children from index
                     // 6 with 10 items gives 4 + 6 >= 10, so the next page is fetched with offset
                     // 10.
@@ -227,15 +228,17 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
             subscriptionToAllCouponList = null;
         }
 
+        isLoading = false;
+        isLoadingAll = false;
         dismissProgress();
     }
 
     private void reloadData() {
         // Data already held is only rebound. The first page is fetched only when the list is
-        // empty.
+        // empty and no page request is running.
         if (couponList != null && couponList.size() != 0) {
             showCouponList();
-        } else {
+        } else if (!isLoading) {
             getCouponList();
         }
 
@@ -280,13 +283,13 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
 
             @Override
             public void onError(Throwable e) {
-                isLoading = false;
+                isLoadingAll = false;
                 dismissProgress();
             }
 
             @Override
             public void onComplete() {
-                isLoading = false;
+                isLoadingAll = false;
                 System.out.println("onComplete()");
                 dismissProgress();
 
@@ -311,7 +314,7 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
         };
 
         // Also blocks scroll paging while this request runs.
-        isLoading = true;
+        isLoadingAll = true;
         User user = UserDao.getInstance().load(getContext());
 
         CouponBody couponBody = new CouponBody();
@@ -534,6 +537,11 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
                 } else if (t instanceof HttpException) {
                     HttpException ex = (HttpException) t;
                     ex.response();
+                    showToast(getString(R.string.error_message));
+                    AppUtil.showInternetStatus();
+                } else {
+                    showToast(getString(R.string.error_message));
+                    AppUtil.showInternetStatus();
                 }
             }
         });
