@@ -86,9 +86,9 @@ public class FlyerHomeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Tabs are built only once. Later resumes just refresh the adapter. Favorites come from
-        // the application cache and are requested from the server only when that cache is null or
-        // empty.
+        // Tabs are built only once. Later resumes hand the kept list to the adapter and refresh
+        // it. Favorites come from the application cache and are requested from the server only
+        // when that cache is null or empty.
         if (storeList == null || storeList.size() == 0) {
             //get favorite store list and display flyer by each store
             MyApplication app = (MyApplication) getActivity().getApplication();
@@ -98,6 +98,7 @@ public class FlyerHomeFragment extends BaseFragment {
                 getFavoriteStoreList();
             }
         } else {
+            mPagerAdapter.setStoreList(storeList);
             mPagerAdapter.notifyDataSetChanged();
         }
     }

@@ -79,9 +79,11 @@ public class NewsHomeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // If the tabs already exist, only refresh the pager. Otherwise use the favorite list
-        // cached on MyApplication, and call the server only when that cache is null or empty.
+        // If the tabs already exist, hand the kept list to the pager and refresh it. Otherwise use
+        // the favorite list cached on MyApplication, and call the server only when that cache is
+        // null or empty.
         if (storeList != null && storeList.size() != 0) {
+            mPagerAdapter.setStoreList(storeList);
             mPagerAdapter.notifyDataSetChanged();
         } else {
             if (((MyApplication) getActivity().getApplication()).getFavoriteList() != null && ((MyApplication) getActivity().getApplication()).getFavoriteList().size() > 0) {
