@@ -77,6 +77,7 @@ public class FlyerListFragment extends BaseFragment {
     private List<Flyer> flyerListAll = new ArrayList<>();
     private FlyerAdapter flyerAdapter;
     private boolean m_bIsLoading = false;
+    private boolean m_bIsLoadingAll = false;
 
     /**
      * The store is only wrapped here and unwrapped in onCreateView. A store without an id lists
@@ -98,7 +99,7 @@ public class FlyerListFragment extends BaseFragment {
             @Nullable final Bundle savedInstanceState) {
         // A restored list lets reloadData show it again rather than fetching the first page from
         // offset 0.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getParcelable(EXTRA_FLYER_LIST) != null) {
             flyerList = Parcels.unwrap(savedInstanceState.getParcelable(EXTRA_FLYER_LIST));
         }
 
@@ -129,9 +130,9 @@ public class FlyerListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 //check for scroll down
                 if (dy > 0) {
-                    // The flag stops a second page request while one is in flight. Both loaders
-                    // clear it in onError and onComplete.
-                    if (!m_bIsLoading) {
+                    // The flags stop a page request while either request is in flight. Each
+                    // loader clears its own flag in onError and onComplete.
+                    if (!m_bIsLoading && !m_bIsLoadingAll) {
                         int visibleItemCount = linearLayoutManager.getChildCount();
                         int totalItemCount = linearLayoutManager.getItemCount();
                         int pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
@@ -218,7 +219,8 @@ public class FlyerListFragment extends BaseFragment {
                     } catch (ActivityNotFoundException activityNotFoundException) {
                         showToast(getString(R.string.no_pdf_view));
                     } catch (Exception e1) {
-                        e.printStackTrace();
+                        e1.printStackTrace();
+                        showToast(getString(R.string.error_message));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -344,22 +346,26 @@ public class FlyerListFragment extends BaseFragment {
         if (subscription != null) {
             subscription.dispose();
             subscription = null;
+            m_bIsLoading = false;
         }
 
         if (subscriptionToAllFlyerList != null) {
             subscriptionToAllFlyerList.dispose();
             subscriptionToAllFlyerList = null;
+            m_bIsLoadingAll = false;
         }
         dismissProgress();
     }
 
     /**
-     * Fetches the first page only when nothing is held; otherwise it rebinds what is already
-     * loaded.
+     * Fetches the first page only when nothing is held and no page request is running; otherwise
+     * it rebinds what is already loaded.
      */
     private void reloadData() {
         if (flyerList == null || flyerList.size() == 0) {
-            getFlyerList();
+            if (!m_bIsLoading) {
+                getFlyerList();
+            }
         } else {
             showFlyerList();
         }
@@ -402,15 +408,15 @@ public class FlyerListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                // Shares the loading flag with paging, so finishing here also unblocks scroll
-                // loading.
-                m_bIsLoading = false;
+                // Has its own loading flag, so finishing here unblocks scroll loading only when
+                // no page request is in flight.
+                m_bIsLoadingAll = false;
                 dismissProgress();
             }
 
             @Override
             public void onComplete() {
-                m_bIsLoading = false;
+                m_bIsLoadingAll = false;
                 dismissProgress();
                 if (getActivity() == null) {
                     return;
@@ -429,7 +435,7 @@ public class FlyerListFragment extends BaseFragment {
 
         // Set before subscribing, so that if the observable finishes synchronously, the reset in
         // onComplete runs after this and not before.
-        m_bIsLoading = true;
+        m_bIsLoadingAll = true;
 
         UserDao userDao = UserDao.getInstance();
         User storedUser = userDao.load(getContext());
