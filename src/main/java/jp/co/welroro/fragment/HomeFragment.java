@@ -100,6 +100,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private User user;
     ObservableField<IReceiptTokenResponse> iReceiptTokenResponse = new ObservableField();
     ObservableField<String> iReceiptView = new ObservableField<>("");
+    private Observable.OnPropertyChangedCallback mTokenCallback;
 
     private boolean checkPermission() {
         if (getActivity() == null) {
@@ -177,7 +178,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         historyBtn.setOnClickListener(this);
         historyBtn.setEnabled(false);
 
-        iReceiptTokenResponse.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        iReceiptTokenResponse.addOnPropertyChangedCallback(mTokenCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if (Objects.requireNonNull(iReceiptTokenResponse.get()).access_token.length() > 0) {
@@ -256,6 +257,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         if (AppUtil.isNetworkConnected(Objects.requireNonNull(getActivity()))) {
+            if (mBarCodeImageView != null) {
+                mBarCodeImageView.setVisibility(View.VISIBLE);
+            }
             if (!TextUtils.equals(user.getUserType(), "guest")) {
                 getCoinBalace();
             }
@@ -273,6 +277,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         AppUtil.setBrightness(getActivity(), 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTokenCallback != null) {
+            iReceiptTokenResponse.removeOnPropertyChangedCallback(mTokenCallback);
+            mTokenCallback = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -59,6 +61,16 @@ public class HomeFragmentTest {
         StandIns.waitFor(() -> LotteryDao.getInstance().load(main) != null);
         assertEquals("Second prize", LotteryDao.getInstance().load(main).getTitle());
         assertEquals(View.GONE, home.findViewById(R.id.guest_user_popup_container_rl).getVisibility());
+
+        // Hidden while resumed offline, shown again on the next resume online.
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_bar_code).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_bar_code).getVisibility());
     }
 
     @Test
