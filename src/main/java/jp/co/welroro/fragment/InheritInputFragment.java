@@ -196,7 +196,8 @@ public class InheritInputFragment extends BaseFragment implements View.OnClickLi
             return false;
         }
 
-        if (!password.matches("[A-Za-z0-9.-_]+")) {
+        // ".-_" is the range from '.' to '_'; the escaped hyphen after it adds '-'.
+        if (!password.matches("[A-Za-z0-9.-_\\-]+")) {
             if (showError) {
                 showToast(getString(R.string.msgi00000006_w));
             }
