@@ -268,7 +268,8 @@ public class LoginConfirmationFragment extends BaseFragment implements View.OnCl
         }
 
         //Check if the password string contains only defined character
-        if (!pass.matches("[A-Za-z0-9.-_]+")) {
+        // ".-_" is the range from '.' to '_'; the escaped hyphen after it adds '-'.
+        if (!pass.matches("[A-Za-z0-9.-_\\-]+")) {
             if (hasError) {
                 showToast(getString(R.string.msgi00000006_w));
             }

@@ -64,7 +64,9 @@ public class LoginTest {
         openLogin();
         enter(StandIns.HANAKO_MAIL, "short");
         assertEquals(tutorial.getString(R.string.msgi00000005_w), ShadowToast.getTextOfLatestToast());
-        enter(StandIns.HANAKO_MAIL, "WrongPass1");
+        // A hyphen passes the local check; the server judges the password.
+        enter(StandIns.HANAKO_MAIL, "Wrong-Pass1");
+        assertTrue(top() instanceof LoginInputFragment);
         top().getView().findViewById(R.id.decision_button).performClick();
         StandIns.waitFor(() -> tutorial.getString(R.string.msgi02000002_e).equals(ShadowToast.getTextOfLatestToast()));
 
