@@ -393,7 +393,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } else {
                     Log.d(TAG, "error_code:" + response.code());
-                    showToast(getString(R.string.error_message));
+                    if (getActivity() != null) {
+                        showToast(getString(R.string.error_message));
+                    }
                     AppUtil.showInternetStatus();
                 }
             }

@@ -198,7 +198,9 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                         case REQUEST_ERR:
                             // Returns early, so a request error never reaches the stored lottery
                             // dialog check below.
-                            showToast(getString(R.string.error_message) + lotteryEntries.getMessage());
+                            if (activity != null) {
+                                showToast(getString(R.string.error_message) + lotteryEntries.getMessage());
+                            }
                             AppUtil.showInternetStatus();
                             return;
                         case AUTH_ERR:
@@ -215,7 +217,9 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else {
                     Log.d(TAG, "error_code:" + response.code());
-                    showToast(getString(R.string.error_message));
+                    if (getActivity() != null) {
+                        showToast(getString(R.string.error_message));
+                    }
                     AppUtil.showInternetStatus();
                 }
                 // Reached after the chain's first response, unless it returned early, unsuccessful
