@@ -276,8 +276,12 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(Call<ApiDto> call, Throwable t) {
-                // A transport failure only hides the progress indicator and shows no message.
+                // A transport failure hides the progress indicator and shows an error message.
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
+                showToast(getString(R.string.error_message));
             }
         });
     }

@@ -569,6 +569,9 @@ public class StoreDetailFragment extends BaseFragment implements OnMapReadyCallb
         if (t.getMessage() != null) {
           Log.d(TAG, t.getMessage());
         }
+        if (getActivity() != null) {
+          showToast(getString(R.string.error_message));
+        }
       }
     });
   }
