@@ -41,6 +41,7 @@ public class NewsDetailFragment extends BaseFragment {
     private FragmentNewsDetailBinding binding;
     private Api api;
     private Notice notice;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     public NewsDetailFragment() {
         this.api = ApiClient.getInstance();
@@ -83,7 +84,7 @@ public class NewsDetailFragment extends BaseFragment {
         binding.setItem(notice);
         getNewsDetails();
 
-        binding.mainScroll.getViewTreeObserver().addOnScrollChangedListener(
+        scrollChangedListener =
                 new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
@@ -95,8 +96,8 @@ public class NewsDetailFragment extends BaseFragment {
                             binding.upContainerLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                }
-        );
+                };
+        binding.mainScroll.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         return binding.getRoot();
     }
 
@@ -182,5 +183,16 @@ public class NewsDetailFragment extends BaseFragment {
             ((MainActivity) getActivity()).isNestedChildFragmentShowing(true);
         }
         this.sendFirebaseLogEventForScreens(getActivity(), FirebaseLogConstants.EVG_NEWS_DETAIL_SCREEN);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view is already out of the window here, so its own observer is a new, empty one: the
+        // listener went into the window's observer when the view was attached.
+        ViewTreeObserver observer = requireActivity().getWindow().getDecorView().getViewTreeObserver();
+        if (observer.isAlive()) {
+            observer.removeOnScrollChangedListener(scrollChangedListener);
+        }
+        super.onDestroyView();
     }
 }
