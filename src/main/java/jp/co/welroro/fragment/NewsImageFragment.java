@@ -34,8 +34,10 @@ public class NewsImageFragment extends BaseFragment {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setSupportActionBar(getResources().getString(R.string.title_campaign_details));
         FragmentNewsImageBinding binding = FragmentNewsImageBinding.inflate(inflater);
-        // Needs the arguments set by newInstance(Notice). The no-argument factory sets none.
-        binding.setItem(((Notice) Parcels.unwrap(getArguments().getParcelable(EXTRA_NEWS))));
+        // The item comes from the arguments set by newInstance(Notice). The no-argument factory sets none, so no item is bound.
+        if (getArguments() != null) {
+            binding.setItem(((Notice) Parcels.unwrap(getArguments().getParcelable(EXTRA_NEWS))));
+        }
         return binding.getRoot();
     }
 
