@@ -147,6 +147,7 @@ public class NewsListFragment extends BaseFragment {
         if (subscription != null) {
             subscription.dispose();
             subscription = null;
+            isLoading = false;
         }
         if (subscriptionToAllNewsList != null) {
             subscriptionToAllNewsList.dispose();
@@ -157,10 +158,10 @@ public class NewsListFragment extends BaseFragment {
 
     private void reloadData() {
         // Notices already held are rebound without a request. An empty list fetches the first
-        // page.
+        // page unless a page request is already running.
         if (noticeList != null && noticeList.size() != 0) {
             setNewsList();
-        } else {
+        } else if (!isLoading) {
             getNewsList();
         }
         if (getActivity() == null) {
@@ -287,13 +288,11 @@ public class NewsListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                isLoading = false;
                 dismissProgress();
             }
 
             @Override
             public void onComplete() {
-                isLoading = false;
                 dismissProgress();
                 if (getActivity() == null) {
                     return;
@@ -306,7 +305,6 @@ public class NewsListFragment extends BaseFragment {
                 }
             }
         };
-        isLoading = true;
         User user = UserDao.getInstance().load(getContext());
         NoticeBody model = new NoticeBody();
         // Sends no limit, offset or store id, unlike the paged request.
