@@ -420,7 +420,7 @@ public class NotificationSettingsFragment extends BaseFragment implements SeekBa
 
         // Progress set from code, such as showNotificationSettings after a fetch, passes fromUser
         // false. Only a user drag changes the stored flags and reaches the server.
-        if (fromUser) {
+        if (fromUser && mNotificationSettings != null) {
             switch (seekBar.getId()) {
                 case R.id.seekBar_coupon:
                     if (onOffState == 1) {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.welroro.R;
 import jp.co.welroro.fragment.NotificationSettingsFragment;
@@ -82,5 +83,18 @@ public class SettingsJobTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:jp.co.welroro", settings.getDataString());
         assertEquals(OFF, location.getProgress());
+    }
+
+    @Test
+    public void aBarTappedAfterAFailedFetchDoesNothing() {
+        StandIns.loginHanako();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The stand-in is gone, so the settings fetch fails.
+        standIns.server.stop();
+        View screen = DrawerJobTest.tapDrawerRow(main, 2).getView();
+        StandIns.waitFor(() -> main.getString(R.string.msgi00000008_w).equals(ShadowToast.getTextOfLatestToast()));
+        SeekBar coupon = screen.findViewById(R.id.seekBar_coupon);
+        tap(coupon, coupon.getWidth() - 1);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationSettingsFragment);
     }
 }
