@@ -85,6 +85,10 @@ public class ShadowPdfRenderer {
 
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
+            // As the platform: only ARGB_8888 destinations are supported.
+            if (destination.getConfig() != Bitmap.Config.ARGB_8888) {
+                throw new IllegalArgumentException("Unsupported pixel format");
+            }
             destination.eraseColor(Color.LTGRAY);
         }
 

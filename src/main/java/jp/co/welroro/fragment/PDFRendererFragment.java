@@ -54,6 +54,8 @@ public class PDFRendererFragment extends BaseFragment implements View.OnClickLis
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     private File pdfFile = null;
+    private boolean downloadFinished = false;
+    private boolean reloadOnResume = false;
 
     public static PDFRendererFragment newInstance(String url, String title,String screenName) {
         PDFRendererFragment fragment = new PDFRendererFragment();
@@ -145,7 +147,12 @@ public class PDFRendererFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void CallBack(Boolean result) {
                 super.CallBack(result);
-                // The file is assigned and rendered whatever the download result is.
+                downloadFinished = true;
+                // A failed download is not rendered, since the shared file may be stale or partial.
+                if (result == null || !result) {
+                    dismissProgress();
+                    return;
+                }
                 pdfFile = outputFile;
                 setPdfImage();
                 dismissProgress();
@@ -210,8 +217,8 @@ public class PDFRendererFragment extends BaseFragment implements View.OnClickLis
             // Renders at twice the fitted size so the page stays sharper when zoomed in. The
             // example page becomes 2160x2796.
             int scale = 2;  //もとの画像から何倍にして表示するか
-            // ARGB_4444 uses 2 bytes per pixel, about 12 MB for 2160x2796.
-            Bitmap bitmapPDF = Bitmap.createBitmap(w * scale, h * scale, Bitmap.Config.ARGB_4444);
+            // ARGB_8888 uses 4 bytes per pixel, about 24 MB for 2160x2796.
+            Bitmap bitmapPDF = Bitmap.createBitmap(w * scale, h * scale, Bitmap.Config.ARGB_8888);
 
             page.render(bitmapPDF, new Rect(0, 0, w * scale, h * scale), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             pdfImageView.setImageBitmap(bitmapPDF);
@@ -284,6 +291,9 @@ public class PDFRendererFragment extends BaseFragment implements View.OnClickLis
 
     private void cancelLoad() {
         if (asyncfiledownload != null) {
+            if (!downloadFinished) {
+                reloadOnResume = true;
+            }
             asyncfiledownload.cancel(true);
             dismissProgress();
         }
@@ -309,6 +319,10 @@ public class PDFRendererFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         if (mScreen != null) {
             sendFirebaseLogEventForScreens(getActivity(), mScreen);
+        }
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            initFileLoader();
         }
     }
 }
