@@ -164,8 +164,10 @@ public class StoreDetailFragment extends BaseFragment implements OnMapReadyCallb
         // The fields keep the last fetched coordinates and name, so a recreated map is placed
         // again without a new request. On a first load they are still 0.0 until the details
         // arrive.
-        this.googleMap.addMarker(new MarkerOptions().title(storeName).position(
-                new LatLng(latitude, longitude)).draggable(false));
+        if (storeInfo != null) {
+          this.googleMap.addMarker(new MarkerOptions().title(storeName).position(
+                  new LatLng(latitude, longitude)).draggable(false));
+        }
 
     this.googleMap.setOnMapClickListener(this);
     // The request is made only after googleMap has been assigned above. onRequestPermissionsResult
@@ -301,6 +303,9 @@ public class StoreDetailFragment extends BaseFragment implements OnMapReadyCallb
         break;
       case R.id.tv_store_name:
         sendFirebaseLogEventForButtons(getActivity(), FirebaseLogConstants.EVG_2102_EVERGREEN_STORE_NAME_LINK_BUTTON);
+        if (storeInfo == null) {
+          break;
+        }
         final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // The second pair of animations is played when the back stack is popped.
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right,
@@ -353,6 +358,9 @@ public class StoreDetailFragment extends BaseFragment implements OnMapReadyCallb
    * When clicked phone number, show confirm dialog.
    */
   public void onClickPhoneNo() {
+    if (storeInfo == null) {
+      return;
+    }
     final AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
     confirmDialog.setMessage(getString(R.string.call_confirm_message));
     confirmDialog.setIcon(android.R.drawable.ic_dialog_alert);

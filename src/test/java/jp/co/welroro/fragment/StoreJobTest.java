@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.welroro.R;
 import jp.co.welroro.activity.DrawerJobTest;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
+import jp.co.welroro.data.model.entity.Store;
 
 /** Stores (A13): list by brand tab and area, detail (info, map, call, web site), StoreWebFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,20 @@ public class StoreJobTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(standIns.server.baseUrl() + "stores/4.html", browser.getDataString());
+    }
+
+    @Test
+    public void aStoreTheServerDoesNotKnowOpensNoPage() {
+        StandIns.loginHanako();
+        main = JobScreens.mainAtHome();
+        // The stand-in answers a request error for a store id it does not know.
+        Store unknown = new Store();
+        unknown.setId(99);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, StoreDetailFragment.newInstance(unknown)).commit();
+        StandIns.waitFor(() -> main.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+        top().getView().findViewById(R.id.tv_store_name).performClick();
+        StandIns.waitFor(() -> true);
+        assertTrue(top() instanceof StoreDetailFragment);
     }
 
     private static List<String> names(RecyclerView stores) {
