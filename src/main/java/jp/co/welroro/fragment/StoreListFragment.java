@@ -199,6 +199,9 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
         Observer<StoreDto> observer = new Observer<StoreDto>() {
             @Override
             public void onSubscribe(Disposable disposable) {
+                if (subscription != null) {
+                    subscription.dispose();
+                }
                 subscription = disposable;
             }
 
@@ -281,7 +284,7 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
         }
         List<Favorite> favorites = ((MyApplication) getActivity().getApplication()).getFavoriteList();
         // Each flag is reset to false and then set when any favorite id matches. With no favorites
-        // at all, existing flags are left unchanged.
+        // at all, every flag is reset to false.
         if(!AppUtil.isEmpty(favorites)) {
             for (Store store :
                     stores) {
@@ -291,6 +294,10 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
                         store.setFavorite(true);
                     }
                 }
+            }
+        } else {
+            for (Store store : stores) {
+                store.setFavorite(false);
             }
         }
         mStoreListAdapter.setStoreList(stores);
