@@ -151,9 +151,9 @@ public class StoreWebFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
-            // On newer API levels this also fires for failed subresources, so any failing resource
-            // replaces the whole page with the fixed message.
-            if (error != null) {
+            // On newer API levels this also fires for failed subresources, so only a failing main
+            // document replaces the whole page with the fixed message.
+            if (error != null && request != null && request.isForMainFrame()) {
                 webView.loadData("<html><head><meta http-equiv='content-type' content='text/html;charset=UTF-8'></head>" +
                         "<body><h3>読み込みに失敗しました。</h3></body></html>", "text/html", "utf-8");
             }
