@@ -107,9 +107,10 @@ public class AppUtil {
         Integer stackHead = 0;
         // スタックに積むタグの種別
         Integer tagType = 0;
-        // At most 100 tags are handled. Text remaining after the 100th iteration is not appended
-        // to the result.
-        for (int i = 0; i < 100; i++) {
+        // At most 100 tags are handled. Text remaining after the 100th iteration is appended
+        // to the result unconverted.
+        int i;
+        for (i = 0; i < 100; i++) {
             Integer posPostFamilyFont = targetHTML.indexOf("&lt;meta ");
             // A tag that is absent gets 999999, so the comparisons below pick the earliest tag
             // that is present.
@@ -283,7 +284,7 @@ public class AppUtil {
                     // Counts the SMALL/BIG entries directly below this 14px entry, down to the
                     // next 14px entry.
                     for (j = 1; j < stackHead; j++) {
-                        if ((stack[j] >= 0 && stack[j] <= 3) || stack[0] == 6) {
+                        if ((stack[j] >= 0 && stack[j] <= 3) || stack[j] == 6) {
                             specialCount++;
                         } else if (stack[j] == 4 || stack[j] == 5) {
                             break;
@@ -329,6 +330,7 @@ public class AppUtil {
                 stackHead--;
             }
         }
+        if (i >= 100) result.append(targetHTML);
         return result.toString();
     }
 
@@ -395,13 +397,13 @@ public class AppUtil {
 
     public static void scrollToTop(final NestedScrollView scrollView, int newsCount) {
         long scrollDurationTmp = 1500;
-        // Counts of 5 or less, and exactly 50 or 100, keep 1500 ms. 6–49 take 2000 ms, 51–99 take
-        // 3000 ms and above 100 take 4000 ms.
+        // Counts of 5 or less keep 1500 ms. 6–49 take 2000 ms, 50–99 take
+        // 3000 ms and 100 or more take 4000 ms.
         if (newsCount > 5 && newsCount < 50){
             scrollDurationTmp =  2000;
-        } else if (newsCount > 50 && newsCount < 100){
+        } else if (newsCount >= 50 && newsCount < 100){
             scrollDurationTmp =  3000;
-        } else if (newsCount > 100){
+        } else if (newsCount >= 100){
             scrollDurationTmp =  4000;
         }
         ObjectAnimator x = ObjectAnimator.ofInt(scrollView, "scrollX", 0);

@@ -31,5 +31,12 @@ public class AppUtilTest {
         assertEquals("&lt;BIG&gt;x&lt;/BIG&gt;y&lt;BIG&gt;z&lt;/BIG&gt;",
                 AppUtil.fontsizeTagConverter("&lt;span style=&quot;font-size: 18px&quot;&gt;x"
                         + "&lt;span style=&quot;font-size: 14px&quot;&gt;y&lt;/span&gt;z&lt;/span&gt;"));
+        // Also when a plain span lies between them.
+        assertEquals("&lt;BIG&gt;a&lt;span&gt;b&lt;/BIG&gt;c&lt;BIG&gt;d&lt;/span&gt;e&lt;/BIG&gt;",
+                AppUtil.fontsizeTagConverter("&lt;span style=&quot;font-size: 18px&quot;&gt;a&lt;span&gt;b"
+                        + "&lt;span style=&quot;font-size: 14px&quot;&gt;c&lt;/span&gt;d&lt;/span&gt;e&lt;/span&gt;"));
+        // Text after the 100th tag is kept.
+        String many = "&lt;span&gt;x&lt;/span&gt;".repeat(60) + "tail";
+        assertEquals(many, AppUtil.fontsizeTagConverter(many));
     }
 }
