@@ -32,7 +32,7 @@ public class RxUtil {
         }, new Function<ProgressDialog, Observable<Void>>() {
             @Override
             public Observable<Void> apply(ProgressDialog progressDialog) throws Exception {
-                return Observable.just((Void) null);
+                return Observable.empty();
             }
         }, new Consumer<ProgressDialog>() {
             @Override
