@@ -45,4 +45,9 @@ public class SelectedDay {
             return super.equals(obj);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return mCalendar == null ? 0 : mCalendar.hashCode();
+    }
 }
