@@ -91,13 +91,15 @@ final public class PPSDKManager {
                     }
                     // Any missing permissions are requested together in one dialog, and the method
                     // returns without starting the service. The app must call this again after the
-                    // user answers. The storage request code is used even when only location is
+                    // user answers. The location request code is used when only location is
                     // requested.
                     if (permissions.size() > 0) {
                         ActivityCompat.requestPermissions(
                                 activity,
                                 permissions.toArray(new String[0]),
-                                PPSDKManager.PERMISSION_STORAGE_REQUEST_CODE
+                                permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        ? PPSDKManager.PERMISSION_STORAGE_REQUEST_CODE
+                                        : PPSDKManager.PERMISSION_LOCATION_REQUEST_CODE
                         );
                         return;
                     }
