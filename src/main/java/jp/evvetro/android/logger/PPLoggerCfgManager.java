@@ -278,6 +278,7 @@ public final class PPLoggerCfgManager {
         try {
             checkPermissions(context, map);
         } catch (Exception e) {
+            throw e;
         }
 
         for (String key : ConfigKeys.keys) {
