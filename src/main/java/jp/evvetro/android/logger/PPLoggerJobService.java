@@ -30,6 +30,7 @@ public class PPLoggerJobService extends JobService {
         new Thread(new Runnable() {
             @Override
             public final void run() {
+                boolean needsRetry = false;
                 try {
                     PersistableBundle bundle = params.getExtras();
                     // Only kind 1 does work. A missing kind reads as 0 and the job simply
@@ -50,10 +51,10 @@ public class PPLoggerJobService extends JobService {
                         JobTaskScheduler.rescheduleTasks(getApplicationContext(), isCheckMOVEs);
                     }
                 } catch (Exception e) {
-                    // no-op
+                    needsRetry = true;
                 } finally {
-                    // Always reports the job done without a retry, even after an exception.
-                    jobFinished(params, false);
+                    // Reports the job done, asking for a retry when an exception occurred.
+                    jobFinished(params, needsRetry);
                 }
             }
         }).start();
