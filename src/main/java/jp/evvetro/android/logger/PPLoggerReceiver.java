@@ -91,7 +91,10 @@ public class PPLoggerReceiver extends BroadcastReceiver {
                                 }
                             }
                         } catch (Exception e) {
-                            // no-op
+                            try {
+                                ErrorLogger.logError(context, ExceptionFormatter.format(e));
+                            } catch (Exception e2) {
+                            }
                         }
                     }
                 }).start();
