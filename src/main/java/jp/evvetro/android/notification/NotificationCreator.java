@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.PowerManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -272,8 +273,8 @@ public class NotificationCreator
 				}
 				catch(Exception t)
 				{
-					new StringBuilder("[PPNotificationCreator][issueNotification] run : ")
-						.append(t.getMessage());
+					Log.e("PPNotificationCreator", new StringBuilder("[PPNotificationCreator][issueNotification] run : ")
+						.append(t.getMessage()).toString(), t);
 				}
 				finally
 				{
