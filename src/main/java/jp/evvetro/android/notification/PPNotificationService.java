@@ -36,7 +36,8 @@ public final class PPNotificationService
 		// A null intent carries no extras, so nothing is opened, sent or logged.
 		if(intent == null)
 		{
-			return(-1);
+			stopSelf();
+			return(START_NOT_STICKY);
 		}
 
 		context = getApplicationContext();
