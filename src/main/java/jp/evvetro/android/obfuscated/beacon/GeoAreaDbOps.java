@@ -40,9 +40,9 @@ public final class GeoAreaDbOps {
             latitudeRanges.add(new Pair(Double.valueOf(minLatitude), Double.valueOf(latitude)));
         }
         double maxLatitude = latitude + latitudeRange;
-        if (latitude > 90.0d) {
+        if (maxLatitude > 90.0d) {
             latitudeRanges.add(new Pair(Double.valueOf(latitude), Double.valueOf(90.0d)));
-            latitudeRanges.add(new Pair(Double.valueOf(180.0d - latitude), Double.valueOf(90.0d)));
+            latitudeRanges.add(new Pair(Double.valueOf(180.0d - maxLatitude), Double.valueOf(90.0d)));
         } else {
             latitudeRanges.add(new Pair(Double.valueOf(latitude), Double.valueOf(maxLatitude)));
         }
