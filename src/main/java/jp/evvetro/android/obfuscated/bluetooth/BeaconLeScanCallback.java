@@ -21,7 +21,7 @@ public final class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallba
      * Set by startScan and cleared by stopScan. Queued scan work reads it when it runs, so a
      * result that arrives before a stop but runs after it is dropped.
      */
-    private Context context;
+    private volatile Context context;
     /**
      * One shared instance, because stopLeScan must receive the same callback object that
      * startLeScan registered.
@@ -81,6 +81,7 @@ public final class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallba
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                final Context context = BeaconLeScanCallback.this.context;
                 try {
                     if (context == null) {
                         return;
@@ -100,6 +101,7 @@ public final class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallba
                     StringBuilder sb = new StringBuilder();
                     sb.append("[PPBeaconLeScanCallBack][onLeScan] : ");
                     sb.append(e.getMessage());
+                    ErrorLogger.log(context, ExceptionFormatter.format(e));
                 }
             }
         };
