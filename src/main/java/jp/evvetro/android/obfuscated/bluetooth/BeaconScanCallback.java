@@ -227,6 +227,7 @@ public final class BeaconScanCallback extends ScanCallback {
                     StringBuilder sb = new StringBuilder();
                     sb.append("[PPBeaconScanCallBack][onScanFailed] : ");
                     sb.append(e.getMessage());
+                    ErrorLogger.log(context, ExceptionFormatter.formatMessage(null, sb.toString()));
                 }
             }
         };
@@ -242,6 +243,7 @@ public final class BeaconScanCallback extends ScanCallback {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                final Context context = BeaconScanCallback.this.context;
                 try {
                     if (context != null && result != null) {
                         ScanRecord scanRecord = result.getScanRecord();
@@ -266,6 +268,7 @@ public final class BeaconScanCallback extends ScanCallback {
                     StringBuilder sb = new StringBuilder();
                     sb.append("[PPBeaconScanCallBack][onScanResult] : ");
                     sb.append(e.getMessage());
+                    ErrorLogger.log(context, ExceptionFormatter.formatMessage(null, sb.toString()));
                 }
             }
         };
