@@ -139,7 +139,7 @@ public abstract class BaseTable {
     protected final long deleteRow(String whereClause, String[] whereArgs) {
 
         //SQL実行
-        return database.delete(this.tableName, whereClause, null);
+        return database.delete(this.tableName, whereClause, whereArgs);
     }
 
     /**
@@ -248,11 +248,12 @@ public abstract class BaseTable {
             }
 
             // Commits only when every row was updated. Otherwise the whole batch rolls back in
-            // endTransaction, and no exception reaches the caller.
+            // endTransaction, and the exception is rethrown to the caller.
             database.setTransactionSuccessful(); //コミット
 
         } catch (Exception e) {
             //ロールバック
+            throw e;
         } finally {
             if (sqlStatement != null) {
                 sqlStatement.close();
