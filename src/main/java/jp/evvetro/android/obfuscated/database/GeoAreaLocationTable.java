@@ -18,8 +18,8 @@ import jp.evvetro.android.obfuscated.retry.RetryableDbOperation;
 public final class GeoAreaLocationTable extends BaseTable {
 
     // Half-size of the search box around a point.
-    private static final double LATITUDE_OFFSET = 0.1644960707323709;
-    private static final double LONGITUDE_OFFSET = 0.135200594618643;
+    private static final double LATITUDE_OFFSET = 0.135200594618643;
+    private static final double LONGITUDE_OFFSET = 0.1644960707323709;
 
     public GeoAreaLocationTable(SQLiteDatabase db) {
         super(db, "geo_area_location_data");
@@ -28,8 +28,8 @@ public final class GeoAreaLocationTable extends BaseTable {
     /**
      * Keeps rows with a positive radius whose coordinates lie strictly inside the box around the
      * point, so a row exactly on an edge is left out. For latitude 35.0 and longitude 139.0,
-     * latitude must lie between 34.83550 and 35.16450, and longitude between 138.86480 and
-     * 139.13520.
+     * latitude must lie between 34.86480 and 35.13520, and longitude between 138.83550 and
+     * 139.16450.
      */
     private List<AreaLocation> queryNearby(double latitude, double longitude) throws Exception {
         // The bounds go into the SQL as decimal text from Double.toString, not as bound arguments.
