@@ -91,7 +91,7 @@ public final class LogDao {
 
     public static void deleteLogs(Context context, List<Long> ids) {
         // 999 matches SQLite's long-standing default limit on bound parameters per statement.
-        if (999 < ids.size()) {
+        if (ids != null && 999 < ids.size()) {
             ArrayList<List<Long>> chunks;
             if (ids == null) {
                 chunks = null;
