@@ -121,6 +121,7 @@ public final class InsidePushLocationManager {
                             Exception exception = task.getException();
                             if (exception != null) {
                                 new StringBuilder("[PPInsidePushLocationManager][requestLocationUpdates][onComplete] 位置情報更新 接続失敗:").append(exception.getLocalizedMessage());
+                                ErrorLogger.logError(context, ExceptionFormatter.format(exception));
                             }
                         }
                     });

@@ -131,6 +131,7 @@ public final class LocationServicesManager {
                     Exception exception = task.getException();
                     if (exception != null) {
                         "[PPLocationServicesManager][updateLastKnownLocation][onComplete] 位置情報更新 接続失敗:".concat(String.valueOf(exception.getLocalizedMessage()));
+                        ErrorLogger.logError(LocationServicesManager.this.context, ExceptionFormatter.format(exception));
                     }
                 }
             });
