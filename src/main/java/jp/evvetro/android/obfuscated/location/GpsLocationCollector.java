@@ -141,14 +141,19 @@ public final class GpsLocationCollector extends BaseLocationCollector {
         public final void startTimer(long delay) {
             synchronized(this.obj) {
                 // Overwrites any previous timer, so callers cancel the old one first.
-                this.timer = new Timer();
+                final Timer current = new Timer();
+                this.timer = current;
                 this.startTime = new Date();
 
                 try {
                     this.timer.schedule(new TimerTask() {
                         @Override
                         public final void run() {
-                            GpsListener.this.finishTracking();
+                            synchronized(GpsListener.this.obj) {
+                                if (GpsListener.this.timer == current) {
+                                    GpsListener.this.finishTracking();
+                                }
+                            }
                         }
                     }, delay);
                 } catch (Exception e) {
