@@ -143,7 +143,7 @@ public final class HttpRequester {
 				String date = headers.get("date");
 				// Date.parse reads the HTTP Date header as milliseconds since the epoch.
 				// Non-positive results are ignored.
-				long outServerTime = Date.parse(date);
+				long outServerTime = date != null ? Date.parse(date) : 0;
 				if(0<outServerTime){
 					serverTime = outServerTime;
 				}
@@ -177,8 +177,8 @@ public final class HttpRequester {
 					stringBuffer.append(line);
 				}
 				result = stringBuffer.toString();
-				// With a TAG set, the Last-Modified time is stored as that tag's log interval.
-				if(!TextUtils.isEmpty(TAG)) LogsPrefs.setLogInterval(context, TAG, Date.parse(headers.get("last-modified")));
+				// With a TAG set and a Last-Modified header, that time is stored as the tag's log interval.
+				if(!TextUtils.isEmpty(TAG) && headers.get("last-modified") != null) LogsPrefs.setLogInterval(context, TAG, Date.parse(headers.get("last-modified")));
 
 			} else {
 
