@@ -61,8 +61,10 @@ public final class NetworkManager {
 	 * Shutdown Executor
 	 */
 	public static void shutdownExecutor(){
-		executor.shutdown();
-		executor.shutdownNow();
+		synchronized (lock) {
+			executor.shutdown();
+			executor.shutdownNow();
+		}
 	}
 	
 	/**
@@ -98,8 +100,10 @@ public final class NetworkManager {
 	public String requestWithUrl(final ArrayList<Pair<String, String>> headerList, final ArrayList<String> postParamsList, final String url, final String TAG){
 		// The pool is static and shutdownExecutor can stop it, so a new one is made here. One
 		// thread means requests run one at a time, in the order they were submitted.
+		Future<String> future;
+		synchronized (lock) {
 		if(executor == null || executor.isShutdown()) executor = Executors.newFixedThreadPool(1);
-		Future<String> future = executor.submit(new Callable<String>() {
+		future = executor.submit(new Callable<String>() {
 
 			@Override
 			public String call() throws Exception {
@@ -138,10 +142,12 @@ public final class NetworkManager {
 					new StringBuilder()
 					.append("[PPNetworkManager][Future] : ")
 					.append(e.getMessage());
+					ErrorLogger.log(context, ExceptionFormatter.format(e));
 				}
 				return result;
 			}
 		});
+		}
 		
 		try {
 			// This blocks the calling thread until the request finishes. Any failure, inside the
