@@ -147,8 +147,8 @@ public final class BeaconAuthRequest extends SyncTask {
 
 			beaconDto.productNo = msg
 					.getString("product_no");
-			// All five keys are required. If one is missing, the JSONException is ignored and the
-			// partly filled beaconDto is returned at the end.
+			// All five keys are required. If one is missing, the JSONException causes null to be
+			// returned.
 			beaconDto.beaconKey = msg
 					.getString("beaconkey");
 			beaconDto.hashKey = msg.getString("hashkey");
@@ -177,6 +177,7 @@ public final class BeaconAuthRequest extends SyncTask {
 			}
 
         } catch (JSONException ignored) {
+            return null;
         } catch (Exception e) {
             ErrorLogger.log(appContext, ExceptionFormatter.format(e));
 		}
