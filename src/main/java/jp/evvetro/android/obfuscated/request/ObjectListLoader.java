@@ -123,7 +123,7 @@ public final class ObjectListLoader extends SyncTask {
           return false;
         }
       }
-      if (!ProfileDataStore.saveProfileList(context, objects)) {
+      if (!objects.isEmpty() && !ProfileDataStore.saveProfileList(context, objects)) {
         return false;
       }
       if (truncated) {
@@ -131,9 +131,12 @@ public final class ObjectListLoader extends SyncTask {
         headers = new ArrayList<>();
         url = UrlBuilder.buildBucketListUrl(appKey, token);
         continuationToken = token;
-        fetch(false);
+        if (!fetch(false)) {
+          return false;
+        }
       }
     } catch (Exception e) {
+      ErrorLogger.log(context, ExceptionFormatter.format(e));
       return false;
     }
 
@@ -142,8 +145,8 @@ public final class ObjectListLoader extends SyncTask {
 
   /**
    * When isFirst is true, existing profile data is cleared before this page is saved. Returns
-   * false only for a null url, a failed token request, an empty response or a send exception. The
-   * parse result does not change it.
+   * false for a null url, a failed token request, an empty response, a send exception, or a
+   * failure to parse, store or fetch any page.
    */
   public boolean fetch(boolean isFirst) {
     if (url == null) {
@@ -164,7 +167,9 @@ public final class ObjectListLoader extends SyncTask {
       if (TextUtils.isEmpty(contents)) {
         return false;
       }
-      parseObjectList(contents, isFirst);
+      if (!parseObjectList(contents, isFirst)) {
+        return false;
+      }
     } catch (Exception e) {
       ErrorLogger.log(context, ExceptionFormatter.format(e));
       return false;
