@@ -164,15 +164,17 @@ public final class WifiListLoader extends SyncTask {
         geoarea_data.wifiTags = wifi_tags;
         list.add(geoarea_data);
       }
+      boolean cleared = true;
       if (GeoAreaDbOps.hasAreas(context)) {
         if (!GeoAreaDbOps.clearAreas(context)) {
-          return false;
-        }
-        if (!GeoAreaDbOps.clearSessions(context)) {
-          return false;
+          cleared = false;
+        } else if (!GeoAreaDbOps.clearSessions(context)) {
+          cleared = false;
         }
       }
-      if (list.size() > 0) {
+      if (!cleared) {
+        ret = false;
+      } else if (list.size() > 0) {
         ret = GeoAreaDbOps.saveAreas(context, list);
       } else {
         ret = true;
