@@ -298,6 +298,9 @@ public final class ErrorReport extends BaseStatistics {
             return null;
         }
         if (detail != null) {
+            if (error.getMessage() == null) {
+                return detail;
+            }
             StringBuilder builder = new StringBuilder(error.getMessage());
             builder.append("\n").append(detail);
             return builder.toString();
