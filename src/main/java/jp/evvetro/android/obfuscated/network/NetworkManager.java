@@ -153,7 +153,11 @@ public final class NetworkManager {
 			// This blocks the calling thread until the request finishes. Any failure, inside the
 			// task or while waiting, yields "".
 			return future.get();
-		} catch (InterruptedException | ExecutionException e1) {
+		} catch (InterruptedException e1) {
+			future.cancel(false);
+			Thread.currentThread().interrupt();
+			ErrorLogger.log(context, ExceptionFormatter.format(e1));
+		} catch (ExecutionException e1) {
 			ErrorLogger.log(context, ExceptionFormatter.format(e1));
 		} catch (Exception e1) {
 			ErrorLogger.log(context, ExceptionFormatter.format(e1));

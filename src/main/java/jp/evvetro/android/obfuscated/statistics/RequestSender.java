@@ -96,6 +96,8 @@ public final class RequestSender {
         try {
             return future.get();
         } catch (InterruptedException e) {
+            future.cancel(false);
+            Thread.currentThread().interrupt();
             new StringBuilder("InterruptedException").append(e.getMessage());
             ErrorLogger.logError(context, ExceptionFormatter.format(e), null);
         } catch (ExecutionException e) {
