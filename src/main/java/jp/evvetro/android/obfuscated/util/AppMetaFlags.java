@@ -15,7 +15,7 @@ public final class AppMetaFlags {
      * Built once by loadMetaData and never refreshed. It stays null while the manifest meta-data
      * cannot be read, so each getter call retries the load.
      */
-    private static HashMap<String, Object> metaDataCache;
+    private static volatile HashMap<String, Object> metaDataCache;
 
     /**
      * サンドボックスフラグの状態を取得します.
@@ -166,7 +166,7 @@ public final class AppMetaFlags {
             // Without GET_META_DATA the returned metaData is null and no cache is built.
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null && ai.metaData != null) {
-                metaDataCache = new HashMap<String, Object>();
+                HashMap<String, Object> metaDataCache = new HashMap<String, Object>();
                 // Bundle.getBoolean yields false for an absent or non-boolean entry, so every flag
                 // key below is always present once the cache exists.
                 metaDataCache.put("PP_SANDBOX", ai.metaData.getBoolean("PP_SANDBOX"));
@@ -186,6 +186,8 @@ public final class AppMetaFlags {
                 if (ai.metaData.containsKey("PP_MAX_COUNT_TRY_SEND_CONVERSION")) {
                     metaDataCache.put("PP_MAX_COUNT_TRY_SEND_CONVERSION", ai.metaData.getInt("PP_MAX_COUNT_TRY_SEND_CONVERSION"));
                 }
+                // Published only once fully populated.
+                AppMetaFlags.metaDataCache = metaDataCache;
             }
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             // 何もしない
