@@ -36,9 +36,9 @@ public final class FileUtil {
 
     /**
      * Matches one line together with its \n or \r\n terminator. Text after the last newline has no
-     * terminator, so it never matches and is never searched.
+     * terminator and is matched on its own as the final line.
      */
-    private static final Pattern lineWithNewlinePattern = Pattern.compile(".*\r?\n");
+    private static final Pattern lineWithNewlinePattern = Pattern.compile(".*\r?\n|.+\\z");
 
     /**
      * アプリ内ストレージのルートパスを取得します.
