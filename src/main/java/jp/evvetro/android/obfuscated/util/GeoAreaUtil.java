@@ -1,6 +1,7 @@
 package jp.evvetro.android.obfuscated.util;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,6 +193,7 @@ public final class GeoAreaUtil {
             } catch (Exception e) {
                 StringBuilder log = new StringBuilder();
                 log.append("[PPGeoAreaUtil][getGeoAreaDataEntityList] exception : ").append(e.getMessage());
+                Log.w("GeoAreaUtil", log.toString(), e);
             }
         }
         // Never null. The list is empty when every area was skipped.
