@@ -229,10 +229,11 @@ public final class LocationUtil {
                 } catch (Exception e) {
                     StringBuilder log = new StringBuilder();
                     log.append("[restartLocation] : ").append(e.getMessage());
+                    ErrorLogger.log(context, log.toString());
                 }
             }
         };
-        // The work runs on the main thread, and exceptions inside run() are swallowed.
+        // The work runs on the main thread, and exceptions inside run() are logged.
         HandlerThreadManager.getInstance(context).runOnMainThread(runnable);
     }
 
