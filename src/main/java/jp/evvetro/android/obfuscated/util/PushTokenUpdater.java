@@ -38,10 +38,9 @@ public final class PushTokenUpdater {
                     // 端末に保存された古いplatform_token取得
                     String logged_token = IdStorage.getPushToken(context);
 
-                    // XOR is true when exactly one of the stored and fresh tokens is empty. This
-                    // covers both a first token and a vanished one, and the fresh value, possibly
-                    // null, is stored.
-                    if (TextUtils.isEmpty(logged_token) ^ TextUtils.isEmpty(fcmTokenStr)) {
+                    // True when no token is stored yet and a fresh one was obtained. An empty
+                    // fresh value keeps the stored token as it is.
+                    if (TextUtils.isEmpty(logged_token) && !TextUtils.isEmpty(fcmTokenStr)) {
                         // 端末保存値と、今回の値が異なっていたら更新フラグにtrue
                         isExecuteUpdate = true;
                         IdStorage.savePushToken(context, fcmTokenStr);
