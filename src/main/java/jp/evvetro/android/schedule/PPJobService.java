@@ -3,6 +3,7 @@ package jp.evvetro.android.schedule;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,7 +69,7 @@ public class PPJobService extends JobService {
                         AdjustmentLogQuery.removeJob(PPJobService.this.getApplicationContext(), jobId);
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    Log.e("PPJobService", "job failed: " + params.getJobId(), e);
                 } finally {
                     // Because onStartJob returned true, this call is what ends the job. Passing
                     // false asks for no retry of this run, even after an exception.
