@@ -299,9 +299,13 @@ public final class AppConfigManager {
                 currentDate < resetDate) {//S3 S4
             try {
                 //ジオエリア、ビーコンのモニタリング回数
-                PrefsStore.put(context, "pp_app_config", "pp_geoarea_detect_count", 0);
-                PrefsStore.put(context, "pp_app_config", "pp_beacon_detect_count", 0);
-                saveMidnightResetDate();
+                // The writes run under lock, so an increment cannot write back a count read
+                // before the reset. Monitoring restarts outside it: AreaManager calls getInstance.
+                synchronized (lock) {
+                    PrefsStore.put(context, "pp_app_config", "pp_geoarea_detect_count", 0);
+                    PrefsStore.put(context, "pp_app_config", "pp_beacon_detect_count", 0);
+                    saveMidnightResetDate();
+                }
 
                 AreaManager.getInstance().startGeoAreaMonitoring(context);
                 AreaManager.getInstance().startBeaconMonitoring(context);
