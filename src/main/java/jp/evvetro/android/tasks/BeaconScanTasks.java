@@ -34,7 +34,7 @@ public final class BeaconScanTasks {
     /**
      * Creates the cache on first use, so it is empty again after the class is reloaded.
      */
-    private static HashMap<String, CacheEntry> getEntryCache() {
+    private static synchronized HashMap<String, CacheEntry> getEntryCache() {
         if (entryCache == null) entryCache = new HashMap<>();
         return entryCache;
     }
@@ -109,13 +109,16 @@ public final class BeaconScanTasks {
             String key = AdvertisementParser.extractBeaconId(packet);
 
             // Cached entries expire after ten minutes; entries without a timestamp are ignored
-            CacheEntry cached = getEntryCache().get(key);
-            Date cacheTime = cached != null ? cached.timestamp : null;
-            if (cacheTime == null) {
-                cached = null;
-            } else if (new Date().getTime() - cacheTime.getTime() > 600000L) {
-                getEntryCache().remove(key);
-                cached = null;
+            CacheEntry cached;
+            synchronized (BeaconScanTasks.class) {
+                cached = getEntryCache().get(key);
+                Date cacheTime = cached != null ? cached.timestamp : null;
+                if (cacheTime == null) {
+                    cached = null;
+                } else if (new Date().getTime() - cacheTime.getTime() > 600000L) {
+                    getEntryCache().remove(key);
+                    cached = null;
+                }
             }
 
             // A fresh cache hit skips decryption and the network and goes straight to visit
@@ -145,7 +148,9 @@ public final class BeaconScanTasks {
                         int payloadValue = AdvertisementParser.getPayloadValue(decrypted);
                         Date now = new Date();
                         CacheEntry entry = new CacheEntry(now, payloadValue);
-                        getEntryCache().put(key, entry);
+                        synchronized (BeaconScanTasks.class) {
+                            getEntryCache().put(key, entry);
+                        }
                     } else if (AttemptLimiter.shouldAttempt(key, System.currentTimeMillis(), true)) {
                         BeaconAuthRequest request = new BeaconAuthRequest(context);
                         // With a network, the auth result is processed at once, with 0 as the
