@@ -161,9 +161,17 @@ public final class BeaconVisitSessionTasks extends BeaconTaskBase {
                     String beaconId = visit.getPPiBeacon().getBeaconID();
                     if (record.getBeaconIds().contains(beaconId)) {
                         if (key.equals(beaconId)) matchedVisits.add(visit);
-                        else remainingBeaconKeys.add(key);
                     }
                 }
+            }
+        }
+        if (matchedVisits.size() > 0) {
+            for (String key : sessionBeaconKeys) {
+                boolean finished = false;
+                for (PPiBeaconVisit matched : matchedVisits) {
+                    if (key.equals(matched.getPPiBeacon().getBeaconID())) finished = true;
+                }
+                if (!finished) remainingBeaconKeys.add(key);
             }
         }
         BeaconTag beaconInfo = findBeaconInfoById(beaconTags, record.getTagId());
@@ -358,12 +366,7 @@ public final class BeaconVisitSessionTasks extends BeaconTaskBase {
                 if (tags != null && tags.size() != 0) continue;
                 List<String> beaconKeys = Arrays.asList(record.getBeaconIds().split(","));
                 if (beaconKeys == null || beaconKeys.size() == 0) continue;
-                List<PPiBeaconVisit> collected = null;
-                for (String beaconKey : beaconKeys) {
-                    String[] idParts = splitBeaconKey(beaconKey);
-                    if (idParts == null) continue;
-                    collected = collectSessionVisits(context, record, beaconKey);
-                }
+                List<PPiBeaconVisit> collected = collectSessionVisits(context, record, null);
                 PPiBeaconTag tag = new PPiBeaconTag(record.getTagId(), "", "");
                 PPiBeaconTagVisit tagVisit = TagVisitFactory.createTagVisit(tag, null, collected, record);
                 finishTagVisit(tagVisit, context);
@@ -412,7 +415,7 @@ public final class BeaconVisitSessionTasks extends BeaconTaskBase {
                     List<PPiBeaconVisit> others = collectSessionVisits(context, record, beaconId);
                     PPiBeaconTagVisit tagVisit = TagVisitFactory.createTagVisit(tag, visit, others, record);
                     TagVisitStore.closeTagVisit(context, tagVisit);
-                    TagVisitFactory.deleteTagVisit(context, beaconId);
+                    TagVisitFactory.deleteTagVisit(context, tagVisit.getBeaconTagSessionID());
                     long start = DateFormatter.toTimestamp(tagVisit.getStartTime());
                     long end = DateFormatter.toTimestamp(tagVisit.getLastUpdateTime());
                     if (visit == null || !(visit.getPPiBeacon() instanceof PPPPBeacon)) {
