@@ -2,6 +2,7 @@ package jp.evvetro.android.tasks;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -50,7 +51,7 @@ public class DateBatchTask extends BaseTask implements Serializable {
 					PushTokenUpdater.forceRefreshPushToken(context, false);
 
 				}catch(Exception e){
-					new StringBuilder("[PPDateBatchTask][doJob] : ").append(e.getMessage());
+					Log.e("DateBatchTask", new StringBuilder("[PPDateBatchTask][doJob] : ").append(e.getMessage()).toString(), e);
 				}
 			}
 		};
