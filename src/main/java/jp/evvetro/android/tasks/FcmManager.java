@@ -241,6 +241,7 @@ public final class FcmManager {
 
         @Override
         public void run() {
+            synchronized (manager) {
 
             // Runs every 3 s. A request times out once diff reaches 10,000 ms (diffSec above 9),
             // so the timeout is noticed 10 to 13 s after the send.
@@ -321,6 +322,7 @@ public final class FcmManager {
                     }
                 }
             }
+            }
         }
     }
 
@@ -383,7 +385,7 @@ public final class FcmManager {
      *
      * @param message プッシュ通知Messageデータ
      */
-    public void onMessageReceived(RemoteMessage message) {
+    public synchronized void onMessageReceived(RemoteMessage message) {
 
         String from = message.getFrom();
 
@@ -640,7 +642,7 @@ public final class FcmManager {
         }
     }
 
-    public void sendBeaconAuth(JSONObject requestParams, int rssi) {
+    public synchronized void sendBeaconAuth(JSONObject requestParams, int rssi) {
 
         Date date = new Date();
 
@@ -677,7 +679,7 @@ public final class FcmManager {
         startTimer();
     }
 
-    public void sendUserInfo(JSONObject requestParams, List<NotificationData> notificationListener, PPTagInf serverPushTag) {
+    public synchronized void sendUserInfo(JSONObject requestParams, List<NotificationData> notificationListener, PPTagInf serverPushTag) {
 
         Date date = new Date();
 
@@ -710,7 +712,7 @@ public final class FcmManager {
         startTimer();
     }
 
-    public void sendNoticeList(JSONObject requestParams, PPTagInf serverPushTag) {
+    public synchronized void sendNoticeList(JSONObject requestParams, PPTagInf serverPushTag) {
 
         Date date = new Date();
 
