@@ -38,7 +38,7 @@ public final class HandlerThreadManager {
     /**
      * Started on first use and reused after that. Both log-create posting methods share it.
      */
-    private static HandlerThread getLogCreateThread() {
+    private static synchronized HandlerThread getLogCreateThread() {
         if (logCreateThread == null) {
             logCreateThread = new HandlerThread("pp_log_create_thread");
             logCreateThread.start();
@@ -78,9 +78,11 @@ public final class HandlerThreadManager {
      */
     public final void runOnMainThread(Runnable runnable) {
         try {
-            if (mainThread == null) {
-                mainThread = new HandlerThread("ppsdk_main_thread");
-                mainThread.start();
+            synchronized (HandlerThreadManager.class) {
+                if (mainThread == null) {
+                    mainThread = new HandlerThread("ppsdk_main_thread");
+                    mainThread.start();
+                }
             }
             new StringBuilder("[PPMainHandlerThreadTask][getMainThreadInstance] isAlive(): ").append(mainThread.isAlive()).append(", State: ").append(mainThread.getState());
             // HandlerThread.getLooper waits until the looper is prepared and returns null if the
@@ -116,9 +118,11 @@ public final class HandlerThreadManager {
      */
     public final void runOnBeaconThread(Runnable runnable) {
         try {
-            if (beaconThread == null) {
-                beaconThread = new HandlerThread("ppsdk_beacon_thread");
-                beaconThread.start();
+            synchronized (HandlerThreadManager.class) {
+                if (beaconThread == null) {
+                    beaconThread = new HandlerThread("ppsdk_beacon_thread");
+                    beaconThread.start();
+                }
             }
             Looper looper = beaconThread.getLooper();
             if (!(runnable == null || looper == null)) {
@@ -131,9 +135,11 @@ public final class HandlerThreadManager {
 
     public final void runOnWifiThread(Runnable runnable) {
         try {
-            if (wifiThread == null) {
-                wifiThread = new HandlerThread("ppsdk_wifi_thread");
-                wifiThread.start();
+            synchronized (HandlerThreadManager.class) {
+                if (wifiThread == null) {
+                    wifiThread = new HandlerThread("ppsdk_wifi_thread");
+                    wifiThread.start();
+                }
             }
             new StringBuilder("[PPMainHandlerThreadTask][getWifiThreadInstance] isAlive(): ").append(wifiThread.isAlive()).append(", State: ").append(wifiThread.getState());
             Looper looper = wifiThread.getLooper();
@@ -147,9 +153,11 @@ public final class HandlerThreadManager {
 
     public final void runOnNotificationThread(Runnable runnable) {
         try {
-            if (notificationThread == null) {
-                notificationThread = new HandlerThread("pp_notification");
-                notificationThread.start();
+            synchronized (HandlerThreadManager.class) {
+                if (notificationThread == null) {
+                    notificationThread = new HandlerThread("pp_notification");
+                    notificationThread.start();
+                }
             }
             new StringBuilder("[PPMainHandlerThreadTask][getNotificationThreadInstance] isAlive(): ").append(notificationThread.isAlive()).append(", State: ").append(notificationThread.getState());
             Looper looper = notificationThread.getLooper();
@@ -170,9 +178,11 @@ public final class HandlerThreadManager {
 
     public final void runOnGeoAreaThread(Runnable runnable) {
         try {
-            if (geoAreaThread == null) {
-                geoAreaThread = new HandlerThread("pp_geo_area_thread");
-                geoAreaThread.start();
+            synchronized (HandlerThreadManager.class) {
+                if (geoAreaThread == null) {
+                    geoAreaThread = new HandlerThread("pp_geo_area_thread");
+                    geoAreaThread.start();
+                }
             }
             new StringBuilder("[PPMainHandlerThreadTask][getGeoAreaThreadInstance] isAlive(): ").append(geoAreaThread.isAlive()).append(", State: ").append(geoAreaThread.getState());
             Looper looper = geoAreaThread.getLooper();
