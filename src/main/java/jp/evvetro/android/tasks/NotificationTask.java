@@ -455,7 +455,7 @@ public final class NotificationTask {
             if (TextUtils.isEmpty(date)) {
                 return false;
             }
-            TimeZone timeZone = TimeZone.getTimeZone(new SimpleDateFormat("Z", Locale.US).format(new Date()));
+            TimeZone timeZone = TimeZone.getDefault();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             simpleDateFormat.setTimeZone(timeZone);
             Date parse = simpleDateFormat.parse(date);
