@@ -207,6 +207,25 @@ public final class TaskScheduler {
 
     } catch (IOException e) {
 
+    } finally {
+
+      try {
+        if (null != outObject) {
+          outObject.close();
+          outObject = null;
+        }
+      } catch (Exception e) {
+        e.getMessage();
+      }
+
+      try {
+        if (null != outFile) {
+          outFile.close();
+          outFile = null;
+        }
+      } catch (Exception e) {
+        e.getMessage();
+      }
     }
   }
 
@@ -464,11 +483,12 @@ public final class TaskScheduler {
               // 指定されたタスクを削除して再登録
               scheduleInfoList.remove(info);
 
-              // Entries with interval 0 are re-inserted here at dateMillis, unlike in
-              // getExecuteJobList.
+              // Entries with interval 0 are dropped after this run, as in getExecuteJobList.
               info.executeTime = dateMillis + info.intervalMillis;
 
-              insertIntoList(info);
+              if (0L != info.intervalMillis) {
+                insertIntoList(info);
+              }
             }
 
             // len counts every matched key, due or not. The inner break stops at the first
@@ -589,18 +609,20 @@ public final class TaskScheduler {
    */
   public final boolean restore() {
     // On failure the store file is deleted. The list already in memory is kept.
-    boolean isLoaded = load();
+    synchronized (TaskScheduler.lock) {
+      boolean isLoaded = load();
 
-    if (isLoaded) {
+      if (isLoaded) {
 
-      return true;
+        return true;
 
-    } else {
+      } else {
 
-      restoreBackup();
+        restoreBackup();
+      }
+
+      return false;
     }
-
-    return false;
   }
 
   /**

@@ -66,6 +66,14 @@ public class SdkTasksTest {
     }
 
     @Test
+    public void aTaskWithNoIntervalTakenByItsKeyDoesNotFallDueAgain() {
+        TaskScheduler scheduler = TaskScheduler.getInstance(app);
+        scheduler.scheduleWithDelay(new SendFeedbackTask(), 0L, 0L);
+        assertEquals(1, scheduler.getExecuteJob(Collections.singletonList("prepare.send.feedback.task"), new Date()).size());
+        assertFalse(names(scheduler.getExecuteJobList(new Date(System.currentTimeMillis() + 60000L))).contains("prepare.send.feedback.task"));
+    }
+
+    @Test
     public void aStoredIBeaconArrivesThenIsSightedWithItsTag() {
         BeaconData beacon = new BeaconData();
         beacon.beaconUuid = UUID;
