@@ -38,35 +38,35 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
      * is null unless the area id is non-empty and context and geoArea are non-null, and callers
      * test for that null before notifying.
      */
-    private static PPGeoAreaResult createGeoAreaResult(Context context, String str, GeoArea geoArea, CircleSession circleSession, PPGeoAreaResultStatus pPGeoAreaResultStatus) {
-        Date date;
-        String str2;
-        long j;
-        Date date2 = new Date();
+    private static PPGeoAreaResult createGeoAreaResult(Context context, String areaId, GeoArea geoArea, CircleSession circleSession, PPGeoAreaResultStatus status) {
+        Date startDate;
+        String sessionId;
+        long elapsedMillis;
+        Date now = new Date();
         if (circleSession == null) {
-            String randomUUID = UUID.randomUUID().toString();
-            date = date2;
-            str2 = randomUUID;
-            j = 0;
+            String newSessionId = UUID.randomUUID().toString();
+            startDate = now;
+            sessionId = newSessionId;
+            elapsedMillis = 0;
         } else {
             try {
                 // The stored start must match this pattern to millisecond precision. A failed
                 // parse leaves the start date null, and that null is used for the elapsed time and
                 // for the result.
-                date = DateFormatter.parseDate(circleSession.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
+                startDate = DateFormatter.parseDate(circleSession.getStartTime(), "yyyy/MM/dd HH:mm:ss.SSS");
             } catch (Exception e) {
                 e.getLocalizedMessage();
-                date = null;
+                startDate = null;
             }
             // Elapsed milliseconds from the session start to now.
-            j = DateFormatter.getElapsedMillis(date2, date);
-            str2 = circleSession.getSessionId();
+            elapsedMillis = DateFormatter.getElapsedMillis(now, startDate);
+            sessionId = circleSession.getSessionId();
         }
-        PPGeoAreaPolygon pPGeoAreaPolygon = null;
-        if (!(TextUtils.isEmpty(str) || context == null || geoArea == null)) {
-            pPGeoAreaPolygon = new PPGeoAreaPolygon(str, geoArea.geoAreaName, toGeoAreaTags(geoArea.tags, pPGeoAreaResultStatus), toLocations(str, geoArea.locations));
+        PPGeoAreaPolygon polygon = null;
+        if (!(TextUtils.isEmpty(areaId) || context == null || geoArea == null)) {
+            polygon = new PPGeoAreaPolygon(areaId, geoArea.geoAreaName, toGeoAreaTags(geoArea.tags, status), toLocations(areaId, geoArea.locations));
         }
-        return new PPGeoAreaResult(str2, date, date2, j, pPGeoAreaResultStatus, pPGeoAreaPolygon);
+        return new PPGeoAreaResult(sessionId, startDate, now, elapsedMillis, status, polygon);
     }
 
     /**
@@ -75,38 +75,38 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
      * returns without sending when the area has no vertices.
      */
     public static void checkInside(Context context, GeoArea geoArea, Location location) {
-        String valueOf = String.valueOf(geoArea.geoAreaId);
-        PolygonSession loadPolygonSession = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea.geoAreaId));
-        PPGeoAreaResult result = createGeoAreaResult(context, valueOf, geoArea, loadPolygonSession, PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_INSIDE);
-        boolean z = true;
-        if (loadPolygonSession == null) {
-            double d = geoArea.southWestLat;
-            double d2 = geoArea.southWestLon;
-            double d3 = geoArea.northEastLat;
-            double d4 = geoArea.northEastLon;
+        String areaId = String.valueOf(geoArea.geoAreaId);
+        PolygonSession session = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea.geoAreaId));
+        PPGeoAreaResult result = createGeoAreaResult(context, areaId, geoArea, session, PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_INSIDE);
+        boolean inside = true;
+        if (session == null) {
+            double southWestLat = geoArea.southWestLat;
+            double southWestLon = geoArea.southWestLon;
+            double northEastLat = geoArea.northEastLat;
+            double northEastLon = geoArea.northEastLon;
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             // Bounds are inclusive, so a point exactly on the box edge goes on to the polygon
             // test.
-            if (!(d <= latitude && d2 <= longitude && d3 >= latitude && d4 >= longitude)) {
-                z = false;
+            if (!(southWestLat <= latitude && southWestLon <= longitude && northEastLat >= latitude && northEastLon >= longitude)) {
+                inside = false;
             }
-            if (!z) {
-                z = false;
+            if (!inside) {
+                inside = false;
             } else {
                 // This is geoArea.locations itself, so the closing point added below stays in the
                 // area's list.
-                List arrayList = geoArea.locations;
-                if (arrayList == null || arrayList.size() == 0) {
+                List vertices = geoArea.locations;
+                if (vertices == null || vertices.size() == 0) {
                     return;
                 }
                 // Close the polygon by repeating its first point.
-                arrayList.add(arrayList.get(0));
-                z = GeoAreaGeometry.isInsidePolygon(arrayList, location);
+                vertices.add(vertices.get(0));
+                inside = GeoAreaGeometry.isInsidePolygon(vertices, location);
             }
         }
-        if (z) {
-            sendInsideBroadcast(context, valueOf, result);
+        if (inside) {
+            sendInsideBroadcast(context, areaId, result);
             GeoAreaNotifier.notifyInside(context, result);
         }
     }
@@ -131,73 +131,73 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
             return false;
         }
         Location triggeringLocation = geofencingEvent.getTriggeringLocation();
-        List<PolygonSession> loadPolygonSessions = GeoAreaSessionOperator.loadPolygonSessions(context);
+        List<PolygonSession> sessions = GeoAreaSessionOperator.loadPolygonSessions(context);
         // First pass: each stored session is checked against the triggering point. Still inside
         // refreshes it, and outside ends it.
-        if (!(loadPolygonSessions == null || context == null)) {
-            for (PolygonSession record : loadPolygonSessions) {
+        if (!(sessions == null || context == null)) {
+            for (PolygonSession record : sessions) {
                 GeoArea geoArea = record.getPolygon();
                 if (geoArea != null) {
-                    PolygonSession loadPolygonSession = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea.geoAreaId));
+                    PolygonSession session = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea.geoAreaId));
                     if (GeoAreaGeometry.isInsidePolygon(geoArea.locations, triggeringLocation)) {
-                        GeoAreaSessionOperator.updatePolygonSession(context, loadPolygonSession);
+                        GeoAreaSessionOperator.updatePolygonSession(context, session);
                     } else {
-                        leaveGeoArea(context, geoArea, loadPolygonSession);
+                        leaveGeoArea(context, geoArea, session);
                     }
                 }
             }
         }
         GeoAreaDao geoAreaDao = ProviderFactory.getGeoAreaDao(context);
         // A missing DAO is handled as if no area is near.
-        List byLocation = geoAreaDao != null ? geoAreaDao.getByLocation(context, triggeringLocation) : null;
-        if (byLocation != null && byLocation.size() != 0) {
+        List nearbyAreas = geoAreaDao != null ? geoAreaDao.getByLocation(context, triggeringLocation) : null;
+        if (nearbyAreas != null && nearbyAreas.size() != 0) {
             // tags, locations
             GeoAreaTagTable geoAreaTagTable = ProviderFactory.getGeoAreaTagTable(context);
             GeoAreaLocationTable geoAreaLocationTable = ProviderFactory.getGeoAreaLocationTable(context);
             // If either table is missing, all candidates are dropped, so no area is entered on
             // this event.
             if (geoAreaTagTable == null || geoAreaLocationTable == null) {
-                byLocation = null;
+                nearbyAreas = null;
             } else {
-                Iterator it = byLocation.iterator();
+                Iterator it = nearbyAreas.iterator();
                 while (it.hasNext()) {
-                    GeoArea geoArea2 = (GeoArea) it.next();
-                    geoArea2.tags = geoAreaTagTable.loadTagsByAreaId(context, geoArea2.geoAreaId);
-                    geoArea2.locations = geoAreaLocationTable.loadByAreaId(context, geoArea2.geoAreaId);
+                    GeoArea candidate = (GeoArea) it.next();
+                    candidate.tags = geoAreaTagTable.loadTagsByAreaId(context, candidate.geoAreaId);
+                    candidate.locations = geoAreaLocationTable.loadByAreaId(context, candidate.geoAreaId);
                 }
             }
         }
         // Second pass over nearby candidates. Areas without vertices are skipped.
-        if (byLocation != null && byLocation.size() > 0) {
-            Iterator it2 = byLocation.iterator();
-            GeoArea geoArea3;
+        if (nearbyAreas != null && nearbyAreas.size() > 0) {
+            Iterator it = nearbyAreas.iterator();
+            GeoArea candidate;
             while (true) {
-                if (!it2.hasNext()) {
+                if (!it.hasNext()) {
                     break;
                 }
-                geoArea3 = (GeoArea) it2.next();
-                List list = geoArea3.locations;
-                if (!(list == null || list.size() == 0)) {
-                    PolygonSession loadPolygonSession2 = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(geoArea3.geoAreaId));
+                candidate = (GeoArea) it.next();
+                List vertices = candidate.locations;
+                if (!(vertices == null || vertices.size() == 0)) {
+                    PolygonSession session = GeoAreaSessionOperator.loadPolygonSession(context, String.valueOf(candidate.geoAreaId));
                     // Close the polygon by repeating its first point.
-                    list.add(list.get(0));
-                    if (GeoAreaGeometry.isInsidePolygon(list, triggeringLocation)) {
+                    vertices.add(vertices.get(0));
+                    if (GeoAreaGeometry.isInsidePolygon(vertices, triggeringLocation)) {
                         // Already in a session: it is only refreshed, with no AT event, and the
                         // loop goes on.
-                        if (loadPolygonSession2 != null) {
-                            GeoAreaSessionOperator.updatePolygonSession(context, loadPolygonSession2);
+                        if (session != null) {
+                            GeoAreaSessionOperator.updatePolygonSession(context, session);
                         } else {
                             // Once the limit is reached no session is created, but the method
                             // still returns true below.
                             if (!AppConfigManager.getInstance(context).isGeoAreaLimitReached()) {
-                                String valueOf = String.valueOf(geoArea3.geoAreaId);
-                                PPGeoAreaResult result = createGeoAreaResult(context, valueOf, geoArea3, null, PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_AT);
+                                String areaId = String.valueOf(candidate.geoAreaId);
+                                PPGeoAreaResult result = createGeoAreaResult(context, areaId, candidate, null, PPGeoAreaResultStatus.PP_GEO_AREA_RESULT_STATUS_AT);
                                 // Notification, broadcast, new session and count increment happen
                                 // only together, and only when polygon data exists.
                                 if (!(result == null || result.getPpGeoArea() == null)) {
                                     GeoAreaNotifier.notifyAt(context, result);
-                                    sendAtBroadcast(context, valueOf, result);
-                                    GeoAreaSessionOperator.addPolygonSession(context, valueOf, result.getGeoAreaSessionID(), result.getStartTime(), geoArea3);
+                                    sendAtBroadcast(context, areaId, result);
+                                    GeoAreaSessionOperator.addPolygonSession(context, areaId, result.getGeoAreaSessionID(), result.getStartTime(), candidate);
                                     AppConfigManager.getInstance(context).incrementGeoAreaDetectCount();
                                 }
                             }
@@ -207,8 +207,8 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
                             return true;
                         }
                     } else {
-                        if (loadPolygonSession2 != null) {
-                            leaveGeoArea(context, geoArea3, loadPolygonSession2);
+                        if (session != null) {
+                            leaveGeoArea(context, candidate, session);
                         }
                     }
                 }
