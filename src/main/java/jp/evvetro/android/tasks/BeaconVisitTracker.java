@@ -34,72 +34,72 @@ import jp.evvetro.android.obfuscated.visit.SessionVisitFactory;
  */
 public final class BeaconVisitTracker extends BeaconTaskBase {
     /**
-     * If no session line matches str, a new visit starts only when the start limit allows it. If a
+     * If no session line matches beaconId, a new visit starts only when the start limit allows it. If a
      * line exists, it is either ended or carried on as a session visit.
      */
-    public static PPiBeaconVisit startVisit(Context context, String str, int i, PPiBeacon pPiBeacon) {
-        String findLineInFile = FileUtil.findLineInFile(context, "pp_session.txt", FileUtil.getDataDirPath(context, "/files/ppsdk2/session/"), str);
-        if (TextUtils.isEmpty(findLineInFile)) {
+    public static PPiBeaconVisit startVisit(Context context, String beaconId, int rssi, PPiBeacon beacon) {
+        String sessionLine = FileUtil.findLineInFile(context, "pp_session.txt", FileUtil.getDataDirPath(context, "/files/ppsdk2/session/"), beaconId);
+        if (TextUtils.isEmpty(sessionLine)) {
             int sessionStartLimit = ConnectivityUtil.getSessionStartLimit(context);
-            // A limit of 1 always starts a visit. Otherwise i must reach the limit: with a limit
-            // of 3, i = 2 returns null and i = 3 starts a visit.
-            boolean z = 1 == sessionStartLimit || i >= sessionStartLimit;
-            if (!z) {
+            // A limit of 1 always starts a visit. Otherwise rssi must reach the limit: with a limit
+            // of 3, rssi = 2 returns null and rssi = 3 starts a visit.
+            boolean canStart = 1 == sessionStartLimit || rssi >= sessionStartLimit;
+            if (!canStart) {
                 return null;
             }
-            PPiBeaconVisit createVisit = BeaconVisitFactory.createVisit(pPiBeacon, i);
-            VisitRecorder.saveNewVisit(context, createVisit);
-            BeaconVisitFactory.saveVisitSession(context, str, createVisit.getBeaconSessionID(), createVisit.getStartTime());
-            long epochMillis = DateFormatter.toEpochMillis(createVisit.getStartTime());
-            long epochMillis2 = DateFormatter.toEpochMillis(createVisit.getLastUpdateTime());
-            if (pPiBeacon instanceof PPPPBeacon) {
-                ErrorLogger.logVisitStart(context, str, createVisit.getBeaconSessionID(), String.valueOf(i), String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(createVisit.getDwellTime()), ((PPPPBeacon) pPiBeacon).getBatteryStr());
+            PPiBeaconVisit visit = BeaconVisitFactory.createVisit(beacon, rssi);
+            VisitRecorder.saveNewVisit(context, visit);
+            BeaconVisitFactory.saveVisitSession(context, beaconId, visit.getBeaconSessionID(), visit.getStartTime());
+            long startMillis = DateFormatter.toEpochMillis(visit.getStartTime());
+            long lastUpdateMillis = DateFormatter.toEpochMillis(visit.getLastUpdateTime());
+            if (beacon instanceof PPPPBeacon) {
+                ErrorLogger.logVisitStart(context, beaconId, visit.getBeaconSessionID(), String.valueOf(rssi), String.valueOf(startMillis), String.valueOf(lastUpdateMillis), String.valueOf(visit.getDwellTime()), ((PPPPBeacon) beacon).getBatteryStr());
             } else {
-                ErrorLogger.logVisitStart(context, str, createVisit.getBeaconSessionID(), String.valueOf(i), String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(createVisit.getDwellTime()));
+                ErrorLogger.logVisitStart(context, beaconId, visit.getBeaconSessionID(), String.valueOf(rssi), String.valueOf(startMillis), String.valueOf(lastUpdateMillis), String.valueOf(visit.getDwellTime()));
             }
             AppConfigManager.getInstance(context).incrementBeaconDetectCount();
             BeaconScanTasks.refreshSessions(context);
-            return createVisit;
+            return visit;
         }
-        SessionRecord record = parseSessionLine(findLineInFile);
+        SessionRecord record = parseSessionLine(sessionLine);
         // An unparsable line returns null and leaves the session file unchanged.
         if (record == null) {
             return null;
         }
         int sessionUpdateLimit = ConnectivityUtil.getSessionUpdateLimit(context);
-        // With an update limit of 1, i is ignored and only expiry decides. With any other limit,
-        // the session ends only when i is below the limit and the session has expired.
+        // With an update limit of 1, rssi is ignored and only expiry decides. With any other limit,
+        // the session ends only when rssi is below the limit and the session has expired.
         if (1 == sessionUpdateLimit) {
             if (isSessionExpired(context, record)) {
-                return resumeVisit(context, str, record, i, pPiBeacon);
+                return resumeVisit(context, beaconId, record, rssi, beacon);
             }
-            return startNewVisit(context, str, record, i, pPiBeacon);
+            return startNewVisit(context, beaconId, record, rssi, beacon);
         }
-        if (i < sessionUpdateLimit && isSessionExpired(context, record)) {
-            return resumeVisit(context, str, record, i, pPiBeacon);
+        if (rssi < sessionUpdateLimit && isSessionExpired(context, record)) {
+            return resumeVisit(context, beaconId, record, rssi, beacon);
         }
-        return startNewVisit(context, str, record, i, pPiBeacon);
+        return startNewVisit(context, beaconId, record, rssi, beacon);
     }
 
     /**
      * Always records a session visit, but the session line is rewritten only when the update limit
-     * is 1 or i has reached it.
+     * is 1 or rssi has reached it.
      */
-    private static PPiBeaconVisit startNewVisit(Context context, String str, SessionRecord record, int i, PPiBeacon pPiBeacon) {
-        PPiBeaconVisit createSessionVisit = SessionVisitFactory.createSessionVisit(pPiBeacon, i, record);
-        VisitRecorder.saveSessionVisit(context, createSessionVisit);
+    private static PPiBeaconVisit startNewVisit(Context context, String beaconId, SessionRecord record, int rssi, PPiBeacon beacon) {
+        PPiBeaconVisit visit = SessionVisitFactory.createSessionVisit(beacon, rssi, record);
+        VisitRecorder.saveSessionVisit(context, visit);
         int sessionUpdateLimit = ConnectivityUtil.getSessionUpdateLimit(context);
-        if (1 == sessionUpdateLimit || sessionUpdateLimit <= i) {
-            SessionVisitFactory.saveSessionVisit(context, str, createSessionVisit.getBeaconSessionID(), createSessionVisit.getStartTime(), createSessionVisit.getLastUpdateTime());
+        if (1 == sessionUpdateLimit || sessionUpdateLimit <= rssi) {
+            SessionVisitFactory.saveSessionVisit(context, beaconId, visit.getBeaconSessionID(), visit.getStartTime(), visit.getLastUpdateTime());
         }
-        long epochMillis = DateFormatter.toEpochMillis(createSessionVisit.getStartTime());
-        long epochMillis2 = DateFormatter.toEpochMillis(createSessionVisit.getLastUpdateTime());
-        if (pPiBeacon instanceof PPPPBeacon) {
-            ErrorLogger.logSessionStart(context, str, createSessionVisit.getBeaconSessionID(), String.valueOf(i), String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(createSessionVisit.getDwellTime()), ((PPPPBeacon) pPiBeacon).getBatteryStr());
+        long startMillis = DateFormatter.toEpochMillis(visit.getStartTime());
+        long lastUpdateMillis = DateFormatter.toEpochMillis(visit.getLastUpdateTime());
+        if (beacon instanceof PPPPBeacon) {
+            ErrorLogger.logSessionStart(context, beaconId, visit.getBeaconSessionID(), String.valueOf(rssi), String.valueOf(startMillis), String.valueOf(lastUpdateMillis), String.valueOf(visit.getDwellTime()), ((PPPPBeacon) beacon).getBatteryStr());
         } else {
-            ErrorLogger.logSessionStart(context, str, createSessionVisit.getBeaconSessionID(), String.valueOf(i), String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(createSessionVisit.getDwellTime()));
+            ErrorLogger.logSessionStart(context, beaconId, visit.getBeaconSessionID(), String.valueOf(rssi), String.valueOf(startMillis), String.valueOf(lastUpdateMillis), String.valueOf(visit.getDwellTime()));
         }
-        return createSessionVisit;
+        return visit;
     }
 
     /**
@@ -115,83 +115,83 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
     }
 
     /**
-     * Ends every session of beacon str whose last update is past the limit or negative, or whose
+     * Ends every session of beacon beaconId whose last update is past the limit or negative, or whose
      * beacon data is gone. Returns null when no line qualifies.
      */
-    public static List<PPiBeaconVisit> finishVisits(Context context, String str, int i, PPiBeacon pPiBeacon) {
+    public static List<PPiBeaconVisit> finishVisits(Context context, String beaconId, int rssi, PPiBeacon beacon) {
         List<String> lines = readSessionLines(context);
         if (lines == null || lines.size() == 0) {
             return null;
         }
-        ArrayList<Integer> arrayList = new ArrayList<>();
-        ArrayList<PPiBeaconVisit> arrayList2 = new ArrayList<>();
-        for (int i2 = 0; i2 < lines.size(); i2++) {
-            SessionRecord record = parseSessionLine(lines.get(i2));
-            if (record != null && record.getBeaconId().equals(str)) {
-                String str3 = record.getLastUpdateTime();
-                long j = 0;
+        ArrayList<Integer> lineIndices = new ArrayList<>();
+        ArrayList<PPiBeaconVisit> visits = new ArrayList<>();
+        for (int i = 0; i < lines.size(); i++) {
+            SessionRecord record = parseSessionLine(lines.get(i));
+            if (record != null && record.getBeaconId().equals(beaconId)) {
+                String lastUpdateTime = record.getLastUpdateTime();
+                long elapsedMillis = 0;
                 try {
-                    j = DateFormatter.parseMillis(str3);
+                    elapsedMillis = DateFormatter.parseMillis(lastUpdateTime);
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                 }
                 // The limit is converted from seconds to milliseconds: 600 s becomes 600000. A
-                // last update time that fails to parse leaves j at 0, which counts as in range.
-                boolean z = TimeUnit.SECONDS.toMillis((long) ConnectivityUtil.getSessionLimitSeconds(context)) <= j;
-                if (z || 0 > j || !hasBeaconRecord(context, record)) {
-                    arrayList.add(Integer.valueOf(i2));
-                    PPiBeaconTag pPiBeaconTag = new PPiBeaconTag("", "", "");
-                    ArrayList<PPiBeaconTag> arrayList3 = new ArrayList<>();
-                    arrayList3.add(pPiBeaconTag);
-                    PPiBeaconVisit createRecordVisit = RecordVisitFactory.createRecordVisit(pPiBeacon, record);
-                    VisitRecorder.saveRecordVisit(context, createRecordVisit);
-                    long epochMillis = DateFormatter.toEpochMillis(createRecordVisit.getStartTime());
-                    long epochMillis2 = DateFormatter.toEpochMillis(createRecordVisit.getLastUpdateTime());
-                    if (pPiBeacon instanceof PPPPBeacon) {
-                        String beaconSessionID = createRecordVisit.getBeaconSessionID();
-                        String.valueOf(i);
-                        ErrorLogger.logPPBeaconVisitEnd(context, str, beaconSessionID, String.valueOf(epochMillis), String.valueOf(String.valueOf(epochMillis2)), String.valueOf(createRecordVisit.getDwellTime()), ((PPPPBeacon) pPiBeacon).getBatteryStr());
+                // last update time that fails to parse leaves elapsedMillis at 0, which counts as in range.
+                boolean expired = TimeUnit.SECONDS.toMillis((long) ConnectivityUtil.getSessionLimitSeconds(context)) <= elapsedMillis;
+                if (expired || 0 > elapsedMillis || !hasBeaconRecord(context, record)) {
+                    lineIndices.add(Integer.valueOf(i));
+                    PPiBeaconTag tag = new PPiBeaconTag("", "", "");
+                    ArrayList<PPiBeaconTag> tags = new ArrayList<>();
+                    tags.add(tag);
+                    PPiBeaconVisit visit = RecordVisitFactory.createRecordVisit(beacon, record);
+                    VisitRecorder.saveRecordVisit(context, visit);
+                    long startMillis = DateFormatter.toEpochMillis(visit.getStartTime());
+                    long lastUpdateMillis = DateFormatter.toEpochMillis(visit.getLastUpdateTime());
+                    if (beacon instanceof PPPPBeacon) {
+                        String beaconSessionID = visit.getBeaconSessionID();
+                        String.valueOf(rssi);
+                        ErrorLogger.logPPBeaconVisitEnd(context, beaconId, beaconSessionID, String.valueOf(startMillis), String.valueOf(String.valueOf(lastUpdateMillis)), String.valueOf(visit.getDwellTime()), ((PPPPBeacon) beacon).getBatteryStr());
                     } else {
-                        String beaconSessionID = createRecordVisit.getBeaconSessionID();
-                        String.valueOf(i);
-                        ErrorLogger.logVisitEnd(context, str, beaconSessionID, String.valueOf(epochMillis), String.valueOf(String.valueOf(epochMillis2)), String.valueOf(createRecordVisit.getDwellTime()));
+                        String beaconSessionID = visit.getBeaconSessionID();
+                        String.valueOf(rssi);
+                        ErrorLogger.logVisitEnd(context, beaconId, beaconSessionID, String.valueOf(startMillis), String.valueOf(String.valueOf(lastUpdateMillis)), String.valueOf(visit.getDwellTime()));
                     }
-                    if (createRecordVisit != null) {
-                        arrayList2.add(createRecordVisit);
+                    if (visit != null) {
+                        visits.add(visit);
                     }
                 }
             }
         }
-        if (arrayList.size() == 0) {
+        if (lineIndices.size() == 0) {
             return null;
         }
         // Indices are removed only after the loop, so they still refer to the lines exactly as
         // they were read.
-        RecordVisitFactory.removeRecordVisits(context, arrayList);
-        return arrayList2;
+        RecordVisitFactory.removeRecordVisits(context, lineIndices);
+        return visits;
     }
 
     /**
      * Closes the session: it saves a record visit, deletes the session line by its session key and
      * logs the visit end.
      */
-    private static PPiBeaconVisit resumeVisit(Context context, String str, SessionRecord record, int i, PPiBeacon pPiBeacon) {
-        PPiBeaconVisit createRecordVisit = RecordVisitFactory.createRecordVisit(pPiBeacon, i, record);
-        VisitRecorder.saveRecordVisit(context, createRecordVisit);
+    private static PPiBeaconVisit resumeVisit(Context context, String beaconId, SessionRecord record, int rssi, PPiBeacon beacon) {
+        PPiBeaconVisit visit = RecordVisitFactory.createRecordVisit(beacon, rssi, record);
+        VisitRecorder.saveRecordVisit(context, visit);
         String sessionKey = record.getSessionKey();
         FileUtil.removeLinesContaining(context, "pp_session.txt", FileUtil.getDataDirPath(context, "/files/ppsdk2/session/"), sessionKey);
-        long epochMillis = DateFormatter.toEpochMillis(createRecordVisit.getStartTime());
-        long epochMillis2 = DateFormatter.toEpochMillis(createRecordVisit.getLastUpdateTime());
-        if (pPiBeacon instanceof PPPPBeacon) {
-            String beaconSessionID = createRecordVisit.getBeaconSessionID();
-            String.valueOf(i);
-            ErrorLogger.logPPBeaconVisitEnd(context, str, beaconSessionID, String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(createRecordVisit.getDwellTime()), ((PPPPBeacon) pPiBeacon).getBatteryStr());
+        long startMillis = DateFormatter.toEpochMillis(visit.getStartTime());
+        long lastUpdateMillis = DateFormatter.toEpochMillis(visit.getLastUpdateTime());
+        if (beacon instanceof PPPPBeacon) {
+            String beaconSessionID = visit.getBeaconSessionID();
+            String.valueOf(rssi);
+            ErrorLogger.logPPBeaconVisitEnd(context, beaconId, beaconSessionID, String.valueOf(startMillis), String.valueOf(lastUpdateMillis), String.valueOf(visit.getDwellTime()), ((PPPPBeacon) beacon).getBatteryStr());
         } else {
-            String beaconSessionID = createRecordVisit.getBeaconSessionID();
-            String.valueOf(i);
-            ErrorLogger.logVisitEnd(context, str, beaconSessionID, String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(createRecordVisit.getDwellTime()));
+            String beaconSessionID = visit.getBeaconSessionID();
+            String.valueOf(rssi);
+            ErrorLogger.logVisitEnd(context, beaconId, beaconSessionID, String.valueOf(startMillis), String.valueOf(lastUpdateMillis), String.valueOf(visit.getDwellTime()));
         }
-        return createRecordVisit;
+        return visit;
     }
 
     /**
@@ -208,31 +208,31 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
             visit = RecordVisitFactory.createRecordVisit(beacon, record);
         } else {
             BeaconData beaconData = BeaconDataAccess.findBeaconData(context, ids[0], ids[1], ids[2], beaconId);
-            int i = 0;
-            int i2;
+            int major = 0;
+            int minor;
             // A malformed major keeps both values at 0; a malformed minor keeps the parsed major
             try {
-                i = Integer.valueOf(ids[1]);
-                i2 = Integer.valueOf(ids[2]);
+                major = Integer.valueOf(ids[1]);
+                minor = Integer.valueOf(ids[2]);
             } catch (NumberFormatException e) {
-                i2 = 0;
+                minor = 0;
             }
             if (beaconData != null) {
                 // Only a known iBeacon gets its tag list and the explicit 0 argument. Unknown ones
                 // go through the two-argument factory.
-                visit = RecordVisitFactory.createRecordVisit(new PPAppleiBeacon(ids[0], i, i2, beaconData.beaconName, BeaconTagMapper.map(beaconData.tags)), 0, record);
+                visit = RecordVisitFactory.createRecordVisit(new PPAppleiBeacon(ids[0], major, minor, beaconData.beaconName, BeaconTagMapper.map(beaconData.tags)), 0, record);
             } else {
-                PPiBeacon beacon = new PPAppleiBeacon(ids[0], i, i2, null, null);
+                PPiBeacon beacon = new PPAppleiBeacon(ids[0], major, minor, null, null);
                 visit = RecordVisitFactory.createRecordVisit(beacon, record);
             }
         }
         VisitRecorder.saveRecordVisit(context, visit);
-        long epochMillis = DateFormatter.toEpochMillis(visit.getStartTime());
-        long epochMillis2 = DateFormatter.toEpochMillis(visit.getLastUpdateTime());
+        long startMillis = DateFormatter.toEpochMillis(visit.getStartTime());
+        long lastUpdateMillis = DateFormatter.toEpochMillis(visit.getLastUpdateTime());
         if (visit.getPPiBeacon() instanceof PPPPBeacon) {
-            ErrorLogger.logPPBeaconVisitEnd(context, beaconId, visit.getBeaconSessionID(), String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(visit.getDwellTime()), ((PPPPBeacon) visit.getPPiBeacon()).getBatteryStr());
+            ErrorLogger.logPPBeaconVisitEnd(context, beaconId, visit.getBeaconSessionID(), String.valueOf(startMillis), String.valueOf(lastUpdateMillis), String.valueOf(visit.getDwellTime()), ((PPPPBeacon) visit.getPPiBeacon()).getBatteryStr());
         } else {
-            ErrorLogger.logVisitEnd(context, beaconId, visit.getBeaconSessionID(), String.valueOf(epochMillis), String.valueOf(epochMillis2), String.valueOf(visit.getDwellTime()));
+            ErrorLogger.logVisitEnd(context, beaconId, visit.getBeaconSessionID(), String.valueOf(startMillis), String.valueOf(lastUpdateMillis), String.valueOf(visit.getDwellTime()));
         }
         return visit;
     }
@@ -244,19 +244,19 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
      */
     public static List<PPiBeaconVisit> restoreSessions(Context context) {
         List<String> lines = readSessionLines(context);
-        List<PPiBeaconVisit> list = null;
+        List<PPiBeaconVisit> result = null;
         if (lines != null && lines.size() != 0) {
-            ArrayList<PPiBeaconVisit> arrayList = new ArrayList<>();
-            for (String str : lines) {
-                SessionRecord record = parseSessionLine(str);
+            ArrayList<PPiBeaconVisit> visits = new ArrayList<>();
+            for (String line : lines) {
+                SessionRecord record = parseSessionLine(line);
                 if (record != null) {
-                    arrayList.add(restoreVisit(context, record));
+                    visits.add(restoreVisit(context, record));
                 }
-                list = arrayList;
+                result = visits;
             }
         }
         FileUtil.deleteFile(context, "pp_session.txt", FileUtil.getDataDirPath(context, "/files/ppsdk2/session/"));
-        return list;
+        return result;
     }
 
     /**
@@ -265,24 +265,24 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
      * not expired.
      */
     private static boolean isSessionExpired(Context context, SessionRecord record) {
-        long j = 0;
-        String str = record.getLastUpdateTime();
+        long elapsedSeconds = 0;
+        String lastUpdateTime = record.getLastUpdateTime();
         try {
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(lastUpdateTime)) {
                 // In seconds, like the minimum and the limit.
-                j = TimeUnit.MILLISECONDS.toSeconds(DateFormatter.elapsedMillis(new Date(), DateFormatter.parseDate(str, "yyyy/MM/dd HH:mm:ss.SSS")));
+                elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(DateFormatter.elapsedMillis(new Date(), DateFormatter.parseDate(lastUpdateTime, "yyyy/MM/dd HH:mm:ss.SSS")));
             }
-            j -= ConnectivityUtil.getSessionMinSeconds(context);
+            elapsedSeconds -= ConnectivityUtil.getSessionMinSeconds(context);
         } catch (Exception e) {
             e.getLocalizedMessage();
             // On any failure the value is 0, so the session counts as expired only when the limit
             // is 0 or less.
-            j = 0;
+            elapsedSeconds = 0;
         }
-        if (0 > j) {
+        if (0 > elapsedSeconds) {
             return false;
         }
-        return j >= ConnectivityUtil.getSessionLimitSeconds(context);
+        return elapsedSeconds >= ConnectivityUtil.getSessionLimitSeconds(context);
     }
 
     /**
@@ -294,41 +294,41 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
         if (lines == null || lines.size() == 0) {
             return null;
         }
-        ArrayList<Integer> arrayList = new ArrayList<>();
-        ArrayList<PPiBeaconVisit> arrayList2 = new ArrayList<>();
+        ArrayList<Integer> lineIndices = new ArrayList<>();
+        ArrayList<PPiBeaconVisit> visits = new ArrayList<>();
         for (int i = 0; i < lines.size(); i++) {
             SessionRecord record = parseSessionLine(lines.get(i));
             if (record != null) {
-                String str2 = record.getLastUpdateTime();
-                long j = 0;
+                String lastUpdateTime = record.getLastUpdateTime();
+                long elapsedMillis = 0;
                 try {
-                    j = DateFormatter.parseMillis(str2);
+                    elapsedMillis = DateFormatter.parseMillis(lastUpdateTime);
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                 }
-                if (TimeUnit.SECONDS.toMillis((long) ConnectivityUtil.getSessionLimitSeconds(context)) > j && 0 <= j && hasBeaconRecord(context, record)) {
+                if (TimeUnit.SECONDS.toMillis((long) ConnectivityUtil.getSessionLimitSeconds(context)) > elapsedMillis && 0 <= elapsedMillis && hasBeaconRecord(context, record)) {
                     String[] ids = record.getBeaconId().split("_");
                     if (ids != null && 3 == ids.length && BeaconDataAccess.findBeaconData(context, ids[0], ids[1], ids[2], record.getBeaconId()) == null) {
                         PPiBeaconVisit visit = restoreVisit(context, record);
                         if (visit != null) {
-                            arrayList.add(Integer.valueOf(i));
-                            arrayList2.add(visit);
+                            lineIndices.add(Integer.valueOf(i));
+                            visits.add(visit);
                         }
                     }
                 } else {
                     PPiBeaconVisit visit = restoreVisit(context, record);
                     if (visit != null) {
-                        arrayList2.add(visit);
-                        arrayList.add(Integer.valueOf(i));
+                        visits.add(visit);
+                        lineIndices.add(Integer.valueOf(i));
                     }
                 }
             }
         }
-        if (arrayList.size() == 0) {
+        if (lineIndices.size() == 0) {
             return null;
         }
         // Removal happens once, after the loop, using the indices of the lines as they were read.
-        RecordVisitFactory.removeRecordVisits(context, arrayList);
-        return arrayList2;
+        RecordVisitFactory.removeRecordVisits(context, lineIndices);
+        return visits;
     }
 }
