@@ -84,49 +84,49 @@ public final class BatchTaskManager {
             // These line up with batchKeys: the feedback interval comes from config, the date
             // batch uses 86400000 ms (24 h) and the three-hour batch uses 10800000 ms (3 h).
             long[] intervals = {AppConfigPrefs.getSendLogInterval(context), 86400000L, 10800000L};
-            for (int i2 = 0; i2 < batchKeys.length; i2++) {
-                String str = batchKeys[i2];
+            for (int i = 0; i < batchKeys.length; i++) {
+                String batchKey = batchKeys[i];
                 // While batches are restricted, only the three-hour key is examined.
-                if (!AppStateUtil.isBatchRestricted(context) || str.equals("batch.three.hour")) {
-                    Long l = batchLastRunTimes.get(str);
-                    long interval = intervals[i2];
+                if (!AppStateUtil.isBatchRestricted(context) || batchKey.equals("batch.three.hour")) {
+                    Long lastRunTime = batchLastRunTimes.get(batchKey);
+                    long interval = intervals[i];
                     // For example, with the three-hour key last run at 00:00, it stays not due
                     // until 03:00 the next day (3 h + 24 h = 27 h). A zero, missing or future
                     // last-run time makes the key due.
-                    boolean z;
+                    boolean due;
                     // Not due while the last run lies between now and interval plus one day ago
-                    if (l != null && 0 != l.longValue() && date.getTime() >= l.longValue()
-                            && l.longValue() + interval + 86400000L >= date.getTime()) {
-                        z = false;
+                    if (lastRunTime != null && 0 != lastRunTime.longValue() && date.getTime() >= lastRunTime.longValue()
+                            && lastRunTime.longValue() + interval + 86400000L >= date.getTime()) {
+                        due = false;
                     } else {
                         // The stored time comes from the current clock, not from the date
                         // argument.
-                        BatchAlarmSetter.setBatchLastRunTime(context, str, new Date().getTime());
-                        z = true;
+                        BatchAlarmSetter.setBatchLastRunTime(context, batchKey, new Date().getTime());
+                        due = true;
                     }
                     // If restore() returned false, every key is registered anyway, and its stored
                     // time is re-stamped even when it was not due.
-                    if (!restore && !z) {
-                        BatchAlarmSetter.setBatchLastRunTime(context, str, new Date().getTime());
-                        z = true;
+                    if (!restore && !due) {
+                        BatchAlarmSetter.setBatchLastRunTime(context, batchKey, new Date().getTime());
+                        due = true;
                     }
-                    if (z) {
+                    if (due) {
                         PowerManager.WakeLock wakeLock = null;
                         String taskName = null;
                         try {
                             // This needs a public no-arg constructor. A failure is logged and the
                             // loop moves on to the next key.
-                            BaseTask newInstance = (BaseTask) taskClasses[i2].newInstance();
-                            if (removeExistingJob[i2]) {
-                                TaskScheduler.getInstance(context).cancelJob(newInstance.getTaskName());
+                            BaseTask task = (BaseTask) taskClasses[i].newInstance();
+                            if (removeExistingJob[i]) {
+                                TaskScheduler.getInstance(context).cancelJob(task.getTaskName());
                             }
-                            taskName = newInstance.getTaskName();
+                            taskName = task.getTaskName();
                             wakeLock = WakeLockUtil.acquire(context, taskName);
                             new StringBuilder("[PPBatchTaskManager][registerBatchJob] jobKey: ")
-                                    .append(taskName).append(", IntervalDelay: ").append(newInstance.getIntervalDelay())
-                                    .append(", Interval: ").append(newInstance.getInterval(context));
-                            TaskScheduler.getInstance(context).scheduleWithDelay(newInstance, newInstance.getIntervalDelay(),
-                                    newInstance.getInterval(context));
+                                    .append(taskName).append(", IntervalDelay: ").append(task.getIntervalDelay())
+                                    .append(", Interval: ").append(task.getInterval(context));
+                            TaskScheduler.getInstance(context).scheduleWithDelay(task, task.getIntervalDelay(),
+                                    task.getInterval(context));
                         } catch (IllegalAccessException e2) {
                             ErrorLogger.logError(context, ExceptionFormatter.format(e2));
                         } catch (InstantiationException e3) {
@@ -153,36 +153,36 @@ public final class BatchTaskManager {
             if (context == null) {
                 return;
             }
-            for (String str : prepareTasks) {
+            for (String taskName : prepareTasks) {
                 // This is the reverse of registerBatchJobs: while restricted, the three-hour job
                 // is the one left untouched here.
-                if (!AppStateUtil.isBatchRestricted(context) || !str.equals("prepare.three.hour.batch.task")) {
-                    TaskScheduler.getInstance(context).cancelJob(str);
-                    String str2 = null;
+                if (!AppStateUtil.isBatchRestricted(context) || !taskName.equals("prepare.three.hour.batch.task")) {
+                    TaskScheduler.getInstance(context).cancelJob(taskName);
+                    String batchKey = null;
                     char c = 65535;
                     // Maps each prepare task name to its batch key. Every hash match is confirmed
                     // with equals, so a hash collision cannot pick the wrong key.
-                    int hashCode = str.hashCode();
+                    int hashCode = taskName.hashCode();
                     if (hashCode != -1728207969) {
                         if (hashCode != -1056347473) {
-                            if (hashCode == 1478355980 && str.equals("prepare.three.hour.batch.task")) {
+                            if (hashCode == 1478355980 && taskName.equals("prepare.three.hour.batch.task")) {
                                 c = 2;
                             }
-                        } else if (str.equals("prepare.send.feedback.task")) {
+                        } else if (taskName.equals("prepare.send.feedback.task")) {
                             c = 0;
                         }
-                    } else if (str.equals("prepare.user.authentication.task")) {
+                    } else if (taskName.equals("prepare.user.authentication.task")) {
                         c = 1;
                     }
                     if (c == 0) {
-                        str2 = "batch.feedback";
+                        batchKey = "batch.feedback";
                     } else if (c == 1) {
-                        str2 = "batch.date";
+                        batchKey = "batch.date";
                     } else if (c == 2) {
-                        str2 = "batch.three.hour";
+                        batchKey = "batch.three.hour";
                     }
-                    if (str2 != null) {
-                        BatchAlarmSetter.setBatchLastRunTime(context, str2, 0L);
+                    if (batchKey != null) {
+                        BatchAlarmSetter.setBatchLastRunTime(context, batchKey, 0L);
                     }
                 }
             }
@@ -192,15 +192,15 @@ public final class BatchTaskManager {
     /**
      * Returns false only when the scheduler gives back null. An empty job list still returns true.
      */
-    public final synchronized boolean sendTasks(List<String> list) {
-        boolean z;
-        List<BaseTask> executeJobList = TaskScheduler.getInstance(this.context).getExecuteJob(list, new Date());
-        z = false;
+    public final synchronized boolean sendTasks(List<String> taskKeys) {
+        boolean executed;
+        List<BaseTask> executeJobList = TaskScheduler.getInstance(this.context).getExecuteJob(taskKeys, new Date());
+        executed = false;
         if (executeJobList != null) {
             this.executor.executeAll(this.context, executeJobList);
-            z = true;
+            executed = true;
         }
-        return z;
+        return executed;
     }
 
     /**
@@ -211,11 +211,11 @@ public final class BatchTaskManager {
         if (!AppStateUtil.isBatchInitialized(this.context)) {
             resetBatchTimes(this.context);
         }
-        ArrayList<BaseTask> arrayList = new ArrayList<>();
+        ArrayList<BaseTask> jobs = new ArrayList<>();
         Iterator<BaseTask> it = TaskScheduler.getInstance(this.context).getExecuteJobList(new Date()).iterator();
         while (it.hasNext()) {
-            arrayList.add(it.next());
+            jobs.add(it.next());
         }
-        this.executor.executeAll(this.context, arrayList);
+        this.executor.executeAll(this.context, jobs);
     }
 }
