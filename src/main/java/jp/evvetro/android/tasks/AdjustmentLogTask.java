@@ -48,19 +48,19 @@ public final class AdjustmentLogTask {
      */
     public final void sendPendingAdjustmentLogs() {
         if (Build.VERSION.SDK_INT >= 21) {
-            List queryAllJobs = AdjustmentLogQuery.queryAllJobs(this.context);
+            List jobs = AdjustmentLogQuery.queryAllJobs(this.context);
             long currentTimeMillis = System.currentTimeMillis();
-            Iterator it = queryAllJobs.iterator();
+            Iterator it = jobs.iterator();
             while (it.hasNext()) {
-                AdjustmentJob adjustmentJob = (AdjustmentJob) it.next();
-                int jobId = adjustmentJob.getJobId();
-                long sendTime = adjustmentJob.getSendTime();
-                String logType = adjustmentJob.getLogType();
+                AdjustmentJob job = (AdjustmentJob) it.next();
+                int jobId = job.getJobId();
+                long sendTime = job.getSendTime();
+                String logType = job.getLogType();
                 new StringBuilder("##### [confirmSendAdjustmentLog] jobId:").append(jobId).append(", 送信時間:").append(sendTime).append(", ログ種別:").append(logType);
                 // Strict comparison: a job due exactly now is rescheduled, not sent.
                 if (currentTimeMillis > sendTime) {
-                    String sendRequest = RequestSender.getInstance(this.context).sendRequest(logType);
-                    new StringBuilder("##### [confirmSendAdjustmentLog] jobId:").append(jobId).append(" 送信時間時間が過ぎているので送信 [結果]:").append(sendRequest);
+                    String result = RequestSender.getInstance(this.context).sendRequest(logType);
+                    new StringBuilder("##### [confirmSendAdjustmentLog] jobId:").append(jobId).append(" 送信時間時間が過ぎているので送信 [結果]:").append(result);
                     ScheduleManager.getInstance(this.context).cancelJobAndState(jobId);
                 } else {
                     ScheduleManager.getInstance(this.context).scheduleSendLogJob(logType, sendTime);
@@ -72,48 +72,48 @@ public final class AdjustmentLogTask {
     /**
      * Returns false with no context or on any exception, otherwise true.
      */
-    public final boolean scheduleAdjustmentLog(String str, long j, String str2) {
+    public final boolean scheduleAdjustmentLog(String logType, long logTime, String detail) {
         if (this.context == null) {
             return false;
         }
         synchronized (LOCK) {
             try {
-                List queryAllJobs = AdjustmentLogQuery.queryAllJobs(this.context);
-                boolean z = false;
-                long j2 = 0;
+                List jobs = AdjustmentLogQuery.queryAllJobs(this.context);
+                boolean found = false;
+                long sendTime = 0;
                 // Reuse the send time of an already scheduled job of the same log type.
-                Iterator it = queryAllJobs.iterator();
+                Iterator it = jobs.iterator();
                 while (it.hasNext()) {
-                    AdjustmentJob adjustmentJob = (AdjustmentJob) it.next();
+                    AdjustmentJob job = (AdjustmentJob) it.next();
                     // A null type never matches here, so each call with null schedules a new job.
-                    if (adjustmentJob.getLogType().equals(str)) {
-                        j2 = adjustmentJob.getSendTime();
-                        z = true;
+                    if (job.getLogType().equals(logType)) {
+                        sendTime = job.getSendTime();
+                        found = true;
                         break;
                     }
                 }
-                if (!z) {
-                    long nextInt;
+                if (!found) {
+                    long delaySeconds;
                     // Field 10 is Calendar.HOUR, so an untyped log is sent one hour from now.
-                    if (str == null) {
-                        Calendar instance = Calendar.getInstance(TimeZone.getDefault());
-                        instance.add(10, 1);
-                        j2 = instance.getTimeInMillis();
+                    if (logType == null) {
+                        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+                        calendar.add(10, 1);
+                        sendTime = calendar.getTimeInMillis();
                     } else {
                         // nextInt(1801) gives 0 to 1800 seconds (field 13 is SECOND). For example,
                         // 900 puts the send 15 minutes from now, which spreads sends over half an
                         // hour.
-                        nextInt = (long) new Random().nextInt(1801);
-                        Calendar instance2 = Calendar.getInstance(TimeZone.getDefault());
-                        instance2.add(13, (int) nextInt);
-                        j2 = instance2.getTimeInMillis();
+                        delaySeconds = (long) new Random().nextInt(1801);
+                        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+                        calendar.add(13, (int) delaySeconds);
+                        sendTime = calendar.getTimeInMillis();
                     }
-                    ScheduleManager.getInstance(this.context).scheduleSendLogJob(str, j2);
+                    ScheduleManager.getInstance(this.context).scheduleSendLogJob(logType, sendTime);
                 }
                 // Only in SDK develop builds. The send time passed is the reused one or the new
                 // one.
                 if (AppMetaFlags.isSdkDevelop(this.context)) {
-                    AdjustmentLogScheduler.schedule(this.context, j2, str, j, str2);
+                    AdjustmentLogScheduler.schedule(this.context, sendTime, logType, logTime, detail);
                 }
                 return true;
             } catch (Exception e) {
