@@ -49,7 +49,7 @@ public final class GeoAreaMonitorTask {
             long geoAreaResetIntervalS;
             boolean isDestanceChanged;
             boolean isTimeOver;
-            String str = "[PPGeoAreaTask][reStartGeoAreaMonitoring] forceUpdateFlag:" + forceUpdateFlag + ", isResetGeoMonitoring:" + isResetGeoMonitoring + ", location:" + location;
+            String logMessage = "[PPGeoAreaTask][reStartGeoAreaMonitoring] forceUpdateFlag:" + forceUpdateFlag + ", isResetGeoMonitoring:" + isResetGeoMonitoring + ", location:" + location;
             if (forceUpdateFlag || !LocationServicesManager.getInstance(context).hasGeofences()) {
                 isForceReGeoArea = true;
             } else if (location == null || lastLocation == null) {
@@ -91,12 +91,12 @@ public final class GeoAreaMonitorTask {
      */
     public static void pushGeoAreaInside(Context context, String receiptHandle, Location location) {
         if (context != null && !TextUtils.isEmpty(receiptHandle)) {
-            GeoAreaList fetchInsidePushList = new InsidePushListRequest(context, receiptHandle).fetchInsidePushList();
-            if (fetchInsidePushList == null) {
+            GeoAreaList insidePushList = new InsidePushListRequest(context, receiptHandle).fetchInsidePushList();
+            if (insidePushList == null) {
                 return;
             }
             boolean isPolygonEnabled = AppConfigPrefs.isPolygonEnabled(context);
-            for (GeoArea geoArea : fetchInsidePushList.areas) {
+            for (GeoArea geoArea : insidePushList.areas) {
                 try {
                     if (1 == geoArea.shapeType) {
                         GeoAreaEventHandler.handleInside(context, geoArea, location);
@@ -104,7 +104,7 @@ public final class GeoAreaMonitorTask {
                         GeoAreaTaskHandler.checkInside(context, geoArea, location);
                     }
                 } catch (Exception e) {
-                    String str = "[PPGeoAreaTask][geoInsidePush] inside error. : " + e.getMessage();
+                    String logMessage = "[PPGeoAreaTask][geoInsidePush] inside error. : " + e.getMessage();
                 }
             }
         }
