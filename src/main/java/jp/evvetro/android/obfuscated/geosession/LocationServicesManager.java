@@ -169,20 +169,20 @@ public final class LocationServicesManager {
         }
         // Coordinates are stored as raw long bits and must be read back with longBitsToDouble to
         // match doubleToRawLongBits in saveLocation.
-        double longBitsToDouble = Double.longBitsToDouble(PrefsStore.getLong(this.context, "pp_logs_data", "geo_area_location_latitude_key"));
-        double longBitsToDouble2 = Double.longBitsToDouble(PrefsStore.getLong(this.context, "pp_logs_data", "geo_area_location_longitude_key"));
+        double lastLatitude = Double.longBitsToDouble(PrefsStore.getLong(this.context, "pp_logs_data", "geo_area_location_latitude_key"));
+        double lastLongitude = Double.longBitsToDouble(PrefsStore.getLong(this.context, "pp_logs_data", "geo_area_location_longitude_key"));
         StringBuilder sb = new StringBuilder("[PPLocationServicesManager][isRestartPollingEnable] changedLocation: ");
         sb.append(location.getLatitude());
         sb.append(", ");
         sb.append(location.getLongitude());
         sb.append(", lastLocation: ");
-        sb.append(longBitsToDouble);
+        sb.append(lastLatitude);
         sb.append(", ");
-        sb.append(longBitsToDouble2);
+        sb.append(lastLongitude);
         // The non-short-circuit | means the distance check always runs, even when the time rule
         // already forces a restart. The comparison is against the coordinates last written by
         // saveLocation.
-        return restartNeeded | (!LocationUtil.isWithinDistance(location.getLatitude(), location.getLongitude(), longBitsToDouble, longBitsToDouble2, 3000));
+        return restartNeeded | (!LocationUtil.isWithinDistance(location.getLatitude(), location.getLongitude(), lastLatitude, lastLongitude, 3000));
     }
 
     private void removeLocationUpdates() {
@@ -230,11 +230,11 @@ public final class LocationServicesManager {
         updateLocationPolling(false, location);
     }
 
-    public final void updateGeofenceAreas(List<GeoArea> list) {
-        if (list == null || list.size() == 0) {
+    public final void updateGeofenceAreas(List<GeoArea> geoAreas) {
+        if (geoAreas == null || geoAreas.size() == 0) {
             return;
         }
-        List<String> arrayList = new ArrayList<>();
+        List<String> staleIds = new ArrayList<>();
         // This collects stored ids that are absent from the new list. Only those are unregistered,
         // and ids still present are re-added below.
         Iterator<String> it = FlagStore.loadGeofenceIds(this.context).iterator();
@@ -243,26 +243,26 @@ public final class LocationServicesManager {
             if (!it.hasNext()) {
                 break;
             }
-            String next = it.next();
-            Iterator<GeoArea> it2 = list.iterator();
+            String storedId = it.next();
+            Iterator<GeoArea> areaIterator = geoAreas.iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!areaIterator.hasNext()) {
                     break;
                 }
-                GeoArea next2 = it2.next();
-                if (next2 != null && next.equals(String.valueOf(next2.geoAreaId))) {
+                GeoArea area = areaIterator.next();
+                if (area != null && storedId.equals(String.valueOf(area.geoAreaId))) {
                     notFound = false;
                     break;
                 }
             }
             if (notFound) {
-                arrayList.add(next);
+                staleIds.add(storedId);
             }
         }
-        removeGeofences(arrayList);
+        removeGeofences(staleIds);
         clearGeofenceList();
-        ArrayList arrayList2 = new ArrayList();
-        for (GeoArea geoArea : list) {
+        ArrayList areaIds = new ArrayList();
+        for (GeoArea geoArea : geoAreas) {
             if (geoArea != null && geoArea.locations != null && geoArea.locations.size() != 0) {
                 // Area fences stop at 90. With the seven polygon fences this stays within the
                 // platform's 100-geofence-per-app limit.
@@ -271,25 +271,25 @@ public final class LocationServicesManager {
                 }
                 // Only the first location of each area becomes a fence.
                 AreaLocation areaLocation = geoArea.locations.get(0);
-                String valueOf = String.valueOf(geoArea.geoAreaId);
-                Location location = new Location(valueOf);
+                String areaId = String.valueOf(geoArea.geoAreaId);
+                Location location = new Location(areaId);
                 location.setLatitude(areaLocation.latitude);
                 location.setLongitude(areaLocation.longitude);
                 // The id is recorded before the build, so saved ids include areas whose fence
                 // failed to build or was skipped as a duplicate.
-                arrayList2.add(valueOf);
+                areaIds.add(areaId);
                 try {
-                    Geofence buildGeofence = buildGeofence(location, areaLocation.radius);
-                    if (buildGeofence.getRequestId() != null && !hasGeofence(buildGeofence.getRequestId())) {
-                        this.geofences.add(buildGeofence);
+                    Geofence geofence = buildGeofence(location, areaLocation.radius);
+                    if (geofence.getRequestId() != null && !hasGeofence(geofence.getRequestId())) {
+                        this.geofences.add(geofence);
                     }
                 } catch (IllegalArgumentException e) {
                     ErrorLogger.logError(this.context, ExceptionFormatter.format(e));
                 }
             }
         }
-        FlagStore.saveGeofenceIds(this.context, arrayList2);
-        arrayList2.clear();
+        FlagStore.saveGeofenceIds(this.context, areaIds);
+        areaIds.clear();
         // updateAddTime is false here, so area updates do not reset the polygon rebuild throttle.
         addGeofences(this.geofences, false);
     }
@@ -415,15 +415,15 @@ public final class LocationServicesManager {
         }
     }
 
-    private static Geofence buildGeofence(Location location, float f) throws IllegalArgumentException {
+    private static Geofence buildGeofence(Location location, float radius) throws IllegalArgumentException {
         // The request id is the Location's provider string. Transition type 3 is ENTER | EXIT, and
         // -1 is NEVER_EXPIRE.
-        return new Geofence.Builder().setRequestId(location.getProvider()).setTransitionTypes(3).setCircularRegion(location.getLatitude(), location.getLongitude(), f).setExpirationDuration(-1L).build();
+        return new Geofence.Builder().setRequestId(location.getProvider()).setTransitionTypes(3).setCircularRegion(location.getLatitude(), location.getLongitude(), radius).setExpirationDuration(-1L).build();
     }
 
     // Six small geofences placed around the location plus one large geofence at its center
     private List<Geofence> createPolygonGeofences(Location location) {
-        ArrayList arrayList = new ArrayList(6);
+        ArrayList circles = new ArrayList(6);
         int i = 0;
         while (i < 6) {
             // Gives distances 60, 120, 180, 240, 300 and 360 for i = 0..5, each circle with a 70
@@ -434,16 +434,16 @@ public final class LocationServicesManager {
             StringBuilder sb = new StringBuilder("PolyGeoArea");
             sb.append("_");
             sb.append(i);
-            arrayList.add(GeoCircleFactory.createCircle(location, distance, 0.1d, sb.toString()));
+            circles.add(GeoCircleFactory.createCircle(location, distance, 0.1d, sb.toString()));
             i++;
         }
-        List<Geofence> arrayList2 = new ArrayList<>();
-        Iterator it = arrayList.iterator();
+        List<Geofence> polygonGeofences = new ArrayList<>();
+        Iterator it = circles.iterator();
         while (it.hasNext()) {
             try {
                 // A fence whose build fails is logged and skipped, so the list can hold fewer than
                 // seven entries.
-                arrayList2.add(buildGeofence((Location) it.next(), 70.0f));
+                polygonGeofences.add(buildGeofence((Location) it.next(), 70.0f));
             } catch (IllegalArgumentException e) {
                 ErrorLogger.logError(this.context, ExceptionFormatter.format(e));
             } catch (Exception e5) {
@@ -454,14 +454,14 @@ public final class LocationServicesManager {
         // request id from the provider. The object passed in comes back renamed.
         location.setProvider("PolyGeoAreaLarge");
         try {
-            arrayList2.add(buildGeofence(location, 1000.0f));
-            return arrayList2;
+            polygonGeofences.add(buildGeofence(location, 1000.0f));
+            return polygonGeofences;
         } catch (IllegalArgumentException e6) {
             ErrorLogger.logError(this.context, ExceptionFormatter.format(e6));
-            return arrayList2;
+            return polygonGeofences;
         } catch (Exception e7) {
             ErrorLogger.logError(this.context, ExceptionFormatter.format(e7));
-            return arrayList2;
+            return polygonGeofences;
         }
     }
 
@@ -471,8 +471,8 @@ public final class LocationServicesManager {
         }
     }
 
-    private void addGeofences(List<Geofence> list, final boolean updateAddTime) {
-        if (list == null || list.isEmpty()) {
+    private void addGeofences(List<Geofence> geofenceList, final boolean updateAddTime) {
+        if (geofenceList == null || geofenceList.isEmpty()) {
             return;
         }
         try {
@@ -482,7 +482,7 @@ public final class LocationServicesManager {
             }
             // Initial trigger 1 is INITIAL_TRIGGER_ENTER, so a fence fires at once if the device
             // is already inside it.
-            this.geofencingClient.addGeofences(new GeofencingRequest.Builder().setInitialTrigger(1).addGeofences(list).build(), getGeofencePendingIntent()).addOnCompleteListener(new OnCompleteListener<Void>() {
+            this.geofencingClient.addGeofences(new GeofencingRequest.Builder().setInitialTrigger(1).addGeofences(geofenceList).build(), getGeofencePendingIntent()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
@@ -519,17 +519,17 @@ public final class LocationServicesManager {
         }
     }
 
-    private void removeGeofences(List<String> list) {
+    private void removeGeofences(List<String> requestIds) {
         try {
-            if (list != null) {
-                if (list.size() == 0) {
+            if (requestIds != null) {
+                if (requestIds.size() == 0) {
                     return;
                 }
                 initClients();
                 if (this.geofencingClient == null) {
                     return;
                 }
-                this.geofencingClient.removeGeofences(list).addOnCompleteListener(new OnCompleteListener<Void>() {
+                this.geofencingClient.removeGeofences(requestIds).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public final void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
@@ -559,10 +559,10 @@ public final class LocationServicesManager {
         }
     }
 
-    private boolean hasGeofence(String str) {
+    private boolean hasGeofence(String requestId) {
         // This checks only the in-memory list, not what is registered with the geofencing client.
         for (Geofence geofence : this.geofences) {
-            if (geofence != null && geofence.getRequestId().equals(str)) {
+            if (geofence != null && geofence.getRequestId().equals(requestId)) {
                 return true;
             }
         }
@@ -584,14 +584,14 @@ public final class LocationServicesManager {
      * PolyGeoArea_5 plus PolyGeoAreaLarge.
      */
     private static List<String> getGeofenceIds() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList ids = new ArrayList();
         for (int i = 0; i < 6; i++) {
             StringBuilder sb = new StringBuilder("PolyGeoArea");
             sb.append("_");
             sb.append(i);
-            arrayList.add(sb.toString());
+            ids.add(sb.toString());
         }
-        arrayList.add("PolyGeoAreaLarge");
-        return arrayList;
+        ids.add("PolyGeoAreaLarge");
+        return ids;
     }
 }
