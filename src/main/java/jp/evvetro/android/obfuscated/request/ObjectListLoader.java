@@ -48,17 +48,17 @@ public final class ObjectListLoader extends SyncTask {
    * text, which is null. Any parser error also yields null.
    */
   private static String readText(XmlPullParser p) {
-    String str = null;
+    String text = null;
     try {
       int n = 0;
       do {
         n = p.next();
       } while (XmlPullParser.TEXT != n && XmlPullParser.END_TAG != n);
-      str = p.getText();
+      text = p.getText();
     } catch (Exception e) {
       // Fallback to null
     }
-    return str;
+    return text;
   }
 
   /**
