@@ -235,7 +235,7 @@ public final class NoticeListRequest extends SyncTask {
 															final NotificationData.NotificationType noticeType) {
 		final ArrayList<NotificationData> noticeList = new ArrayList<NotificationData>();
 
-		String str;
+		String noticeId;
 
 		// Entries are independent: an exception inside one entry skips only that entry, through
 		// the catch below.
@@ -264,15 +264,15 @@ public final class NoticeListRequest extends SyncTask {
                 notification.setType(noticeType);
 
 				// for notice_id
-				str = notices.optString("notice_id", null);
+				noticeId = notices.optString("notice_id", null);
 
 				// A missing notice_id ends the whole loop. Entries after it are not read, and only
 				// those collected so far are returned.
-				if (str == null) {
+				if (noticeId == null) {
 					return noticeList;
 				}
 
-                notification.setNoticeId(str);
+                notification.setNoticeId(noticeId);
 
 				// for title
                 notification.setTitle(notices.optString("title", null));
