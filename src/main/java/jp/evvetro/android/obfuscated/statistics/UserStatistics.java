@@ -39,9 +39,9 @@ public final class UserStatistics extends BaseStatistics {
             // パーミッション取得
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             // 内部パーミッション一覧の宣言をチェック
-            for (String str : packageInfo.requestedPermissions) {
-                if (Manifest.permission.ACCESS_FINE_LOCATION.equals(str)
-                        || Manifest.permission.ACCESS_COARSE_LOCATION.equals(str)) {
+            for (String permission : packageInfo.requestedPermissions) {
+                if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)
+                        || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
                     permissionState = "2";
                     exist = true;
                     break;
