@@ -91,10 +91,10 @@ public final class GeoAreaDbOps {
         return 0L;
     }
 
-    public static String getAreaNameById(final Context context, final String str) {
+    public static String getAreaNameById(final Context context, final String sessionId) {
         // Null inputs return null without touching the database. The same null comes back when the
         // helper is unavailable.
-        if (str == null || context == null) {
+        if (sessionId == null || context == null) {
             return null;
         }
         return (String) new RetryableDbOperation() {
@@ -107,7 +107,7 @@ public final class GeoAreaDbOps {
                         return null;
                     }
                     readableDatabase = instance.getReadableDatabase();
-                    return new SessionQuery(readableDatabase).getAreaName(str);
+                    return new SessionQuery(readableDatabase).getAreaName(sessionId);
                 } catch (Exception e) {
                     throw e;
                 }
