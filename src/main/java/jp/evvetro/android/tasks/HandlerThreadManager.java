@@ -50,8 +50,8 @@ public final class HandlerThreadManager {
     /**
      * Null when the thread was never created, so the error log then has no thread state.
      */
-    private static String describeThread(String str, HandlerThread handlerThread) {
-        return handlerThread == null ? null : str + " isAlive:" + handlerThread.isAlive() + ", State:" + handlerThread.getState();
+    private static String describeThread(String threadName, HandlerThread handlerThread) {
+        return handlerThread == null ? null : threadName + " isAlive:" + handlerThread.isAlive() + ", State:" + handlerThread.getState();
     }
 
     /**
