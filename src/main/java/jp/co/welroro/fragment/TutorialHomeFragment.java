@@ -76,7 +76,7 @@ public class TutorialHomeFragment  extends BaseFragment {
         mViewPager.setAdapter(mTutorialPagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
