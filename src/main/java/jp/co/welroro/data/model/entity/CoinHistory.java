@@ -28,10 +28,10 @@ public class CoinHistory implements BaseModel {
         String dateFormat = date;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date1 = format.parse(dateFormat);
+            Date parsedDate = format.parse(dateFormat);
             SimpleDateFormat newFormat = new SimpleDateFormat(
                     "yyyy/MM/dd");
-            dateFormat = newFormat.format(date1);
+            dateFormat = newFormat.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
