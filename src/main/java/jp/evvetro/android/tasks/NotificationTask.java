@@ -125,7 +125,7 @@ public final class NotificationTask {
                 check:
                 {
                     if (matchesTargeting(context, notificationData, userInfo)) {
-                        PPErrorCause pPErrorCause;
+                        PPErrorCause errorCause;
                         PPElementInf element = tagInfo.getElement();
                         NotificationEntry notificationEntry = null;
                         String kind;
@@ -161,8 +161,8 @@ public final class NotificationTask {
                                     saveNoticeState(context, noticedCount, databaseErrorCount, notificationData.getNotificationId());
                                     result = 0;
                                 } else {
-                                    pPErrorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY);
-                                    ErrorReporter.report(context, pPErrorCause);
+                                    errorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY);
+                                    ErrorReporter.report(context, errorCause);
                                     result = 1012;
                                 }
                             }
@@ -178,8 +178,8 @@ public final class NotificationTask {
                                 // This first check uses the shared header rule; the checks below
                                 // use the notification's own rule.
                                 if (!isWithinPerNotificationLimit(frequency, notificationEntry, notificationDate)) {
-                                    pPErrorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_PER_NOTIFICATION);
-                                    ErrorReporter.report(context, pPErrorCause);
+                                    errorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_PER_NOTIFICATION);
+                                    ErrorReporter.report(context, errorCause);
                                     result = 1012;
                                     break check;
                                 }
@@ -187,21 +187,21 @@ public final class NotificationTask {
                                     notificationEntry = FrequencyChecker.applyFrequency(context, notificationEntry, notificationFrequency);
                                     // An opened-count limit of 0 means no limit.
                                     if (notificationFrequency.getOpenedCountLimit() != 0 && notificationEntry.openedCount >= notificationFrequency.getOpenedCountLimit()) {
-                                        pPErrorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_OPENED_COUNT);
-                                        ErrorReporter.report(context, pPErrorCause);
+                                        errorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_OPENED_COUNT);
+                                        ErrorReporter.report(context, errorCause);
                                         result = 1012;
                                         break check;
                                     }
                                     String storedDate = NotificationPrefs.getNotificationDate(context, notificationId);
                                     if (storedDate != null && !isWithinPerNotificationLimit(notificationFrequency, notificationEntry, storedDate)) {
-                                        pPErrorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_PER_NOTIFICATION);
-                                        ErrorReporter.report(context, pPErrorCause);
+                                        errorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_PER_NOTIFICATION);
+                                        ErrorReporter.report(context, errorCause);
                                         result = 1012;
                                         break check;
                                     }
                                     if (!isWithinFrequencyLimit(notificationFrequency, NotificationPrefs.getNotificationCount(context, notificationId), storedDate)) {
-                                        pPErrorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_PER_DAY);
-                                        ErrorReporter.report(context, pPErrorCause);
+                                        errorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_PER_DAY);
+                                        ErrorReporter.report(context, errorCause);
                                         result = 1012;
                                         break check;
                                     }
@@ -283,8 +283,8 @@ public final class NotificationTask {
                                 saveNoticeState(context, noticedCount + 1, databaseErrorCount, notificationId);
                                 result = 0;
                             } else {
-                                pPErrorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_NG_TIME);
-                                ErrorReporter.report(context, pPErrorCause);
+                                errorCause = new PPErrorCause(PPErrorCause.ErrorKind.NOTIFICATION, PPErrorCause.ErrorCause.FREQUENCY_NG_TIME);
+                                ErrorReporter.report(context, errorCause);
                                 result = 1012;
                             }
                         }
@@ -456,15 +456,15 @@ public final class NotificationTask {
                 return false;
             }
             TimeZone timeZone = TimeZone.getDefault();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
-            simpleDateFormat.setTimeZone(timeZone);
-            Date parse = simpleDateFormat.parse(date);
-            Calendar instance = Calendar.getInstance(timeZone);
-            instance.setTime(parse);
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-            parse = simpleDateFormat2.parse(simpleDateFormat2.format(instance.getTime()));
-            Date today = simpleDateFormat2.parse(simpleDateFormat2.format(new Date()));
-            if (today.getTime() == parse.getTime()) {
+            SimpleDateFormat stampFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+            stampFormat.setTimeZone(timeZone);
+            Date stampDay = stampFormat.parse(date);
+            Calendar calendar = Calendar.getInstance(timeZone);
+            calendar.setTime(stampDay);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+            stampDay = dayFormat.parse(dayFormat.format(calendar.getTime()));
+            Date today = dayFormat.parse(dayFormat.format(new Date()));
+            if (today.getTime() == stampDay.getTime()) {
                 return true;
             }
             return false;
@@ -546,10 +546,10 @@ public final class NotificationTask {
      */
     public final void execute(Context context, String response, HashMap<String, Object> params) {
         PPTagInf tagInfo = (PPTagInf) params.get("tagInfo");
-        NoticeResponse parseResponse = new NoticeListRequest(context).parseResponse(response);
-        Boolean valueOf = Boolean.valueOf(PrefsStore.getBoolean(context, "PPTagNotificationTask", "sdkCall"));
-        boolean booleanValue = valueOf.booleanValue();
-        handleNotificationInfo(context, parseResponse, tagInfo, booleanValue);
+        NoticeResponse noticeResponse = new NoticeListRequest(context).parseResponse(response);
+        Boolean savedSdkCall = Boolean.valueOf(PrefsStore.getBoolean(context, "PPTagNotificationTask", "sdkCall"));
+        boolean sdkCall = savedSdkCall.booleanValue();
+        handleNotificationInfo(context, noticeResponse, tagInfo, sdkCall);
     }
 
     /**
