@@ -38,29 +38,29 @@ public final class BeaconDataStore {
                 BeaconData2 retVal = null;
                 try {
                     // ===データベースから取得===
-                    BaseDatabaseHelper baseDatabaseHelper = BeaconDatabaseHolder
+                    BaseDatabaseHelper beaconHelper = BeaconDatabaseHolder
                             .getInstance(context);
                     // Without a helper, null is returned, the same as "not found".
-                    if (baseDatabaseHelper == null) {
+                    if (beaconHelper == null) {
                         return null;
                     }
-                    SQLiteDatabase readableDatabase = baseDatabaseHelper.getReadableDatabase();
-                    retVal = new BeaconDao(readableDatabase).findByProductNo(productNo);
+                    SQLiteDatabase beaconDb = beaconHelper.getReadableDatabase();
+                    retVal = new BeaconDao(beaconDb).findByProductNo(productNo);
                     // タグを取得します.
                     if (retVal != null) {
                         // Tags are read through the helper from BeaconDatabaseHelper, not the one
                         // from BeaconDatabaseHolder that held the beacon row, so one lookup uses
                         // two helpers.
-                        BaseDatabaseHelper baseDatabaseHelper2 = BeaconDatabaseHelper
+                        BaseDatabaseHelper tagHelper = BeaconDatabaseHelper
                                 .getInstance(context);
                         // If this second helper is missing, the beacon already found is dropped
                         // and the caller gets null.
-                        if (baseDatabaseHelper2 == null) {
+                        if (tagHelper == null) {
                             return null;
                         }
-                        SQLiteDatabase readableDatabase2 = baseDatabaseHelper2
+                        SQLiteDatabase tagDb = tagHelper
                                 .getReadableDatabase();
-                        retVal.tags = new BeaconTagDataTable(readableDatabase2).findTags(
+                        retVal.tags = new BeaconTagDataTable(tagDb).findTags(
                                 "_beacon_data_id", productNo);
                     }
                 } catch (Exception e) {
@@ -129,45 +129,45 @@ public final class BeaconDataStore {
         Object resultObj = new RetryableDbOperation() {
             @Override
             public Object execute() throws Exception {
-                SQLiteDatabase db1 = null;
-                SQLiteDatabase db2 = null;
+                SQLiteDatabase beaconDb = null;
+                SQLiteDatabase tagDb = null;
                 try {
-                    BeaconDatabaseHolder baseDatabaseHelper = BeaconDatabaseHolder
+                    BeaconDatabaseHolder beaconHelper = BeaconDatabaseHolder
                             .getInstance(context);
-                    BeaconDatabaseHelper baseDatabaseHelper2 = BeaconDatabaseHelper
+                    BeaconDatabaseHelper tagHelper = BeaconDatabaseHelper
                             .getInstance(context);
                     // Both helpers must exist. If either is missing, nothing is written and the
                     // result is false.
-                    if (baseDatabaseHelper == null || baseDatabaseHelper2 == null) {
+                    if (beaconHelper == null || tagHelper == null) {
                         return false;
                     }
-                    db1 = baseDatabaseHelper.getWritableDatabase();
-                    db2 = baseDatabaseHelper2.getWritableDatabase();
+                    beaconDb = beaconHelper.getWritableDatabase();
+                    tagDb = tagHelper.getWritableDatabase();
                     // Each database gets its own transaction. Both are marked successful only
                     // after every beacon and tag insert has returned, so an exception before that
                     // point leaves both unmarked and each endTransaction rolls its database back.
-                    db1.beginTransaction();
-                    db2.beginTransaction();
-                    new BeaconDao(db1).insertAll(beacons);
+                    beaconDb.beginTransaction();
+                    tagDb.beginTransaction();
+                    new BeaconDao(beaconDb).insertAll(beacons);
                     // Beacons with null tags contribute only their beacon row.
                     for (BeaconData2 beacon : beacons) {
                         if (beacon.tags != null) {
-                            new BeaconTagDataTable(db2).insertTags(beacon.tags);
+                            new BeaconTagDataTable(tagDb).insertTags(beacon.tags);
                         }
                     }
-                    db1.setTransactionSuccessful();
-                    db2.setTransactionSuccessful();
+                    beaconDb.setTransactionSuccessful();
+                    tagDb.setTransactionSuccessful();
                 } catch (Exception e) {
                     throw e;
                 } finally {
                     // endTransaction runs on every exit path, committing when marked successful
-                    // and rolling back otherwise. db1 is ended before db2, so the two commits are
+                    // and rolling back otherwise. beaconDb is ended before tagDb, so the two commits are
                     // separate steps, not one atomic step.
-                    if (db1 != null) {
-                        db1.endTransaction();
+                    if (beaconDb != null) {
+                        beaconDb.endTransaction();
                     }
-                    if (db2 != null) {
-                        db2.endTransaction();
+                    if (tagDb != null) {
+                        tagDb.endTransaction();
                     }
                 }
                 return true;
@@ -242,25 +242,25 @@ public final class BeaconDataStore {
                 BeaconData2 retVal = null;
                 // ===データベースから取得===
                 try {
-                    BaseDatabaseHelper baseDatabaseHelper = BeaconDatabaseHolder
+                    BaseDatabaseHelper beaconHelper = BeaconDatabaseHolder
                             .getInstance(context);
-                    if (baseDatabaseHelper == null) {
+                    if (beaconHelper == null) {
                         return null;
                     }
-                    SQLiteDatabase readableDatabase = baseDatabaseHelper.getReadableDatabase();
-                    retVal = new BeaconDao(readableDatabase).findByBeaconKey(_key);
+                    SQLiteDatabase beaconDb = beaconHelper.getReadableDatabase();
+                    retVal = new BeaconDao(beaconDb).findByBeaconKey(_key);
                     // タグを取得します.
                     if (retVal != null) {
-                        BaseDatabaseHelper baseDatabaseHelper2 = BeaconDatabaseHelper
+                        BaseDatabaseHelper tagHelper = BeaconDatabaseHelper
                                 .getInstance(context);
                         // As in getBeaconData, a missing tag helper turns a found beacon into
                         // null.
-                        if (baseDatabaseHelper2 == null) {
+                        if (tagHelper == null) {
                             return null;
                         }
-                        SQLiteDatabase readableDatabase2 = baseDatabaseHelper2
+                        SQLiteDatabase tagDb = tagHelper
                                 .getReadableDatabase();
-                        retVal.tags = new BeaconTagDataTable(readableDatabase2).findTags(
+                        retVal.tags = new BeaconTagDataTable(tagDb).findTags(
                                 "_beacon_data_id", retVal.productNo);
                     }
                 } catch (Exception e) {
