@@ -38,19 +38,19 @@ public final class NotificationTable extends BaseTable {
                 return null;
             }
             if (cursor.getCount() != 0) {
-                NotificationEntry entry2 = new NotificationEntry();
-                entry2.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                entry2.notificationId = cursor.getString(cursor.getColumnIndex("_notification_id"));
-                entry2.notifiedCount = cursor.getInt(cursor.getColumnIndex("_notified_count"));
-                entry2.tagId = cursor.getString(cursor.getColumnIndex("_tag_id"));
-                entry2.notifiedTime = cursor.getString(cursor.getColumnIndex("_notified_time"));
-                entry2.resetTime = cursor.getString(cursor.getColumnIndex("_reset_time"));
-                entry2.openedCount = cursor.getInt(cursor.getColumnIndex("_opened_count"));
-                entry2.created = cursor.getString(cursor.getColumnIndex("_created"));
-                entry2.modified = cursor.getString(cursor.getColumnIndex("_modified"));
-                entry2.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
-                entry2.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
-                entry = entry2;
+                NotificationEntry rowEntry = new NotificationEntry();
+                rowEntry.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                rowEntry.notificationId = cursor.getString(cursor.getColumnIndex("_notification_id"));
+                rowEntry.notifiedCount = cursor.getInt(cursor.getColumnIndex("_notified_count"));
+                rowEntry.tagId = cursor.getString(cursor.getColumnIndex("_tag_id"));
+                rowEntry.notifiedTime = cursor.getString(cursor.getColumnIndex("_notified_time"));
+                rowEntry.resetTime = cursor.getString(cursor.getColumnIndex("_reset_time"));
+                rowEntry.openedCount = cursor.getInt(cursor.getColumnIndex("_opened_count"));
+                rowEntry.created = cursor.getString(cursor.getColumnIndex("_created"));
+                rowEntry.modified = cursor.getString(cursor.getColumnIndex("_modified"));
+                rowEntry.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
+                rowEntry.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
+                entry = rowEntry;
             }
             // entry stays null unless the count check above passed.
             return entry;
