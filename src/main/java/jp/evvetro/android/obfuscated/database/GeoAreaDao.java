@@ -173,27 +173,27 @@ public final class GeoAreaDao extends BaseTable
         }.runWithRetry();
     }
     
-    public final void insertAll(final List<GeoArea> list) {
+    public final void insertAll(final List<GeoArea> geoAreas) {
         final StringBuilder sb = new StringBuilder(this.insertSql());
         sb.append(" (").append("_geo_area_id").append(",").append("_geo_area_name").append(",").append("_geo_area_south_west_lat").append(",").append("_geo_area_south_west_lon").append(",").append("_geo_area_north_east_lat").append(",").append("_geo_area_north_east_lon").append(",").append("_geo_area_shape_type").append(",").append("_geo_area_type").append(",").append("_ng_flag").append(",").append("_created").append(",").append("_update_class").append(",").append("_modified").append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?);");
-        final List<List<String>> list2 = new ArrayList<List<String>>();
-        for (final GeoArea geoArea : list) {
-            final List<String> list3 = new ArrayList<String>();
+        final List<List<String>> rows = new ArrayList<List<String>>();
+        for (final GeoArea geoArea : geoAreas) {
+            final List<String> values = new ArrayList<String>();
             // Each inner list holds the bind values in column order. Numbers are bound as their
             // String.valueOf text, so 35.5 becomes "35.5".
-            list3.add(String.valueOf(geoArea.geoAreaId));
-            list3.add(geoArea.geoAreaName);
-            list3.add(String.valueOf(geoArea.southWestLat));
-            list3.add(String.valueOf(geoArea.southWestLon));
-            list3.add(String.valueOf(geoArea.northEastLat));
-            list3.add(String.valueOf(geoArea.northEastLon));
-            list3.add(String.valueOf(geoArea.shapeType));
-            list3.add(String.valueOf(geoArea.areaType));
+            values.add(String.valueOf(geoArea.geoAreaId));
+            values.add(geoArea.geoAreaName);
+            values.add(String.valueOf(geoArea.southWestLat));
+            values.add(String.valueOf(geoArea.southWestLon));
+            values.add(String.valueOf(geoArea.northEastLat));
+            values.add(String.valueOf(geoArea.northEastLon));
+            values.add(String.valueOf(geoArea.shapeType));
+            values.add(String.valueOf(geoArea.areaType));
             // The ninth value fills _ng_flag.
-            list3.add("1");
-            list2.add(list3);
+            values.add("1");
+            rows.add(values);
         }
-        this.insertBatch(sb.toString(), list2, this.getClass().getCanonicalName());
+        this.insertBatch(sb.toString(), rows, this.getClass().getCanonicalName());
     }
     
     public final boolean clearAll(final Context context) {
