@@ -183,12 +183,12 @@ public class FlyerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private String getformatedDate(String strDate) {
         if (strDate == null) return "";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
+        SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
         Date date = null;
         try {
-            date = simpleDateFormat.parse(strDate);
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM/dd", Locale.JAPAN);
-            return simpleDateFormat2.format(date);
+            date = storedFormat.parse(strDate);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd", Locale.JAPAN);
+            return displayFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
