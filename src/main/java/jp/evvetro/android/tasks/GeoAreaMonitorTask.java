@@ -46,7 +46,7 @@ public final class GeoAreaMonitorTask {
     public static void reStartGeoAreaMonitoring(Context context, Location location, boolean forceUpdateFlag, boolean isResetGeoMonitoring) {
         if (LocationUtil.isLocationModuleAvailable(context)) {
             boolean isForceReGeoArea;
-            long geoAreaResetIntervalS;
+            long lastFixTime;
             boolean isDestanceChanged;
             boolean isTimeOver;
             String logMessage = "[PPGeoAreaTask][reStartGeoAreaMonitoring] forceUpdateFlag:" + forceUpdateFlag + ", isResetGeoMonitoring:" + isResetGeoMonitoring + ", location:" + location;
@@ -55,10 +55,10 @@ public final class GeoAreaMonitorTask {
             } else if (location == null || lastLocation == null) {
                 isForceReGeoArea = true;
             } else {
-                geoAreaResetIntervalS = lastLocation.getTime();
+                lastFixTime = lastLocation.getTime();
                 // 43200 s is 12 hours, that is 43,200,000 ms. A stored fix time of 0 never counts
                 // as too old.
-                isTimeOver = geoAreaResetIntervalS > 0 && new Date().getTime() - geoAreaResetIntervalS > TimeUnit.SECONDS.toMillis(43200);
+                isTimeOver = lastFixTime > 0 && new Date().getTime() - lastFixTime > TimeUnit.SECONDS.toMillis(43200);
                 // Moving beyond the 3000 limit of isWithinDistance triggers a refresh.
                 if (LocationUtil.isWithinDistance(location.getLatitude(), location.getLongitude(), lastLocation.getLatitude(), lastLocation.getLongitude(), 3000)) {
                     isDestanceChanged = false;
