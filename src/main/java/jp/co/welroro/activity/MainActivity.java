@@ -423,15 +423,15 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         fragmentManager = getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar);
+        mToolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(mToolbar);
 
         View actionBar = mToolbar.getChildAt(0);
 
-        mBackButton = (ImageButton) actionBar.findViewById(R.id.back_button);
-        mMenuButton = (ImageButton) findViewById(R.id.menu_button);
-        mMenuCloseButton = (ImageButton) findViewById(R.id.menu_close);
-        mStoreButton = (Button) findViewById(R.id.my_store_button);
+        mBackButton = actionBar.findViewById(R.id.back_button);
+        mMenuButton = findViewById(R.id.menu_button);
+        mMenuCloseButton = findViewById(R.id.menu_close);
+        mStoreButton = findViewById(R.id.my_store_button);
 
         shouldDisplayHomeUp();
         mBackButton.setOnClickListener(new View.OnClickListener() {
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        mBottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        mBottomNavigation = findViewById(R.id.bottom_navigation);
         mBottomNavigation.setOnNavigationItemSelectedListener(mOnBottomNavigationItemSelectedListener);
         customizeBottomNavBar(mBottomNavigation);
 
@@ -481,10 +481,10 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
         //app version
         String appVersion = getResources().getString(R.string.app_version) + MyApplication.getVersionName(this);
-        TextView tvAppVersion = (TextView)findViewById(R.id.tv_version_info);
+        TextView tvAppVersion = findViewById(R.id.tv_version_info);
         tvAppVersion.setText(appVersion);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         mMenuButton.setOnClickListener(new View.OnClickListener() {
@@ -524,13 +524,13 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         });
 
         // set up drawer contents
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_navigation);
+        RecyclerView recyclerView = findViewById(R.id.rv_navigation);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mNavigationAdapter = new NavigationAdapter(this, itemClickListener);
         mNavigationAdapter.setNavigationItems(Arrays.asList(getResources().getStringArray(R.array.navigation_menu_items)));
         recyclerView.setAdapter(mNavigationAdapter);
 
-        ImageButton closeButton = (ImageButton)findViewById(R.id.close_button);
+        ImageButton closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNav.getChildAt(0);
         bottomNav.setPadding(0, svgTopMargin, 0, 0);
 
-        final FrameLayout frame = (FrameLayout)findViewById(R.id.container);
+        final FrameLayout frame = findViewById(R.id.container);
         RelativeLayout.LayoutParams paramFrame = (RelativeLayout.LayoutParams) frame.getLayoutParams();
 
         paramFrame.setMargins(0, 0, 0, margin);
@@ -975,8 +975,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
     public void setSupportActionBar(String title) {
         View actionBar = mToolbar.getChildAt(0);
-        ImageView imageView = (ImageView) actionBar.findViewById(R.id.logo_image);
-        TextView textView = (TextView) actionBar.findViewById(R.id.title_text);
+        ImageView imageView = actionBar.findViewById(R.id.logo_image);
+        TextView textView = actionBar.findViewById(R.id.title_text);
         if (title == null || title.isEmpty()) {
             imageView.setImageResource(R.drawable.logo_evergreen);
             textView.setText("");
@@ -1429,7 +1429,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     }
     public void appendTimeDialogMessage(String message) {
         if( mTimeMeasurementDialog != null) {
-            TextView windowMessage = (TextView) mTimeMeasurementDialog.findViewById(android.R.id.message);
+            TextView windowMessage = mTimeMeasurementDialog.findViewById(android.R.id.message);
             String preMessage = "";
             if (windowMessage != null) {
                 preMessage = windowMessage.getText().toString() + "\n";

@@ -39,7 +39,7 @@ public class TutorialActivity extends BaseActivity implements TutorialEventListe
         setContentView(R.layout.activity_tutorial);
 
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().hide();
 
@@ -80,7 +80,7 @@ public class TutorialActivity extends BaseActivity implements TutorialEventListe
      * must not be null, because isEmpty() would throw.
      */
     public void setSupportActionBar(String title) {
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         if (title.isEmpty()){
             titleText.setText("");
             getSupportActionBar().hide();

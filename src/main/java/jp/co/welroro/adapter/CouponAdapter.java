@@ -67,7 +67,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            btnCouponTutorial = (Button) itemView.findViewById(R.id.btn_show_coupon_tutorial);
+            btnCouponTutorial = itemView.findViewById(R.id.btn_show_coupon_tutorial);
         }
     }
 
@@ -77,7 +77,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            upButton = (Button) itemView.findViewById(R.id.btn_go_up);
+            upButton = itemView.findViewById(R.id.btn_go_up);
             upIcon = itemView.findViewById(R.id.iv_up);
         }
     }

@@ -68,7 +68,7 @@ public class FlyerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            upButton = (Button) itemView.findViewById(R.id.btn_go_up);
+            upButton = itemView.findViewById(R.id.btn_go_up);
             upIcon = itemView.findViewById(R.id.iv_up);
         }
     }

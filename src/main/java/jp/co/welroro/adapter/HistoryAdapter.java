@@ -90,8 +90,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            segmentedGroup = (SegmentedGroup) itemView.findViewById(R.id.segmented);
-            descriptionTV = (TextView) itemView.findViewById(R.id.description_text);
+            segmentedGroup = itemView.findViewById(R.id.segmented);
+            descriptionTV = itemView.findViewById(R.id.description_text);
             seperator = itemView.findViewById(R.id.seperator);
             titleContainer = itemView.findViewById(R.id.title_container);
         }
@@ -103,7 +103,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            upButton = (Button) itemView.findViewById(R.id.btn_go_up);
+            upButton = itemView.findViewById(R.id.btn_go_up);
             upIcon = itemView.findViewById(R.id.iv_up);
         }
     }

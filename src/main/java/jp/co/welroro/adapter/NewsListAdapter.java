@@ -200,8 +200,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         FooterViewHolder(View v) {
             super(v);
-            upButton = (Button) v.findViewById(R.id.btn_go_up);
-            upIcon = (View) v.findViewById(R.id.iv_up);
+            upButton = v.findViewById(R.id.btn_go_up);
+            upIcon = v.findViewById(R.id.iv_up);
         }
     }
 

@@ -170,7 +170,7 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
-        couponRV = (RecyclerView) view.findViewById(R.id.list_view);
+        couponRV = view.findViewById(R.id.list_view);
         couponRV.setLayoutManager(linearLayoutManager);
         couponAdapter = new CouponAdapter(getContext(), couponAdapterListener);
         couponRV.setAdapter(couponAdapter);

@@ -68,8 +68,8 @@ public class FlyerHomeFragment extends BaseFragment {
 
         user = UserDao.getInstance().load(getActivity());
 
-        final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
+        final ViewPager viewPager = rootView.findViewById(R.id.viewPager);
+        mTabLayout = rootView.findViewById(R.id.tabLayout);
 
         mPagerAdapter = new FlyerPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(mPagerAdapter);

@@ -62,8 +62,8 @@ public class NewsHomeFragment extends BaseFragment {
         mainActivity.setSupportActionBar(getResources().getString(R.string.title_campaign));
         View view = inflater.inflate(R.layout.fragment_news_home, container, false);
         user = UserDao.getInstance().load(getActivity());
-        ViewPager mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        mTabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        ViewPager mViewPager = view.findViewById(R.id.viewPager);
+        mTabLayout = view.findViewById(R.id.tabLayout);
         //Creating our pager adapter
         mPagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);

@@ -89,7 +89,7 @@ public class NewsListFragment extends BaseFragment {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
-        newsRecyclerView = (RecyclerView) view.findViewById(R.id.list_view);
+        newsRecyclerView = view.findViewById(R.id.list_view);
         newsRecyclerView.setLayoutManager(gridLayoutManager);
         int spacing_m = getResources().getDimensionPixelSize(R.dimen.text_padding_m);
         newsRecyclerView.addItemDecoration(new NewsListGridItemDecoration(spacing_m));

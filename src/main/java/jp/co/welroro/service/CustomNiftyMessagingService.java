@@ -53,9 +53,9 @@ public class CustomNiftyMessagingService extends NCMBFirebaseMessagingService {
         if("アプリ側の Sender ID".equals(remoteMessage.getFrom())) {
             // Missing keys give null title or message, which are passed on to the notification
             // unchanged.
-            String title = (String)remoteMessage.getData().get(TITLE);
-            String message = (String)remoteMessage.getData().get(MESSAGE);
-            String payload = (String)remoteMessage.getData().get(PAYLOAD);
+            String title = remoteMessage.getData().get(TITLE);
+            String message = remoteMessage.getData().get(MESSAGE);
+            String payload = remoteMessage.getData().get(PAYLOAD);
 
             Log.e(PAYLOAD, remoteMessage.getData().toString());
 
@@ -84,9 +84,9 @@ public class CustomNiftyMessagingService extends NCMBFirebaseMessagingService {
             // getResult() is read only after constract() has filled the builder.
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notificationBuilder.getResult());
         } else {
-            String title = (String)remoteMessage.getData().get(TITLE);
-            String message = (String)remoteMessage.getData().get(MESSAGE);
-            String payload = (String)remoteMessage.getData().get(PAYLOAD);
+            String title = remoteMessage.getData().get(TITLE);
+            String message = remoteMessage.getData().get(MESSAGE);
+            String payload = remoteMessage.getData().get(PAYLOAD);
 
             Log.e(PAYLOAD, remoteMessage.getData().toString());
 

@@ -299,8 +299,8 @@ public final class FcmManager {
                                 messageId = generateRequestId(32);
                                 RemoteMessage bf = (RemoteMessage) messageData.get("requestMessage");
 
-                                String requestParams = (String) bf.getData().get("request_params");
-                                String requestType = (String) bf.getData().get("request_type");
+                                String requestParams = bf.getData().get("request_params");
+                                String requestType = bf.getData().get("request_type");
 
                                 // TTL of 10 seconds, close to the timeout checked above.
                                 RemoteMessage msg = new RemoteMessage.Builder(senderId)
@@ -571,9 +571,9 @@ public final class FcmManager {
 
                 // 通知受信時間の取得
                 long notificationRcvTime = System.currentTimeMillis();
-                String notificationId = (String) messageData.get("pp2_asns_notice_id");
+                String notificationId = messageData.get("pp2_asns_notice_id");
 
-                String notificationKey = "pp2_asns_notice_id_" + (String) messageData.get("pp2_asns_notice_id");
+                String notificationKey = "pp2_asns_notice_id_" + messageData.get("pp2_asns_notice_id");
 
                 // The push is recorded only after handle returns, so one whose handling throws is
                 // not marked as shown.
@@ -593,13 +593,13 @@ public final class FcmManager {
                 if (AppStateUtil.isPushActive(context) && !AppStateUtil.isInsidePushDisabled(context)
                         && ConnectivityUtil.isNetworkAvailable(context) && !AppStateUtil.isRestricted(context)) {
 
-                    final String insideId = (String) messageData.get("pp2_asns_inside_push_id");
+                    final String insideId = messageData.get("pp2_asns_inside_push_id");
 
                     if (TextUtils.isEmpty(insideId)) {
                         return;
                     }
                     // 通知済判断キー
-                    String notificationKey = "pp2_asns_inside_push_id_" + (String) insideId;
+                    String notificationKey = "pp2_asns_inside_push_id_" + insideId;
 
                     if (!isNotNotified(notificationKey, notificationRcvTime)) {
                         return;

@@ -132,7 +132,7 @@ public final class JobTaskScheduler {
 
             // A missing or unparsable stored time leaves lastTime null, and the task receives
             // null.
-            String time = (String) m.get(taskName);
+            String time = m.get(taskName);
             Date lastTime = null;
             try {
                 if (time != null) {
