@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.dto.ApiDto;
@@ -78,7 +79,7 @@ public class CouponHomeFragment extends BaseFragment {
     handler.postDelayed(() -> {
       ImageView mCharacterImage = view.findViewById(R.id.iv_character);
       AppUtil.fadeOutCharacter(mCharacterImage);
-    }, 2000);
+    }, Constants.DURATION_CHARACTER_HIDE);
 
     return view;
   }

@@ -25,6 +25,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.adapter.CouponAdapter;
 import jp.co.welroro.client.Api;
@@ -409,7 +410,7 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
         User user = UserDao.getInstance().load(getContext());
 
         CouponBody couponBody = new CouponBody();
-        couponBody.setLimit(10);
+        couponBody.setLimit(Constants.ITEM_LIMIT);
         // The offset equals the number of coupons already held, so pages follow on without
         // overlap.
         couponBody.setOffset(couponList.size());

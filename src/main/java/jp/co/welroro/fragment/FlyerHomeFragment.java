@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.common.MyApplication;
 import jp.co.welroro.data.dao.UserDao;
@@ -79,7 +80,7 @@ public class FlyerHomeFragment extends BaseFragment {
         mTabLayoutHelper.setAutoAdjustTabModeEnabled(true);
         // The character image starts fading out 2000 ms after the view is created.
         new Handler().postDelayed(
-                () -> AppUtil.fadeOutCharacter((ImageView) rootView.findViewById(R.id.iv_character)), 2000);
+                () -> AppUtil.fadeOutCharacter((ImageView) rootView.findViewById(R.id.iv_character)), Constants.DURATION_CHARACTER_HIDE);
         return rootView;
     }
 

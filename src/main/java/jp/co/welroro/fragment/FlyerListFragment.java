@@ -29,6 +29,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.adapter.FlyerAdapter;
 import jp.co.welroro.client.Api;
@@ -517,7 +518,7 @@ public class FlyerListFragment extends BaseFragment {
 
         FlyerBody params = new FlyerBody();
         params.setOffset(flyerList.size());
-        params.setLimit(10);
+        params.setLimit(Constants.ITEM_LIMIT);
         params.setUuid(storedUser.getUuid());
         // The store id is sent only when there is one; otherwise flyers are not filtered by store.
         if (store != null && store.getId() != null) {

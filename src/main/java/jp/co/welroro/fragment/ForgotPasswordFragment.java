@@ -21,6 +21,7 @@ import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.client.Api;
 import jp.co.welroro.client.ApiClient;
 import jp.co.welroro.common.FirebaseLogConstants;
@@ -146,7 +147,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             return false;
         }
 
-        if (emailAddress.length() > 250) {
+        if (emailAddress.length() > Constants.EMAIL_SIZE_MAX) {
             showToast(getString(R.string.msgi00000003_w));
             return false;
         }

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.common.FirebaseLogConstants;
 import jp.co.welroro.data.dao.UserDao;
@@ -166,7 +167,7 @@ public class InheritInputFragment extends BaseFragment implements View.OnClickLi
             return false;
         }
 
-        if (emailAddress.length() > 250) {
+        if (emailAddress.length() > Constants.EMAIL_SIZE_MAX) {
             if (showError) {
                 showToast(getString(R.string.msgi00000003_w));
             }
@@ -189,15 +190,14 @@ public class InheritInputFragment extends BaseFragment implements View.OnClickLi
 
         // Password length must be between 8 and 20 inclusive. For example, 7 characters fail and 8
         // pass.
-        if (password.length() > 20 || password.length() < 8) {
+        if (password.length() > Constants.PASSWORD_SIZE_MAX || password.length() < Constants.PASSWORD_SIZE_MIN) {
             if (showError) {
                 showToast(getString(R.string.msgi00000005_w));
             }
             return false;
         }
 
-        // ".-_" is the range from '.' to '_'; the escaped hyphen after it adds '-'.
-        if (!password.matches("[A-Za-z0-9.-_\\-]+")) {
+        if (!password.matches(Constants.PASSWORD_FORMAT)) {
             if (showError) {
                 showToast(getString(R.string.msgi00000006_w));
             }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.TutorialActivity;
 import jp.co.welroro.common.FirebaseLogConstants;
@@ -234,7 +235,7 @@ public class LoginConfirmationFragment extends BaseFragment implements View.OnCl
             return false;
         }
 
-        if (email.length() > 250) {
+        if (email.length() > Constants.EMAIL_SIZE_MAX) {
             if (hasError) {
                 showToast(getString(R.string.msgi00000003_w));
             }
@@ -259,8 +260,8 @@ public class LoginConfirmationFragment extends BaseFragment implements View.OnCl
         }
 
         // Both bounds are inclusive: lengths 8 and 20 pass, 7 and 21 fail.
-        if (pass.length() > 20 ||
-                pass.length() < 8) {
+        if (pass.length() > Constants.PASSWORD_SIZE_MAX ||
+                pass.length() < Constants.PASSWORD_SIZE_MIN) {
             if (hasError) {
                 showToast(getString(R.string.msgi00000005_w));
             }
@@ -268,8 +269,7 @@ public class LoginConfirmationFragment extends BaseFragment implements View.OnCl
         }
 
         //Check if the password string contains only defined character
-        // ".-_" is the range from '.' to '_'; the escaped hyphen after it adds '-'.
-        if (!pass.matches("[A-Za-z0-9.-_\\-]+")) {
+        if (!pass.matches(Constants.PASSWORD_FORMAT)) {
             if (hasError) {
                 showToast(getString(R.string.msgi00000006_w));
             }

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.common.MyApplication;
 import jp.co.welroro.data.dao.UserDao;
@@ -72,7 +73,7 @@ public class NewsHomeFragment extends BaseFragment {
         mTabLayoutHelper = new TabLayoutHelper(mTabLayout, mViewPager);
         mTabLayoutHelper.setAutoAdjustTabModeEnabled(true);
         // Fades out the character image 2000 ms after the view is created.
-        new Handler().postDelayed(() -> AppUtil.fadeOutCharacter((ImageView) view.findViewById(R.id.iv_character)), 2000L);
+        new Handler().postDelayed(() -> AppUtil.fadeOutCharacter((ImageView) view.findViewById(R.id.iv_character)), Constants.DURATION_CHARACTER_HIDE);
         return view;
     }
 

@@ -21,6 +21,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 import jp.co.welroro.R;
+import jp.co.welroro.common.Constants;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.adapter.NewsListAdapter;
 import jp.co.welroro.common.FirebaseLogConstants;
@@ -259,7 +260,7 @@ public class NewsListFragment extends BaseFragment {
         isLoading = true;
         User user = UserDao.getInstance().load(getContext());
         NoticeBody model = new NoticeBody();
-        model.setLimit(10);
+        model.setLimit(Constants.ITEM_LIMIT);
         model.setOffset(noticeList.size());
         model.setUuid(user.getUuid());
         model.setStoreId(store.getId());
