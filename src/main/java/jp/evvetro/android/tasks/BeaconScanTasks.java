@@ -14,7 +14,7 @@ import jp.evvetro.android.PPiBeaconVisit;
 import jp.evvetro.android.obfuscated.throttle.AttemptLimiter;
 import jp.evvetro.android.obfuscated.bluetooth.AdvertisementParser;
 import jp.evvetro.android.obfuscated.area.AreaManager;
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.mapper.BeaconTagMapper;
@@ -53,7 +53,7 @@ public final class BeaconScanTasks {
         // succeeds, intValue throws a NullPointerException.
         Integer rssi = (Integer) rawData.get("rssi");
         new BeaconAuthRequest(context);
-        BeaconData2 beaconData = BeaconAuthRequest.parseBeaconAuthResponse(beaconKey);
+        PpBeaconData beaconData = BeaconAuthRequest.parseBeaconAuthResponse(beaconKey);
         if (beaconData != null) {
             PPiBeacon ppBeacon = new PPPPBeacon(beaconData.productNo, beaconData.name, beaconData.property, 0, BeaconTagMapper.map(beaconData.tags));
             processBeaconVisit(context, ppBeacon, rssi.intValue());
@@ -124,14 +124,14 @@ public final class BeaconScanTasks {
             // A fresh cache hit skips decryption and the network and goes straight to visit
             // processing.
             if (cached != null) {
-                BeaconData2 beaconData = BeaconDataStore.getBeaconDataByKey(context, key);
+                PpBeaconData beaconData = BeaconDataStore.getBeaconDataByKey(context, key);
                 if (beaconData != null) {
                     PPiBeacon ppBeacon = new PPPPBeacon(beaconData.productNo, beaconData.name, beaconData.property, cached.rssi, BeaconTagMapper.map(beaconData.tags));
                     processBeaconVisit(context, ppBeacon, rssi);
                 }
             } else {
                 String beaconId = AdvertisementParser.extractBeaconId(packet);
-                BeaconData2 beaconData = BeaconDataStore.getBeaconDataByKey(context, beaconId);
+                PpBeaconData beaconData = BeaconDataStore.getBeaconDataByKey(context, beaconId);
                 if (beaconData != null) {
                     byte[] decrypted = null;
                     if (!TextUtils.isEmpty(beaconData.hashKey)) {
@@ -158,7 +158,7 @@ public final class BeaconScanTasks {
                         // sendPacket and no visit is made now.
                         if (ConnectivityChecker.isNetworkAvailable(context)) {
                             BeaconAuthRequest authReq = new BeaconAuthRequest(context);
-                            BeaconData2 auth = authReq.requestAuth(packet);
+                            PpBeaconData auth = authReq.requestAuth(packet);
                             if (auth != null) {
                                 PPiBeacon ppBeacon = new PPPPBeacon(auth.productNo, auth.name, auth.property, 0, BeaconTagMapper.map(auth.tags));
                                 processBeaconVisit(context, ppBeacon, rssi);

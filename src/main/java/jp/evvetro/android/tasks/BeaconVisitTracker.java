@@ -17,7 +17,7 @@ import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.statistics.ErrorLogger;
 import jp.evvetro.android.obfuscated.model.BeaconData;
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 import jp.evvetro.android.obfuscated.recorder.VisitRecorder;
 import jp.evvetro.android.obfuscated.session.SessionRecord;
 import jp.evvetro.android.obfuscated.prefs.ConnectivityUtil;
@@ -203,7 +203,7 @@ public final class BeaconVisitTracker extends BeaconTaskBase {
         String beaconId = record.getBeaconId();
         String[] ids = splitBeaconId(beaconId);
         if (ids == null) {
-            BeaconData2 beaconData = BeaconDataStore.getBeaconData(context, beaconId);
+            PpBeaconData beaconData = BeaconDataStore.getBeaconData(context, beaconId);
             PPiBeacon beacon = beaconData != null ? new PPPPBeacon(beaconId, beaconData.name, beaconData.property, 0, BeaconTagMapper.map(beaconData.tags)) : new PPPPBeacon(beaconId, null, null, 0);
             visit = RecordVisitFactory.createRecordVisit(beacon, record);
         } else {

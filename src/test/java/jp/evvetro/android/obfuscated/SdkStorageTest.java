@@ -25,7 +25,7 @@ import jp.evvetro.android.obfuscated.beacon.NotificationReadMarker;
 import jp.evvetro.android.obfuscated.database.NotificationTable;
 import jp.evvetro.android.obfuscated.beacon.ProfileDataStore;
 import jp.evvetro.android.obfuscated.core.AppConfig;
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.model.BucketObject;
 import jp.evvetro.android.obfuscated.model.ErrorLogItem;
@@ -45,8 +45,8 @@ import jp.evvetro.android.obfuscated.util.DateFormatter;
 public class SdkStorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static BeaconData2 ppBeacon(String productNo, String tagId) {
-        BeaconData2 beacon = new BeaconData2();
+    private static PpBeaconData ppBeacon(String productNo, String tagId) {
+        PpBeaconData beacon = new PpBeaconData();
         beacon.productNo = productNo;
         beacon.name = "entrance";
         beacon.latitude = 35.681236;
@@ -71,7 +71,7 @@ public class SdkStorageTest {
         assertTrue(BeaconDataStore.saveBeaconData(context, Arrays.asList(ppBeacon("ab12", "t1"), ppBeacon("cd34", "t2"))));
 
         assertEquals(2, BeaconDataStore.countBeaconData(context));
-        BeaconData2 read = BeaconDataStore.getBeaconData(context, "AB12");
+        PpBeaconData read = BeaconDataStore.getBeaconData(context, "AB12");
         assertEquals("AB12", read.productNo);
         assertEquals("entrance", read.name);
         assertEquals(35.681236, read.latitude, 1e-9);
@@ -80,7 +80,7 @@ public class SdkStorageTest {
         assertEquals(1, read.tags.size());
         assertEquals("t1", read.tags.get(0).beaconTagId);
         // Found by its key, with the tags of that beacon only.
-        BeaconData2 byKey = BeaconDataStore.getBeaconDataByKey(context, "key-cd34");
+        PpBeaconData byKey = BeaconDataStore.getBeaconDataByKey(context, "key-cd34");
         assertEquals("CD34", byKey.productNo);
         assertEquals("t2", byKey.tags.get(0).beaconTagId);
     }
@@ -89,7 +89,7 @@ public class SdkStorageTest {
     public void reauthenticatedBeaconUpdatesItsDatesWithoutAddingARow() {
         BeaconDataStore.clearBeaconData(context);
         BeaconDataStore.saveBeaconData(context, Arrays.asList(ppBeacon("ab12", "t1")));
-        BeaconData2 renewed = ppBeacon("ab12", "t1");
+        PpBeaconData renewed = ppBeacon("ab12", "t1");
         renewed.serverDate = "2026-02-02 00:00:00";
 
         assertTrue(BeaconDataStore.insertBeaconData(context, renewed));

@@ -36,7 +36,7 @@ import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.beacon.GeoAreaSource;
 import jp.evvetro.android.obfuscated.model.AreaLocation;
 import jp.evvetro.android.obfuscated.model.BeaconData;
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaTag;
@@ -203,7 +203,7 @@ public class SdkTasksTest {
 
     @Test
     public void aPpBeaconIsReadWithItsKeyAndVisitsWithItsBatteryAndTags() throws Exception {
-        BeaconData2 beacon = new BeaconData2();
+        PpBeaconData beacon = new PpBeaconData();
         beacon.productNo = "PP0001";
         beacon.name = "Checkout";
         beacon.property = "";

@@ -11,7 +11,7 @@ import jp.evvetro.android.obfuscated.database.BeaconTagDataTable;
 import jp.evvetro.android.obfuscated.database2.BaseDatabaseHelper;
 import jp.evvetro.android.obfuscated.database2.BeaconDatabaseHelper;
 import jp.evvetro.android.obfuscated.database2.BeaconDatabaseHolder;
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 import jp.evvetro.android.obfuscated.retry.RetryableDbOperation;
 
 /**
@@ -26,16 +26,16 @@ public final class BeaconDataStore {
      * @param productNo 商品番号
      * @return ビーコン情報
      */
-    public static BeaconData2 getBeaconData(Context context, String productNo) {
+    public static PpBeaconData getBeaconData(Context context, String productNo) {
 
         // Looks up a beacon by product number and attaches its tags. Returns null when nothing is
         // found, when either database helper is unavailable, or when the operation yields null, so
         // callers cannot tell these cases apart.
-        BeaconData2 result = null;
+        PpBeaconData result = null;
         Object resultObj = new RetryableDbOperation() {
             @Override
             public Object execute() throws Exception {
-                BeaconData2 retVal = null;
+                PpBeaconData retVal = null;
                 try {
                     // ===データベースから取得===
                     BaseDatabaseHelper beaconHelper = BeaconDatabaseHolder
@@ -72,7 +72,7 @@ public final class BeaconDataStore {
         }.runWithRetry();
 
         if (resultObj != null) {
-            result = (BeaconData2) resultObj;
+            result = (PpBeaconData) resultObj;
         }
 
         return result;
@@ -119,7 +119,7 @@ public final class BeaconDataStore {
      * @param context ActivityContext
      * @return true:保存成功、false:保存失敗
      */
-    public static boolean saveBeaconData(final Context context, final List<BeaconData2> beacons) {
+    public static boolean saveBeaconData(final Context context, final List<PpBeaconData> beacons) {
         // A null context or list fails before either database is touched. An empty list still
         // opens both transactions, inserts nothing and returns true.
         if (context == null || beacons == null) {
@@ -150,7 +150,7 @@ public final class BeaconDataStore {
                     tagDb.beginTransaction();
                     new BeaconDao(beaconDb).insertAll(beacons);
                     // Beacons with null tags contribute only their beacon row.
-                    for (BeaconData2 beacon : beacons) {
+                    for (PpBeaconData beacon : beacons) {
                         if (beacon.tags != null) {
                             new BeaconTagDataTable(tagDb).insertTags(beacon.tags);
                         }
@@ -186,7 +186,7 @@ public final class BeaconDataStore {
      * @param beaconData 登録・更新対象ビーコン情報
      * @return true:登録OK false:登録NG
      */
-    static public boolean insertBeaconData(final Context context, final BeaconData2 beaconData) {
+    static public boolean insertBeaconData(final Context context, final PpBeaconData beaconData) {
 
         // Updates the dates of the stored row with this product number (the beacon was found in
         // the store before). A missing helper or no row updated gives false.
@@ -229,17 +229,17 @@ public final class BeaconDataStore {
      * @param key     ビーコンキー
      * @return ビーコン情報
      */
-    public static BeaconData2 getBeaconDataByKey(Context context, String key) {
+    public static PpBeaconData getBeaconDataByKey(Context context, String key) {
 
         // ビーコン情報をDBから取得・・・
-        BeaconData2 result = null;
+        PpBeaconData result = null;
         // Looks up a beacon by its key. Tags are fetched with the found record's beaconId, so they
         // load only after the beacon itself is found.
         final String _key = key;
         Object resultObj = new RetryableDbOperation() {
             @Override
             public Object execute() throws Exception {
-                BeaconData2 retVal = null;
+                PpBeaconData retVal = null;
                 // ===データベースから取得===
                 try {
                     BaseDatabaseHelper beaconHelper = BeaconDatabaseHolder
@@ -270,7 +270,7 @@ public final class BeaconDataStore {
             }
         }.runWithRetry();
         if (resultObj != null) {
-            result = (BeaconData2) resultObj;
+            result = (PpBeaconData) resultObj;
         }
 
         return result;

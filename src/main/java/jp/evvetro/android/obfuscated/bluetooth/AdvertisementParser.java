@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import java.security.MessageDigest;
 
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 
 /**
  * Reads beacon advertisements. An iBeacon carries its UUID, major and minor in Apple manufacturer
@@ -73,7 +73,7 @@ public final class AdvertisementParser {
     /**
      * Unmasks the PP beacon's 12 payload bytes with its hashkey.
      */
-    public static byte[] decryptPayload(Context context, byte[] packet, BeaconData2 beacon) throws Exception {
+    public static byte[] decryptPayload(Context context, byte[] packet, PpBeaconData beacon) throws Exception {
         if (packet == null || beacon == null || TextUtils.isEmpty(beacon.hashKey)
                 || packet.length < BLOCK_OFFSET + BLOCK_LENGTH) {
             return null;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 
 /**
  * pp_beacon_data テーブルの CRUD。
@@ -27,28 +27,28 @@ public final class BeaconDao extends BaseTable {
     }
 
     /* カーソルの現在行からビーコンデータを生成する */
-    private static BeaconData2 parseBeaconRow(Cursor cursor) {
+    private static PpBeaconData parseBeaconRow(Cursor cursor) {
         // Expects the cursor to already sit on a row.
-        final BeaconData2 beaconData2 = new BeaconData2();
-        beaconData2.productNo = cursor.getString(cursor.getColumnIndex("_product_no"));
-        beaconData2.name = cursor.getString(cursor.getColumnIndex("_name"));
-        beaconData2.latitude = cursor.getDouble(cursor.getColumnIndex("_latitude"));
-        beaconData2.longitude = cursor.getDouble(cursor.getColumnIndex("_longitude"));
-        beaconData2.property = cursor.getString(cursor.getColumnIndex("_property"));
-        beaconData2.beaconKey = cursor.getString(cursor.getColumnIndex("_beaconkey"));
-        beaconData2.hashKey = cursor.getString(cursor.getColumnIndex("_hashkey"));
-        beaconData2.beaconDate = cursor.getString(cursor.getColumnIndex("_beacon_date"));
-        beaconData2.serverDate = cursor.getString(cursor.getColumnIndex("_server_date"));
-        beaconData2.id = cursor.getInt(cursor.getColumnIndex("_id"));
-        beaconData2.created = cursor.getString(cursor.getColumnIndex("_created"));
-        beaconData2.modified = cursor.getString(cursor.getColumnIndex("_modified"));
-        beaconData2.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
-        beaconData2.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
-        return beaconData2;
+        final PpBeaconData ppBeaconData = new PpBeaconData();
+        ppBeaconData.productNo = cursor.getString(cursor.getColumnIndex("_product_no"));
+        ppBeaconData.name = cursor.getString(cursor.getColumnIndex("_name"));
+        ppBeaconData.latitude = cursor.getDouble(cursor.getColumnIndex("_latitude"));
+        ppBeaconData.longitude = cursor.getDouble(cursor.getColumnIndex("_longitude"));
+        ppBeaconData.property = cursor.getString(cursor.getColumnIndex("_property"));
+        ppBeaconData.beaconKey = cursor.getString(cursor.getColumnIndex("_beaconkey"));
+        ppBeaconData.hashKey = cursor.getString(cursor.getColumnIndex("_hashkey"));
+        ppBeaconData.beaconDate = cursor.getString(cursor.getColumnIndex("_beacon_date"));
+        ppBeaconData.serverDate = cursor.getString(cursor.getColumnIndex("_server_date"));
+        ppBeaconData.id = cursor.getInt(cursor.getColumnIndex("_id"));
+        ppBeaconData.created = cursor.getString(cursor.getColumnIndex("_created"));
+        ppBeaconData.modified = cursor.getString(cursor.getColumnIndex("_modified"));
+        ppBeaconData.ngFlag = cursor.getInt(cursor.getColumnIndex("_ng_flag"));
+        ppBeaconData.updateClass = cursor.getString(cursor.getColumnIndex("_update_class"));
+        return ppBeaconData;
     }
 
     /* _product_no が一致するレコードの日付を更新する */
-    public final long updateDates(BeaconData2 data) {
+    public final long updateDates(PpBeaconData data) {
         final ContentValues values = new ContentValues();
         // Locale.ENGLISH keeps the upper-casing independent of the device locale, so that
         // insertAll produces the same key. A null productNo throws here before anything is
@@ -65,7 +65,7 @@ public final class BeaconDao extends BaseTable {
         return updateRow(values, builder.toString(), whereArgs, getClass().getCanonicalName());
     }
 
-    public final void insertAll(List<BeaconData2> data) {
+    public final void insertAll(List<PpBeaconData> data) {
         // The column order here must stay in step with the order in which values are added to each
         // row below.
         final StringBuilder builder = new StringBuilder(insertSql()).append(" (").append("_product_no").append(",")
@@ -75,20 +75,20 @@ public final class BeaconDao extends BaseTable {
                 .append(",").append("_created").append(",").append("_update_class").append(",")
                 .append("_modified").append(")").append(" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?);");
         final List<List<String>> rows = new ArrayList<>();
-        for (BeaconData2 beaconData2 : data) {
+        for (PpBeaconData ppBeaconData : data) {
             final List<String> row = new ArrayList<>();
             // This uses the same upper-casing as updateDates, so a later date update finds the
             // row.
-            row.add(beaconData2.productNo.toUpperCase(Locale.ENGLISH));
-            row.add(beaconData2.name);
+            row.add(ppBeaconData.productNo.toUpperCase(Locale.ENGLISH));
+            row.add(ppBeaconData.name);
             // Coordinates are bound as decimal text, such as "139.767125".
-            row.add(String.valueOf(beaconData2.latitude));
-            row.add(String.valueOf(beaconData2.longitude));
-            row.add(beaconData2.property);
-            row.add(beaconData2.beaconKey);
-            row.add(beaconData2.hashKey);
-            row.add(beaconData2.beaconDate);
-            row.add(beaconData2.serverDate);
+            row.add(String.valueOf(ppBeaconData.latitude));
+            row.add(String.valueOf(ppBeaconData.longitude));
+            row.add(ppBeaconData.property);
+            row.add(ppBeaconData.beaconKey);
+            row.add(ppBeaconData.hashKey);
+            row.add(ppBeaconData.beaconDate);
+            row.add(ppBeaconData.serverDate);
             // _ng_flag
             row.add("1");
             rows.add(row);
@@ -97,7 +97,7 @@ public final class BeaconDao extends BaseTable {
     }
 
     /* 対象データが複数あった場合は最初の1件のみ返却する */
-    public final BeaconData2 findByProductNo(String productNo) {
+    public final PpBeaconData findByProductNo(String productNo) {
         // The match is exact text equality with no case folding. Since stored numbers are upper
         // case, a lower-case argument finds nothing. String.valueOf turns a null argument into the
         // text "null", which is then escaped like any other string.
@@ -121,7 +121,7 @@ public final class BeaconDao extends BaseTable {
     }
 
     /* 対象データが複数あった場合は最初の1件のみ返却する */
-    public final BeaconData2 findByBeaconKey(String beaconKey) {
+    public final PpBeaconData findByBeaconKey(String beaconKey) {
         // Beacon keys are stored as given, with no case change, so the argument must match them
         // exactly.
         final StringBuilder builder = new StringBuilder().append(selectAllSql()).append(" WHERE ")

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import jp.evvetro.android.obfuscated.json.JsonMapConverter;
 import jp.evvetro.android.obfuscated.bluetooth.ByteFormatter;
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
 import jp.evvetro.android.obfuscated.network.UrlBuilder;
 import jp.evvetro.android.obfuscated.error.ExceptionFormatter;
@@ -40,7 +40,7 @@ public final class BeaconAuthRequest extends SyncTask {
 	 * @param packet
 	 * @return BeaconData
 	 */
-	public final BeaconData2 requestAuth(final byte[] packet) {
+	public final PpBeaconData requestAuth(final byte[] packet) {
 
 		String bodyStr = null;
 		// Bytes 11 to 30 of packet are copied, so packet must be at least 31 bytes. A shorter one
@@ -82,7 +82,7 @@ public final class BeaconAuthRequest extends SyncTask {
 		// build JSON
 		prepareData();
 
-		final BeaconData2 beaconDto = null;
+		final PpBeaconData beaconDto = null;
 
 		try {
 			bodyStr = httpClient.request(null, bodies, url, null);
@@ -104,12 +104,12 @@ public final class BeaconAuthRequest extends SyncTask {
 	 * @param resStr
 	 * @return BeaconData
 	 */
-    public static BeaconData2 parseBeaconAuthResponse(final String resStr) {
+    public static PpBeaconData parseBeaconAuthResponse(final String resStr) {
 		// JSON Object
 		JSONObject msg;
 		// Returns null for an empty body, a non-2000 status or an unknown product_no. Otherwise it
 		// returns the stored record, not the parsed one.
-		BeaconData2 beaconDto;
+		PpBeaconData beaconDto;
 
 		try {
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -133,7 +133,7 @@ public final class BeaconAuthRequest extends SyncTask {
 				return null;
 			}
 
-			beaconDto = new BeaconData2();
+			beaconDto = new PpBeaconData();
 		} catch (JSONException ignored) {
 			return null;
 		} catch (Exception e) {
@@ -158,7 +158,7 @@ public final class BeaconAuthRequest extends SyncTask {
 					.getString("server_date");
 
             // The response is applied only to a beacon already stored under the same product_no.
-            BeaconData2 updateBeacon = BeaconDataStore.getBeaconData(appContext, beaconDto.productNo);
+            PpBeaconData updateBeacon = BeaconDataStore.getBeaconData(appContext, beaconDto.productNo);
 
 			if (updateBeacon != null) {
 

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import jp.evvetro.android.obfuscated.json.JsonMapConverter;
-import jp.evvetro.android.obfuscated.model.BeaconData2;
+import jp.evvetro.android.obfuscated.model.PpBeaconData;
 import jp.evvetro.android.obfuscated.model.BeaconTag;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataAccess;
 import jp.evvetro.android.obfuscated.beacon.BeaconDataStore;
@@ -44,7 +44,7 @@ public final class BeaconListRequest extends SyncTask {
         try {
 
             // data array
-            final ArrayList<BeaconData2> beaconData = new ArrayList<>();
+            final ArrayList<PpBeaconData> beaconData = new ArrayList<>();
             // "data" and "tags" hold JSON arrays as strings. A missing or malformed one throws
             // before anything stored is deleted.
             final JSONArray dataJsonArray = new JSONArray(dataMaps
@@ -101,7 +101,7 @@ public final class BeaconListRequest extends SyncTask {
                 }
 
                 // Set up "product_no" for inserting Beacon lists
-                final BeaconData2 beacondto = new BeaconData2();
+                final PpBeaconData beacondto = new PpBeaconData();
 
                 // Set up "product_no"
                 beacondto.productNo = product_no;

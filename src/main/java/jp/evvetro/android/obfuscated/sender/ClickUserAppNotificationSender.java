@@ -1,7 +1,7 @@
 package jp.evvetro.android.obfuscated.sender;
 
 import jp.evvetro.android.PPSDKClickUserAppNotificationListener;
-import jp.evvetro.android.tasks.TaskExecutor2;
+import jp.evvetro.android.tasks.MainThreadExecutor;
 
 /**
  * PPClickUserAppNotificationListenerSender
@@ -14,7 +14,7 @@ public final class ClickUserAppNotificationSender {
      * @param errorCode エラーコード
      */
     public static void send(final int errorCode, final PPSDKClickUserAppNotificationListener listener) {
-        // Hands the callback to TaskExecutor2 instead of calling the listener directly. A null
+        // Hands the callback to MainThreadExecutor instead of calling the listener directly. A null
         // listener makes the task do nothing, and any exception the listener throws stays inside
         // the task.
         Runnable async = new Runnable() {
@@ -29,7 +29,7 @@ public final class ClickUserAppNotificationSender {
                 }
             }
         };
-        new TaskExecutor2().execute( async );
+        new MainThreadExecutor().execute( async );
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import jp.evvetro.android.PPNotification;
 import jp.evvetro.android.PPNotificationListener;
 import jp.evvetro.android.notification.NotificationData;
-import jp.evvetro.android.tasks.TaskExecutor2;
+import jp.evvetro.android.tasks.MainThreadExecutor;
 
 /**
  * NotificationListenerSender
@@ -38,8 +38,8 @@ public final class NotificationListenerSender {
      * @param errorCode エラーコード
      */
     public final void sendFailureNotice(final int errorCode) {
-        // Failure codes go through TaskExecutor2 rather than a direct call. Exceptions from the
-        // listener are caught and not rethrown.
+        // Failure codes go through MainThreadExecutor rather than a direct call. Exceptions from
+        // the listener are caught and not rethrown.
         Runnable async = new Runnable() {
             @Override
             public final void run() {
@@ -53,7 +53,7 @@ public final class NotificationListenerSender {
                 }
             }
         };
-        new TaskExecutor2().execute( async );
+        new MainThreadExecutor().execute( async );
     }
 
     /**
@@ -96,7 +96,7 @@ public final class NotificationListenerSender {
                 }
             }
         };
-        new TaskExecutor2().execute( async );
+        new MainThreadExecutor().execute( async );
 
     }
 }

@@ -1,7 +1,7 @@
 package jp.evvetro.android.obfuscated.sender;
 
 import jp.evvetro.android.PPSDKManagerListener;
-import jp.evvetro.android.tasks.TaskExecutor2;
+import jp.evvetro.android.tasks.MainThreadExecutor;
 
 /**
  * SdkManagerListenerSender
@@ -32,8 +32,8 @@ public final class SdkManagerListenerSender {
      *
      */
     public final void notifyServiceStarted() {
-        // The success callback runs through TaskExecutor2. A null listener at run time makes it a
-        // no-op, and listener exceptions stay inside the task.
+        // The success callback runs through MainThreadExecutor. A null listener at run time makes it
+        // a no-op, and listener exceptions stay inside the task.
         Runnable async = new Runnable() {
             @Override
             public final void run() {
@@ -47,7 +47,7 @@ public final class SdkManagerListenerSender {
                 }
             }
         };
-        new TaskExecutor2().execute( async );
+        new MainThreadExecutor().execute( async );
     }
 
     /**
@@ -69,6 +69,6 @@ public final class SdkManagerListenerSender {
                 }
             }
         };
-        new TaskExecutor2().execute( async );
+        new MainThreadExecutor().execute( async );
     }
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Runs listener callbacks on the main thread, where apps expect them.
  */
-public final class TaskExecutor2 {
+public final class MainThreadExecutor {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public final void execute(Runnable runnable) {

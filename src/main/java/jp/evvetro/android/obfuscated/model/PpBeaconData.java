@@ -6,7 +6,7 @@ import java.util.List;
  * A PP beacon of the ppbeacon list, known by its product number, with the keys that decrypt its
  * packets.
  */
-public class BeaconData2 extends BaseRecord {
+public class PpBeaconData extends BaseRecord {
     public String productNo;
     public String name;
     public double latitude;
