@@ -57,7 +57,7 @@ import stubs.sdk.SdkStubServer;
 /**
  * S1-S3: the service start (permission request, registration at the SDK stand-in, listener),
  * the stop and state calls, and the settings with their checks; through the same public calls, a
- * tag notification (S8), a server push (S10) and the S3 list alarm that the start sets (S4).
+ * tag notification, a server push and the S3 list alarm that the start sets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = PPSDKManagerTest.ShadowFirebaseInstanceId.class,

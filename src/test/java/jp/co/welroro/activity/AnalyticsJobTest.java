@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implements;
 import jp.co.welroro.common.MyApplication;
 import jp.co.welroro.data.dao.TutorialDao;
 
-/** Analytics (A21): the events the app hands to Firebase Analytics, and the screen-view count. */
+/** Analytics: the events the app hands to Firebase Analytics, and the screen-view count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AnalyticsJobTest.Events.class, instrumentedPackages = "com.google.firebase.analytics")
 public class AnalyticsJobTest {

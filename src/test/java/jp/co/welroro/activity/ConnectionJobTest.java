@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.co.welroro.R;
 
-/** Offline (A20): the screens' network checks tell of it until the connection is back. */
+/** Offline: the screens' network checks tell of it until the connection is back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobTest {
     @Rule

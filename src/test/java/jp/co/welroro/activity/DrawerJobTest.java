@@ -33,7 +33,7 @@ import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.LicenseFragment;
 
-/** The drawer's pages (A18): web pages, the prescription app, the contact mail, licences, version. */
+/** The drawer's pages: web pages, the prescription app, the contact mail, licences, version. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobTest {
     private static final String PRESCRIPTION_APP = "jp.co.welroro.soushin";

@@ -21,7 +21,7 @@ import jp.co.welroro.data.dao.TutorialDao;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.fragment.LoginConfirmationFragment;
 
-/** Launch (A1): later runs, and the deep link that names a member. */
+/** Launch: later runs, and the deep link that names a member. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
     @Rule

@@ -30,7 +30,7 @@ import jp.co.welroro.fragment.NewsDetailFragment;
 import jp.co.welroro.notification.NiftyPreference;
 import jp.co.welroro.service.CustomNiftyMessagingService;
 
-/** Push (A19): tapping the notification of a message opens its news, coupon or flyer item. */
+/** Push: tapping the notification of a message opens its news, coupon or flyer item. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     @Rule

@@ -24,7 +24,7 @@ import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.LotteryFragment;
 import jp.co.welroro.fragment.LotteryResultFragment;
 
-/** Each resume reloads the favourite stores and checks for lottery entries (A23). */
+/** Each resume reloads the favourite stores and checks for lottery entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobTest {
     private static final String TARO_UUID = "4e7d2a90-5f61-4b8e-8c0b-6a9d3e2f1b22";

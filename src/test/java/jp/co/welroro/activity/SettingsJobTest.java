@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.welroro.R;
 import jp.co.welroro.fragment.NotificationSettingsFragment;
 
-/** Notification settings (A16): the four push switches and location, read from and written to the stand-in. */
+/** Notification settings: the four push switches and location, read from and written to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private static final int ON = 3;

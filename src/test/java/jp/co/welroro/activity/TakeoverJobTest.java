@@ -32,7 +32,7 @@ import jp.co.welroro.fragment.InheritInputFragment;
 import jp.co.welroro.fragment.LoginConfirmationFragment;
 import jp.co.welroro.fragment.dialog.InheritDataSuccessDialogFragment;
 
-/** Account takeover (A17): the status check when the drawer opens; input, confirm, success dialog. */
+/** Account takeover: the status check when the drawer opens; input, confirm, success dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoverJobTest {
     private static final String TARO_UUID = "4e7d2a90-5f61-4b8e-8c0b-6a9d3e2f1b22";

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The forced-update check (A22) against the version file of the stand-in. */
+/** The forced-update check against the version file of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckJobTest {
     @Rule

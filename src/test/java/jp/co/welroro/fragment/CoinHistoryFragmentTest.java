@@ -23,7 +23,7 @@ import jp.co.welroro.R;
 import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 
-/** Coin history (A8): this month's rows, then the past months'. */
+/** Coin history: this month's rows, then the past months'. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinHistoryFragmentTest {
     @Rule

@@ -27,7 +27,7 @@ import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.fragment.dialog.CouponWalkthroughDialogFragment;
 
-/** Coupons (A11): the walkthrough on the first visit, category tabs, list, reserve, detail. */
+/** Coupons: the walkthrough on the first visit, category tabs, list, reserve, detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobTest {
     @Rule

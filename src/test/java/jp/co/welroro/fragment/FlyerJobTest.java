@@ -30,7 +30,7 @@ import jp.co.welroro.data.model.entity.CoinBalance;
 
 import stubs.pdf.ShadowPdfRenderer;
 
-/** Flyers (A12): store tabs + All, the list, readFlyer, the image / PDF / web page by type. */
+/** Flyers: store tabs + All, the list, readFlyer, the image / PDF / web page by type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class FlyerJobTest {

@@ -33,7 +33,7 @@ import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.dialog.RegistSuccessDialogFragment;
 
-/** The member card (A7), the e-receipts (A9) and the guest's upgrade (A3). */
+/** The member card, the e-receipts and the guest's upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     @Rule

@@ -29,7 +29,7 @@ import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.fragment.dialog.ForgotEmailDialogFragment;
 import jp.co.welroro.fragment.dialog.LoginSuccessDialogFragment;
 
-/** Log in and log out (A5), forgotten password and forgotten login e-mail (A6). */
+/** Log in and log out, forgotten password and forgotten login e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

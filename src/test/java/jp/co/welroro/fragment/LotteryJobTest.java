@@ -44,7 +44,7 @@ import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.dialog.LotteryResultDialogFragment;
 import jp.co.welroro.view.calendar.CalendarView;
 
-/** Lottery (A15): the calendar of this and last month's entry days, the win dialog, the result page. */
+/** Lottery: the calendar of this and last month's entry days, the win dialog, the result page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = AnalyticsJobTest.Events.class, instrumentedPackages = "com.google.firebase.analytics")
 public class LotteryJobTest {

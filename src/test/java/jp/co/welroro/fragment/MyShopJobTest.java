@@ -29,7 +29,7 @@ import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.fragment.dialog.RegistStoreDialogFragment;
 
-/** My stores (A14): add one (max 3) through the store detail, then remove them but the last. */
+/** My stores: add one (max 3) through the store detail, then remove them but the last. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopJobTest {
     @Rule

@@ -32,7 +32,7 @@ import jp.co.welroro.activity.StandIns;
 
 import stubs.pdf.ShadowPdfRenderer;
 
-/** News (A10): store tabs + All, the paged list, the detail and its image / PDF / web page. */
+/** News: store tabs + All, the paged list, the detail and its image / PDF / web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class NewsJobTest {

@@ -32,7 +32,7 @@ import jp.co.welroro.activity.MainActivity;
 import jp.co.welroro.activity.StandIns;
 import jp.co.welroro.data.model.entity.Store;
 
-/** Stores (A13): list by brand tab and area, detail (info, map, call, web site), StoreWebFragment. */
+/** Stores: list by brand tab and area, detail (info, map, call, web site), StoreWebFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobTest {
     @Rule

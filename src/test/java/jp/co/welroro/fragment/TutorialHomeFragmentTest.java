@@ -41,7 +41,7 @@ import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
 import jp.co.welroro.fragment.dialog.RegistSuccessDialogFragment;
 
-/** Onboarding (A2), sign-up on the web page (A3) and the guest start (A4). */
+/** Onboarding, sign-up on the web page and the guest start. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialHomeFragmentTest {
     @Rule

@@ -29,7 +29,7 @@ import jp.evvetro.android.obfuscated.statistics.RequestSender;
 import stubs.sdk.SdkStubServer;
 
 /**
- * Log upload (job S11's PpSendLogsTask) and push-token sync against the SDK server stand-in.
+ * Log upload (PpSendLogsTask) and push-token sync against the SDK server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

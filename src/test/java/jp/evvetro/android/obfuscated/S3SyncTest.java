@@ -47,7 +47,7 @@ import jp.evvetro.android.schedule.ScheduleManager;
 import stubs.sdk.SdkStubServer;
 
 /**
- * Config and list sync (job S4) against the SDK server stand-in: temporary credentials, the
+ * Config and list sync against the SDK server stand-in: temporary credentials, the
  * signed bucket listing, app_config and the lists stored in the SDK's databases.
  */
 @RunWith(RobolectricTestRunner.class)

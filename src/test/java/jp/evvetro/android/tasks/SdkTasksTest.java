@@ -42,8 +42,8 @@ import jp.evvetro.android.obfuscated.model.GeoArea;
 import jp.evvetro.android.obfuscated.model.GeoAreaTag;
 
 /**
- * The batch tasks' registration (S11), beacon visits from scan packets (S5) and circle and
- * polygon area results (S6), as the app's PPSdkApiReceiver gets them.
+ * The batch tasks' registration, beacon visits from scan packets and circle and
+ * polygon area results, as the app's PPSdkApiReceiver gets them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
