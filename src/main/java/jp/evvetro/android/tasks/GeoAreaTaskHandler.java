@@ -44,9 +44,8 @@ public final class GeoAreaTaskHandler extends GeoAreaTaskBase {
         long elapsedMillis;
         Date now = new Date();
         if (circleSession == null) {
-            String newSessionId = UUID.randomUUID().toString();
             startDate = now;
-            sessionId = newSessionId;
+            sessionId = UUID.randomUUID().toString();
             elapsedMillis = 0;
         } else {
             try {
