@@ -34,7 +34,8 @@ public class NewsImageFragment extends BaseFragment {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setSupportActionBar(getResources().getString(R.string.title_campaign_details));
         FragmentNewsImageBinding binding = FragmentNewsImageBinding.inflate(inflater);
-        // The item comes from the arguments set by newInstance(Notice). The no-argument factory sets none, so no item is bound.
+        // The item comes from the arguments set by newInstance(Notice). The no-argument factory
+        // sets none, so no item is bound.
         if (getArguments() != null) {
             binding.setItem(((Notice) Parcels.unwrap(getArguments().getParcelable(EXTRA_NEWS))));
         }

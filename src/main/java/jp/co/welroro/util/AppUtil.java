@@ -397,8 +397,8 @@ public class AppUtil {
 
     public static void scrollToTop(final NestedScrollView scrollView, int newsCount) {
         long scrollDurationTmp = 1500;
-        // Counts of 5 or less keep 1500 ms. 6–49 take 2000 ms, 50–99 take
-        // 3000 ms and 100 or more take 4000 ms.
+        // Counts of 5 or less keep 1500 ms. 6–49 take 2000 ms, 50–99 take 3000 ms and 100 or more
+        // take 4000 ms.
         if (newsCount > 5 && newsCount < 50){
             scrollDurationTmp =  2000;
         } else if (newsCount >= 50 && newsCount < 100){
