@@ -126,25 +126,32 @@ public class BindingAdapters {
         view.setText(publishDate);
     }
 
+    /**
+     * The view's context when it is MainActivity, or the base context of a single ContextWrapper
+     * when that is MainActivity; null otherwise.
+     */
+    static MainActivity mainActivityOf(View view) {
+        if (view.getContext() instanceof MainActivity) {
+            return (MainActivity) view.getContext();
+        }
+        if (view.getContext() instanceof ContextWrapper
+                && ((ContextWrapper) view.getContext()).getBaseContext() instanceof MainActivity) {
+            return (MainActivity) ((ContextWrapper) view.getContext()).getBaseContext();
+        }
+        return null;
+    }
+
     @BindingAdapter("bind:onClickGoFlyerDetails")
     public static void setOnClickListenerGoFlyer(View view, Flyer flyerData) {
         // The event is logged when the view is clicked, not when the binding runs.
         if (flyerData == null) {
             return;
         }
-        MainActivity activity_temp = null;
-        // The context is either MainActivity itself or a single ContextWrapper whose base context
-        // is MainActivity. Any other context sets no listener.
-        if (view.getContext() instanceof MainActivity) {
-            activity_temp = (MainActivity) view.getContext();
-        } else if (view.getContext() instanceof ContextWrapper
-                && ((ContextWrapper) view.getContext()).getBaseContext() instanceof MainActivity) {
-            activity_temp = (MainActivity) ((ContextWrapper) view.getContext()).getBaseContext();
-        }
-        if (activity_temp == null) {
+        // Any context that doesn't resolve to MainActivity sets no listener.
+        final MainActivity activity = mainActivityOf(view);
+        if (activity == null) {
             return;
         }
-        final MainActivity activity = activity_temp;
         view.setOnClickListener((view1) -> {
             FirebaseAnalyticsLog.getInstance().sendButtonClickLogEvent(activity, FirebaseLogConstants.EVG_2102_VIEW_FLYER_BUTTON);
             BaseFragment nextFragment = null;
@@ -307,17 +314,10 @@ public class BindingAdapters {
         if (flyerData == null || flyerData.getDisplayResource() == null) {
             return;
         }
-        MainActivity activity_temp = null;
-        if (view.getContext() instanceof MainActivity) {
-            activity_temp = (MainActivity) view.getContext();
-        } else if (view.getContext() instanceof ContextWrapper
-                && ((ContextWrapper) view.getContext()).getBaseContext() instanceof MainActivity) {
-            activity_temp = (MainActivity) ((ContextWrapper) view.getContext()).getBaseContext();
-        }
-        if (activity_temp == null) {
+        final MainActivity activity = mainActivityOf(view);
+        if (activity == null) {
             return;
         }
-        final MainActivity activity = activity_temp;
 
         view.setOnClickListener((view1) -> {
             FirebaseAnalyticsLog.getInstance().sendButtonClickLogEvent(activity, FirebaseLogConstants.EVG_1304_VIEW_DETAILS_LINK_BUTTON);

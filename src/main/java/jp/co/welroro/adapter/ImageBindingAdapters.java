@@ -1,6 +1,5 @@
 package jp.co.welroro.adapter;
 
-import android.content.ContextWrapper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -24,19 +23,13 @@ public class ImageBindingAdapters {
         // A null or empty URL clears the image instead of leaving a recycled view showing an old
         // picture.
         if (!TextUtils.isEmpty(url)) {
-            MainActivity activity = null;
-            if (view.getContext() instanceof MainActivity)
-                activity = (MainActivity) view.getContext();
-            else if (view.getContext() instanceof ContextWrapper
-                    && ((ContextWrapper) view.getContext()).getBaseContext() instanceof MainActivity)
-                activity = (MainActivity) ((ContextWrapper) view.getContext()).getBaseContext();
+            final MainActivity callbackActivity = BindingAdapters.mainActivityOf(view);
 
 
             // The URL may carry HTML entities, so it is decoded to plain text before loading.
             url = AppUtil.fromHtml(url).toString();
             if (url.startsWith("/"))
                 url = "file://" + url;
-            final MainActivity callbackActivity = activity;
             Picasso.get().load(url).fit().centerInside().into(view, new Callback() {
                 @Override
                 public void onSuccess() {
