@@ -1,6 +1,7 @@
 package jp.co.welroro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +38,7 @@ import jp.co.welroro.R;
 import jp.co.welroro.data.dao.LoginDao;
 import jp.co.welroro.data.dao.UserDao;
 import jp.co.welroro.data.model.entity.User;
+import jp.co.welroro.fragment.HomeFragment;
 import jp.co.welroro.fragment.LicenseFragment;
 
 /** The drawer's pages: web pages, the prescription app, the contact mail, licences, version. */
@@ -50,6 +58,12 @@ public class DrawerJobTest {
         rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.navItemContainer).performClick();
         StandIns.waitFor(() -> true);
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void pressBack(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String page(MainActivity main, int position) {
@@ -117,5 +131,17 @@ public class DrawerJobTest {
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertSame(home, tapDrawerRow(main, 2));
         assertTrue(tapDrawerRow(main, 12) instanceof LicenseFragment);
+        // Back on a page returns to the home tab; there, an open drawer is closed first, and then
+        // back leaves the app.
+        pressBack(main);
+        assertFalse(main.isFinishing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        pressBack(main);
+        assertFalse(main.isFinishing());
+        drawer.closeDrawer(GravityCompat.START, false);
+        pressBack(main);
+        assertTrue(main.isFinishing());
     }
 }
