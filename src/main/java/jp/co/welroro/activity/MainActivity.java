@@ -1201,8 +1201,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 } catch(InterruptedException e){
                     Log.e("Runnable","InterruptedException");
                 }
-                //Processing to be performed in a thread.
-                dismissProgress();
+                //The dismiss is handed to the UI thread.
+                runOnUiThread(MainActivity.this::dismissProgress);
             }
         };
         Thread thread = new Thread(runnable);

@@ -63,10 +63,15 @@ public class TutorialActivity extends BaseActivity implements TutorialEventListe
             }
         });
 
+        // A recreated screen keeps the home fragment and back stack that were restored.
+        if (savedInstanceState != null) {
+            tutorialHomeFragment = (TutorialHomeFragment) mFragmentManager.findFragmentByTag("TutorialHomeFragment");
+            return;
+        }
 
         tutorialHomeFragment = TutorialHomeFragment.newInstance();
         final FragmentTransaction mfragmentTransaction = mFragmentManager.beginTransaction();
-        mfragmentTransaction.add(R.id.container, tutorialHomeFragment);
+        mfragmentTransaction.add(R.id.container, tutorialHomeFragment, "TutorialHomeFragment");
         // The home fragment is itself a back stack entry, so a pop with nothing else stacked
         // removes it from the container.
         mfragmentTransaction.addToBackStack("TutorialHomeFragment");
@@ -215,7 +220,7 @@ public class TutorialActivity extends BaseActivity implements TutorialEventListe
     public void showProgress(long sec) {
         showProgress();
         // A value of 3 gives 3000 ms. The wait runs on a new thread, and an interrupt only
-        // shortens it, because the dismiss still follows.
+        // shortens it, because the dismiss still follows, on the UI thread.
         final long millis = sec * 1000;
         Runnable runnable = new Runnable() {
             @Override
@@ -225,7 +230,7 @@ public class TutorialActivity extends BaseActivity implements TutorialEventListe
                 } catch (InterruptedException e) {
                     Log.e("Runnable", "InterruptedException");
                 }
-                dismissProgress();
+                runOnUiThread(TutorialActivity.this::dismissProgress);
             }
         };
 

@@ -113,6 +113,13 @@ public class TutorialHomeFragmentTest {
 
     @Test
     public void guestStart() {
+        // Turned, the tutorial keeps its one home fragment, and the buttons still move its pages.
+        TutorialActivity turned = Robolectric.buildActivity(TutorialActivity.class).setup().recreate().get();
+        StandIns.waitFor(() -> true);
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        turned.onClickReg();
+        assertEquals(1, ((ViewPager) turned.findViewById(R.id.pager)).getCurrentItem());
+
         View terms = acceptTerms();
         terms.findViewById(R.id.btn_guest).performClick();
         StandIns.waitFor(() -> tutorial.isFinishing());
