@@ -1,6 +1,7 @@
 package jp.co.welroro.util;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -10,8 +11,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
-import jp.co.welroro.common.MyApplication;
-
 public class RxUtil {
     public static <T> Observable<T> manageThread(Observable<T> observable) {
         // Upstream work runs on the IO scheduler, and downstream callbacks are delivered on the
@@ -19,13 +18,13 @@ public class RxUtil {
         return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<Void> withProgressDialog() {
-        // The dialog is created and shown on subscribe. The disposer dismisses it on completion,
-        // error or disposal.
+    public static Observable<Void> withProgressDialog(final Context context) {
+        // The dialog is created and shown on subscribe, on the given screen, since a window needs
+        // an activity's token. The disposer dismisses it on completion, error or disposal.
         return Observable.using(new Callable<ProgressDialog>() {
             @Override
             public ProgressDialog call() {
-                ProgressDialog dialog = new ProgressDialog(MyApplication.getContext());
+                ProgressDialog dialog = new ProgressDialog(context);
                 dialog.show();
                 return dialog;
             }
