@@ -2,6 +2,7 @@ package jp.evvetro.android.obfuscated;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,12 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.evvetro.android.obfuscated.beacon.LocationDataStore;
 import jp.evvetro.android.obfuscated.core.IdentityManager;
 import jp.evvetro.android.obfuscated.model.ErrorLogItem;
+import jp.evvetro.android.obfuscated.network.HttpRequester;
 import jp.evvetro.android.obfuscated.prefs.IdStorage;
 import jp.evvetro.android.obfuscated.prefs.PrefsStore;
 import jp.evvetro.android.obfuscated.request.TokenSyncTask;
@@ -94,6 +98,10 @@ public class LogUploadNetworkTest {
         assertEquals(1, LocationDataStore.getLocationsByKey(context, "IMP").size());
 
         server.pointSdkHere();
+        // A request that fails before it is sent, here a POST with no body, is an error, not an
+        // empty reply.
+        String url = System.getProperty(SdkStubServer.API_URL_PROPERTY);
+        assertThrows(IOException.class, () -> new HttpRequester().post(context, new ArrayList<>(), url));
         assertEquals("REQUEST_OK", RequestSender.getInstance(context).sendRequest("IMP"));
         assertEquals(1, server.logs().size());
     }

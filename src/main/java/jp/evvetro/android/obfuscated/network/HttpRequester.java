@@ -195,7 +195,9 @@ public final class HttpRequester {
 		} catch (final IOException e) {
 			throw e;
 		} catch (final JSONException e) {
+			throw new IOException(e);
 		} catch (final Exception e) {
+			throw new IOException(e);
 		}finally {
 			// The response is closed on every path so its connection is released.
 			try {
