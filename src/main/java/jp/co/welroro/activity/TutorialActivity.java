@@ -63,9 +63,15 @@ public class TutorialActivity extends BaseActivity implements TutorialEventListe
             }
         });
 
-        // A recreated screen keeps the home fragment and back stack that were restored.
+        // A recreated screen keeps the home fragment and back stack that were restored. A spinner
+        // restored with it belongs to the work of the screen before, which can't dismiss it, so it
+        // is removed.
         if (savedInstanceState != null) {
             tutorialHomeFragment = (TutorialHomeFragment) mFragmentManager.findFragmentByTag("TutorialHomeFragment");
+            Fragment restoredProgress = mFragmentManager.findFragmentByTag(DIALOG_TAG);
+            if (restoredProgress instanceof ProgressDialogFragment) {
+                mFragmentManager.beginTransaction().remove(restoredProgress).commit();
+            }
             return;
         }
 

@@ -113,8 +113,11 @@ public class TutorialHomeFragmentTest {
 
     @Test
     public void guestStart() {
-        // Turned, the tutorial keeps its one home fragment, and the buttons still move its pages.
-        TutorialActivity turned = Robolectric.buildActivity(TutorialActivity.class).setup().recreate().get();
+        // Turned, the tutorial keeps its one home fragment, without the spinner of the screen before,
+        // and the buttons still move its pages.
+        ActivityController<TutorialActivity> turning = Robolectric.buildActivity(TutorialActivity.class).setup();
+        turning.get().showProgress();
+        TutorialActivity turned = turning.recreate().get();
         StandIns.waitFor(() -> true);
         assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
         turned.onClickReg();
