@@ -50,7 +50,6 @@ import org.parceler.Parcels;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -535,11 +534,6 @@ public class CouponListFragment extends BaseFragment implements CouponDetailFrag
                     showToast(getString(R.string.msgi00000008_w));
                 } else if (t instanceof TimeoutException || t instanceof SocketTimeoutException){
                     showToast(getString(R.string.timeout_error_message));
-                } else if (t instanceof HttpException) {
-                    HttpException ex = (HttpException) t;
-                    ex.response();
-                    showToast(getString(R.string.error_message));
-                    AppUtil.showInternetStatus();
                 } else {
                     showToast(getString(R.string.error_message));
                     AppUtil.showInternetStatus();

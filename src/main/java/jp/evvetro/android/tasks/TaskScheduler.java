@@ -2,6 +2,7 @@ package jp.evvetro.android.tasks;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -208,24 +209,19 @@ public final class TaskScheduler {
     } catch (IOException e) {
 
     } finally {
+      closeQuietly(outObject);
+      closeQuietly(outFile);
+    }
+  }
 
-      try {
-        if (null != outObject) {
-          outObject.close();
-          outObject = null;
-        }
-      } catch (Exception e) {
-        e.getMessage();
+  /** Closes the stream when there is one; a failure to close is ignored. */
+  private static void closeQuietly(Closeable stream) {
+    try {
+      if (null != stream) {
+        stream.close();
       }
-
-      try {
-        if (null != outFile) {
-          outFile.close();
-          outFile = null;
-        }
-      } catch (Exception e) {
-        e.getMessage();
-      }
+    } catch (Exception e) {
+      e.getMessage();
     }
   }
 
@@ -265,24 +261,8 @@ public final class TaskScheduler {
     } catch (Exception e) {
 
     } finally {
-
-      try {
-        if (null != inObject) {
-          inObject.close();
-          inObject = null;
-        }
-      } catch (Exception e) {
-        e.getMessage();
-      }
-
-      try {
-        if (null != objectFile) {
-          objectFile.close();
-          objectFile = null;
-        }
-      } catch (Exception e) {
-        e.getMessage();
-      }
+      closeQuietly(inObject);
+      closeQuietly(objectFile);
     }
 
     // After load the list is never null, so callers use it without null checks. A missing or

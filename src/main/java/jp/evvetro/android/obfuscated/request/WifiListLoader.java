@@ -166,9 +166,7 @@ public final class WifiListLoader extends SyncTask {
       }
       boolean cleared = true;
       if (GeoAreaDbOps.hasAreas(context)) {
-        if (!GeoAreaDbOps.clearAreas(context)) {
-          cleared = false;
-        } else if (!GeoAreaDbOps.clearSessions(context)) {
+        if (!GeoAreaDbOps.clearAreas(context) || !GeoAreaDbOps.clearSessions(context)) {
           cleared = false;
         }
       }
